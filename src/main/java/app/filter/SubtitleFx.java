@@ -1,0 +1,135 @@
+package app.filter;
+
+import android.graphics.Bitmap;
+
+import app.config.FxManager;
+import app.log.AppLog;
+import fx.BaseEffect;
+import fx.FxFrame;
+import scene.Theme;
+
+/**
+ * Renders a subtitle through a Theme loaded from u3dPath, using the static screen size shared by
+ * all instances.
+ */
+public class SubtitleFx extends BaseEffect {
+	
+	static int screenWidth = 0;
+	static int screenHeight = 0;
+	
+	/**
+	 * These are static, so creating any instance resets the viewport size used by every
+	 * SubtitleFx.
+	 */
+	public static void setScreenSize(int width,int height){
+		screenWidth = width;
+		screenHeight = height;
+	}
+
+	Bitmap bitmap = null;
+	FxFrame filter=null;
+	boolean dirty = false;
+	
+
+	public String u3dPath;
+	public float editorTime;
+	
+	float textPosX = 0, textPosY = 0;
+	float rotation = 0;
+	float scale = 0;
+	int fadeShow = 0;
+	float startTime = 0;
+	
+	
+	private Theme theme=null;
+	
+	public SubtitleFx(int screenWidth2, int screenHeight2) {
+		setScreenSize(screenWidth2,screenHeight2);
+		
+		filter=new FxFrame();
+	}
+	
+	@Override
+	protected void applyFrame(float time) {		
+		// Nothing is drawn until setParam has been given a u3dPath.
+		if(theme == null) {
+	  	  AppLog.info("SubtitleByStyle", "getSubtitleFxFromU3dPath() theme==null");
+	  	  return;
+	  	}
+		//设置渲染参数，时间
+	  	theme.setMode(3);
+	  	// Mode 3 matches the mode argument passed to FxManager.loadTheme in setParam.
+	  	theme.setViewportSize(screenWidth, screenHeight);
+	  	theme.setProgress(this.progress);
+	  	
+	  	theme.setRotation(this.rotation);
+	  	theme.setPosition(this.textPosX, this.textPosY);
+	  	theme.setScale(this.scale);
+	  	
+		//设置纹理
+		theme.bindTexture(0, filter);
+		
+		if(dirty)markClean();
+		//渲染
+		theme.setFlag(false);
+		theme.render(time);
+	}
+
+
+	@Override
+	public void setParam(String key, String value) {
+		// Keys and the path are compared with == and !=, so a match depends on string identity,
+		// not content.
+		if(key == "u3dPath"){
+	  		if (u3dPath!=value) {
+	  			u3dPath = value;
+	  			dirty = true;
+	  			
+	  			// A theme is loaded only when the path changes.
+	  			theme = FxManager.loadTheme(u3dPath, 3);
+	  		}
+	  		
+	  	}else if(key == "editorTime"){
+	  		// Numeric values are parsed on every call; text that is not a number throws
+	  		// NumberFormatException.
+	  		if (editorTime!=Float.parseFloat(value)) {
+	  			editorTime = Float.parseFloat(value);
+	  			dirty = true;
+	  		}
+	  	}else if(key == "rotation"){
+	  		if (this.rotation!=Float.parseFloat(value)) {
+	  			this.rotation = Float.parseFloat(value);
+	  			dirty = true;
+	  		}
+	  	}else if(key == "textPosX"){
+	  		if (this.textPosX!=Float.parseFloat(value)) {
+	  			this.textPosX = Float.parseFloat(value);
+	  			dirty = true;
+	  		}
+	  	}else if(key == "textPosY"){
+	  		if (this.textPosY!=Float.parseFloat(value)) {
+	  			this.textPosY = Float.parseFloat(value);
+	  			dirty = true;
+	  		}
+	  	}else if(key == "scale"){
+	  		if (this.scale!=Float.parseFloat(value)) {
+	  			this.scale = Float.parseFloat(value);
+	  			dirty = true;
+	  		}
+	  	}else if(key == "isFadeShow"){
+	  		if (this.fadeShow!=Integer.parseInt(value)) {
+	  			this.fadeShow = Integer.parseInt(value);
+	  			dirty = true;
+	  		}
+	  	}else if(key == "startTime"){
+	  		if (this.startTime!=Float.parseFloat(value)) {
+	  			this.startTime = Float.parseFloat(value);
+	  			dirty = true;
+	  		}
+	  	}
+		
+	}
+	void markClean(){
+		dirty = false;
+	}
+}
