@@ -122,7 +122,7 @@ public class FxConfig {
 	// default max width or height of cached pictures, limited by the screen size
 	public static int getCachePictureMaxWH(boolean isWidth) {
 		int nMaxWidthHeight = 0;
-		if(VideoEditorApplication.x()){
+		if(VideoEditorApplication.isLowResDevice()){
 			if(isWidth){
 				nMaxWidthHeight = 1280;
 			}else{
@@ -138,12 +138,12 @@ public class FxConfig {
 		}
 		
 		if(isWidth){
-			int mMax_maxWH = Math.max(VideoEditorApplication.t, VideoEditorApplication.u);
+			int mMax_maxWH = Math.max(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight);
 			if(mMax_maxWH>0){
 				nMaxWidthHeight = Math.min(nMaxWidthHeight, mMax_maxWH);
 			}
 		}else{
-			int mMin_maxWH = Math.min(VideoEditorApplication.t, VideoEditorApplication.u);
+			int mMin_maxWH = Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight);
 			if(mMin_maxWH>0){
 				nMaxWidthHeight = Math.min(nMaxWidthHeight, mMin_maxWH);
 			}																																	

@@ -13,7 +13,7 @@ import app.util.Md5Util;
 import app.config.FileManager;
 
 import common.AppState;
-import common.FileUtils;
+import app.util.FileUtils;
 
 import com.obsavel.album.vo.ImageDetailInfo;
 

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
 import fx.MediaPin;
-import imaging.ImageUtils;
+import app.image.ImageUtils;
 import app.log.AppLog;
 import app.util.DeviceUtil;
 import app.util.MemoryInfo;

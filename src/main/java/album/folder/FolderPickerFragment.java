@@ -29,7 +29,7 @@ import com.obsavel.vcamera.R;
 
 import annotation.BindView2;
 import injector.ViewInjector;
-import global.AppState;
+import common.AppState;
 
 import java.io.File;
 import java.lang.reflect.Field;

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import common.AppState;
-import common.FileUtils;
+import app.util.FileUtils;
 
 public class ImageDetailFragment extends BaseFragment {
 

@@ -18,7 +18,7 @@ import app.log.BaseCallback;
 import app.util.DialogFactory;
 import app.ralrivan.MusicDatabase;
 import app.loader.ImageLoader;
-import app.event.EventBus;
+import event.EventBus;
 
 import com.obsavel.vcamera.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
@@ -91,9 +91,9 @@ public class MusicSettingAdapter extends BaseAdapter {
 										// Event 7 is sent for type 3 materials and event 2 for all
 										// others; both carry the removed position.
 										if(selectedMaterial.getMaterial_type()==3){
-											EventBus.getInstance().sendEvent(7,position);
+											EventBus.getInstance().publish(7,position);
 										}else {
-											EventBus.getInstance().sendEvent(2,position);
+											EventBus.getInstance().publish(2,position);
 										}
 
 										String path = material.getMusicPath();

@@ -32,7 +32,7 @@ import n5.e_2;
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 
-import app.config.AppState;
+import common.AppState;
 
 import y5.b_2;
 

@@ -16,8 +16,8 @@ import app.config.FileManager;
 import app.util.Md5Util;
 import event.EventBus;
 import app.download.MediaRecord;
-import util.AppState;
-import util.FileUtils;
+import common.AppState;
+import app.util.FileUtils;
 
 import com.obsavel.album.vo.ImageDetailInfo;
 import com.obsavel.album.vo.ImageInfo;
@@ -654,7 +654,7 @@ public class AlbumManager {
 							}
 						}
 					}
-					EventBus.getInstance().post(32, null);
+					EventBus.getInstance().publish(32, null);
 					callback.onSuccess(null, null);
 				} else {
 					callback.onFailure();
@@ -706,7 +706,7 @@ public class AlbumManager {
 						MediaScannerConnection.scanFile(context1, paths, null, null);
 					}		
 					//更新相册列表
-					EventBus.getInstance().post(32, null);
+					EventBus.getInstance().publish(32, null);
 					callback.onSuccess(null, null);
 				} else {
 					callback.onFailure();

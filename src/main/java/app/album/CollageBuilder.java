@@ -13,8 +13,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import app.config.AppState;
-import app.tools.DisplayUtil;
+import common.AppState;
+import app.log.DensityUtil;
 import app.tools.ErrorLog;
 import app.util.FileWriterUtil;
 import app.util.TimeUtil;
@@ -181,8 +181,8 @@ public class CollageBuilder {
      */
     private Bitmap buildSixGridA(List<ImageDetailInfo> images) {
         int width = AppState.screenWidth;
-        int height = DisplayUtil.dpToPx(98);
-        int round = DisplayUtil.dpToPx(2);
+        int height = DensityUtil.dpToPx(98);
+        int round = DensityUtil.dpToPx(2);
         Bitmap result = Bitmap.createBitmap(width, height * 2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         int[] indecs = pickRandomIndices(6, images.size());
@@ -245,8 +245,8 @@ public class CollageBuilder {
      */
     private Bitmap buildFiveGridA(List<ImageDetailInfo> images) {
         int width = AppState.screenWidth;
-        int height = DisplayUtil.dpToPx(98);
-        int round = DisplayUtil.dpToPx(2);
+        int height = DensityUtil.dpToPx(98);
+        int round = DensityUtil.dpToPx(2);
         Bitmap result = Bitmap.createBitmap(width, height * 2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         int[] indecs = pickRandomIndices(5, images.size());
@@ -318,8 +318,8 @@ public class CollageBuilder {
      */
     private Bitmap buildSixGridB(List<ImageDetailInfo> images) {
         int width = AppState.screenWidth;
-        int height = DisplayUtil.dpToPx(98);
-        int round = DisplayUtil.dpToPx(2);
+        int height = DensityUtil.dpToPx(98);
+        int round = DensityUtil.dpToPx(2);
         Bitmap result = Bitmap.createBitmap(width, height * 2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         int[] indecs = pickRandomIndices(6, images.size());
@@ -401,8 +401,8 @@ public class CollageBuilder {
      */
     private Bitmap buildFiveGridB(List<ImageDetailInfo> images) {
         int width = AppState.screenWidth;
-        int height = DisplayUtil.dpToPx(98);
-        int round = DisplayUtil.dpToPx(2);
+        int height = DensityUtil.dpToPx(98);
+        int round = DensityUtil.dpToPx(2);
         Bitmap result = Bitmap.createBitmap(width, height * 2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         int[] indecs = pickRandomIndices(5, images.size());
@@ -480,8 +480,8 @@ public class CollageBuilder {
      */
     private Bitmap buildFiveGridC(List<ImageDetailInfo> images) {
         int width = AppState.screenWidth;
-        int height = DisplayUtil.dpToPx(98);
-        int round = DisplayUtil.dpToPx(2);
+        int height = DensityUtil.dpToPx(98);
+        int round = DensityUtil.dpToPx(2);
         Bitmap result = Bitmap.createBitmap(width, height * 2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         int[] indecs = pickRandomIndices(5, images.size());

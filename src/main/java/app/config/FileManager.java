@@ -14,7 +14,7 @@ import android.util.Log;
 import app.util.TimeUtil;
 import app.util.DeviceUtil;
 import app.util.FileUtils;
-import app.util.HashUtils;
+import app.util.Md5Util;
 
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.CameraActivity;
@@ -136,7 +136,7 @@ public class FileManager {
         int maxWH = FxConfig
                 .getCachePictureMaxWH(true);
         // 缓存文件名：路径与文件时间的md5 + 最大宽高 + 原扩展名
-        String fileNameMd5 = HashUtils.md5(filePath + FileUtils.getLastModified(filePath), null);
+        String fileNameMd5 = Md5Util.md5(filePath + FileUtils.getLastModified(filePath));
         fileNameMd5 = fileNameMd5 + "." + maxWH + "." + FileUtils.getExtension(filePath);
         AppLog.info(null, "Optimize imgcache getImageCachePath md5 file time:" + TimeUtil.elapsedSinceStart());
         return imgCacheDir + fileNameMd5;
@@ -437,8 +437,8 @@ public class FileManager {
         String fileName = "";
         // DeviceUtil is initialised before getFileNumber and getLanguageCode are read. fileNumber
         // is read even when lastFileName returns early.
-        DeviceUtil.init(context);
-        int fileNumber = DeviceUtil.getFileNumber(context);
+        DeviceUtil.updateExportCount(context);
+        int fileNumber = DeviceUtil.getExportCount(context);
 
         // A non-empty lastFileName always gets ".mp4", whatever suffix is passed. The suffix only
         // applies to the generated names.
@@ -447,10 +447,10 @@ public class FileManager {
         else {
             // Only the exact codes "zh-CN" and "zh-TW" get the localized, numbered name. Every
             // other language gets the English name, which has no file number.
-            if (DeviceUtil.getLanguageCode(context).equals("zh-CN")) {
+            if (DeviceUtil.getLocale(context).equals("zh-CN")) {
                 fileName = String.format("\u4e50\u79c0\u89c6\u9891\u7b2c%d\u90e8_%s", fileNumber, TimeUtil.formatTime(TimeUtil.now(), false));
                 fileName = fileName + suffix;
-            } else if (DeviceUtil.getLanguageCode(context).equals("zh-TW")) {
+            } else if (DeviceUtil.getLocale(context).equals("zh-TW")) {
                 fileName = String.format("\u6a02\u79c0\u8996\u983b\u7b2c%d\u90e8_%s", fileNumber, TimeUtil.formatTime(TimeUtil.now(), false));
                 fileName = fileName + suffix;
             } else {

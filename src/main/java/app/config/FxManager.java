@@ -64,7 +64,7 @@ import fx.FxFileLoader;
 import fx.FxFrame;
 import fx.MediaPin;
 import fx.RenderTargetRegistry;
-import io.FileUtil;
+import app.util.FileUtils;
 import app.log.AppLog;
 import model.FilterItem;
 import model.FxEffectItem;
@@ -530,7 +530,7 @@ public class FxManager
 				String filePathTemp = picFilePath;
 				String content;
 				// A missing config leaves the defaults set above, and themeFilePath stays null.
-				content = FileUtil.readText(filePathTemp + "config.json");
+				content = FileUtils.readText(filePathTemp + "config.json");
 				if (content != null)
 				{
 					JSONObject themeObj = new JSONObject(content);
@@ -1587,7 +1587,7 @@ public class FxManager
 			theme.fxThemeId = themeId;
 			theme.clipStartFlag = false;
 			theme.clipEndFlag = false;
-			String content = FileUtil.readText(path + "config.json");
+			String content = FileUtils.readText(path + "config.json");
 			if (content != null)
 			{
 				JSONObject configObj = new JSONObject(content);

@@ -76,7 +76,7 @@ public class TextOverlayFilter extends BaseEffect {
         width = w;
         height = h;
         // Size fallback chain: constructor arguments, then TransitionConfig, then PreviewView
-        // output size, then a square of VideoEditorApplication.t. The first source with both sides
+        // output size, then a square of VideoEditorApplication.screenWidth. The first source with both sides
         // positive wins.
         if (w <= 0 || h <= 0) {
             width = TransitionConfig.transitionIndex;
@@ -87,7 +87,7 @@ public class TextOverlayFilter extends BaseEffect {
             height = PreviewView.outputHeight;
         }
         if ((width <= 0 || height <= 0)) {
-            width = height = VideoEditorApplication.t;
+            width = height = VideoEditorApplication.screenWidth;
         }
         textBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 

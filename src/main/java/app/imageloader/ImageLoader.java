@@ -55,7 +55,7 @@ public class ImageLoader {
 	static {
 		// Bounds keep a 3:2 ratio and grow only above 1080, e.g. 1440 gives 1440*480/1080 = 640 by
 		// 1440*320/1080 = 426 after integer division.
-		int width = VideoEditorApplication.t;
+		int width = VideoEditorApplication.screenWidth;
 		maxThumbWidth = width > 1080 ? width * 480 / 1080 : 480;
 		maxThumbHeight = width > 1080 ? width * 320 / 1080 : 320;
 
@@ -86,7 +86,7 @@ public class ImageLoader {
 			String type) {
 		// Returns null on any failed load; the view then keeps its placeholder.
 		Bitmap bmp = null;
-		int imageWidth = VideoEditorApplication.t;
+		int imageWidth = VideoEditorApplication.screenWidth;
 		// Clamped to maxThumbWidth; most branches then use a quarter of it, e.g. 480 gives
 		// 120-pixel squares.
 		imageWidth = imageWidth > ImageLoader.maxThumbWidth ? ImageLoader.maxThumbWidth
@@ -118,10 +118,10 @@ public class ImageLoader {
 			if (width == 0) {
 				DisplayMetrics metric = context.getResources()
 						.getDisplayMetrics();
-				VideoEditorApplication.t = metric.widthPixels; // 屏幕宽度（像素）
-				VideoEditorApplication.u = metric.heightPixels; // 屏幕高度（像素）
-				width = VideoEditorApplication.t > ImageLoader.maxThumbWidth ? ImageLoader.maxThumbWidth
-						: VideoEditorApplication.t;
+				VideoEditorApplication.screenWidth = metric.widthPixels; // 屏幕宽度（像素）
+				VideoEditorApplication.screenHeight = metric.heightPixels; // 屏幕高度（像素）
+				width = VideoEditorApplication.screenWidth > ImageLoader.maxThumbWidth ? ImageLoader.maxThumbWidth
+						: VideoEditorApplication.screenWidth;
 				width = width / 4;
 			}
 			boolean isVideo = VideoFormatChecker.isVideoFile(url);
@@ -142,10 +142,10 @@ public class ImageLoader {
 			if (width == 0) {
 				DisplayMetrics metric = context.getResources()
 						.getDisplayMetrics();
-				VideoEditorApplication.t = metric.widthPixels; // 屏幕宽度（像素）
-				VideoEditorApplication.u = metric.heightPixels; // 屏幕高度（像素）
-				width = VideoEditorApplication.t > ImageLoader.maxThumbWidth ? ImageLoader.maxThumbWidth
-						: VideoEditorApplication.t;
+				VideoEditorApplication.screenWidth = metric.widthPixels; // 屏幕宽度（像素）
+				VideoEditorApplication.screenHeight = metric.heightPixels; // 屏幕高度（像素）
+				width = VideoEditorApplication.screenWidth > ImageLoader.maxThumbWidth ? ImageLoader.maxThumbWidth
+						: VideoEditorApplication.screenWidth;
 			}
 			// Height follows the bounds' ratio, e.g. width 480 with 480x320 bounds gives 320.
 			int height = ImageLoader.maxThumbHeight * width
@@ -181,10 +181,10 @@ public class ImageLoader {
 			if (width == 0) {
 				DisplayMetrics metric = context.getResources()
 						.getDisplayMetrics();
-				VideoEditorApplication.t = metric.widthPixels; // 屏幕宽度（像素）
-				VideoEditorApplication.u = metric.heightPixels; // 屏幕高度（像素）
-				width = VideoEditorApplication.t > ImageLoader.maxThumbWidth ? ImageLoader.maxThumbWidth
-						: VideoEditorApplication.t;
+				VideoEditorApplication.screenWidth = metric.widthPixels; // 屏幕宽度（像素）
+				VideoEditorApplication.screenHeight = metric.heightPixels; // 屏幕高度（像素）
+				width = VideoEditorApplication.screenWidth > ImageLoader.maxThumbWidth ? ImageLoader.maxThumbWidth
+						: VideoEditorApplication.screenWidth;
 				width = width / 4;
 			}
 			bmp = ThumbnailUtils.extractThumbnail(
@@ -200,10 +200,10 @@ public class ImageLoader {
 			if (width == 0) {
 				DisplayMetrics metric = context.getResources()
 						.getDisplayMetrics();
-				VideoEditorApplication.t = metric.widthPixels; // 屏幕宽度（像素）
-				VideoEditorApplication.u = metric.heightPixels; // 屏幕高度（像素）
-				width = VideoEditorApplication.t > ImageLoader.maxThumbWidth ? ImageLoader.maxThumbWidth
-						: VideoEditorApplication.t;
+				VideoEditorApplication.screenWidth = metric.widthPixels; // 屏幕宽度（像素）
+				VideoEditorApplication.screenHeight = metric.heightPixels; // 屏幕高度（像素）
+				width = VideoEditorApplication.screenWidth > ImageLoader.maxThumbWidth ? ImageLoader.maxThumbWidth
+						: VideoEditorApplication.screenWidth;
 				width = width / 4;
 			}
 			bmp = ImageThumbnails.createVideoThumbnail(url, size, width, width);
@@ -212,10 +212,10 @@ public class ImageLoader {
 			if (width == 0) {
 				DisplayMetrics metric = context.getResources()
 						.getDisplayMetrics();
-				VideoEditorApplication.t = metric.widthPixels; // 屏幕宽度（像素）
-				VideoEditorApplication.u = metric.heightPixels; // 屏幕高度（像素）
-				width = VideoEditorApplication.t > ImageLoader.maxThumbWidth ? ImageLoader.maxThumbWidth
-						: VideoEditorApplication.t;
+				VideoEditorApplication.screenWidth = metric.widthPixels; // 屏幕宽度（像素）
+				VideoEditorApplication.screenHeight = metric.heightPixels; // 屏幕高度（像素）
+				width = VideoEditorApplication.screenWidth > ImageLoader.maxThumbWidth ? ImageLoader.maxThumbWidth
+						: VideoEditorApplication.screenWidth;
 				width = width / 4;
 			}
 			// Only "image" takes a MediaStore id here; every other unlisted type is treated as a

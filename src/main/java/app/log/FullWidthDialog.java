@@ -34,7 +34,7 @@ public class FullWidthDialog extends Dialog {
         int margin = context.getResources().getDimensionPixelSize(R.dimen.dialog_margin_size);
 
         int width = screenWidth - 2 * margin;
-        if (DeviceUtil.isPad(context) && onPadHalfScreen) {
+        if (DeviceUtil.isTablet(context) && onPadHalfScreen) {
             width /= 2;
         }
         // Only the width is changed; the other window attributes are written back as they were

@@ -634,8 +634,8 @@ public class DeviceUtil {
             strres += "App Version:" + pi.versionName + "\n";
             strres += "Android Version:" + Build.VERSION.RELEASE + "\n";
             strres += "Device Model:" + Build.BRAND + "-" + Build.MODEL + "\n";
-            strres += "Device Width:" + VideoEditorApplication.SCREEN_WIDTH_PIXELS + "\n";
-            strres += "Device Height:" + VideoEditorApplication.SCREEN_HEIGHT_PIXELS + "\n";
+            strres += "Device Width:" + VideoEditorApplication.screenWidth + "\n";
+            strres += "Device Height:" + VideoEditorApplication.screenHeight + "\n";
             strres += "Device CPU:" + getCpuName() + "\n";
             strres += "Device GPU:" + GLEnvState.glVersion + "  " + GLEnvState.glExtensions + "\n";
             strres += "Device Capacity:" + internalCapacity + "\n";

@@ -36,8 +36,8 @@ import app.log.FullWidthDialog;
 import app.log.Prefs;
 import app.log.ToastHelper;
 import app.camera.media.UserPrefs;
-import app.imaging.ImageUtils;
-import app.files.FileUtils;
+import app.image.ImageUtils;
+import app.util.FileUtils;
 
 import java.text.DecimalFormat;
 

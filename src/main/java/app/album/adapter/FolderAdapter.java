@@ -16,8 +16,8 @@ import com.obsavel.vcamera.R;
 import g6.CameraPreviewView;
 
 import n5.ViewInjector;
-import r5.DisplayUtil;
-import t2.AppState;
+import app.log.DensityUtil;
+import common.AppState;
 import album.folder.BaseFragment;
 
 import java.util.List;
@@ -42,7 +42,7 @@ public class FolderAdapter
     this.selection = paramBaseFragment;
     this.inflater = LayoutInflater.from(paramContext);
     // Loading and failure both show the same default drawable.
-    this.imageOptions = new CameraPreviewView.ImageOptionsBuilder().setSize(DisplayUtil.dpToPx(120.0F), DisplayUtil.dpToPx(120.0F)).setScaleType(ImageView.ScaleType.CENTER_CROP).setCrop(true).setLoadingDrawableId(R.drawable.default_back).setFailureDrawableId(R.drawable.default_back).build();
+    this.imageOptions = new CameraPreviewView.ImageOptionsBuilder().setSize(DensityUtil.dpToPx(120.0F), DensityUtil.dpToPx(120.0F)).setScaleType(ImageView.ScaleType.CENTER_CROP).setCrop(true).setLoadingDrawableId(R.drawable.default_back).setFailureDrawableId(R.drawable.default_back).build();
   }
   
   public void setFolders(List<ImageInfo> paramList)
@@ -76,7 +76,7 @@ public class FolderAdapter
   public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
   {
     // two square columns across the screen width
-    this.itemSize = ((AppState.screenWidth - DisplayUtil.dpToPx(2.0F)) / 2);
+    this.itemSize = ((AppState.screenWidth - DensityUtil.dpToPx(2.0F)) / 2);
     FolderHolder localFolderHolder;
     if (paramView == null)
     {

@@ -19,9 +19,9 @@ import g6.CameraPreviewView;
 import g6.CameraPreviewView.ImageOptionsBuilder;
 
 import n5.ViewInjector;
-import r5.DisplayUtil;
-import t2.AppState;
-import t2.FileUtils;
+import app.log.DensityUtil;
+import common.AppState;
+import app.util.FileUtils;
 import album.folder.BaseFragment;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class MediaGridAdapter
     this.context = paramContext;
     this.selection = paramBaseFragment;
     this.inflater = LayoutInflater.from(paramContext);
-    this.imageOptions = new ImageOptionsBuilder().setSize(DisplayUtil.dpToPx(80.0F), DisplayUtil.dpToPx(80.0F)).setScaleType(ImageView.ScaleType.CENTER_CROP).setCrop(true).setLoadingDrawableId(R.drawable.default_back).setFailureDrawableId(R.drawable.default_back).build();
+    this.imageOptions = new ImageOptionsBuilder().setSize(DensityUtil.dpToPx(80.0F), DensityUtil.dpToPx(80.0F)).setScaleType(ImageView.ScaleType.CENTER_CROP).setCrop(true).setLoadingDrawableId(R.drawable.default_back).setFailureDrawableId(R.drawable.default_back).build();
   }
   
   public void setItems(List<ImageDetailInfo> paramList)
@@ -86,7 +86,7 @@ public class MediaGridAdapter
   public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
   {
     // three square columns across the screen width
-    this.itemSize = ((AppState.screenWidth - DisplayUtil.dpToPx(2.0F)) / 3);
+    this.itemSize = ((AppState.screenWidth - DensityUtil.dpToPx(2.0F)) / 3);
     GridHolder localGridHolder;
     if (paramView == null)
     {

@@ -25,8 +25,8 @@ import g6.CameraPreviewView;
 import n5.ViewInjector;
 import p5.ImageLoadCallback;
 import p5.LoadError;
-import r5.DisplayUtil;
-import t2.AppState;
+import app.log.DensityUtil;
+import common.AppState;
 import app.config.FileManager;
 import album.folder.ImageDetailFragment;
 import app.album.AlbumDbManager;
@@ -72,7 +72,7 @@ public class PhotoPagerAdapter
     this.thumbSize = paramInt;
     this.handler = new Handler();
     this.views = new ArrayList();
-    this.thumbOptions = new CameraPreviewView.ImageOptionsBuilder().setSize(DisplayUtil.dpToPx(80.0F), DisplayUtil.dpToPx(80.0F)).setScaleType(ImageView.ScaleType.FIT_CENTER).setCrop(true).setBitmapConfig(Bitmap.Config.RGB_565).build();
+    this.thumbOptions = new CameraPreviewView.ImageOptionsBuilder().setSize(DensityUtil.dpToPx(80.0F), DensityUtil.dpToPx(80.0F)).setScaleType(ImageView.ScaleType.FIT_CENTER).setCrop(true).setBitmapConfig(Bitmap.Config.RGB_565).build();
     this.fullOptions = new CameraPreviewView.ImageOptionsBuilder().setSize(AppState.screenWidth, AppState.screenHeight).setScaleType(ImageView.ScaleType.FIT_CENTER).setCrop(true).setFadeIn(false).setBitmapConfig(Bitmap.Config.RGB_565).build();
   }
   

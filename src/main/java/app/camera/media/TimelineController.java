@@ -37,7 +37,7 @@ import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SoundEntity;
 import org.dradelor.videoeditor.database.TextEntity;
 
-import image.ImageUtils;
+import app.image.ImageUtils;
 
 /**
  * Builds the timeline data (clips, effects, texts, stickers, sounds) from a MediaDatabase

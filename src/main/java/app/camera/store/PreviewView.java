@@ -91,7 +91,7 @@ import org.dradelor.videoeditor.database.FxStickerEntity;
 import org.dradelor.videoeditor.database.FxThemeEntity;
 import org.dradelor.videoeditor.database.FxTitleEntity;
 
-import event.EventDispatcher;
+import event.EventBus;
 
 @SuppressLint("NewApi")
 public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableListener {
@@ -2309,7 +2309,7 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                     FileUtils.saveBitmap(useBitmap, s, 100);
                 }
                 // The broadcast happens after the save, even if the content stream failed.
-                EventDispatcher.getDefault().post(5, s);
+                EventBus.getInstance().publish(5, s);
                 if (useBitmap != null && !useBitmap.isRecycled()) {
                     useBitmap.recycle();
                 }

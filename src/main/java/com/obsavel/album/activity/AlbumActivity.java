@@ -56,11 +56,11 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 
 import java.util.Stack;
 
-import config.AppState;
+import common.AppState;
 
 import model.BackStackEntry;
 
-import process.ServiceUtil;
+import media.ServiceUtil;
 
 import injection.ViewInjector;
 
@@ -211,13 +211,13 @@ public class AlbumActivity extends AppCompatActivity {
     private void startFileScanServices() {
         // Each service is checked by its process name, package plus ":service1" or ":service2", so
         // these suffixes must match the processes the services run in.
-        if (!ServiceUtil.isServiceRunning(this, getPackageName() + ":service1")) {
+        if (!ServiceUtil.isProcessRunning(this, getPackageName() + ":service1")) {
             startService(new Intent(this, FileScanService.class));
             AppLog.info("obsavel", "FileScanService服务开启成功了！");
         } else {
             AppLog.info("obsavel", "FileScanService服务已经在运行！");
         }
-        if (!ServiceUtil.isServiceRunning(this, getPackageName() + ":service2")) {
+        if (!ServiceUtil.isProcessRunning(this, getPackageName() + ":service2")) {
             startService(new Intent(this, FileScanServiceProtect.class));
             AppLog.info("obsavel", "FileScanServiceProtect服务开启成功了！");
         } else {

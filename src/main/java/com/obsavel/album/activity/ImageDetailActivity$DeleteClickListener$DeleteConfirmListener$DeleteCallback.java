@@ -25,7 +25,7 @@ class ImageDetailActivity$DeleteClickListener$DeleteConfirmListener$DeleteCallba
         if (f.exists()) {
             f.delete();
         }
-        AppState.deleteState = 1;
+        AppState.deleteFlag = 1;
         this.confirmListener.clickListener.activity.viewPager.removeAllViews();
         int position = 0;
         // Deleting the only item leaves through onBackPressed, which from the camera also closes

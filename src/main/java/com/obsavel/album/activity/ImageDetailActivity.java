@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import common.FileUtils;
+import app.util.FileUtils;
 
 /**
  * Full-screen pager over one album list; the list and thumbnail come in through static fields that
@@ -514,7 +514,7 @@ public class ImageDetailActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 19) {
             String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             if (!info.path.startsWith(sdPath)) {
-                Toast.makeText(AppState.appContext, R.string.info_alert5, Toast.LENGTH_SHORT).show();
+                Toast.makeText(AppState.context, R.string.info_alert5, Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -548,7 +548,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                     return;
                 }
                 if (fileName == null || fileName.trim().length() == 0) {
-                    Toast.makeText(AppState.appContext, R.string.info_enter_name,
+                    Toast.makeText(AppState.context, R.string.info_enter_name,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -556,7 +556,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                 Pattern p = Pattern.compile("[\\\\/:*?\"<>|]");
                 Matcher m = p.matcher(fileName);
                 if (m.find()) {
-                    Toast.makeText(AppState.appContext, R.string.info_enter_alert1,
+                    Toast.makeText(AppState.context, R.string.info_enter_alert1,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -569,7 +569,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                 File fileNew = new File(absoluteFilePathNew);
                 // An existing target name is refused rather than overwritten.
                 if (fileNew.exists()) {
-                    Toast.makeText(AppState.appContext, R.string.info_enter_alert2,
+                    Toast.makeText(AppState.context, R.string.info_enter_alert2,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -584,7 +584,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                         // already set info to the new path.
                         AlbumDbManager.getInstance().updateFavouritePaths(list);
                         AlbumDbManager.getInstance().updateDetailPaths(list);
-                        AppState.renameState = 3;
+                        AppState.updateFlag = 3;
                         String title2 = title;
                         if (title2.length() > 12) {
                             title2 = title2.substring(0, 12) + "...";
@@ -594,11 +594,11 @@ public class ImageDetailActivity extends AppCompatActivity {
                         // object1 carries the outcome, and only "1" counts as success.
                         if ("1".equals(result)) {
                             // 重命名成功
-                            Toast.makeText(AppState.appContext, R.string.info_enter_alert4,
+                            Toast.makeText(AppState.context, R.string.info_enter_alert4,
                                     Toast.LENGTH_SHORT).show();
                         } else {
                             // 重命名失败
-                            Toast.makeText(AppState.appContext, R.string.info_enter_alert5,
+                            Toast.makeText(AppState.context, R.string.info_enter_alert5,
                                     Toast.LENGTH_SHORT).show();
                         }
                     }

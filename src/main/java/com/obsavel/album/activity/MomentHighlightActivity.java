@@ -42,7 +42,7 @@ import app.camera.media.VideoCreator;
 import app.camera.store.PreviewView;
 import app.config.FileManager;
 import app.config.FxManager;
-import app.state.AppState;
+import common.AppState;
 import app.util.DeviceUtil;
 import app.util.DialogFactory;
 import app.util.FontUtil;

@@ -25,10 +25,10 @@ import com.obsavel.billing.util.SkuInfo;
 import com.obsavel.vcamera.R;
 import com.obsavel.videoeditor.AppPrefs;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.ToastHelper;
+import app.log.AppLog;
+import app.log.ToastHelper;
 import com.obsavel.videoeditor.util.DialogUtil;
-import com.obsavel.videoeditor.util.NetworkUtil;
+import app.util.NetworkUtils;
 
 import org.json.JSONObject;
 
@@ -175,7 +175,7 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
 			public void onClick(View v) {
 
 
-				if(NetworkUtil.isNetworkAvailable(MaterialPlayOrAdActivity.this) && VideoEditorApplication.isBillingAvailable()) {
+				if(NetworkUtils.isNetworkAvailable(MaterialPlayOrAdActivity.this) && VideoEditorApplication.isBillingAvailable()) {
 					purchaseType = 1;
 					if(sourceType==0){
 						MobclickAgent.onEvent(activityContext, "SUB_PAGE_SUBSCRIBE_MONTH_CLICK", "FILTER");
@@ -195,7 +195,7 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
 			public void onClick(View v) {
 
 
-				if (NetworkUtil.isNetworkAvailable(MaterialPlayOrAdActivity.this) && VideoEditorApplication.isBillingAvailable()) {
+				if (NetworkUtils.isNetworkAvailable(MaterialPlayOrAdActivity.this) && VideoEditorApplication.isBillingAvailable()) {
 					purchaseType = 2;
 					if(sourceType==0){
 						MobclickAgent.onEvent(activityContext, "SUB_PAGE_SUBSCRIBE_YEAR_CLICK", "FILTER");
@@ -230,9 +230,9 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Logger.log("googleplay", "" + msg.what);
+				AppLog.debug("googleplay", "" + msg.what);
 				if (com.obsavel.billing.core.BillingManager.getInstance().getPurchasedSku(MaterialPlayOrAdActivity.this,productId).equals(productId)) {
-					ToastHelper.show("成功",Toast.LENGTH_LONG);
+					ToastHelper.showText("成功", -1, Toast.LENGTH_LONG);
 				}
 			}
 		}, productId,type);
@@ -257,7 +257,7 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
 		
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
-			Logger.debug("test", "Shareactity has reached ");
+			AppLog.debug("test", "Shareactity has reached ");
 			
 			String action = intent.getAction();
 			if(action.equals("ad_install_filter")||action.equals("ad_install_pip")){
@@ -291,7 +291,7 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
 						boolean autoRenewing = purchaseJO.getBoolean("autoRenewing");
 						int purchaseState = purchaseJO.getInt("purchaseState");
 						if (sku.equals("camera.month")&&purchaseState==0) {
-							Logger.debug("googletest", "========购买成功========");
+							AppLog.debug("googletest", "========购买成功========");
 
 							if(sourceType==0){
 								MobclickAgent.onEvent(activityContext, "SUB_PAGE_SUBSCRIBE_MONTH_SUCCESS", "FILTER");
@@ -325,7 +325,7 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
 	        				}
 						} else if (sku.equals("camera.year")&&purchaseState==0) {
 
-							Logger.debug("googletest", "========购买成功========");
+							AppLog.debug("googletest", "========购买成功========");
 							if(sourceType==0){
 								MobclickAgent.onEvent(activityContext, "SUB_PAGE_SUBSCRIBE_YEAR_SUCCESS", "FILTER");
 							}else if(sourceType==1){
@@ -355,18 +355,18 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
 	        					dialog.show();
 	        				}
 	        			}else {
-							Logger.debug("googletest", "========Failed to purchase========");
+							AppLog.debug("googletest", "========Failed to purchase========");
 							AppPrefs.setSubscribe(activityContext,false);
 	        			}
 						if(AppPrefs.isSubscribe(activityContext)){
-							Logger.debug("googletest", "SUB_SU_UP_PAGER");
+							AppLog.debug("googletest", "SUB_SU_UP_PAGER");
 							Intent intentBroadcast = new Intent("sub_su_sp_pager");
 							sendBroadcast(intentBroadcast);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 
-	        			Logger.debug("googletest", "====e====Failed to purchase========");
+	        			AppLog.debug("googletest", "====e====Failed to purchase========");
 						if (purchaseType == 1) {
 							if(sourceType==0){
 								MobclickAgent.onEvent(activityContext, "SUB_PAGE_SUBSCRIBE_MONTH_FAIL", "FILTER:Failed to parse purchase data.");
@@ -389,7 +389,7 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
 	        						super.handleMessage(msg);
 									switch (msg.what) {
 										case 1:
-											ToastHelper.show(activityContext.getString(R.string.remove_ads_checking_failed), Toast.LENGTH_LONG);
+											ToastHelper.showText(activityContext.getString(R.string.remove_ads_checking_failed), -1, Toast.LENGTH_LONG);
 											break;
 										case 2:
 										case 3:
@@ -397,7 +397,7 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
 											break;
 										case 4:
 											if (AppPrefs.isSubscribe(activityContext)) {
-												Logger.debug("googletest", "SUB_SU_UP_PAGER");
+												AppLog.debug("googletest", "SUB_SU_UP_PAGER");
 												Intent intentBroadcast = new Intent("sub_su_sp_pager");
 												sendBroadcast(intentBroadcast);
 											}

@@ -14,8 +14,8 @@ import com.obsavel.vcamera.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.network.ApiClient;
 import com.obsavel.videoeditor.network.HttpRequest;
-import com.obsavel.videoeditor.tool.ToastHelper;
-import com.obsavel.videoeditor.util.DeviceUtil;
+import app.log.ToastHelper;
+import app.util.DeviceUtil;
 import com.obsavel.videoeditor.util.DialogUtil;
 import com.obsavel.videoeditor.util.UuidUtil;
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import app.config.FileManager;
 
-import files.FileUtil;
+import app.util.FileUtils;
 
 /**
  * One particle effect. It holds the particle list, the optional shader built from the vertex and
@@ -100,7 +100,7 @@ public class FxParticleGroup {
 	// configName：配置文件的名字
 	private void particleProduce(String configName) {
 		// 读取配置文件内容
-		String configStringContent = FileUtil.readFile(configName);
+		String configStringContent = FileUtils.readFile(configName);
 		// 解析json配置并生成粒子
 		if (configStringContent != null) {
 			try {
@@ -277,8 +277,8 @@ public class FxParticleGroup {
 				if (this.particleFS != null && !this.particleFS.equals("")) {
 					// This overwrites the path fields with the file contents. After success,
 					// getParticleVS and getParticleFS return shader source, not a path.
-					this.particleVS = FileUtil.readFile(this.particleVS);
-					this.particleFS = FileUtil.readFile(this.particleFS);
+					this.particleVS = FileUtils.readFile(this.particleVS);
+					this.particleFS = FileUtils.readFile(this.particleFS);
 					particleShader = new ShaderProgram(this.particleVS,
 							this.particleFS);					
 					particleShader.update();

@@ -1,0 +1,55 @@
+package com.obsavel.videoeditor;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+import common.AppState;
+
+/**
+ * The application: holds the app-wide instance, context and screen size that the screens,
+ * the engine and the helpers read.
+ */
+public class VideoEditorApplication extends Application {
+    public static VideoEditorApplication instance;
+    public static Context appContext;
+    public static String appPackageName;
+    /** Screen size in pixels. */
+    public static int screenWidth;
+    public static int screenHeight;
+    /** Language and country of the device, "en-US"; filled on first use by DeviceUtil. */
+    public static String localeInfo;
+
+    public static VideoEditorApplication getInstance() {
+        return instance;
+    }
+
+    public static Context g() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    /** Devices whose screen is below full HD get 1280x720 limits. */
+    public static boolean isLowResDevice() {
+        return Math.min(screenWidth, screenHeight) < 1080;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        appContext = getApplicationContext();
+        AppState.context = appContext;
+        AppState.application = this;
+        appPackageName = getPackageName();
+        AppState.packageName = appPackageName;
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
+        AppState.screenWidth = screenWidth;
+        AppState.screenHeight = screenHeight;
+    }
+}

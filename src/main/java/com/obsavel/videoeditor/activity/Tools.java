@@ -1,0 +1,86 @@
+package com.obsavel.videoeditor.activity;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.os.Environment;
+import android.os.StatFs;
+
+import app.image.ImageUtils;
+
+import com.obsavel.videoeditor.VideoEditorApplication;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * App-wide helpers: build flags, version, storage space and video facts.
+ */
+public class Tools {
+
+    /** Whether the app was built debuggable; a null context means the application's. */
+    public static boolean isAppDebuggable(Context context) {
+        Context ctx = context != null ? context : VideoEditorApplication.getInstance();
+        return ctx != null && (ctx.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    public static boolean isDebugMode(Context context) {
+        return isAppDebuggable(context);
+    }
+
+    public static String getAppVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** Free bytes of the internal storage (type 1) or of the external storage. */
+    public static long getSdCardFreeSize(int type) {
+        StatFs stat = statFs(type);
+        return stat == null ? 0 : stat.getAvailableBytes();
+    }
+
+    /** Total bytes of the internal storage (type 1) or of the external storage. */
+    public static long getSdCardTotalSize(int type) {
+        StatFs stat = statFs(type);
+        return stat == null ? 0 : stat.getTotalBytes();
+    }
+
+    private static StatFs statFs(int type) {
+        File dir = type == 1 ? Environment.getDataDirectory() : Environment.getExternalStorageDirectory();
+        try {
+            return new StatFs(dir.getAbsolutePath());
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** Frame rate of the first video track, 0 when unknown. */
+    public static float getVideoFPS(String path) {
+        MediaExtractor extractor = new MediaExtractor();
+        try {
+            extractor.setDataSource(path);
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                MediaFormat format = extractor.getTrackFormat(i);
+                String mime = format.getString(MediaFormat.KEY_MIME);
+                if (mime != null && mime.startsWith("video/") && format.containsKey(MediaFormat.KEY_FRAME_RATE)) {
+                    return format.getInteger(MediaFormat.KEY_FRAME_RATE);
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+        } finally {
+            extractor.release();
+        }
+        return 0;
+    }
+
+    /** {width, height, rotation} of a video file. */
+    public static int[] getVideoMetadata(String path) {
+        return ImageUtils.getVideoSize(path);
+    }
+}
