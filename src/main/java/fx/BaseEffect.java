@@ -10,6 +10,8 @@ public abstract class BaseEffect
 	protected static int MAX_SLOTS = 8;
 	protected float opacity = 0.0f;
 	protected float progress = 0.0f;
+	/** The same value as progress, under the name some filters read it by. */
+	protected float durationInSec = 0.0f;
 	protected int currentIndex = -1;
 	protected boolean enabled = false;
 	protected FxFrame slots[] =  new FxFrame[MAX_SLOTS];
@@ -25,6 +27,7 @@ public abstract class BaseEffect
 	public void setProgressValue(float percent)
 	{
 		this.progress = percent;
+		this.durationInSec = percent;
 	}
 	/**
 	 * An out-of-range slot quietly replaces slot 0 instead of failing.

@@ -243,7 +243,7 @@ public class FxFrame implements Renderable{
             }
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         }
-        FxFrameRegistry.register(this);
+        RenderTargetRegistry.register(this);
         if(_defaultProgram == null)
             _defaultProgram = new ShaderProgram(defaultVertexSource, defaultFragmentSource);
         program = _defaultProgram;
@@ -313,7 +313,7 @@ public class FxFrame implements Renderable{
 
     /**
      * Wraps an existing texture id as already ready. Unlike the default constructor, it neither
-     * registers with FxFrameRegistry nor creates the other shared programs.
+     * registers with RenderTargetRegistry nor creates the other shared programs.
      */
     public FxFrame(int id){
         initialized = true;

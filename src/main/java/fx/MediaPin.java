@@ -161,7 +161,7 @@ public class MediaPin
 	{
 		AppLog.info(TAG, "MediaPin construct");
 		AppLog.info("TimeTag", "GLObjectManager.AddObject MediaPin()");
-		GLObjectManager.addObject(this);
+		RenderTargetRegistry.register(this);
 	}
 
 	public static void pauseVideoStatic()

@@ -33,7 +33,7 @@ public class Matrix4
     public static Color2 transformVector(Matrix4 m, Color2 v )
     {
         // The four components are treated as a homogeneous vector; w is not normalised afterwards.
-        float[] M1 = new float[]{ v.x, v.y, v.z, v.w };
+        float[] M1 = new float[]{ v.r, v.g, v.b, v.a };
         float[] M2 = new float[4];
         Matrix.multiplyMV(M2, 0, m.values, 0, M1, 0 );
         return new Color2( M2[0], M2[1], M2[2], M2[3] );
@@ -61,10 +61,10 @@ public class Matrix4
     // writes the rotation part of the matrix from the given quaternion, the other elements are kept
     public void setFromQuaternion( Color2 qua )
     {
-        float x = qua.x;
-        float y = qua.y;
-        float z = qua.z;
-        float w = qua.w;
+        float x = qua.r;
+        float y = qua.g;
+        float z = qua.b;
+        float w = qua.a;
 
         float x2 = x * x;
         float xy = x * y;

@@ -123,7 +123,7 @@ public abstract class MaterialBase {
 	}
 
 	public void setMainColor(Color2 color) {
-		GLES20.glUniform4f(mainColorLocation, color.red, color.green, color.blue, color.alpha);
+		GLES20.glUniform4f(mainColorLocation, color.r, color.g, color.b, color.a);
 	}
 
 	public void setMainTexture(Texture texture) {
@@ -164,7 +164,7 @@ public abstract class MaterialBase {
 	}
 
 	public void setColor(int location, Color2 color) {
-		GLES20.glUniform4f(location, color.red, color.green, color.blue, color.alpha);
+		GLES20.glUniform4f(location, color.r, color.g, color.b, color.a);
 	}
 
 	// 视图矩阵

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import app.log.AppLog;
+import app.util.CrashHandler;
 import common.AppState;
 
 /**
@@ -42,6 +44,8 @@ public class VideoEditorApplication extends Application {
         super.onCreate();
         instance = this;
         appContext = getApplicationContext();
+        AppLog.init(this);
+        CrashHandler.install(this);
         AppState.context = appContext;
         AppState.application = this;
         appPackageName = getPackageName();
