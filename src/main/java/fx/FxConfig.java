@@ -62,6 +62,20 @@ public class FxConfig {
 
 	public static int MAX_HEIGHT = 3840;
 
+	/** Frames allocate their pixel buffer and bitmap when created. */
+	public static boolean PREALLOCATE_FRAME = false;
+
+	/** Fast video encoding type handed to the muxer; 0 where the GPU lacks advanced profile encoding. */
+	public static int videoEncodeType = 1;
+
+	/** Log level that export restores. */
+	public static final int DEFAULT_LOG_LEVEL = 1;
+
+	/** Short-side caps of a low quality output, by aspect bucket (near square, 4:3, 16:9). */
+	public static int ENABLE_PREVIEW_WIDTH_BUCKET_1 = 720;
+	public static int ENABLE_PREVIEW_WIDTH_BUCKET_2 = 720;
+	public static int ENABLE_PREVIEW_WIDTH_BUCKET_3 = 720;
+
 
 	public static String defaultPath = "";
 

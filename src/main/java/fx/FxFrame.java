@@ -1452,7 +1452,7 @@ public class FxFrame implements Renderable{
                 }
                 else if(adjusted_height > viewportHeight){
                     adjusted_height = viewportHeight;
-                    adjusted_width = adjusted_height/height * clipWidth;
+                    adjusted_width = adjusted_height/clipHeight * clipWidth;
                 }
             }
         }
@@ -1466,7 +1466,7 @@ public class FxFrame implements Renderable{
         // With keepAspect off, the clip's own pixel size is used instead of the fitted one.
         if(!keepAspect) {
             adjusted_width = clipWidth;
-            adjusted_height = height;
+            adjusted_height = clipHeight;
         }
 
         // The fit above is in rotated space, so the sizes are swapped back before the shader

@@ -358,6 +358,10 @@ public class FxNode {
         maxTextureIndex = Math.max(maxTextureIndex,index);
     }
 
+    public void setFrame(int index, FxFrame tex) {
+        setTexture(index, tex);
+    }
+
     public void setOnlyShow(int index) {
         AppLog.info("FxNodeBase", "setOnlyShow index:" + index + " only_show:" + onlyShowIndex + " isRendering:" + rendering);
         int maxTime = 0;
@@ -382,6 +386,14 @@ public class FxNode {
         param.setCallback(affectedEffect);
         param.setIndex(pass);
         properties.add(param);
+    }
+
+    public void setEffectParam(BaseEffect affectedEffect, int pass, String key, String value) {
+        addParam(affectedEffect, pass, key, value);
+    }
+
+    public void setNodeParam(BaseEffect affectedEffect, int pass, String key, String value) {
+        addParam(affectedEffect, pass, key, value);
     }
 
     public void setLayer(int layer) { this.layer = layer; }

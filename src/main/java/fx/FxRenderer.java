@@ -272,7 +272,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
         AppLog.info(tag, tag + ".onDrawFrame header");
         Texture.deleteQueuedTextures();
         if (renderMode == RenderStage.Output && FxConfig.ENABLE_CROP
-            && !PreviewView.exportDone) {
+            && !PreviewView.exportEnded) {
             GLEnvState.saveContext();
         }
 
@@ -384,7 +384,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
     public void drawPreviewFrame(GL10 gl) {
         Texture.deleteQueuedTextures();
         if (renderMode == RenderStage.Output && FxConfig.ENABLE_CROP
-            && !PreviewView.exportDone) {
+            && !PreviewView.exportEnded) {
             GLEnvState.saveContext();
         }
 
@@ -462,7 +462,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
         }
 
         if (timeline != null) {
-            if (timeline.startTime <= time && timeline.endTime > time) {
+            if (timeline.minTime <= time && timeline.maxTime > time) {
                 timeline.renderFrame(time);
 
                 if (renderMode == RenderStage.Output) {
@@ -537,7 +537,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
         }
 
         if (renderMode == RenderStage.Output && FxConfig.ENABLE_CROP
-            && !PreviewView.exportDone) {
+            && !PreviewView.exportEnded) {
             GLEnvState.restoreContext();
         }
     }
@@ -626,7 +626,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
             if (GLEnvState.glVersion.equalsIgnoreCase("Adreno (TM) 203")) {
                 AppLog.info(tag, "Adreno (TM) 203 do not support advance profile encoding");
                 FxConfig.ENABLE_TRANSITIONS = false;
-                FxConfig.CACHE_MODE = 0;
+                FxConfig.videoEncodeType = 0;
             } else if (GLEnvState.glVersion.equalsIgnoreCase("Adreno (TM) 420")
                        || GLEnvState.glVersion.equalsIgnoreCase("Mali-T760")) {
                 AppLog.info(tag, "Qualicomm 805  Adreno (TM) 420 and  Mali-T760 "

@@ -16,7 +16,7 @@ import com.obsavel.videoeditor.activity.CameraActivity;
 import app.camera.VideoDecoder;
 import app.camera.media.VideoCreator;
 import app.camera.store.PreviewView;
-import app.clip.VideoClip;
+import model.VideoClip;
 import app.config.FxVolumeManager;
 import app.dialog.TransitionConfig;
 import app.image.ImageUtils;
@@ -351,8 +351,8 @@ public class MediaPin
 				GLEnvState.savedFlag = saveVideoDecFmt;
 			}
 			AppLog.info("MediaPin", "clear OpenGLEnvVariables.videoDecFmtIsRGB24OrNot =" + GLEnvState.savedFlag);
-			int rt_output_width = VideoEditorApplication.getOutputDimension(VideoEditorApplication.getInstance(), true);
-			int rt_output_height = VideoEditorApplication.getOutputDimension(VideoEditorApplication.getInstance(), false);
+			int rt_output_width = VideoEditorApplication.getSurfaceSize(VideoEditorApplication.getInstance(), true);
+			int rt_output_height = VideoEditorApplication.getSurfaceSize(VideoEditorApplication.getInstance(), false);
 			// The output height is raised to at least CameraActivity.minResolution before sizing
 			// the buffer, so camera frames fit.
 			if (CameraActivity.minResolution > rt_output_height)
@@ -1763,7 +1763,7 @@ public class MediaPin
 						clipDuration = currentClip.trimEndTime - currentClip.trimStartTime;
 					}
 					// The accumulated drift offset is subtracted from the nominal clip length.
-					clipDuration = clipDuration - PreviewView.renderTimeOffset;
+					clipDuration = clipDuration - PreviewView.outputTimeOffset;
 
 					AppLog.info(TAG, "frame_counter = " + frame_counter + " source:"
 							+ sourcePath + " currentVideoFile:" + currentVideoFile + " outputend:" + isOutputEnded
@@ -1778,21 +1778,21 @@ public class MediaPin
 							|| PreviewView.renderPending
 							)
 					{
-						if (PreviewView.frameIndex > 0)
+						if (PreviewView.outputFrameOffset > 0)
 						{
 							// Carries timing drift into the next clip: the time actually spent on
 							// the last clip, minus its nominal duration, minus 0.04 s for each
 							// image frame output since. This value is subtracted from the next
 							// clip's duration.
-							PreviewView.renderTimeOffset = nowTime - currentVideoStartTime - prevClipDuration
+							PreviewView.outputTimeOffset = nowTime - currentVideoStartTime - prevClipDuration
 									- latestPicOutputCount * 0.04f;
 							AppLog.info(TAG, "renderTime :" + nowTime + "currentVideoStartTime : "
 									+ currentVideoStartTime + "prevVidClipDuration :" + prevClipDuration
 									+ "latestPicOuputCntr :" + latestPicOutputCount);
 							AppLog.info(TAG, " meet the next video clip, MyView.outputDurDelayAdjustVal = "
-									+ PreviewView.renderTimeOffset);
+									+ PreviewView.outputTimeOffset);
 						}
-						PreviewView.frameIndex++;
+						PreviewView.outputFrameOffset++;
 						if (PreviewView.renderPending)
 						{
 							// A reset that requests the same file clears currentVideoFile, so the
@@ -1948,7 +1948,7 @@ public class MediaPin
 					{
 						clipDuration = currentClip.trimEndTime - currentClip.trimStartTime;
 					}
-					clipDuration = clipDuration - PreviewView.renderTimeOffset;
+					clipDuration = clipDuration - PreviewView.outputTimeOffset;
 
 					AppLog.info("JNIMsg", "frame_counter = " + frame_counter + " source:"
 							+ sourcePath + " currentVideoFile:" + currentVideoFile + " outputend:" + isOutputEnded
@@ -1959,18 +1959,18 @@ public class MediaPin
 							|| (differentClip && nextVideo == null)
 							|| PreviewView.renderPending)
 					{
-						if (PreviewView.frameIndex > 0)
+						if (PreviewView.outputFrameOffset > 0)
 						{
-							PreviewView.renderTimeOffset = nowTime - currentVideoStartTime - prevClipDuration
+							PreviewView.outputTimeOffset = nowTime - currentVideoStartTime - prevClipDuration
 									- latestPicOutputCount * 0.04f;
 							AppLog.info("JNIMsg", "renderTime :" + nowTime + "currentVideoStartTime : "
 									+ currentVideoStartTime + "prevVidClipDuration :" + prevClipDuration
 									+ "latestPicOuputCntr :" + latestPicOutputCount);
 							AppLog.info("JNIMsg",
 									" meet the next video clip, MyView.outputDurDelayAdjustVal = "
-											+ PreviewView.renderTimeOffset);
+											+ PreviewView.outputTimeOffset);
 						}
-						PreviewView.frameIndex++;
+						PreviewView.outputFrameOffset++;
 						if (PreviewView.renderPending)
 						{
 							if (sourcePath == currentVideoFile)
@@ -2419,7 +2419,7 @@ public class MediaPin
 	{
 		if (frameRenderer != null)
 		{
-			frameRenderer.release();
+			frameRenderer.releaseTargets();
 		}
 	}
 

@@ -127,7 +127,7 @@ public class VideoTrack implements Renderable {
 			   return;
 			}
 			int index=canvasNodes.size();
-			nodeType=FxManager.toNodeType(nodeType);
+			nodeType=FxManager.getRenderType(nodeType);
 			// Walks backwards so removing an element does not shift the ones still to be checked.
 			for (int j=index-1; j>=0; j--) {
 				if(canvasNodes.get(j).getLayer()==nodeType){							
@@ -143,7 +143,7 @@ public class VideoTrack implements Renderable {
 				   return;
 				}
 			int index=clips.size();
-			clipType=FxManager.toNodeType(clipType);
+			clipType=FxManager.getRenderType(clipType);
 			for (int j=index-1; j>=0; j--) {
 				if(clips.get(j).counter==clipType){							
 					clips.remove(j);
@@ -227,7 +227,7 @@ public class VideoTrack implements Renderable {
 					if (j == 1) {
 						AppLog.info("", "TRANSITION--IN VIDEOTRACK");
 					}
-					mainBufferIndex = node.renderToBuffers(frameTime, passBuffers[0], passBuffers[1], passBuffers[2], transitionBuffers[0], transitionBuffers[1], transitionBuffers[2]);
+					mainBufferIndex = node.renderChain(frameTime, passBuffers[0], passBuffers[1], passBuffers[2], transitionBuffers[0], transitionBuffers[1], transitionBuffers[2]);
 					if (node.isActive()) {
 						AppLog.info("", "Image--trans+++++++++++++++++++++++++++");
 					}
@@ -324,9 +324,9 @@ public class VideoTrack implements Renderable {
 				// Any selection other than -1 swaps every node's post effect for the default one;
 				// -1 restores each node's root effect.
 				if(selectedClip != -1){
-					node.setPostSceneEffect(FxManager.getDefaultEffect(ctx, 0));
+					node.setEffect(FxManager.getEffect(ctx, 0));
 				} else {
-					node.setPostSceneEffect(node.getRootEffect());
+					node.setEffect(node.getRootEffect());
 				}
 				node.setOnlyShow(selectedClip);
 			}		

@@ -11,6 +11,8 @@ public class Sprite implements Comparable
 	public int parent = -1;				// the parent this sprite belongs
 	
 	public MeshBuffers buffers = null;
+	/** Index of the sprite's mesh in the theme data's buffers. */
+	public int index = -1;
 	public int textureId = -1;	// id of the texture used for rendering
 	public Layer layer = null;			// the layer this sprite belongs to
 	public Matrix4 transform = new Matrix4();	// the 2D/3D transformation matrix

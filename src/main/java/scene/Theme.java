@@ -34,6 +34,9 @@ public class Theme extends BaseEffect {
 
     String themePath = "";
 
+    /** Screen aspect bucket the theme was created for (FxManager's theme caches). */
+    float aspect = 0.0f;
+
     /**
      * The mode is set before load because load passes this.mode to HudsonFx.load.
      */
@@ -46,6 +49,20 @@ public class Theme extends BaseEffect {
         theme.setMode(mode);
         theme.load(path);
         return theme;
+    }
+
+    public static Theme createWithAspect(String themePath, float aspect, int mode) {
+        Theme theme = create(themePath, mode);
+        theme.setAspect(aspect);
+        return theme;
+    }
+
+    public float getAspect() {
+        return aspect;
+    }
+
+    public void setAspect(float aspect) {
+        this.aspect = aspect;
     }
 
     /**
@@ -153,7 +170,7 @@ public class Theme extends BaseEffect {
             this.position.x = Float.parseFloat(value);
         } else if (key == "postiont_y") {
             this.position.y = Float.parseFloat(value);
-        } else if (key == "postiont_y") {
+        } else if (key == "scale") {
             this.scale.x = Float.parseFloat(value);
             this.scale.y = this.scale.x;
         }
@@ -530,13 +547,13 @@ public class Theme extends BaseEffect {
         Matrix4.ortho(left, right, top, bottom);
 
         // textureRef is assigned in prepareTextures, so render must call it before drawing.
-        sprite.layer.textureRef.setProjection(composition.transform);
+        sprite.layer.textureRef.setProjMatrix(composition.transform);
 
         // previous transform before logo fx added
-        sprite.layer.textureRef.setPreviousTransform(composition.previousTransform);
-        sprite.layer.textureRef.setTransform(ortho);
+        sprite.layer.textureRef.setViewMatrix(composition.previousTransform);
+        sprite.layer.textureRef.setModelMatrix(ortho);
         if (colorChanged) {
-            sprite.layer.textureRef.setColor(color);
+            sprite.layer.textureRef.setMainColor(color);
         }
 
         // Draw the quad
@@ -600,6 +617,10 @@ public class Theme extends BaseEffect {
     public void setSize(int w, int h) {
         this.width = w;
         this.height = h;
+    }
+
+    public void setViewSize(int w, int h) {
+        setSize(w, h);
     }
 
     public void setSubtitleIsEtime(boolean mode) {

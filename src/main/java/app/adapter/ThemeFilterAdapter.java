@@ -39,7 +39,7 @@ import java.util.List;
 
 import app.display.DisplayOptions;
 import app.image.ImageLoader;
-import app.model.FilterItem;
+import model.FilterItem;
 
 import org.dradelor.videoeditor.database.ConfigServer;
 

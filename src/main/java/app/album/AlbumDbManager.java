@@ -16,7 +16,7 @@ import com.obsavel.album.vo.ImageDetailInfo;
 import com.obsavel.album.vo.ImageInfo;
 import com.obsavel.album.vo.MomentsInfo;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.bean.MediaClipBean;
+import org.dradelor.videoeditor.database.MediaClipBean;
 
 import fx.FxConfig;
 

@@ -30,7 +30,7 @@ public class CameraRecorder {
 
 	/* encoders and muxers for audio and video */
 	String outputName = "";
-	private final EncoderSettings encoderSettings = EncoderSettings.getInstance();
+	private final EncoderConfig encoderSettings = EncoderConfig.getInstance();
 	private MediaCodec videoEncoder = null;
 	public EglCore videoSurface = null;
 	private MediaCodec.BufferInfo videoBufferInfo = null;
@@ -367,7 +367,7 @@ public class CameraRecorder {
 
 		// MediaFormat type for the video format
 		try {
-			videoFormat = MediaFormat.createVideoFormat(encoderSettings.VIDEO_MIME_TYPE, videoWidth, videoHeight);
+			videoFormat = MediaFormat.createVideoFormat(encoderSettings.mimeType, videoWidth, videoHeight);
 
 			videoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT,
 					MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
@@ -379,17 +379,17 @@ public class CameraRecorder {
 			// 320 * 720 = 230400 pixels is the threshold between the two scale functions. The bit
 			// rate is width * height * scale / 3, so 720x1280 with a scale of 3 gives 921600 bps.
 			if (videoWidth * videoHeight >= 320 * 720) {
-				scalor = EncoderSettings.getScaleForLargeFrame(videoWidth, videoHeight);
+				scalor = EncoderConfig.getScaleForLargeFrame(videoWidth, videoHeight);
 			} else {
-				scalor = EncoderSettings.getScaleForSmallFrame(videoWidth, videoHeight);
+				scalor = EncoderConfig.getScaleForSmallFrame(videoWidth, videoHeight);
 			}
 			AppLog.info(logTag, "scalor =" + scalor);
 			videoFormat.setInteger(MediaFormat.KEY_BIT_RATE, (int) (videoWidth * videoHeight * scalor) / 3);
 			videoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 25);
-			videoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, encoderSettings.IFRAME_INTERVAL);
+			videoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, encoderSettings.iFrameInterval);
 			videoFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 0);
 
-			videoEncoder = MediaCodec.createEncoderByType(encoderSettings.VIDEO_MIME_TYPE);
+			videoEncoder = MediaCodec.createEncoderByType(encoderSettings.mimeType);
 			try {
 				videoEncoder.configure(videoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 			} catch (Throwable t) {

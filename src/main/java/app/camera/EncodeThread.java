@@ -83,7 +83,7 @@ public class EncodeThread implements Runnable {
 			
 			// Busy loop with no sleep; pacing comes only from makeCurrent, draw and swapBuffers,
 			// which drains the encoder each pass.
-			while (!PreviewView.exportDone && !stopRequested) {
+			while (!PreviewView.exportEnded && !stopRequested) {
 				AppLog.info(TAG, "EncodeThread hd encoded begin:"+renderer.getTime());
 				// Re-bound every frame in case the renderer switched contexts during the previous
 				// draw.
@@ -103,10 +103,10 @@ public class EncodeThread implements Runnable {
 			AppLog.info(TAG, "EncodeThread hd encoded finish!!!");
 
 			// stopRequested会在视频合并过程中，对视频合并的编码线程进行关闭，此时不需要继续视频音乐合并
-			if (PreviewView.exportDone) {
+			if (PreviewView.exportEnded) {
 				VideoCreator.exportVideo(
 						PreviewView.appContext,
-						PreviewView.exportFilePath,
+						PreviewView.outputPath,
 						FileManager.getEncodeVideoPath(),
 						PreviewView.outputFrameCount,getDescription());
 			}

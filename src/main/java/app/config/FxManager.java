@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 import com.obsavel.vcamera.R;
 
-import filter.AmaroFilter;
+import app.filter.AmaroFilter;
 import app.filter.AntiqueFilter;
 import app.filter.BlackWhiteFilter;
 import app.filter.BrannanFilter;
@@ -14,38 +14,38 @@ import app.filter.ContourEffect;
 import app.filter.DissolveMosaicEffect;
 import app.filter.EarlyBirdEffect;
 import app.filter.EmbossFilter;
-import filter.GeorgiaFilter;
+import app.filter.GeorgiaFilter;
 import app.filter.GrayscaleEffect;
 import app.filter.HdrFilter;
 import app.filter.HefeFilter;
 import app.filter.HudsonFilter;
-import filter.JapanStyleFilter;
+import app.filter.JapanStyleFilter;
 import app.filter.KelvinFilter;
 import app.filter.LomoFilter;
-import filter.LookupFilter;
+import app.filter.LookupFilter;
 import app.filter.MapFilter1977;
 import app.filter.MaskWipeTransition;
 import app.filter.MeshAnimationFilter;
-import filter.MonochromeFilter;
+import app.filter.MonochromeFilter;
 import app.filter.NashvilleFilter;
 import app.filter.OilPaintFilter;
-import filter.OldPhotoFilter;
+import app.filter.OldPhotoFilter;
 import app.filter.OldTvFilter;
 import app.filter.OverlayBlendEffect;
 import app.filter.ParticleThemeEffect;
 import app.filter.PassThroughFilter;
 import app.filter.PicInPicThemeEffect;
 import app.filter.PinkTintEffect;
-import filter.PolaroidFilter;
+import app.filter.PolaroidFilter;
 import app.filter.RadialFadeTransition;
 import app.filter.RadialWipeTransition;
-import filter.RechoFilter;
-import filter.RiseFilter;
-import filter.SaharaFilter;
+import app.filter.RechoFilter;
+import app.filter.RiseFilter;
+import app.filter.SaharaFilter;
 import app.filter.ScrollWipeTransition;
 import app.filter.SepiaFilter;
-import filter.SierraFilter;
-import filter.SketchFilter;
+import app.filter.SierraFilter;
+import app.filter.SketchFilter;
 import app.filter.SobelEdgeEffect;
 import app.filter.StickerFx;
 import app.filter.SubtitleFx;
@@ -55,7 +55,7 @@ import app.filter.TextOverlayFilter;
 import app.filter.ToasterFilter;
 import app.filter.ToneCurveFilter;
 import app.filter.ValenciaFilter;
-import filter.VignetteFx;
+import app.filter.VignetteFx;
 import app.filter.WaldenFilter;
 import app.filter.WaveFilter;
 import app.filter.XproFilter;
@@ -152,6 +152,7 @@ public class FxManager
 	static MeshAnimationFilter sepiaFx;
 	static MeshAnimationFilter sketchFx;
 	static MeshAnimationFilter georgiaFx;
+	static MeshAnimationFilter polaroidFx;
 	static MeshAnimationFilter saharaFx;
 
 	static ScrollWipeTransition scrollWipeTransition;
@@ -918,6 +919,29 @@ public class FxManager
 	}
 
 	/**
+	 * Loads a u3d theme and sizes it to the view it is drawn in.
+	 */
+	public static BaseEffect preloadU3d(String path, int width, int height)
+	{
+		Theme theme = getFxFromU3dPath(path);
+		if (theme != null)
+		{
+			theme.setSize(width, height);
+		}
+		return theme;
+	}
+
+	public static BaseEffect createEffect(Context context, int fxId)
+	{
+		return getEffect(context, fxId);
+	}
+
+	public static int getEffectLayer(int fxId)
+	{
+		return getRenderType(fxId);
+	}
+
+	/**
 	 * Order matters: effect instances are dropped before playback, render targets and programs are
 	 * cleared, and the theme caches are released last.
 	 */
@@ -928,7 +952,7 @@ public class FxManager
 		FxManager.resetFxEnvironment();
 		MediaPin.clearPlayback();
 		RenderTargetRegistry.clear();
-		FxFrame.releasePrograms();
+		FxFrame.resetPrograms();
 		FxManager.clearFxCache();
 		FxManager.clearSubtitleFxCache();
 	}
@@ -1006,6 +1030,7 @@ public class FxManager
 		sepiaFx = null;
 		sketchFx = null;
 		georgiaFx = null;
+		polaroidFx = null;
 		saharaFx = null;
 		billboardFx = null;
 		scrollWipeTransition = null;
@@ -1026,8 +1051,8 @@ public class FxManager
 	
 	/**
 	 * Returns a lazily created singleton per id. Unknown ids return noneFilter, which is null
-	 * until id 0 has been requested. Some ids share one instance: 5 and 20 use stickerFx, 2003 and
-	 * 2013 use maskWipeFx, and 1001 and 1002 both use georgiaFx.
+	 * until id 0 has been requested. Some ids share one instance: 5 and 20 use stickerFx, and 2003
+	 * and 2013 use maskWipeFx.
 	 */
 	public static BaseEffect getEffect(Context context, int fxId)
 	{
@@ -1409,11 +1434,11 @@ public class FxManager
 			effect = georgiaFx;
 			break;
 		case 1002:
-			if (georgiaFx == null)
+			if (polaroidFx == null)
 			{
-				georgiaFx = fxFileLoader.loadFx(context,R.raw.polaroid);
+				polaroidFx = fxFileLoader.loadFx(context,R.raw.polaroid);
 			}
-			effect = georgiaFx;
+			effect = polaroidFx;
 			break;
 		case 1003:
 			if (retroFx == null)

@@ -116,7 +116,7 @@ public class FxVolumeManager {
 		// seconds to milliseconds to match the segment start and end times.
 		int gVideoTotalTime = (int) (editor.getTotalOutputTime() * 1000.0f);
 		int totalTime = 0;
-		ArrayList<VideoClip> VideoClipList = editor.getProject().getClipList();
+		ArrayList<VideoClip> VideoClipList = editor.getMediaDatabase().getClipList();
 		ArrayList<String> volumes = new ArrayList<>();
 		boolean allPicture = true;
 		if (VideoClipList != null) {
@@ -133,7 +133,7 @@ public class FxVolumeManager {
 			if(allPicture){
 				return true;
 			}
-			if (editor.getProject().isVideosMuteExceptSoundArea) {
+			if (editor.getMediaDatabase().isVideosMuteExceptSoundArea) {
 				return true;
 			}
 		}

@@ -186,11 +186,11 @@ public class PanZoomFilter extends BaseEffect {
 
 			if (node.isActive()) {
 				if (pin0 != null && pin0.getSourceType() == MediaType.Image) {
-					node.setEffectAt(0, ps);
+					node.setSceneEffect(0, ps);
 				}
 
 				if (pin1 != null && pin1.getSourceType() == MediaType.Image) {
-					node.setEffectAt(1, ps);
+					node.setSceneEffect(1, ps);
 				}
 
 				// Continues the previous keyframe's motion through the previous clip's duration so
@@ -206,7 +206,7 @@ public class PanZoomFilter extends BaseEffect {
 				keyframeIndex++;
 			} else {
 				if (pin0 != null && pin0.getSourceType() == MediaType.Image) {
-					node.setEffectAt(0, ps);
+					node.setSceneEffect(0, ps);
 				}
 				// An inactive clip after an active clip or at the start of the track starts a new
 				// keyframe; a run of inactive clips continues the motion instead.

@@ -29,7 +29,7 @@ public class PicInPicThemeEffect extends BaseEffect {
         this.release();
         
         AppLog.info(null, "TimeOptimize PicInPic.LoadTheme begin");
-        theme = Theme.load(themeName, 0);
+        theme = Theme.create(themeName, 0);
         AppLog.info(null, "TimeOptimize PicInPic.LoadTheme end");
         
         // Makes the next applyFrame take its own t as time zero for this theme.
@@ -49,10 +49,10 @@ public class PicInPicThemeEffect extends BaseEffect {
             this.startTime = t;
             this.needsStartTime = false;
         }
-        theme.setOutputSize(outputWidth, outputHeight);
-        theme.setInput(0, slots[0]);
+        theme.setSize(outputWidth, outputHeight);
+        theme.setSlot(0, slots[0]);
         AppLog.info("", "theme.DrawFrame t=" + (t - this.startTime));
-        theme.drawFrame(t - this.startTime);
+        theme.updateProgress(t - this.startTime);
     }
 
     @Override

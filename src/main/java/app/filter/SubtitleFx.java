@@ -59,19 +59,19 @@ public class SubtitleFx extends BaseEffect {
 		//设置渲染参数，时间
 	  	theme.setMode(3);
 	  	// Mode 3 matches the mode argument passed to FxManager.loadTheme in setParam.
-	  	theme.setViewportSize(screenWidth, screenHeight);
-	  	theme.setProgress(this.progress);
+	  	theme.setSize(screenWidth, screenHeight);
+	  	theme.setProgressValue(this.progress);
 	  	
 	  	theme.setRotation(this.rotation);
 	  	theme.setPosition(this.textPosX, this.textPosY);
 	  	theme.setScale(this.scale);
 	  	
 		//设置纹理
-		theme.bindTexture(0, filter);
+		theme.setSlot(0, filter);
 		
 		if(dirty)markClean();
 		//渲染
-		theme.setFlag(false);
+		theme.setSubtitleIsEtime(false);
 		theme.render(time);
 	}
 
@@ -86,7 +86,7 @@ public class SubtitleFx extends BaseEffect {
 	  			dirty = true;
 	  			
 	  			// A theme is loaded only when the path changes.
-	  			theme = FxManager.loadTheme(u3dPath, 3);
+	  			theme = FxManager.getSubtitleFx(u3dPath, 3);
 	  		}
 	  		
 	  	}else if(key == "editorTime"){

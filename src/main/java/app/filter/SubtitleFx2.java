@@ -79,11 +79,11 @@ public class SubtitleFx2 extends BaseEffect {
 
         // All theme state is pushed on every frame before the update, so the theme always draws
         // with the current parameters.
-        theme.setRenderMode(1);
-        theme.setScreenSize(screenWidth, screenHeight);
-        theme.setDuration(progress);
+        theme.setMode(1);
+        theme.setSize(screenWidth, screenHeight);
+        theme.setProgressValue(progress);
         theme.setRotation(rotation);
-        theme.setTextPosition(textPosX, textPosY);
+        theme.setPosition(textPosX, textPosY);
         theme.setScale(scale);
         theme.setSlot(0, frameBuffer);
 
@@ -91,7 +91,7 @@ public class SubtitleFx2 extends BaseEffect {
             loadBitmap();
         }
 
-        theme.setDirtyFlag(false);
+        theme.setSubtitleIsEtime(false);
         theme.updateProgress(time);
 
     }
@@ -104,7 +104,7 @@ public class SubtitleFx2 extends BaseEffect {
             if (u3dPath != value) {
                 u3dPath = value;
                 dirty = true;
-                theme = FxManager.loadTheme(u3dPath, 1);// 读取字幕u3d风格
+                theme = FxManager.getSubtitleFx(u3dPath, 1);// 读取字幕u3d风格
             }
         } else if (name == "textPath") {
             if (textPath != value) {

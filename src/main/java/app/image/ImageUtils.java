@@ -1,13 +1,20 @@
 package app.image;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 
 import java.io.IOException;
 
 /**
- * Sizes of image and video files, read from their headers without decoding the pixels.
+ * Sizes of image and video files, read from their headers without decoding the pixels, and the
+ * blurred background bitmaps the engine draws behind a picture.
  */
 public class ImageUtils {
 
@@ -54,6 +61,52 @@ public class ImageUtils {
             }
         }
         return info;
+    }
+
+    /** Box blur of the given radius in pixels; recycles the source when asked. */
+    public static Bitmap blurBitmap(Bitmap src, int radius, boolean recycle) {
+        int w = src.getWidth(), h = src.getHeight();
+        int[] in = new int[w * h], out = new int[w * h];
+        src.getPixels(in, 0, w, 0, 0, w, h);
+        int r = Math.max(radius, 1);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int a = 0, red = 0, g = 0, b = 0, n = 0;
+                for (int dy = Math.max(0, y - r); dy <= Math.min(h - 1, y + r); dy++) {
+                    for (int dx = Math.max(0, x - r); dx <= Math.min(w - 1, x + r); dx++) {
+                        int c = in[dy * w + dx];
+                        a += c >>> 24; red += (c >> 16) & 0xff; g += (c >> 8) & 0xff; b += c & 0xff; n++;
+                    }
+                }
+                out[y * w + x] = (a / n) << 24 | (red / n) << 16 | (g / n) << 8 | (b / n);
+            }
+        }
+        Bitmap result = Bitmap.createBitmap(out, w, h, Bitmap.Config.ARGB_8888);
+        if (recycle && result != src) src.recycle();
+        return result;
+    }
+
+    /**
+     * A background copy: colours scaled by brightness, contrast about mid grey and saturation,
+     * turned by rotation degrees; recycles the source when asked.
+     */
+    public static Bitmap transformBitmap(Bitmap src, float brightness, float contrast, float saturation,
+                                         int rotation, boolean recycle) {
+        ColorMatrix cm = new ColorMatrix();
+        cm.setSaturation(saturation);
+        float scale = brightness * contrast, offset = 128f * (1 - contrast) * brightness;
+        cm.postConcat(new ColorMatrix(new float[]{scale, 0, 0, 0, offset, 0, scale, 0, 0, offset,
+                0, 0, scale, 0, offset, 0, 0, 0, 1, 0}));
+        Matrix m = new Matrix();
+        m.postRotate(rotation);
+        Bitmap turned = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
+        Bitmap result = Bitmap.createBitmap(turned.getWidth(), turned.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(cm));
+        new Canvas(result).drawBitmap(turned, 0, 0, paint);
+        if (turned != src) turned.recycle();
+        if (recycle) src.recycle();
+        return result;
     }
 
     static int parse(String value) {

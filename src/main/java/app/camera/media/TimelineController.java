@@ -611,8 +611,8 @@ public class TimelineController{
 					imHeight = tempInfo.getCachePictrueRealHeight();
 					if( imWidth == 0 || imHeight == 0){
 						imsize = ImageUtils.getImageSize(tempInfo.cacheImagePath);
-						imWidth = imsize[1];
-						imHeight = imsize[ 2 ];
+						imWidth = imsize[0];
+						imHeight = imsize[1];
 						if( imWidth == 0 || imHeight == 0){
 							tempInfo.cacheImagePath = null;
 							imWidth = tempInfo.getWidthReal();
@@ -627,8 +627,8 @@ public class TimelineController{
 					imHeight = tempInfo.getHeightReal();
 					if( imWidth == 0 || imHeight == 0){
 						imsize = ImageUtils.getImageSize(tempInfo.path);
-						imWidth = imsize[1];
-						imHeight = imsize[ 2 ];
+						imWidth = imsize[0];
+						imHeight = imsize[1];
 					}
 				}
 

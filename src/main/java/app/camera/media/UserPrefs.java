@@ -278,9 +278,6 @@ public class UserPrefs {
 		SharedPreferences sp = context.getSharedPreferences(
 				"user_info", Context.MODE_PRIVATE);
 		Boolean isSub = sp.getBoolean("google_play_sub", false);
-		// The stored value is read and then discarded, so this always returns true whatever
-		// setGooglePlaySub wrote.
-		isSub = true;
 		return isSub;
 	}
 	/**

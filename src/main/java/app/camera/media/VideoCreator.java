@@ -1369,9 +1369,9 @@ public class VideoCreator {
             float draftTimeValue = MathUtil.roundFloat(draftTime, 2, 0);
             String draftTips = "progress:" + percent + "/100\n" + "passTime:"
                     + MathUtil.roundFloat(passTimeMs / 1000f, 2, 0) + " + "
-                    + MathUtil.roundFloat(PreviewView.passedTime, 2, 0)
+                    + MathUtil.roundFloat(PreviewView.exportPassTime, 2, 0)
                     + " = "
-                    + MathUtil.roundFloat(passTimeMs / 1000f + PreviewView.passedTime, 2, 0)
+                    + MathUtil.roundFloat(passTimeMs / 1000f + PreviewView.exportPassTime, 2, 0)
                     + "\n" + "rate:1-" + draftTimeValue + "\nRamAvaiMem:" +
                     DeviceUtil.getAvailableMemoryText(VideoEditorApplication.getInstance()) + "\nRomType:" + "Internal Storage" +
                     "\nRomFreeSize:" + sufByte;

@@ -32,7 +32,7 @@ import fx.FxConfig;
 import fx.FxFrame;
 import fx.FxNode;
 import fx.FxRenderer;
-import fx.LomoFx;
+import fx.GLEnvState;
 import fx.MediaPin;
 import fx.MediaPinPool;
 import fx.MediaType;
@@ -60,7 +60,7 @@ import hl.productor.fxlib.VideoEncoder;
 import hl.productor.fxlib.VideoProvider;
 
 import scene.TextBitmap;
-import scene.U3dEffect;
+import scene.Theme;
 
 import java.io.OutputStream;
 import java.nio.Buffer;
@@ -179,6 +179,7 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
     public static boolean needCaptureVideo = false;
     public static float exportRate = 0;
     public static long exportPassTime = 0;
+    public static boolean isPlayingFrame = false;
     public static int outputWidth = 0, outputHeight = 0;
     public static float widthScale = 1;
     public static float heightScale = 1;
@@ -301,7 +302,7 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                                     "\n" + "RamAvaiMem:" + DeviceUtil.getAvailableMemoryText(appContext) +
                                     "\n" + "RomType:" + "Internal Storage" +
                                     "\n" + "RomFreeSize:" + FileUtils.formatSize(freeSize, 1073741824L) +
-                                    "\n" + "videoDecFmtIsRGB24OrNot:" + LomoFx.rgb24Enabled +
+                                    "\n" + "videoDecFmtIsRGB24OrNot:" + GLEnvState.savedFlag +
                                     "\n" + "isHardWareEncode:" + FxConfig.ENABLE_CROP +
                                     "\n" + "isHardWareDecode:" + FxConfig.ENABLE_MUTE +
                                     "\n" + "videoMatrixIsNormalOrNot:" + FxConfig.ENABLE_PREVIEW + ":" + FxConfig.PREVIEW_QUALITY;
@@ -480,7 +481,7 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
 
                         BaseEffect thisEffect = null;
                         if (1 == localTimelineEffect.effectMode) {
-                            U3dEffect u3dEffect = FxManager.loadU3dEffect(localTimelineEffect.effectPath);
+                            Theme u3dEffect = FxManager.getFxFromU3dPath(localTimelineEffect.effectPath);
                             thisEffect = u3dEffect;
                             AppLog.info("MyView", "U3D_TEST TRANS_PATH:" + localTimelineEffect.effectPath);
                             if (null != thisEffect) {
@@ -490,7 +491,7 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                             if (localTimelineEffect.effectID == 0) {
                                 if (paramProject.getThemeConfig() != null) {
                                     if (null != localTimelineEffect.clipEntity0.u3dEffectEntityPinP) {
-                                        U3dEffect u3dEffect = FxManager.loadU3dEffect(localTimelineEffect.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
+                                        Theme u3dEffect = FxManager.getFxFromU3dPath(localTimelineEffect.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
                                         thisEffect = u3dEffect;
                                         FxManager.preloadU3d(localTimelineEffect.clipEntity0.u3dEffectEntityPinP.u3dEffectPath, 1080, 1080);
                                         AppLog.info("MyView", "U3D_TEST PINP_PATH:" + localTimelineEffect.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
@@ -519,12 +520,12 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                         if (localVideoClip != null) {
                             thisEffectSlot.setFrame(0, localVideoClip.getFrameRenderer());
                             if (localTimelineEffect.clipEntity0.hasFiterEffect) {
-                                thisEffectSlot.setFilterEffect(0, FxManager.createEffect(appContext, localTimelineEffect.clipEntity0.fiterEffectID));
+                                thisEffectSlot.setPassEffect(0, FxManager.createEffect(appContext, localTimelineEffect.clipEntity0.fiterEffectID));
                             }
                             if (outClip != null) {
                                 thisEffectSlot.setFrame(1, outClip.getFrameRenderer());
                                 if (localTimelineEffect.clipEntity1.hasFiterEffect) {
-                                    thisEffectSlot.setFilterEffect(1, FxManager.createEffect(appContext, localTimelineEffect.clipEntity1.fiterEffectID));
+                                    thisEffectSlot.setPassEffect(1, FxManager.createEffect(appContext, localTimelineEffect.clipEntity1.fiterEffectID));
                                 }
                             }
                             paramVideoTrack.addNode(thisEffectSlot);
@@ -631,7 +632,7 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                 long u3d_startTime = TimeUtil.now();
                 AppLog.info("MyView", "initFxU3D initFxEntity begin~ fxName:" + localEntity.name + " fxPath:" + localEntity.u3dFxPath);
                 if (localEntity.fxType == 1) {
-                    U3dEffect localEffect = FxManager.loadU3dFx(localEntity.u3dFxPath, 2);
+                    Theme localEffect = FxManager.getSubtitleFxWithAspect(localEntity.u3dFxPath, 2);
                     if (null != localEffect) {
                         localEffect.setViewSize(effectSource.getViewSize(true), effectSource.getViewSize(false));
                         FxNode tempEffectSlot = new FxNode(localEffect, localEntity.startTime, localEntity.endTime, localEntity.id);
@@ -904,7 +905,7 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
         // 主题有变化时释放之前的主题资源
         if (FlagOfSelectTheme && lastThemeId != fxThemeConfig.fxThemeId ||
                 !FlagOfSelectTheme && lastThemeId != 0) {
-            FxManager.clearThemeCache();
+            FxManager.clearFxCache();
             if (this.overlayTop != null) {
                 if (this.overlayTop.bitmap != null && !this.overlayTop.bitmap.isRecycled()) {
                     this.overlayTop.bitmap.recycle();
@@ -979,7 +980,7 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                         continue;
                     }
                 }
-                U3dEffect localCanvasEffect = FxManager.loadU3dEffect(localObject.u3dEffectPath);
+                Theme localCanvasEffect = FxManager.getFxFromU3dPath(localObject.u3dEffectPath);
                 if (null != localCanvasEffect) {
                     localCanvasEffect.setViewSize(effectSource.getViewSize(true), effectSource.getViewSize(false));
                     FxNode localEffectSlot = new FxNode(localCanvasEffect, f1, f3);
@@ -1312,7 +1313,7 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                 // oldest. This requires maxCount to be at least 2.
                 MediaPin clipPin = this.clipManager.exportedPins.get(maxCount - 2);
                 clipPin.isBitmapUpdated = false;
-                clipPin.releaseRenderer();
+                clipPin.releaseFrameRenderer();
                 this.clipManager.exportedPins.remove(clipPin);
             }
         }
@@ -1321,8 +1322,8 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
     public static int[] getBestOutSize(Project project, int view_width,
                                        int view_height) {
         AppLog.info("JNIMsg", "MyView.getBestOutSize is called~" + " view_width:" + view_width + " view_height:" + view_height);
-        screenWidth = VideoEditorApplication.screenMaxWidth;
-        screenHeight = VideoEditorApplication.screenMaxHeight;
+        screenWidth = VideoEditorApplication.screenWidth;
+        screenHeight = VideoEditorApplication.screenHeight;
         AppLog.info("JNIMsg", "ScreenMaxWidth:" + screenWidth
                 + " ScreenMaxHeight:" + screenHeight);
         computeViewSize(view_width, view_height);
@@ -2664,9 +2665,9 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                     if (FxConfig.ENABLE_HW_DECODE) {
                         if (this.playState != 7) {
                             if (this.mediaDatabase.isVideosMuteExceptSoundArea) {
-                                MediaPin.getInstance().setVolumeLevel(FxVolumeManager.getInstance().getVideoVolume((int) (this.renderEngine.getTime() * 1000), 1, 0), volumeDirty);
+                                MediaPin.getInstance().setVideoMultiVolume(FxVolumeManager.getInstance().getVideoVolume((int) (this.renderEngine.getTime() * 1000), 1, 0), volumeDirty);
                             } else {
-                                MediaPin.getInstance().setVolumeLevel(FxVolumeManager.getInstance().getVideoVolume((int) (this.renderEngine.getTime() * 1000), 1, 50), volumeDirty);
+                                MediaPin.getInstance().setVideoMultiVolume(FxVolumeManager.getInstance().getVideoVolume((int) (this.renderEngine.getTime() * 1000), 1, 50), volumeDirty);
                             }
 
                         }
@@ -2755,7 +2756,7 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
         VideoCreator.resetClipCounters();
         outputMode = true;
         AppLog.info("MyView", "Set MyView.outPutMode----C = " + outputMode);
-        FxFrame.sharedIndex = 0;
+        FxFrame._sharedIndex = 0;
         outputTimeOffset = 0.0f;
         outputFrameOffset = 0;
         if (FxConfig.ENABLE_CROP) {

@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import app.log.AppLog;
 import app.util.CrashHandler;
 import common.AppState;
+import fx.FxConfig;
 
 /**
  * The application: holds the app-wide instance, context and screen size that the screens,
@@ -37,6 +38,15 @@ public class VideoEditorApplication extends Application {
     /** Devices whose screen is below full HD get 1280x720 limits. */
     public static boolean isLowResDevice() {
         return Math.min(screenWidth, screenHeight) < 1080;
+    }
+
+    /**
+     * Width or height of the largest surface the engine renders: the screen, or the export frame
+     * where that is larger. Read-back buffers are sized by it.
+     */
+    public static int getSurfaceSize(Context context, boolean isWidth) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return isWidth ? Math.max(dm.widthPixels, FxConfig.EXPORT_WIDTH) : Math.max(dm.heightPixels, FxConfig.EXPORT_HEIGHT);
     }
 
     @Override

@@ -36,7 +36,7 @@ import android.widget.TextView;
 
 import app.album.AlbumDbManager;
 import app.analytics.LogcatHelper;
-import app.camera.clip.VideoClip;
+import model.VideoClip;
 import app.camera.media.TimelineController;
 import app.camera.media.VideoCreator;
 import app.camera.store.PreviewView;

@@ -9,7 +9,7 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import app.camera.media.TimelineController;
-import media.VideoClip;
+import model.VideoClip;
 import app.camera.store.PreviewView;
 import app.config.FxVolumeManager;
 

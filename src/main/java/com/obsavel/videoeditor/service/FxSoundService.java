@@ -12,7 +12,7 @@ import app.camera.media.TimelineController;
 
 import java.util.Timer;
 
-import fx.FxSoundEntity;
+import model.FxSoundEntity;
 
 import app.config.FxVolumeManager;
 

@@ -98,6 +98,6 @@ public class AudioVideoMuxInfo {
 	// 临时文件路径
 	public String tmpFileDir;
 	// 视频快速编码类型
-	public int videoEncodeType = FxConfig.CACHE_MODE;
+	public int videoEncodeType = FxConfig.videoEncodeType;
 
 }
