@@ -60,7 +60,7 @@ public fun Collection<*>.toArrayInto(array: Array<Any?>?): Array<Any?> {
         if (array.isNotEmpty()) array[0] = null
         return array
     }
-    var result = array
+    var result: Array<Any?> = array
     if (size > array.size) {
         // Reflection keeps the component type of the caller's array, so a String array stays a
         // String array.

@@ -1,12 +1,12 @@
 package pay
 
 import android.content.Context
-import app.billing.BillingSdk
 import com.obsavel.enjoystatisticssdk.EnjoyStaInternal
-import hook.BillingHook
+import com.sysalor.googlepay.GoogleBilling
+import com.sysalor.googlepay.hook.IHook
+import com.sysalor.googlepay.interfaces.IStrategy
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import policy.ProductPolicy
 
 /**
  * Billing SDK component initializer.
@@ -23,23 +23,23 @@ class BillingInitializer : Initializer {
     /**
      * Returns the shared singleton, so every call gives the same hook.
      */
-    private fun billingListener(): BillingHook = PayHook.getInstance()
+    private fun billingListener(): IHook = PayHook.getInstance()
 
-    private fun productCatalog(): ProductPolicy = ProductRegistry.getInstance()
+    private fun productCatalog(): IStrategy = ProductRegistry.getInstance()
 
     override fun initialize(context: Context) {
         // Runs asynchronously; initialize returns before the SDK is ready.
         GlobalScope.launch {
-            BillingSdk.initialize(
+            GoogleBilling.initialize(
                 context,
                 EnjoyStaInternal.getInstance().getUuid(true),
                 "GOOGLEPLAY",
                 true
             )
-            // The hook and strategy are assigned only after BillingSdk.initialize returns, so they
+            // The hook and strategy are assigned only after GoogleBilling.initialize returns, so they
             // are unset while it runs.
-            BillingSdk.hook = billingListener()
-            BillingSdk.strategy = productCatalog()
+            GoogleBilling.setHook(billingListener())
+            GoogleBilling.setStrategy(productCatalog())
         }
     }
 }

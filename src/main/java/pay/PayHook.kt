@@ -2,7 +2,7 @@ package pay
 
 import com.android.billingclient.api.Purchase
 import com.obsavel.videoeditor.VideoEditorApplication
-import hook.BillingHook
+import com.sysalor.googlepay.hook.IHook
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.camera.media.UserPrefs
@@ -16,9 +16,9 @@ import app.util.StatsReporter
  *
  * Obtained through [getInstance] singleton.
  */
-class PayHook : BillingHook {
+class PayHook : IHook {
 
-    override fun onServiceState(connected: Boolean) {
+    override fun updateAdConfigs(removeAds: Boolean) {
         // no-op
     }
 
@@ -41,19 +41,19 @@ class PayHook : BillingHook {
         }
     }
 
-    override fun onPurchased(purchase: Purchase) {
+    override fun reportPurchase(purchase: Purchase) {
         // no-op
     }
 
-    override fun onCancelled() {
+    override fun reportPurchase() {
         // no-op
     }
 
-    override fun onStatusChanged(connected: Boolean, restored: Boolean) {
+    override fun updateVipConfig(vip: Boolean, svip: Boolean) {
         // no-op
     }
 
-    override fun onPurchaseUpdated(purchase: Purchase) {
+    override fun updateAwardConfig(purchase: Purchase) {
         // no-op
     }
 

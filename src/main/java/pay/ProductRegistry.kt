@@ -3,28 +3,28 @@ package pay
 import com.android.billingclient.api.BillingClient
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
-import policy.ProductPolicy
+import com.sysalor.googlepay.interfaces.IStrategy
 
 /**
  * Product catalog registry.
  *
  * Builds the product catalog from a built-in JSON map of keys to SKU IDs.
- * Implements [ProductPolicy] for local catalog lookups.
+ * Implements [IStrategy] for local catalog lookups.
  *
  * Obtained through [getInstance] singleton.
  */
-class ProductRegistry : ProductPolicy {
+class ProductRegistry : IStrategy {
 
     private val products = ConcurrentHashMap<String, Pair<String, String>>()
 
     /**
      * Matches the substring anywhere in the ID, so "camera.iap.pack" counts.
      */
-    override fun isIapProduct(productId: String): Boolean = productId.contains("iap")
+    override fun isConsumableProduct(productId: String): Boolean = productId.contains("iap")
 
     override fun isSvipProduct(productId: String): Boolean = productId.contains("svip")
 
-    override fun getProducts(): ConcurrentHashMap<String, Pair<String, String>> {
+    override fun products(): ConcurrentHashMap<String, Pair<String, String>> {
         // Every call rebuilds the same shared map, and a concurrent reader may see it empty or
         // half-filled.
         products.clear()
@@ -60,8 +60,14 @@ class ProductRegistry : ProductPolicy {
     /**
      * Either substring is enough, so any ID containing "payment" counts as permanent.
      */
-    override fun isPermanentProduct(productId: String): Boolean =
+    override fun isForeverProduct(productId: String): Boolean =
         productId.contains("permanent") || productId.contains("payment")
+
+    override fun isNonConsumableProduct(productId: String): Boolean = false
+
+    override fun isNonConsumableVipProduct(productId: String): Boolean = false
+
+    override fun isOldInAppSku(productId: String): Boolean = false
 
     companion object {
         @Volatile

@@ -694,7 +694,7 @@ public class DialogFactory {
         }
         resolutionView.setText(" " + width + "*" + height);
         // Time
-        dateView.setText(" " + FileUtils.formatDate(imageDetailInfo.time, "MM/dd/yyyy HH:mm"));
+        dateView.setText(" " + FileUtils.formatDate(imageDetailInfo.addedTime, "MM/dd/yyyy HH:mm"));
 
         // Rename and OK both close the dialog and call the same listener. The caller tells them
         // apart by the view id.

@@ -1,13 +1,16 @@
 package com.obsavel.videoeditor;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 
 import app.log.AppLog;
 import app.util.CrashHandler;
 import common.AppState;
 import fx.FxConfig;
+import pay.BillingInitializer;
 
 /**
  * The application: holds the app-wide instance, context and screen size that the screens,
@@ -33,6 +36,20 @@ public class VideoEditorApplication extends Application {
 
     public static Context getAppContext() {
         return appContext;
+    }
+
+    /** Google Play billing needs the Play Store app. */
+    public static boolean isBillingAvailable() {
+        try {
+            instance.getPackageManager().getPackageInfo("com.android.vending", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean isActivityDestroyed(Activity activity) {
+        return activity == null || activity.isDestroyed();
     }
 
     /** Devices whose screen is below full HD get 1280x720 limits. */
@@ -65,5 +82,6 @@ public class VideoEditorApplication extends Application {
         screenHeight = dm.heightPixels;
         AppState.screenWidth = screenWidth;
         AppState.screenHeight = screenHeight;
+        new BillingInitializer().initialize(this);
     }
 }

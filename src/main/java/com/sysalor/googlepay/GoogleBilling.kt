@@ -3,8 +3,8 @@ package com.sysalor.googlepay
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
-import billing.PurchaseHistoryListener
-import billing.PurchaseHistoryParams
+import com.android.billingclient.api.PurchaseHistoryResponseListener
+import com.android.billingclient.api.QueryPurchaseHistoryParams
 import com.android.billingclient.api.Purchase
 import com.sysalor.googlepay.client.GoogleBillingClient
 import com.sysalor.googlepay.data.Product
@@ -162,7 +162,7 @@ class GoogleBilling {
          * 查询购买历史
          */
         @JvmStatic
-        fun queryPurchaseHistoryAsync(params: PurchaseHistoryParams, listener: PurchaseHistoryListener) =
+        fun queryPurchaseHistoryAsync(params: QueryPurchaseHistoryParams, listener: PurchaseHistoryResponseListener) =
             billingClient?.queryPurchaseHistoryAsync(params, listener)
 
         /**

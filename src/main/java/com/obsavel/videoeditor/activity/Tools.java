@@ -12,8 +12,11 @@ import app.image.ImageUtils;
 
 import com.obsavel.videoeditor.VideoEditorApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * App-wide helpers: build flags, version, storage space and video facts.
@@ -77,6 +80,19 @@ public class Tools {
             extractor.release();
         }
         return 0;
+    }
+
+    /** The GDPR notice shipped as the asset gdpr_notice.txt, or "" when there is none. */
+    public static String readGdprText(Context context) {
+        try (InputStream in = context.getAssets().open("gdpr_notice.txt")) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     /** {width, height, rotation} of a video file. */

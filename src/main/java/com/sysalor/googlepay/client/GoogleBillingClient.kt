@@ -212,7 +212,7 @@ class GoogleBillingClient(private val context: Context) : BillingClientStateList
                         productCache.add(Pair(productDetail.productType, productDetail))
                         log(
                             TAG,
-                            "商品 Subs id:${productDetail.productId}\n:${Gson().toJson(productDetail.subscriptionOfferDetails?.get(0)?.b())}"
+                            "商品 Subs id:${productDetail.productId}\n:${Gson().toJson(productDetail.subscriptionOfferDetails?.get(0)?.pricingPhases)}"
                         )
                     }
                 }
@@ -242,7 +242,7 @@ class GoogleBillingClient(private val context: Context) : BillingClientStateList
                             TAG,
                             "商品 InApp id:${productDetail.productId}\n: ${
                                 Gson().toJson(
-                                    productDetail.b().toString()
+                                    productDetail.oneTimePurchaseOfferDetails.toString()
                                 )
                             }"
                         )
@@ -571,7 +571,7 @@ class GoogleBillingClient(private val context: Context) : BillingClientStateList
                         purchaseListener?.onPurchases(
                             0,
                             billingResult.debugMessage,
-                            purchase.b()
+                            purchase.originalJson
                         )
 
                         log(
@@ -746,7 +746,7 @@ class GoogleBillingClient(private val context: Context) : BillingClientStateList
                     purchaseListener?.onPurchases(
                         0,
                         billingResult.debugMessage,
-                        purchase.b()
+                        purchase.originalJson
                     )
                 }
 
@@ -786,7 +786,7 @@ class GoogleBillingClient(private val context: Context) : BillingClientStateList
                         purchaseListener?.onPurchases(
                             0,
                             billingResult.debugMessage,
-                            purchase.b()
+                            purchase.originalJson
                         )
                     }
 

@@ -57,7 +57,7 @@ data class Offer(
                 type = offerType(offerPhase.priceAmountMicros),
                 price = formattedPrice,
                 // 计费周期的最后一个字符是单位
-                cycleUnit = periodToCycle(billingPeriod.last().toString()),
+                cycleUnit = toCycleUnit(billingPeriod.last().toString()),
                 cycleCount = periodToDays(billingPeriod),
                 priceAmountMicros = priceAmountMicros,
                 priceCurrencyCode = priceCurrencyCode,

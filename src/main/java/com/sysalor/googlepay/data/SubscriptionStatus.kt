@@ -1,8 +1,11 @@
 package com.sysalor.googlepay.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
+@Entity(tableName = "subscription_status_cache")
 class SubscriptionStatus : Serializable {
     companion object {
         const val RET_CODE_FAIL = 0
@@ -22,7 +25,7 @@ class SubscriptionStatus : Serializable {
      * Gson accepts either listed key; when both appear, the later one in the JSON wins.
      */
     @SerializedName(value = "responseCode", alternate = ["retCode"])
-    val responseCode = 0
+    var responseCode = 0
 
     @SerializedName(value = "productId", alternate = ["product_id"])
     var productId = ""
@@ -31,20 +34,20 @@ class SubscriptionStatus : Serializable {
     var productType = 0
 
     @SerializedName(value = "message", alternate = ["retMsg"])
-    val message = ""
+    var message = ""
 
     @SerializedName(value = "expiresDate", alternate = ["expires_date"])
-    val expiresDate = ""
+    var expiresDate = ""
 
     var purchaseTime = 0L
 
     var orderId = ""
 
     // 服务器当前时间
-    val serverTime = 0L
+    var serverTime = 0L
 
     // 服务器当前时间
-    val serverDate = ""
+    var serverDate = ""
 
     var purchaseToken = ""
 
@@ -58,9 +61,10 @@ class SubscriptionStatus : Serializable {
     var notificationType = -2
 
     @SerializedName(value = "failCode", alternate = ["failStatus"])
-    val failCode = -1
+    var failCode = -1
 
     // 需要保存在amdroid本地
+    @PrimaryKey(autoGenerate = true)
     var primaryKey = 0
 
     override fun toString(): String {

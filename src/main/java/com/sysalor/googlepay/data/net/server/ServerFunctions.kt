@@ -17,8 +17,9 @@ interface ServerFunctions {
         const val SUBSCRIPTION_STATUS = "googlePay/verifyPurchaseVip.html"
 
         // Chosen once when this companion is first loaded, so changing the debug flag afterwards
-        // does not change the URL.
-        val BASE_URL =
+        // does not change the URL. The setting vcamera.billing.server (a system property) points it
+        // at another server.
+        val BASE_URL = System.getProperty("vcamera.billing.server") ?:
             if (GoogleBilling.debug) "https://sit-buy.store.example/zone/1.0.1/" else "https://buy.store.example/zone/1.0.1/"
 
         @Volatile

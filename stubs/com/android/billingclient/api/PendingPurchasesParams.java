@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient:billing 7.x): the library only talks to
+ * the Play Store's billing service, which no host here has. Members the app calls only; the store
+ * answers unpaid (see PlayStoreStandIn, which only tests drive).
+ */
+package com.android.billingclient.api;
+
+public final class PendingPurchasesParams {
+    private PendingPurchasesParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        public Builder enablePrepaidPlans() {
+            return this;
+        }
+
+        public Builder enableOneTimeProducts() {
+            return this;
+        }
+
+        public PendingPurchasesParams build() {
+            return new PendingPurchasesParams();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient:billing 7.x): the library only talks to
+ * the Play Store's billing service, which no host here has. Members the app calls only; the store
+ * answers unpaid (see PlayStoreStandIn, which only tests drive).
+ */
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+    final String productType;
+
+    private QueryPurchasesParams(String productType) {
+        this.productType = productType;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private String productType;
+
+        public Builder setProductType(String productType) {
+            this.productType = productType;
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams(productType);
+        }
+    }
+}
