@@ -272,7 +272,7 @@ public class UserPrefs {
 	}
 
 	/**
-	 * 获取Google Play订阅是否支持（始终返回true）
+	 * 获取Google Play订阅是否支持
 	 */
 	public static Boolean getGooglePlaySub(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
@@ -280,6 +280,20 @@ public class UserPrefs {
 		Boolean isSub = sp.getBoolean("google_play_sub", false);
 		return isSub;
 	}
+	/**
+	 * VIP: the stored Google Play subscription state.
+	 */
+	public static boolean isVip(Context context) {
+		return getGooglePlaySub(context);
+	}
+
+	/**
+	 * Pro materials come with the same subscription.
+	 */
+	public static boolean isProPurchased(Context context) {
+		return getGooglePlaySub(context);
+	}
+
 	/**
 	 * 设置Google Play订阅是否支持
 	 */
