@@ -80,9 +80,17 @@ public class GooglePayListActivity extends BaseActivity {
         }
     }
 
-    private void buy(String productId) {
+    /** Without Google Play the connection-failed dialog says so. */
+    private boolean billingAvailable() {
         if (!VideoEditorApplication.isBillingAvailable()) {
             DialogFactory.showGoogleConnFailDialog(this, true, null, null, null).show();
+            return false;
+        }
+        return true;
+    }
+
+    private void buy(String productId) {
+        if (!billingAvailable()) {
             return;
         }
         binding.progressBar.setVisibility(View.VISIBLE);
@@ -105,8 +113,7 @@ public class GooglePayListActivity extends BaseActivity {
     }
 
     private void restore() {
-        if (!VideoEditorApplication.isBillingAvailable()) {
-            DialogFactory.showGoogleConnFailDialog(this, true, null, null, null).show();
+        if (!billingAvailable()) {
             return;
         }
         binding.progressBar.setVisibility(View.VISIBLE);
