@@ -1,7 +1,5 @@
 package org.dradelor.videoeditor.database;
 
-import android.media.MediaExtractor;
-import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 
 import java.io.IOException;
@@ -12,6 +10,7 @@ import java.util.List;
 
 import app.download.VideoFormatChecker;
 import app.image.ImageUtils;
+import com.obsavel.videoeditor.activity.Tools;
 
 import model.FxSoundEntity;
 import model.FxThemeConfig;
@@ -87,7 +86,7 @@ public class MediaDatabase implements Serializable {
 			clip.mediaType = VideoEditData.VIDEO_TYPE;
 			info = ImageUtils.getVideoSize(path);
 			clip.duration = readVideoDuration(path);
-			clip.ffVideoRate = readFrameRate(path);
+			clip.ffVideoRate = (int) Tools.getVideoFPS(path);
 		} else {
 			clip.mediaType = VideoEditData.IMAGE_TYPE;
 			info = ImageUtils.getImageInfo(path);
@@ -128,26 +127,6 @@ public class MediaDatabase implements Serializable {
 				e.printStackTrace();
 			}
 		}
-	}
-
-	private static int readFrameRate(String path) {
-		MediaExtractor extractor = new MediaExtractor();
-		try {
-			extractor.setDataSource(path);
-			for (int i = 0; i < extractor.getTrackCount(); i++) {
-				MediaFormat format = extractor.getTrackFormat(i);
-				String mime = format.getString(MediaFormat.KEY_MIME);
-				if (mime != null && mime.startsWith("video/")
-						&& format.containsKey(MediaFormat.KEY_FRAME_RATE)) {
-					return format.getInteger(MediaFormat.KEY_FRAME_RATE);
-				}
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			extractor.release();
-		}
-		return 0;
 	}
 
 	public ArrayList<MediaClip> getClipArray() {
