@@ -61,9 +61,12 @@ public class EventBus {
             public void run() {
                 super.run();
                 AppLog.debug("myIMsgListener", "publish  run");
-                // wait until a listener is registered for this id
-                while (true) {
+                // wait up to 3 s for a listener of this id, else drop the event
+                for (int tries = 0; true; tries++) {
                     if (!listeners.containsKey(id)) {
+                        if (tries == 10) {
+                            return;
+                        }
                         try {
                             AppLog.debug("myIMsgListener", "publish  run wait");
                             Thread.sleep(300);

@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import stream.StreamUtils;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 /**
  * Cache of saved images backed by the disk.
@@ -30,7 +30,7 @@ public interface DiskCache {
      * @param progress    listener passed along while the stream is copied.
      * @return whether writing succeeded.
      */
-    boolean write(String cacheKey, InputStream inputStream, StreamUtils.CopyListener progress) throws IOException;
+    boolean write(String cacheKey, InputStream inputStream, IoUtils.CopyListener progress) throws IOException;
 
     /**
      * Writes the data of the given bitmap into the disk cache associated with the given cacheKey.

@@ -75,22 +75,22 @@ public class MusicItemView extends ContentObserver {
                 long duration = videoCursor.getLong(videoCursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                 // mediaType 0 marks video here; the image observer sets 1.
-                video.mediaType = 0;
-                video.mediaId = galleryId;
+                video.type = 0;
+                video.id = galleryId;
                 video.path = data;
-                video.pathMd5 = Md5Util.md5(data);
+                video.md5Path = Md5Util.md5(data);
                 video.duration = duration;
                 // A missing bucket name becomes an empty string.
                 video.bucketName = (bucketName == null) ? "" : bucketName;
                 video.size = videoSize;
-                video.dateModified = dateModify * 1000;    //单位是秒
+                video.modifiedTime = dateModify * 1000;    //单位是秒
                 // A zero added-date falls back to the modified time, already in milliseconds.
                 if (dateAdd > 0) {
-                    video.dateAdded = dateAdd * 1000;
+                    video.addedTime = dateAdd * 1000;
                 } else {
-                    video.dateAdded = video.dateModified;
+                    video.addedTime = video.modifiedTime;
                 }
-                video.dateText = FileUtils.formatDate(video.dateAdded);
+                video.date = FileUtils.formatDate(video.addedTime);
                 targetPath = data;
             }
             // The parent folder must equal the DCIM dir exactly, and the file must exist before

@@ -72,23 +72,23 @@ public class MusicListAdapter extends ContentObserver {
                 long imageSize = albumCursor.getLong(sizeIndex);
 
                 ImageDetailInfo img = new ImageDetailInfo();
-                img.mediaType = 1;
-                img.mediaId = galleryId;
+                img.type = 1;
+                img.id = galleryId;
                 img.path = data;
-                img.pathMd5 = Md5Util.md5(data);
+                img.md5Path = Md5Util.md5(data);
                 img.duration = 0;
                 // A missing bucket name becomes an empty string.
                 img.bucketName = (bucketName == null) ? "" : bucketName;
                 img.size = imageSize;
                 // The media store gives seconds; for example 1000 s becomes 1000000 ms.
-                img.dateModified = dateModify * 1000;
+                img.modifiedTime = dateModify * 1000;
                 // A zero added-date falls back to the modified time.
                 if (dateAdd > 0) {
-                    img.dateAdded = dateAdd * 1000;
+                    img.addedTime = dateAdd * 1000;
                 } else {
-                    img.dateAdded = img.dateModified;
+                    img.addedTime = img.modifiedTime;
                 }
-                img.dateText = FileUtils.formatDate(img.dateAdded);
+                img.date = FileUtils.formatDate(img.addedTime);
                 targetPath = data;
             }
             // The parent folder must equal the DCIM dir exactly, and the file must still exist on

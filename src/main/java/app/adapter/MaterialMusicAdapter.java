@@ -707,7 +707,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                             AppLog.error("MaterialMusicAdapter", "holder1.item.getId()" + clickedHolder.material.getId());
                             // For a failed download, the version recorded in the database is sent
                             // as the old version. It is 0 if no record exists.
-                            SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().downloadManager.siteInfoDao.findByMaterialId(clickedHolder.material.getId());
+                            SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskController().taskStore.getLogByMaterialId(clickedHolder.material.getId());
                             int verCode = 0;
                             if (siteInfoBean != null) {
                                 verCode = siteInfoBean.materialVerCode;
@@ -745,14 +745,14 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                             AppLog.error("MaterialMusicAdapter", "siteInfoBean.materialID " + siteInfoBean.materialID);
                             AppLog.error("MaterialMusicAdapter", "siteInfoBean.state " + siteInfoBean.state);
                         }
-                        VideoEditorApplication.getInstance().downloadManager.pause(siteInfoBean);
+                        VideoEditorApplication.getInstance().getTaskController().pauseTask(siteInfoBean);
                         VideoEditorApplication.getInstance().getMaterialStateMap().put("" + clickedHolder.material.getId(), 5);
 
                     } else if (holder1.state == 5) {//暂停
                         if (NetworkUtils.isNetworkAvailable(context)) {
                             // Resuming happens only when a task record exists for this material.
                             // Otherwise the tap does nothing.
-                            if (VideoEditorApplication.getInstance().getTaskRecordMap().get("" + clickedHolder.material.getId()) != null) {
+                            if (VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.material.getId()) != null) {
                                 clickedHolder.state = 1;
                                 SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get("" + clickedHolder.material.getId());
                                 clickedHolder.stateIcon.setVisibility(View.GONE);

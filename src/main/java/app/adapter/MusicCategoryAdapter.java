@@ -16,6 +16,7 @@ import androidx.cardview.widget.CardView;
 
 import app.log.DensityUtil;
 import app.ralrivan.MaterialCategoryHelper;
+import app.util.DeviceUtil;
 import app.util.ImageLoaderHelper;
 import app.image.DisplayOptions;
 
@@ -123,7 +124,7 @@ public class MusicCategoryAdapter extends BaseAdapter {
 
 			// Two square cells per row: screen width minus 30dp, halved. E.g. 1080px width with
 			// 30dp = 90px gives (1080 - 90) / 2 = 495px.
-			int colWidth = (VideoEditorApplication.getScreenWidth(context,true) - DensityUtil.dpToPx(context, 30.0F)) / 2;
+			int colWidth = (DeviceUtil.getScreenWidth(context) - DensityUtil.dpToPx(context, 30.0F)) / 2;
 			AbsListView.LayoutParams param = new AbsListView.LayoutParams(colWidth, colWidth);
 			holder.container.setLayoutParams(param);
 
@@ -149,7 +150,7 @@ public class MusicCategoryAdapter extends BaseAdapter {
 		// "new" marker; afterwards the marker shows only while the server version is higher.
 		if (category.getOld_code() == 0) {
 			holder.markerView.setVisibility(View.GONE);
-			categoryListener.saveCategory(category);
+			categoryListener.saveCategoryVersion(category);
 		}else{
 			if (category.getVer_code() > category.getOld_code()) {
 				holder.markerView.setVisibility(View.VISIBLE);

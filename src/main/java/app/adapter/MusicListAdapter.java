@@ -13,7 +13,7 @@ import com.obsavel.vcamera.R;
 
 import java.util.ArrayList;
 
-import app.model.MusicInfo;
+import app.music.MusicInfo;
 
 /**
  * Adapter for a list of MusicInfo rows. Each row holds both a preload section and a local section,

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.log.BaseCallback;
 import app.util.DialogFactory;
 import app.ralrivan.MusicDatabase;
-import app.loader.ImageLoader;
+import app.imageloader.ImageLoader;
 import event.EventBus;
 
 import com.obsavel.vcamera.R;
@@ -85,9 +85,9 @@ public class MusicSettingAdapter extends BaseAdapter {
 							new Thread(new Runnable() {
 								public void run() {
 									try {
-										VideoEditorApplication.getInstance().getDbHelper().materialDao.deleteMaterial(id);
-										VideoEditorApplication.getInstance().getDownloadTaskMap().remove("" + id);
-										VideoEditorApplication.getInstance().getDownloadStateMap().remove("" + id);
+										VideoEditorApplication.getInstance().getTaskController().taskStore.deleteByMaterialId(id);
+										VideoEditorApplication.getInstance().getTaskList().remove("" + id);
+										VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + id);
 										// Event 7 is sent for type 3 materials and event 2 for all
 										// others; both carry the removed position.
 										if(selectedMaterial.getMaterial_type()==3){

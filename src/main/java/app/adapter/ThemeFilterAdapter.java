@@ -23,6 +23,7 @@ import app.log.AppLog;
 import app.log.ToastHelper;
 import app.util.DialogFactory;
 import app.util.FileUtils;
+import app.util.DeviceUtil;
 import app.util.ImageLoaderHelper;
 import app.util.NetworkUtils;
 import app.util.ScreenOrientation;
@@ -37,8 +38,8 @@ import com.obsavel.videoeditor.view.RotateViewGroup;
 import java.io.File;
 import java.util.List;
 
-import app.display.DisplayOptions;
-import app.image.ImageLoader;
+import app.image.DisplayOptions;
+import app.imageloader.ImageLoader;
 import model.FilterItem;
 
 import org.dradelor.videoeditor.database.ConfigServer;
@@ -137,7 +138,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 		}
 		// Thumbnails are square, each a quarter of the screen width. For example, a 1080 px width
 		// gives 270 px per cell.
-		int w =Math.round((VideoEditorApplication.getScreenWidth(context,true)/4.0f));
+		int w =Math.round((DeviceUtil.getScreenWidth(context)/4.0f));
 		rotateLayoutParams  = new RotateViewGroup.LayoutParams(new ViewGroup.LayoutParams(w, w));
 		thumbLayoutParams  = new RelativeLayout.LayoutParams(w, w);
 		displayOptions = ImageLoaderHelper.buildDisplayOptions(R.drawable.vcamera_bg, true, true, true);
@@ -158,10 +159,10 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 		// isMusic becomes "0" only when a stored site record already has a music path. A record
 		// with an empty music path is deleted so the music is fetched again.
 		if(item.music_id>0){
-			SiteInfoBean bean = VideoEditorApplication.getInstance().getDataCenter().siteInfoDao.getSiteInfo(item.music_id);
+			SiteInfoBean bean = VideoEditorApplication.getInstance().getTaskController().taskStore.getLogByMaterialId(item.music_id);
 			if(bean!=null){
 				if(TextUtils.isEmpty(bean.getMusicPath())){
-					VideoEditorApplication.getInstance().getDataCenter().siteInfoDao.deleteSiteInfo(item.music_id);
+					VideoEditorApplication.getInstance().getTaskController().taskStore.deleteByMaterialId(item.music_id);
 				}else{
 					music = "0";
 				}
@@ -289,7 +290,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 						pic = new File(item.iconPath+"_icon.png");
 					}
 					if(pic.exists()){
-						imageLoader.display(pic.getAbsolutePath(), holder.itemImage, "hsview");
+						imageLoader.displayImage(pic.getAbsolutePath(), holder.itemImage, "hsview");
 					}else{
 						holder.itemImage.setImageResource(R.drawable.vcamera_bg);
 					}
@@ -368,10 +369,10 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 				if(status==3){
 					if(!item.iconPath.startsWith("http://")&&!item.iconPath.startsWith("https://")){
 						if(!FileUtils.fileExists((item.iconPath+"config.json"))){
-							VideoEditorApplication.getInstance().getDataCenter().siteInfoDao.deleteSiteInfo(item.getMaterialId());
-							SiteInfoBean bean = VideoEditorApplication.getInstance().getDownloadTaskMap().get(""+item.getMaterialId());
+							VideoEditorApplication.getInstance().getTaskController().taskStore.deleteByMaterialId(item.getMaterialId());
+							SiteInfoBean bean = VideoEditorApplication.getInstance().getTaskList().get(""+item.getMaterialId());
 							if(bean!=null&&bean.state==3){
-								VideoEditorApplication.getInstance().getDownloadTaskMap().remove(""+item.getMaterialId());
+								VideoEditorApplication.getInstance().getTaskList().remove(""+item.getMaterialId());
 							}
 							status = 0;
 						}
@@ -385,7 +386,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 				{
 				case 1:
 					{
-						SiteInfoBean taskList = VideoEditorApplication.getInstance().getDownloadTaskMap().get(""+item.getMaterialId());
+						SiteInfoBean taskList = VideoEditorApplication.getInstance().getTaskList().get(""+item.getMaterialId());
 						// Task state 6 keeps the download icon visible instead of showing
 						// progress, and onClick treats this as a resumable task.
 						if(taskList!=null&&taskList.state==6){
@@ -398,7 +399,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 							holder.processText.setVisibility(View.VISIBLE);
 							holder.downloadIcon.setVisibility(View.GONE);
 							holder.downloadCover.setVisibility(View.VISIBLE);
-							taskList = VideoEditorApplication.getInstance().getDownloadTaskMap().get(""+item.getMaterialId());
+							taskList = VideoEditorApplication.getInstance().getTaskList().get(""+item.getMaterialId());
 							if (taskList!= null) {
 								File file = new File(taskList.sFilePath
 										+ File.separator
@@ -531,7 +532,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 				baseUrl = ConfigServer.getZoneUrl()
 						+ "/themeClient/downloadMaterial.htm?";
 				SiteInfoBean taskInfo = null;
-				taskInfo = VideoEditorApplication.getInstance().getDownloadTaskMap().get(""+currentHolder.material.getId());
+				taskInfo = VideoEditorApplication.getInstance().getTaskList().get(""+currentHolder.material.getId());
 				// A task paused at state 6 is resumed directly, unless the row is already
 				// finished. It skips the Wi-Fi prompt.
 				if(taskInfo!=null&&taskInfo.state==6&&currentHolder.state!=3){
@@ -633,7 +634,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 							int oldVerCode = 0;
 							// An upgrade sends the stored version code so the server can tell
 							// which version is being replaced. It is 0 when no record exists.
-							SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDataCenter().siteInfoDao.getSiteInfo(currentHolder.material.getId());
+							SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskController().taskStore.getLogByMaterialId(currentHolder.material.getId());
 							if(siteInfoBean!=null)
 							{
 								oldVerCode = siteInfoBean.materialVerCode;
@@ -657,16 +658,16 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 						if (NetworkUtils.isNetworkAvailable(context)) {
 							// State 5 resumes only an existing task entry. If there is none, the
 							// tap does nothing.
-							if(VideoEditorApplication.getInstance().getDownloadTaskMap().get(""+currentHolder.material.getId())!=null){
+							if(VideoEditorApplication.getInstance().getTaskList().get(""+currentHolder.material.getId())!=null){
 								currentHolder.state = 1;
-								SiteInfoBean taskInfo2 = VideoEditorApplication.getInstance().getDownloadTaskMap().get(""+currentHolder.material.getId());
+								SiteInfoBean taskInfo2 = VideoEditorApplication.getInstance().getTaskList().get(""+currentHolder.material.getId());
 								currentHolder.processText.setVisibility(View.VISIBLE);
 								currentHolder.processText.setText(taskInfo2.getProgress() / 10
 										+ "%");
 								currentHolder.downloadIcon.setVisibility(View.GONE);
 								currentHolder.downloadCover.setVisibility(View.VISIBLE);
 								VideoEditorApplication.getInstance().getMaterialStateMap().put(""+currentHolder.material.getId(),1);
-								DownloadUtils.addDownloadTask(VideoEditorApplication.getInstance().getDownloadTaskMap().get(""+currentHolder.material.getId()), context);
+								DownloadUtils.addDownloadTask(VideoEditorApplication.getInstance().getTaskList().get(""+currentHolder.material.getId()), context);
 								notifyDataSetChanged();
 							}
 						}else{

@@ -29,7 +29,7 @@ import androidx.fragment.app.Fragment;
 import app.adapter.MusicListAdapter;
 import app.config.FileManager;
 import app.dialog.ActivityNavigator;
-import app.entity.MusicInfo;
+import app.music.MusicInfo;
 import app.ralrivan.MusicDatabase;
 import app.util.AudioFileUtils;
 import app.util.BottomMusicDialog;
@@ -185,7 +185,7 @@ public class LocalMusicFragment extends Fragment {
                             // not add the same entries twice.
                             musicList = new ArrayList<>();
                             // Materials of type 7 are read from the local material database.
-                            List<Material> materials = VideoEditorApplication.getInstance().getDaoManager().materialDao.getMaterialsByType(7);
+                            List<Material> materials = VideoEditorApplication.getInstance().getTaskController().taskStore.getFinishedMaterials(7);
                             for (int i = 0; i < materials.size(); i++) {
                                 Material m = materials.get(i);
                                 String name = m.getMaterial_name();
@@ -279,7 +279,7 @@ public class LocalMusicFragment extends Fragment {
             boolean isShow = musicMap != null && musicMap.size() != 0 && musicMap.get("isShow").equals("1");
             if (isShow) {
                 boolean isWithinVersion;
-                if (!VideoEditorApplication.languageCode.startsWith("zh")) {
+                if (!VideoEditorApplication.language.startsWith("zh")) {
                     isWithinVersion = !musicMap.get("lang").equals("zh");
                 } else {
                     isWithinVersion = true;
@@ -446,7 +446,7 @@ public class LocalMusicFragment extends Fragment {
                 if (player != null) {
                     player.setMusicInfo(item);
                     player.setMediaPlayer(mediaPlayer);
-                    player.showPlayer();
+                    player.open();
                 }
             }
         });
@@ -468,16 +468,16 @@ public class LocalMusicFragment extends Fragment {
         // the song is shorter than one second.
         switch (musicInfo.fileState) {
             case 1:
-                ToastHelper.showTextRes(R.string.unsupport_audio_format, -1, 1);
+                ToastHelper.showText(R.string.unsupport_audio_format, -1, 1);
                 return;
             case 2:
-                ToastHelper.showTextRes(R.string.music_time_short, -1, 1);
+                ToastHelper.showText(R.string.music_time_short, -1, 1);
                 return;
             case 3:
-                ToastHelper.showToastRes(R.string.unsupport_audio_format, 0);
+                ToastHelper.showText(R.string.unsupport_audio_format, 0);
                 return;
             case 4:
-                ToastHelper.showTextRes(R.string.unsupport_audio_format, -1, 1);
+                ToastHelper.showText(R.string.unsupport_audio_format, -1, 1);
                 return;
         }
         if (musicInfo.path != null) {
@@ -522,7 +522,7 @@ public class LocalMusicFragment extends Fragment {
                 }
             }
             player.setMusicInfo(musicInfo);
-            player.showPlayer();
+            player.open();
         }
     }
 
@@ -777,15 +777,13 @@ public class LocalMusicFragment extends Fragment {
             if (selectAudio.toString().contains("file://")) {
                 String path = URLDecoder.decode(selectAudio.toString().split("file://")[1]);
                 int line = path.lastIndexOf("/");
-                // The name keeps the leading slash because the substring starts at the slash
-                // index.
-                musicInfo.name = path.substring(line, path.length());
+                musicInfo.name = path.substring(line + 1, path.length());
                 musicInfo.artist = activity.getString(R.string.no_artist);
                 musicInfo.time = SystemUtility.getTimeMinSecFormt(0);
                 musicInfo.duration = 0;
                 musicInfo.albumArtist = "";
                 musicInfo.express = "";
-                musicInfo.musicName = path.substring(line, path.length());
+                musicInfo.musicName = path.substring(line + 1, path.length());
                 musicInfo.musicUser = activity.getString(R.string.no_artist);
                 musicInfo.songId = 0l;
                 musicInfo.albumId = 0l;

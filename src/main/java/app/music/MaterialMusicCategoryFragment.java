@@ -176,12 +176,12 @@ public class MaterialMusicCategoryFragment extends Fragment implements
                     try {
                         JSONObject params = new JSONObject();
                         params.put("startId", nextStartId);
-                        params.put("lang", VideoEditorApplication.G);
-                        params.put("versionCode", VideoEditorApplication.w);
-                        params.put("versionName", VideoEditorApplication.x);
+                        params.put("lang", VideoEditorApplication.language);
+                        params.put("versionCode", VideoEditorApplication.versionCode);
+                        params.put("versionName", VideoEditorApplication.versionName);
                         params.put("actionId", "/musicClient/getMusicTypeList.htm?");
                         params.put("osType", 1);
-                        params.put("pkgName", VideoEditorApplication.H);
+                        params.put("pkgName", VideoEditorApplication.appPackageName);
                         String cVoteListUrl = params.toString();
 
                         // Runs on a background thread; the result reaches the UI only through the
@@ -310,7 +310,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
     private void dismiss() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             if (activity != null && !activity.isFinishing()
-                    && !VideoEditorApplication.y(activity)) {
+                    && !VideoEditorApplication.isActivityDestroyed(activity)) {
                 loadingDialog.dismiss();
             }
         }

@@ -32,8 +32,8 @@ import com.obsavel.videoeditor.music.PlayService;
 
 import app.adapter.MusicSettingAdapter;
 import app.download.DownloadCallback;
-import app.music.event.MusicEvent;
-import app.music.event.MusicPlayerListener;
+import event.MusicEvent;
+import event.MusicPlayerListener;
 import app.music.load.MusicLoadListener;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Material> materials = VideoEditorApplication.getInstance().getComponent().materialStore.getMaterialsByType(7);
+                List<Material> materials = VideoEditorApplication.getInstance().getTaskController().taskStore.getFinishedMaterials(7);
                 if (materials != null) {
                     // A null result from the store is reported as a failure. An empty list still
                     // counts as success and ends with the no-data layout shown.
@@ -94,7 +94,7 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
     }
 
     @Override
-    public void onMusicProgress(MusicInfoBean musicInfoBean) {
+    public void onProgress(MusicInfoBean musicInfoBean) {
         // Message 7 carries the bean under "musicInfoBean". The handler drops it if the bean is
         // null or the list has not been created yet.
         Message msg = uiHandler.obtainMessage();
@@ -104,7 +104,7 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
     }
 
     @Override
-    public void onMusicBuffering(MediaPlayer mp, final MusicInfoBean musicInfoBean) {
+    public void onBufferingUpdate(MediaPlayer mp, final MusicInfoBean musicInfoBean) {
         // Message 6 updates the buffered part of the seek bar and switches the row into its
         // playing layout.
         Message msg = uiHandler.obtainMessage();
@@ -114,7 +114,7 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
     }
 
     @Override
-    public void onMaterialReset(int materialId) {
+    public void onComplete(int materialId) {
         // Message 9 returns the row for this material id to its idle state, the same as a stop.
         Message message = Message.obtain();
         message.getData().putInt("material_id", materialId);
@@ -123,12 +123,12 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
     }
 
     @Override
-    public void onMusicChanged(MusicInfoBean msg) {
+    public void onResume(MusicInfoBean msg) {
 
     }
 
     @Override
-    public void onMaterialStop(int materialId) {
+    public void onStop(int materialId) {
         // Message 8 hides the timing views, zeroes the progress and stops the row's playing
         // animation.
         Message message = Message.obtain();
@@ -138,9 +138,10 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
     }
 
     @Override
-    public void onMusicReset(MusicInfoBean musicInfoBean) {
+    public void onPause(MusicInfoBean musicInfoBean) {
         Message message = Message.obtain();
         message.getData().putSerializable("musicInfoBean", musicInfoBean);
+        message.getData().putInt("material_id", musicInfoBean.getMaterialID());
         message.what = 9;
         uiHandler.sendMessage(message);
     }
@@ -398,7 +399,7 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
     }
 
     @Override
-    public void onMusicEvent(MusicEvent event) {
+    public void onEvent(MusicEvent event) {
 
     }
 

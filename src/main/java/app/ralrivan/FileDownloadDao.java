@@ -340,8 +340,8 @@ public class FileDownloadDao extends DownloadDbHelper {
                 }
                 throw th;
             }
+            return list;
         }
-        return list;
     }
 
     /**
@@ -461,7 +461,7 @@ public class FileDownloadDao extends DownloadDbHelper {
                 }
                 throw th;
             }
+            return list;
         }
-        return list;
     }
 }

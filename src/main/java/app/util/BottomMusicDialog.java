@@ -186,7 +186,7 @@ public class BottomMusicDialog {
     }
 
     private void show() {
-        if (context == null || mediaPlayer == null || ((Activity) context).isFinishing() || VideoEditorApplication.y((Activity) context)) {
+        if (context == null || mediaPlayer == null || ((Activity) context).isFinishing() || VideoEditorApplication.isActivityDestroyed((Activity) context)) {
             ToastHelper.showText("Open Error!", Toast.LENGTH_SHORT);
             return;
         }

@@ -615,7 +615,7 @@ public class MusicSettingDialog implements FxFilterC.PlayerListener {
      * harmless.
      */
     private void show() {
-        if (context == null || player == null || ((Activity) context).isFinishing() || VideoEditorApplication.y((Activity) context)) {
+        if (context == null || player == null || ((Activity) context).isFinishing() || VideoEditorApplication.isActivityDestroyed((Activity) context)) {
             ToastHelper.showText("Open Error!", Toast.LENGTH_SHORT);
             return;
         }

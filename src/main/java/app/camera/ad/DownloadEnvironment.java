@@ -153,7 +153,7 @@ public class DownloadEnvironment {
         // 获取列表中的id,对应bean
         if (materilal_list2 != null && materilal_list2.size() > 0) {
             SiteInfoBean bean = null;
-            Map<String, Integer> materialMap = VideoEditorApplication.getInstance().getMaterialMap();
+            Map<String, Integer> materialMap = VideoEditorApplication.getInstance().getMaterialStateMap();
             for (Material item : materilal_list2) {
                 // Materials already marked 1 in the material map are skipped.
                 if (materialMap.containsKey(item.getId() + "")

@@ -9,7 +9,7 @@ public interface DownloadListener {
 	public abstract void onProgress(Object object);
 
 	/** 下载结束 */
-	public abstract void onComplete(Object object);
+	public abstract void updateFinish(Object object);
 
 	/** 下载出现异常时调用 */
 	public abstract void onError2(Exception exception, String msg,

@@ -162,13 +162,13 @@ public class DownloadUtils {
                 // States -1 and 0 are treated as already queued, so no new task is added.
                 case -1:
                 case 0:
-                    VideoEditorApplication.getInstance().getMaterialMap()
+                    VideoEditorApplication.getInstance().getMaterialStateMap()
                             .put(siteInfoBean.materialID + "", 1);
                     taskState = 0;
                     break;
                 // A bean in state 1 is re-added as a task, marked 1 in the material map.
                 case 1:
-                    VideoEditorApplication.getInstance().getMaterialMap()
+                    VideoEditorApplication.getInstance().getMaterialStateMap()
                             .put(siteInfoBean.materialID + "", 1);
                     taskState = 1;
                     break;
@@ -181,7 +181,7 @@ public class DownloadUtils {
                         beaninlist.downloadLength = 0;
                         taskState = 2;
                     } else {
-                        VideoEditorApplication.getInstance().getMaterialMap()
+                        VideoEditorApplication.getInstance().getMaterialStateMap()
                                 .put(siteInfoBean.materialID + "", 1);
                         taskState = 0;
                     }
@@ -199,7 +199,7 @@ public class DownloadUtils {
         if (taskState == -2) {
             AppLog.info("DownloadUtils", "bean.materialID" + siteInfoBean.materialID + "bean.sFilePath" + siteInfoBean.sFilePath);
             DownloadUtils.addDownloadTask(siteInfoBean, context);
-            VideoEditorApplication.getInstance().getMaterialMap()
+            VideoEditorApplication.getInstance().getMaterialStateMap()
                     .put(siteInfoBean.materialID + "", 1);
         }
         // Both outcomes return the code "0". Only the message tells "already exists" apart from

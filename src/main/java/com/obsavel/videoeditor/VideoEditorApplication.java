@@ -5,9 +5,32 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
+import android.widget.ImageView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import app.camera.ad.DownloadListener;
+import app.camera.ad.TaskController;
+import app.config.FileManager;
+import app.image.DisplayOptions;
 import app.log.AppLog;
+import app.log.Prefs;
 import app.util.CrashHandler;
+import app.util.DeviceUtil;
 import common.AppState;
 import fx.FxConfig;
 import pay.BillingInitializer;
@@ -25,6 +48,21 @@ public class VideoEditorApplication extends Application {
     public static int screenHeight;
     /** Language and country of the device, "en-US"; filled on first use by DeviceUtil. */
     public static String localeInfo;
+    /** Language of the device, "en", "zh"... */
+    public static String language;
+    public static int versionCode;
+    /** this app's page on Google Play */
+    public static String googlePlayUrl;
+    public static String versionName;
+
+    /** Material downloads by material id: the download log, loaded by TaskController.restoreTasks. */
+    public Hashtable<String, SiteInfoBean> taskList = new Hashtable<>();
+    /** Download state of each material id, as the material lists show it (0-5, MaterialMusicAdapter). */
+    private final Map<String, Integer> materialStateMap = new Hashtable<>();
+    private final List<String> downloadedMaterialIds = new Vector<>();
+    private TaskController taskController;
+    /** Told of every material download's progress, end and failure, as well as the download service. */
+    public DownloadListener materialListener;
 
     public static VideoEditorApplication getInstance() {
         return instance;
@@ -38,7 +76,7 @@ public class VideoEditorApplication extends Application {
         return appContext;
     }
 
-    /** Google Play billing needs the Play Store app. */
+    /** Google Play billing needs the Play Store app; so does the app's page there. */
     public static boolean isBillingAvailable() {
         try {
             instance.getPackageManager().getPackageInfo("com.android.vending", 0);
@@ -66,6 +104,68 @@ public class VideoEditorApplication extends Application {
         return isWidth ? Math.max(dm.widthPixels, FxConfig.EXPORT_WIDTH) : Math.max(dm.heightPixels, FxConfig.EXPORT_HEIGHT);
     }
 
+    public Hashtable<String, SiteInfoBean> getTaskList() {
+        return taskList;
+    }
+
+    public Map<String, Integer> getMaterialStateMap() {
+        return materialStateMap;
+    }
+
+    public List<String> getDownloadedMaterialIds() {
+        return downloadedMaterialIds;
+    }
+
+    public synchronized TaskController getTaskController() {
+        if (taskController == null) {
+            taskController = new TaskController(this);
+        }
+        return taskController;
+    }
+
+    /** Shows the image at url in the view, with the options' placeholder until it is there. */
+    public void displayImage(String url, ImageView imageView, DisplayOptions options) {
+        ImageLoader.getInstance().displayImage(url, imageView, options.options);
+    }
+
+    /**
+     * The preloaded songs by key, from assets/music/preload_music.json: isShow ("1" to list it),
+     * lang, fileName (in assets/music, copied to FileManager.getPreloadMusicDir()), artist, songId,
+     * duration (ms), musicName.
+     */
+    public static Map<String, Map<String, String>> getPreloadMusicMap() {
+        try (InputStream in = instance.getAssets().open("music/preload_music.json")) {
+            return new Gson().fromJson(new InputStreamReader(in, "UTF-8"),
+                    new TypeToken<Map<String, Map<String, String>>>() {}.getType());
+        } catch (Exception e) {
+            AppLog.error("VideoEditorApplication", "preload music: " + e);
+            return new Hashtable<>();
+        }
+    }
+
+    /**
+     * Copies the preset materials the app ships into their folders, once per version unless
+     * asked again. Only music is shipped; themes, fx, stickers and subtitles have none.
+     */
+    public void initPresetMaterials(boolean music, boolean theme, boolean fx, boolean sticker, boolean subtitle) {
+        if (music && !Prefs.isSaveMusicThemeRaw(this, versionCode)) {
+            new File(FileManager.getPreloadMusicDir()).mkdirs();
+            for (Map<String, String> song : getPreloadMusicMap().values()) {
+                File dst = new File(FileManager.getPreloadMusicDir() + song.get("fileName"));
+                try (InputStream in = getAssets().open("music/" + song.get("fileName"));
+                     OutputStream out = new FileOutputStream(dst)) {
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0; ) {
+                        out.write(buf, 0, n);
+                    }
+                } catch (Exception e) {
+                    AppLog.error("VideoEditorApplication", "preload music " + dst + ": " + e);
+                }
+            }
+            Prefs.setSaveMusicThemeRaw(this, true, versionCode);
+        }
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -76,12 +176,18 @@ public class VideoEditorApplication extends Application {
         AppState.context = appContext;
         AppState.application = this;
         appPackageName = getPackageName();
+        googlePlayUrl = "https://play.google.com/store/apps/details?id=" + appPackageName;
         AppState.packageName = appPackageName;
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
         AppState.screenWidth = screenWidth;
         AppState.screenHeight = screenHeight;
+        language = DeviceUtil.getLanguage();
+        versionCode = DeviceUtil.getVersionCode(this);
+        versionName = DeviceUtil.getVersionName(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         new BillingInitializer().initialize(this);
+        initPresetMaterials(true, false, false, false, false);
     }
 }

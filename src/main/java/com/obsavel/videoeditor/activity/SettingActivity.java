@@ -258,7 +258,7 @@ public class SettingActivity extends BaseActivity {
                         // intent, the fixed googlePlayUrl is used instead.
                         if (cachedLocale.equals("zh-CN")) {
                             intent.setData(Uri.parse("market://details?id=" + VideoEditorApplication.getInstance().getApplicationContext().getPackageName()));
-                        } else if (VideoEditorApplication.isGooglePlayInstalled()) {
+                        } else if (VideoEditorApplication.isBillingAvailable()) {
                             intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
                             intent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                         } else {
@@ -312,7 +312,7 @@ public class SettingActivity extends BaseActivity {
                     } else {
                         touchDownTime = 0;
                         Intent intent = new Intent();
-                        intent.setClass(context, SettingTermsPrivacyActivity.class);
+                        intent.setClass(context, SettingUserAgreementActivity.class);
                         startActivity(intent);
                         return true;
                     }

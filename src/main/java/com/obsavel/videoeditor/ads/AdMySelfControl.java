@@ -92,7 +92,7 @@ public class AdMySelfControl {
         //客户端版本Code
         param.setAppVerCode(DeviceUtil.getVersionCode(VideoEditorApplication.appContext));
 
-        param.setLang(VideoEditorApplication.currentLanguage);
+        param.setLang(VideoEditorApplication.language);
 
         param.setRequesId(IdGenerator.generateId());
 

@@ -82,12 +82,12 @@ public class FileDownloaderService extends Service implements DownloadListener {
             if (!downloadTask.cancelled) {
                 bean.siteFileFecth = downloadTask;
                 executor.execute(downloadTask);
-                VideoEditorApplication.getInstance().getDownloadManager().store.save(bean);
+                VideoEditorApplication.getInstance().getTaskController().taskStore.saveLog(bean);
                 // Tasks are keyed by the material ID as a string; the ID list below only gains the
                 // key if it is not already present.
-                VideoEditorApplication.getInstance().getTaskMap().put(bean.materialID + "", bean);
-                if (!VideoEditorApplication.getInstance().getTaskIdList().contains(bean.materialID + "")) {
-                    VideoEditorApplication.getInstance().getTaskIdList().add(bean.materialID + "");
+                VideoEditorApplication.getInstance().getTaskList().put(bean.materialID + "", bean);
+                if (!VideoEditorApplication.getInstance().getDownloadedMaterialIds().contains(bean.materialID + "")) {
+                    VideoEditorApplication.getInstance().getDownloadedMaterialIds().add(bean.materialID + "");
                 }
             } else {
                 return;

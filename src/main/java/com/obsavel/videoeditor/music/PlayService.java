@@ -16,7 +16,7 @@ import com.obsavel.videoeditor.receiver.NoisyAudioStreamReceiver;
 
 import java.io.IOException;
 
-import listener.MusicLoadListener;
+import app.music.load.MusicLoadListener;
 
 /**
  * Plays one track at a time. playState is 0 idle, 1 preparing, 2 playing, 3 paused; callbacks go
@@ -80,8 +80,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
      * Pauses playback if playing or preparing
      */
     private void pausePlayback() {
-        // Paused only from playing or preparing, so the receiver below is unregistered only on
-        // those paths.
+        // Paused only from playing or preparing.
         if (!isPlaying() && !isPreparing()) {
             return;
         }
@@ -92,8 +91,6 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
         handler.removeCallbacks(progressUpdater);
         // Release our audio focus
         audioManager.abandonAudioFocus(this);
-        // Unregister our 'noisy' BroadcastReceiver
-        unregisterReceiver(noisyReceiver);
         if (callback != null) {
             callback.onPause(currentMusic);
         }

@@ -1,0 +1,20 @@
+package privacy;
+
+import android.content.Context;
+
+/**
+ * Whether the user agreed to the privacy terms, as stored on this device.
+ */
+public class PrivacyConfig {
+    static final String PREFS = "privacy";
+    static final String KEY_AGREED = "agreed";
+    private static final PrivacyConfig instance = new PrivacyConfig();
+
+    public static PrivacyConfig getInstance() {
+        return instance;
+    }
+
+    public boolean isAgreed(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_AGREED, false);
+    }
+}
