@@ -55,11 +55,7 @@ public class MusicSettingAdapter extends BaseAdapter {
 
 	private void showRemoveDialog(final int position) {
 		if (materials != null && position < materials.size()) {
-			// selectedMaterial is set only once and never cleared, so later dialogs keep the first
-			// chosen item's type.
-			if (selectedMaterial == null) {
-				selectedMaterial = materials.get(position);
-			}
+			selectedMaterial = materials.get(position);
 			String hintContent ="";
 			if(selectedMaterial.getMaterial_type()==7){
 				hintContent = context

@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.obsavel.vcamera.R;
 
+import app.log.AppLog;
 import app.music.LocalMusicFragment;
 import app.music.MusicInfo;
 import app.util.BottomMusicDialog;
@@ -63,10 +64,22 @@ public class MusicActivityNew extends BaseActivity implements BottomMusicDialog.
         }
     }
 
-    /** resultCode 2: the bottom player's choice, a SoundEntity in "item" */
+    /**
+     * resultCode 1: a song tapped, a MusicInfo in "item", which the shared player plays before the
+     * bottom player shows it; resultCode 2: the bottom player's choice, a SoundEntity in "item"
+     */
     @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 2) {
+        if (resultCode == 1) {
+            try {
+                mediaPlayer.reset();
+                mediaPlayer.setDataSource(((MusicInfo) data.getSerializableExtra("item")).path);
+                mediaPlayer.prepare();
+                mediaPlayer.start();
+            } catch (Exception e) {
+                AppLog.error("MusicActivityNew", "play: " + e);
+            }
+        } else if (resultCode == 2) {
             setResult(RESULT_OK, data);
             finish();
         }

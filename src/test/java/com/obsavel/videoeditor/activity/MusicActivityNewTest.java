@@ -1,0 +1,127 @@
+package com.obsavel.videoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.config.FileManager;
+import app.music.MusicInfo;
+import app.ralrivan.MusicDatabase;
+
+import com.obsavel.vcamera.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.dradelor.videoeditor.database.SoundEntity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicActivityNewTest {
+
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    public static void playable(String path) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    /** the window the bottom player added over the activity */
+    public static View playerWindow(Activity activity) {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            if (view.findViewById(R.id.bt_dialog_ok) != null) {
+                return view;
+            }
+        }
+        throw new AssertionError("no player window");
+    }
+
+    private static ListView page(MusicActivityNew activity, int index) {
+        ViewPager pager = activity.findViewById(R.id.vp_music);
+        pager.setCurrentItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ListView) activity.getSupportFragmentManager().getFragments().get(index).getView().findViewById(R.id.choosevideo_listview);
+    }
+
+    private static int rowOf(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(((MusicInfo) list.getItemAtPosition(i)).name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aPreloadedSongChosenInTheBottomPlayerIsTheResultAndGoesToTheRecentPage() throws Exception {
+        String path = FileManager.getPreloadMusicDir() + "music_preload_romantic_moonlight.aac";
+        assertTrue("preset music copied at start", new File(path).exists());
+        playable(path);
+        try (ActivityController<MusicActivityNew> c = Robolectric.buildActivity(MusicActivityNew.class).setup()) {
+            MusicActivityNew activity = c.get();
+            ListView store = page(activity, 0);
+            waitFor("preloaded song listed", () -> rowOf(store, "Romantic Moonlight") >= 0);
+            int row = rowOf(store, "Romantic Moonlight");
+            store.performItemClick(store.getAdapter().getView(row, null, store), row, row);
+            View player = playerWindow(activity);
+            assertEquals("Romantic Moonlight", ((TextView) player.findViewById(R.id.tv_musicsetting_name)).getText().toString());
+            player.findViewById(R.id.bt_dialog_ok).performClick();
+
+            assertTrue(activity.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            SoundEntity sound = (SoundEntity) shadowOf(activity).getResultIntent().getSerializableExtra("item");
+            assertEquals(path, sound.path);
+            assertEquals(60000, sound.end_time);
+        }
+        List<MusicInfo> recent = new MusicDatabase(RuntimeEnvironment.getApplication()).queryRecentMusic(0, 50);
+        assertEquals(path, recent.get(0).path);
+    }
+
+    @Test
+    public void aSongPickedInAnotherAppIsListedByItsFileNameAndPlayed() throws Exception {
+        File song = new File(FileManager.getWorkBasePath(), "picked song.mp3");
+        song.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write(new byte[417]);
+        }
+        playable(song.getPath());
+        try (ActivityController<MusicActivityNew> c = Robolectric.buildActivity(MusicActivityNew.class).setup()) {
+            MusicActivityNew activity = c.get();
+            ListView device = page(activity, 1);
+            ((View) device.getParent()).findViewById(R.id.ll_OpenOtherApp_music).performClick();
+            Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("file://" + song.getPath())));
+            c.pause().resume();
+
+            assertTrue(rowOf(device, "picked song.mp3") >= 0);
+            assertEquals("picked song.mp3", ((TextView) playerWindow(activity).findViewById(R.id.tv_musicsetting_name)).getText().toString());
+        }
+    }
+}
