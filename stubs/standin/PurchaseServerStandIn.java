@@ -83,14 +83,14 @@ public final class PurchaseServerStandIn {
         return status.toString();
     }
 
-    private static String decrypt(byte[] payload) throws Exception {
+    static String decrypt(byte[] payload) throws Exception {
         byte[] key = KeyBuilder.createKey("YOUR_PAYLOAD_KEY", 3, "UTF-8").getBytes(StandardCharsets.UTF_8);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
         return new String(cipher.doFinal(payload), StandardCharsets.UTF_8);
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;

@@ -55,7 +55,7 @@ public class MySelfAdAdapter extends BaseAdapter {
                     .getPackageName()));
         }
         if (intent.resolveActivity(context.getPackageManager()) == null) {
-            intent.setData(Uri.parse(VideoEditorApplication.MARKET_FALLBACK_URL));
+            intent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
         }
         context.startActivity(intent);
     }

@@ -48,6 +48,10 @@ public class Purchase {
         return json.optString("purchaseToken", json.optString("token"));
     }
 
+    public boolean isAutoRenewing() {
+        return json.optBoolean("autoRenewing");
+    }
+
     /** PurchaseState.PURCHASED unless the JSON says otherwise. */
     public int getPurchaseState() {
         return json.optInt("purchaseState", PurchaseState.PURCHASED);

@@ -4,13 +4,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.obsavel.videoeditor.ads.AdsInitUtil;
+import com.obsavel.videoeditor.bean.MySelfAdResponse;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 
 import java.io.File;
@@ -25,12 +33,16 @@ import java.util.Vector;
 
 import app.camera.ad.DownloadListener;
 import app.camera.ad.TaskController;
+import app.camera.media.UserPrefs;
 import app.config.FileManager;
 import app.image.DisplayOptions;
 import app.log.AppLog;
 import app.log.Prefs;
 import app.util.CrashHandler;
 import app.util.DeviceUtil;
+import app.util.FileUtils;
+import imageloader.LoadFailure;
+import listener.ImageLoadListener;
 import common.AppState;
 import fx.FxConfig;
 import pay.BillingInitializer;
@@ -53,6 +65,12 @@ public class VideoEditorApplication extends Application {
     public static int versionCode;
     /** this app's page on Google Play */
     public static String googlePlayUrl;
+    /** the store channel the app was built for (manifest UMENG_CHANNEL) */
+    public static String channelName;
+    /** switches the app's own ads off */
+    public static boolean adsDisabled;
+    /** the app's own promoted apps, from the ads request at start, marked when installed */
+    public static List<MySelfAdResponse.HomeAppListBean> mySelfAdList = new Vector<>();
     public static String versionName;
 
     /** Material downloads by material id: the download log, loaded by TaskController.restoreTasks. */
@@ -80,6 +98,37 @@ public class VideoEditorApplication extends Application {
     public static boolean isBillingAvailable() {
         try {
             instance.getPackageManager().getPackageInfo("com.android.vending", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** VIP removes the ads. */
+    public static boolean isAdsSupported() {
+        return !UserPrefs.isVip(instance);
+    }
+
+    /** Labs and lite builds carry ".labs" and ".lite" in their package name. */
+    public static boolean isNormalVersion() {
+        return !isLabsVersion() && !isLiteVersion();
+    }
+
+    public static boolean isLabsVersion() {
+        return appPackageName.endsWith(".labs");
+    }
+
+    public static boolean isLiteVersion() {
+        return appPackageName.endsWith(".lite");
+    }
+
+    public static boolean isGooglePlayChannel() {
+        return "GOOGLEPLAY".equals(channelName);
+    }
+
+    public static boolean isAppInstalled(String packageName) {
+        try {
+            instance.getPackageManager().getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -126,6 +175,31 @@ public class VideoEditorApplication extends Application {
     /** Shows the image at url in the view, with the options' placeholder until it is there. */
     public void displayImage(String url, ImageView imageView, DisplayOptions options) {
         ImageLoader.getInstance().displayImage(url, imageView, options.options);
+    }
+
+    /** Loads the image at url, telling the listener how it goes. */
+    public void loadImage(String url, DisplayOptions options, final ImageLoadListener listener) {
+        ImageLoader.getInstance().loadImage(url, options == null ? null : options.options, new ImageLoadingListener() {
+            @Override
+            public void onLoadingStarted(String imageUri, View view) {
+                listener.onLoadingStarted(imageUri, view);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                listener.onLoadingFailed(imageUri, view, new LoadFailure(LoadFailure.FailReason.valueOf(failReason.getType().name()), failReason.getCause()));
+            }
+
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                listener.onLoadingComplete(imageUri, view, loadedImage);
+            }
+
+            @Override
+            public void onLoadingCancelled(String imageUri, View view) {
+                listener.onLoadingCancelled(imageUri, view);
+            }
+        });
     }
 
     /**
@@ -177,6 +251,7 @@ public class VideoEditorApplication extends Application {
         AppState.application = this;
         appPackageName = getPackageName();
         googlePlayUrl = "https://play.google.com/store/apps/details?id=" + appPackageName;
+        channelName = FileUtils.getMetaData(this, "UMENG_CHANNEL", "GOOGLEPLAY");
         AppState.packageName = appPackageName;
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
@@ -189,5 +264,6 @@ public class VideoEditorApplication extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         new BillingInitializer().initialize(this);
         initPresetMaterials(true, false, false, false, false);
+        AdsInitUtil.initAllAds(this, new Handler(Looper.getMainLooper()));
     }
 }

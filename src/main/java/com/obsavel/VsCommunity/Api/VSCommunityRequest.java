@@ -151,7 +151,6 @@ public class VSCommunityRequest {
                         _ApiInterFaceCallBack.VideoShowActionApiCallBake("",
                                 0, "");
                     } else {
-                        Thread.currentThread().stop();
                         JSONObject jobj = new JSONObject(jsonStr);
                         doCallBack(jobj.getString("actionId"),
                                 Integer.valueOf(jobj.getString("retCode")), jsonStr);

@@ -87,7 +87,7 @@ public class VsCommunityHttpRequestThread extends Thread {
                     path = ConfigServer.getAppServer() + "1.0.1" + param.getActionID();
 
                 } else {
-                    path = "http://api.example:88/zone/1.0.1" + param.getActionID();
+                    path = ConfigServer.getTestAppServer() + "1.0.1" + param.getActionID();
 
                 }
                 //广告url保存到全局

@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -23,11 +23,11 @@ import com.obsavel.billing.util.BillingInventory;
 import com.obsavel.billing.util.PurchaseRecord;
 import com.obsavel.billing.util.SkuInfo;
 import com.obsavel.vcamera.R;
-import com.obsavel.videoeditor.AppPrefs;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import app.log.AppLog;
 import app.log.ToastHelper;
-import com.obsavel.videoeditor.util.DialogUtil;
+import app.camera.media.UserPrefs;
+import app.util.DialogFactory;
 import app.util.NetworkUtils;
 
 import org.json.JSONObject;
@@ -267,9 +267,9 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
 				}
 			}else if(action.equals("ad_download_to_gp")){
 				if(sourceType==0){
-					downloadDialog= DialogUtil.showTipDialog(arg0, getString(R.string.gp_down_success_dialog_title), getString(R.string.gp_down_success_dialog_3),true,false,"back_show");
+					downloadDialog= DialogFactory.showTipsDialogSimple(activityContext, getString(R.string.gp_down_success_dialog_title), getString(R.string.gp_down_success_dialog_3),true,false,null,null);
 				}else if(sourceType==1){
-					downloadDialog= DialogUtil.showTipDialog(arg0, getString(R.string.gp_down_success_dialog_title), getString(R.string.gp_down_success_dialog_3),true,false,"back_show");
+					downloadDialog= DialogFactory.showTipsDialogSimple(activityContext, getString(R.string.gp_down_success_dialog_title), getString(R.string.gp_down_success_dialog_3),true,false,null,null);
 				}
 			}
 			
@@ -279,7 +279,7 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
 	 @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
-			if (requestCode == 10001) {
+			if (requestCode == 10001 && data != null) {
 
 				int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
 				String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
@@ -302,7 +302,7 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
 	        				monthButton.setVisibility(View.INVISIBLE);
 							poorPriceText.setVisibility(View.INVISIBLE);
 	        				monthButton.setClickable(false);
-	        				AppPrefs.setSubscribe(activityContext,true);		
+	        				UserPrefs.setGooglePlaySub(activityContext,true);		
 	        					
 
 	        				// 添加订阅购买的状态
@@ -312,8 +312,8 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
 	        				} catch (Exception e) {
 	        					e.printStackTrace();
 	        				}
-	        				if(!isFinishing()&&!VideoEditorApplication.isActivityDestroyed(activityContext)){
-	        					Dialog dialog=DialogUtil.createPurchaseSuccessDialog(activityContext);
+	        				if(!isFinishing()&&!VideoEditorApplication.isActivityDestroyed(this)){
+	        					Dialog dialog=DialogFactory.showTipsDialogSimple(activityContext, "", getString(R.string.vip_purchase_success), false, true, null, null);
 	        					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								
 									@Override
@@ -333,7 +333,7 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
 							}
 
 							priceLayout.setVisibility(View.GONE);
-	        				AppPrefs.setSubscribe(activityContext,true);
+	        				UserPrefs.setGooglePlaySub(activityContext,true);
 
 	        				// 添加订阅购买的状态
 	        				try {
@@ -343,8 +343,8 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
 	        					e.printStackTrace();
 	        				}
 	        	
-	        				if(!isFinishing()&&!VideoEditorApplication.isActivityDestroyed(activityContext)){
-	        					Dialog dialog=DialogUtil.createPurchaseSuccessDialog(activityContext);
+	        				if(!isFinishing()&&!VideoEditorApplication.isActivityDestroyed(this)){
+	        					Dialog dialog=DialogFactory.showTipsDialogSimple(activityContext, "", getString(R.string.vip_purchase_success), false, true, null, null);
 	        					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								
 									@Override
@@ -356,9 +356,9 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
 	        				}
 	        			}else {
 							AppLog.debug("googletest", "========Failed to purchase========");
-							AppPrefs.setSubscribe(activityContext,false);
+							UserPrefs.setGooglePlaySub(activityContext,false);
 	        			}
-						if(AppPrefs.isSubscribe(activityContext)){
+						if(UserPrefs.getGooglePlaySub(activityContext)){
 							AppLog.debug("googletest", "SUB_SU_UP_PAGER");
 							Intent intentBroadcast = new Intent("sub_su_sp_pager");
 							sendBroadcast(intentBroadcast);
@@ -393,10 +393,10 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
 											break;
 										case 2:
 										case 3:
-											AppPrefs.setSubscribe(activityContext,true);
+											UserPrefs.setGooglePlaySub(activityContext,true);
 											break;
 										case 4:
-											if (AppPrefs.isSubscribe(activityContext)) {
+											if (UserPrefs.getGooglePlaySub(activityContext)) {
 												AppLog.debug("googletest", "SUB_SU_UP_PAGER");
 												Intent intentBroadcast = new Intent("sub_su_sp_pager");
 												sendBroadcast(intentBroadcast);
@@ -413,7 +413,7 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
 	        					}
 	        				}, activityContext, "subs");
 						}else{
-							AppPrefs.setSubscribe(activityContext,false);
+							UserPrefs.setGooglePlaySub(activityContext,false);
 						}
 					}
 				} else {
@@ -449,7 +449,7 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
 			MobclickAgent.onEvent(activityContext, "PURCHASE_SHOW_INITIATE_WINDOW", "PIP" );
 		}
         if(subscribeDialog==null){
-            subscribeDialog = DialogUtil.createPurchaseDialog(activityContext, true, null,null,null);
+            subscribeDialog = DialogFactory.showGoogleConnFailDialog(activityContext, true, null,null,null);
         }
         subscribeDialog.show();
     }

@@ -143,7 +143,7 @@ public class MySelfAdsActivity extends BaseActivity {
                     case "com.myself.ad.ACTION_INSTALL":
                         String pkgName = intent.getStringExtra("packageName");
                         if (AdMySelfControl.getInstace().getHoemClickPackageName().equals(pkgName) && adapter != null) {
-                            adapter.setItems(VideoEditorApplication.getInstance().mySelfAdList);
+                            adapter.setItems(VideoEditorApplication.mySelfAdList);
                         }
 
                         break;
@@ -238,8 +238,8 @@ public class MySelfAdsActivity extends BaseActivity {
         Gson gson = new Gson();
         MySelfAdResponse mySelfAdResponse = gson.fromJson(appAdChannelFallback, MySelfAdResponse.class);
         UserPrefs.setAppAdChannelFallback(this, "");
-        if (mySelfAdResponse.getHomeAppList() == null || mySelfAdResponse.getHomeAppList().size() <0) {
-            emptyLayout.setVisibility(View.VISIBLE);
+        if (mySelfAdResponse.getHomeAppList() == null || mySelfAdResponse.getHomeAppList().size() <= 0) {
+            emptyLayout.post(this::showEmptyLayout);
             if (Tools.isDebugMode( VideoEditorApplication.getInstance())) {
                 ToastHelper.showText(  "广告页：获取缓存数据失败");
             }
@@ -300,7 +300,7 @@ public class MySelfAdsActivity extends BaseActivity {
                     if (mySelfAdResponse.getHomeAppList() == null || mySelfAdResponse.getHomeAppList().size() <= 0) {
                         // A successful response with a null or empty list shows the empty view.
                         // The loading dialog is not dismissed on this path.
-                        emptyLayout.setVisibility(View.VISIBLE);
+                        emptyLayout.post(MySelfAdsActivity.this::showEmptyLayout);
                     } else {
                         AppLog.info("video_show_ad_log", "广告页：自己广告过滤是否以安装开始 = " + mySelfAdResponse.getHomeAppList().size());
                         homeAppList.clear();

@@ -3,7 +3,7 @@ package com.obsavel.videoeditor.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,8 +16,8 @@ import com.obsavel.videoeditor.network.ApiClient;
 import com.obsavel.videoeditor.network.HttpRequest;
 import app.log.ToastHelper;
 import app.util.DeviceUtil;
-import com.obsavel.videoeditor.util.DialogUtil;
-import com.obsavel.videoeditor.util.UuidUtil;
+import app.util.DialogFactory;
+import com.obsavel.enjoystatisticssdk.EnjoyStaInternal;
 
 import org.json.JSONObject;
 
@@ -49,11 +49,11 @@ public class UserReportActivity extends BaseActivity {
             public void onClick(View v) {
                 String content = contentEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(content)) {
-                    ToastHelper.show("输入内容不能为空");
+                    ToastHelper.showText("输入内容不能为空");
                     return;
                 }
                 if (content.length() > 200) {
-                    ToastHelper.show("内容数量不能超过200个");
+                    ToastHelper.showText("内容数量不能超过200个");
                     return;
                 }
                 submitReport(content);
@@ -103,7 +103,7 @@ public class UserReportActivity extends BaseActivity {
      * @param message
      */
     private void showMessageDialog(String message) {
-        DialogUtil.showAlertDialog(context, "温馨提示", message);
+        DialogFactory.showOkTipsDialog(context, "温馨提示", message, true, false, "");
     }
 
     public static String buildReportJson(Context context,String jsonStr){
@@ -111,16 +111,16 @@ public class UserReportActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("userId", 0);
             jsonObject.put("reportContent",jsonStr);
-            jsonObject.put("osVersion", DeviceUtil.getOsVersion());
-            jsonObject.put("phoneModel", DeviceUtil.getPhoneModel());
-            jsonObject.put("appVersion", DeviceUtil.getAppVersionName(context));
-            jsonObject.put("appVerCode", DeviceUtil.getAppVersionCode(context));
-            jsonObject.put("uuId", UuidUtil.getUuid(context));
+            jsonObject.put("osVersion", DeviceUtil.getAndroidVersionName());
+            jsonObject.put("phoneModel", DeviceUtil.getDeviceModel());
+            jsonObject.put("appVersion", DeviceUtil.getVersionName(context));
+            jsonObject.put("appVerCode", DeviceUtil.getVersionCode(context));
+            jsonObject.put("uuId", EnjoyStaInternal.getInstance().getUuid(true));
             jsonObject.put("osType", 1);
             jsonObject.put("pkgName", context.getPackageName());
             jsonObject.put("channelName", VideoEditorApplication.channelName);
-            jsonObject.put("versionCode", DeviceUtil.getAppVersionCode(context));
-            jsonObject.put("lang", DeviceUtil.getLanguage(context));
+            jsonObject.put("versionCode", DeviceUtil.getVersionCode(context));
+            jsonObject.put("lang", DeviceUtil.getLanguage());
             return jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,7 +22,7 @@ import com.obsavel.videoeditor.bean.MySelfAdsRequestParam;
 
 import app.camera.media.UserPrefs;
 
-import loadstate.LoadFailReason;
+import imageloader.LoadFailure;
 import listener.ImageLoadListener;
 
 /**
@@ -146,9 +146,9 @@ public class AdMySelfControl {
                             }
                             // Entries are appended and never cleared here, so repeated successful
                             // requests add duplicates to homeAdList.
-                            VideoEditorApplication.getInstance().homeAdList.add(mMySelfAdResponse.getHomeAppList().get(j));
+                            VideoEditorApplication.mySelfAdList.add(mMySelfAdResponse.getHomeAppList().get(j));
                         }
-                        AppLog.info(AdConfig.AD_TAG, "首页自己广告过滤是否以安装结束 = " + VideoEditorApplication.getInstance().homeAdList.size());
+                        AppLog.info(AdConfig.AD_TAG, "首页自己广告过滤是否以安装结束 = " + VideoEditorApplication.mySelfAdList.size());
                     }
                 } else {
                     AppLog.info(AdConfig.AD_TAG, "获取自己广告加载失败");
@@ -193,7 +193,7 @@ public class AdMySelfControl {
             }
 
             @Override
-            public void onLoadingFailed(String str, View view, LoadFailReason failReason) {
+            public void onLoadingFailed(String str, View view, LoadFailure failReason) {
                 if (tyge.equals("home")) {
                     AppLog.info(AdConfig.AD_TAG, "获取首页自己广告图片预加载结束");
                 } else {
@@ -237,9 +237,9 @@ public class AdMySelfControl {
                             onPreloadImage("home", mMySelfAdResponseCache.getHomeAppList().get(j).getIcon_url());
                         }
                     }
-                    VideoEditorApplication.getInstance().homeAdList.add(mMySelfAdResponseCache.getHomeAppList().get(j));
+                    VideoEditorApplication.mySelfAdList.add(mMySelfAdResponseCache.getHomeAppList().get(j));
                 }
-                AppLog.info(AdConfig.AD_TAG, "缓存：首页自己广告过滤是否以安装结束 = " + VideoEditorApplication.getInstance().homeAdList.size());
+                AppLog.info(AdConfig.AD_TAG, "缓存：首页自己广告过滤是否以安装结束 = " + VideoEditorApplication.mySelfAdList.size());
             }
         }
     }

@@ -19,12 +19,12 @@ public class AppInstallReceiver extends BroadcastReceiver {
 
     private void updateInstalledState(Context context, String packageName) {
         // Every entry with this package name is updated, not just the first match.
-        for (int index = 0; index < VideoEditorApplication.getInstance().adAppList.size(); index++) {
-            if (VideoEditorApplication.getInstance().adAppList.get(index).getPackage_name().equals(packageName)) {
+        for (int index = 0; index < VideoEditorApplication.mySelfAdList.size(); index++) {
+            if (VideoEditorApplication.mySelfAdList.get(index).getPackage_name().equals(packageName)) {
                 if (!VideoEditorApplication.isAppInstalled(packageName)) {
-                    VideoEditorApplication.getInstance().adAppList.get(index).setInstall_app(0);
+                    VideoEditorApplication.mySelfAdList.get(index).setInstall_app(0);
                 } else {
-                    VideoEditorApplication.getInstance().adAppList.get(index).setInstall_app(1);
+                    VideoEditorApplication.mySelfAdList.get(index).setInstall_app(1);
                 }
             }
         }

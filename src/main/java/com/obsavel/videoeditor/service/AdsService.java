@@ -128,10 +128,11 @@ public class AdsService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Assumes onStartCommand ran; if the service is destroyed before any start command, timer
-        // is null here.
-        timer.cancel();
-        timer = null;
+        // timer is null when no start command ran
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         AppLog.debug("ShareActivity", "click to onDestroy view in service");
     }
 }

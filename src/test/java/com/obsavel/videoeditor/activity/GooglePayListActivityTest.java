@@ -114,7 +114,8 @@ public class GooglePayListActivityTest {
             // the purchase is cached for verification in the background; restore then asks the server
             waitFor("purchase cached", () -> {
                 int[] rows = new int[1];
-                Thread reader = new Thread(() -> rows[0] = SubscriptionDatabase.getInstance(context).subscriptionStatusDao().getAll().size());
+                Thread reader = new Thread(() -> rows[0] = (int) SubscriptionDatabase.getInstance(context).subscriptionStatusDao().getAll()
+                        .stream().filter(status -> "token-1".equals(status.getPurchaseToken())).count());
                 reader.start();
                 try {
                     reader.join();

@@ -53,6 +53,10 @@ public class HomeAdHandle {
      * becomes [A, B, A]. A null name on the second entry or a null entry throws here.
      */
     private List<AdItem> upData(List<AdItem> list) {
+        // an empty channel list is parsed as null: no channels
+        if (list == null) {
+            return null;
+        }
         AdItem adItem = null;
         // 第二项与第一项渠道相同时移到末尾
         for (int i = 0; i < list.size(); i++) {
