@@ -26,45 +26,45 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n5.a_2;
-import n5.e_2;
+import org.xutils.DbManager;
+import org.xutils.x;
 
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 
 import common.AppState;
 
-import y5.b_2;
+import org.xutils.ex.DbException;
 
 public class AlbumDbManager {
 
     private static AlbumDbManager instance;
-    private a_2 db;
+    private DbManager db;
 
     private AlbumDbManager() {
-        a_2.a_3 config = new a_2.a_3();
-        config.g("album");
+        DbManager.DaoConfig config = new DbManager.DaoConfig();
+        config.setDbName("album");
         // Schema version. A new column needs this raised and a matching step in the upgrade
         // callback.
-        config.i(2);
-        config.h(new a_2.b_2() {
+        config.setDbVersion(2);
+        config.setDbUpgradeListener(new DbManager.DbUpgradeListener() {
             @Override
-            public void a(a_2 db, int oldVersion,
+            public void onUpgrade(DbManager db, int oldVersion,
                                   int newVersion) {
                 // Databases at version 1 or older lack favouriteTime. The favourites query orders
                 // by that column, so the upgrade must add it.
                 if(oldVersion <= 1){
                     try {
-                        db.T("alter table imageDetailInfo add favouriteTime integer default '0'");
-                    } catch (b_2 b_) {
+                        db.execNonQuery("alter table imageDetailInfo add favouriteTime integer default '0'");
+                    } catch (DbException b_) {
                         b_.printStackTrace();
                     }
                 }
             }
         });
-        config.f(true);
+        config.setAllowTransaction(true);
 
-        db = e_2.b(config);
+        db = x.getDb(config);
     }
 
     /**
@@ -262,8 +262,8 @@ public class AlbumDbManager {
      */
     public void updateDetail(ImageDetailInfo detail) {
         try {
-            db.u(detail);
-        } catch (b_2 b_) {
+            db.delete(detail);
+        } catch (DbException b_) {
             b_.printStackTrace();
         }
     }
@@ -274,9 +274,9 @@ public class AlbumDbManager {
                 for (ImageDetailInfo file: files) {
                     // Only imageType 2 rows with this exact path are removed. Rows of imageType 1
                     // for the same path stay.
-                    db.T("delete from imageDetailInfo where path = '" + quoteSql(file.path) + "' and imageType=2");
+                    db.execNonQuery("delete from imageDetailInfo where path = '" + quoteSql(file.path) + "' and imageType=2");
                 }
-            } catch (b_2 b_) {
+            } catch (DbException b_) {
                 b_.printStackTrace();
             }
         }
@@ -284,16 +284,16 @@ public class AlbumDbManager {
 
     public void updateImage(ImageInfo file) {
         try {
-            db.u(file);
-        } catch (b_2 b_) {
+            db.delete(file);
+        } catch (DbException b_) {
             b_.printStackTrace();
         }
     }
 
     public void deleteImage(ImageInfo file) {
         try {
-            db.C(file);
-        } catch (b_2 b_) {
+            db.delete(file);
+        } catch (DbException b_) {
             b_.printStackTrace();
         }
     }
@@ -310,7 +310,7 @@ public class AlbumDbManager {
                 if (deletePermanently) {
                     Map<String, Integer> map = new HashMap<>();
                     for (ImageDetailInfo detail : clip) {
-                        db.T("delete from imageDetailInfo where path = '" +
+                        db.execNonQuery("delete from imageDetailInfo where path = '" +
                                 quoteSql(detail.path) + "' and imageType=1");
                         String date = detail.date;
                         // The map records dates already handled, so the draft cleanup runs once
@@ -318,36 +318,36 @@ public class AlbumDbManager {
                         Integer temp = map.get(date);
                         if (temp == null) {
                             map.put(date, 1);
-                            MomentsInfo moment = db.S(MomentsInfo.class)
-                                    .p("dateStr", "=", date)
-                                    .a("isDraft", "=", 1)
-                                    .d();
+                            MomentsInfo moment = db.selector(MomentsInfo.class)
+                                    .where("dateStr", "=", date)
+                                    .and("isDraft", "=", 1)
+                                    .findFirst();
                             if (moment != null && !TextUtils.isEmpty(moment.draftPath)) {
                                 FileUtils.deleteFile(moment.draftPath);
                                 moment.isDraft = 0;
                                 moment.draftPath = "";
-                                db.z(moment);
+                                db.update(moment);
                             }
                         }
                     }
                     map.clear();
                 } else {
                     for (ImageDetailInfo detail : clip) {
-                        db.T("update imageDetailInfo set isDelete=1 where path = '" +
+                        db.execNonQuery("update imageDetailInfo set isDelete=1 where path = '" +
                                 quoteSql(detail.path) + "' and imageType=1");
                     }
                 }
                 // Only the first clip's date is checked, so all clips passed in are expected to
                 // share one date. If no undeleted images remain for that date, the moment and its
                 // cover file go too.
-                List<ImageDetailInfo> list = db.S(ImageDetailInfo.class)
-                        .p("imageType", "=", "1")
-                        .a("isDelete", "=", 0)
-                        .a("date", "=", clip.get(0).date)
-                        .n("addTime", true)
-                        .c();
+                List<ImageDetailInfo> list = db.selector(ImageDetailInfo.class)
+                        .where("imageType", "=", "1")
+                        .and("isDelete", "=", 0)
+                        .and("date", "=", clip.get(0).date)
+                        .orderBy("addTime", true)
+                        .findAll();
                 if (list == null || list.size() == 0) {
-                    db.T("delete from momentsInfo where dateStr='" + clip.get(0).date + "'");
+                    db.execNonQuery("delete from momentsInfo where dateStr='" + clip.get(0).date + "'");
                     String moment_path = Environment.getExternalStorageDirectory().getAbsolutePath()
                             + "/Android/data/" + AppState.packageName + "/files/moment/";
                     File file = new File(moment_path + "moment_" + clip.get(0).date + ".jpg");
@@ -355,7 +355,7 @@ public class AlbumDbManager {
                         file.delete();
                     }
                 } else {
-                    MomentsInfo moment = db.S(MomentsInfo.class).p("dateStr", "=", clip.get(0).date).d();
+                    MomentsInfo moment = db.selector(MomentsInfo.class).where("dateStr", "=", clip.get(0).date).findFirst();
                     if (moment != null) {
                         if (!TextUtils.isEmpty(moment.draftPath)) {
                             FileUtils.deleteFile(moment.draftPath);
@@ -368,7 +368,7 @@ public class AlbumDbManager {
                             moment.imageCount = moment.imageCount < 0 ? 0 : moment.imageCount;
                             moment.isDraft = 0;
                             moment.draftPath = "";
-                            db.z(moment);
+                            db.update(moment);
                         }
                     }
                 }
@@ -380,8 +380,8 @@ public class AlbumDbManager {
 
     public void saveDetail(ImageDetailInfo detail) {
         try {
-            db.n(detail);
-        } catch (b_2 b_) {
+            db.save(detail);
+        } catch (DbException b_) {
             b_.printStackTrace();
         }
     }
@@ -392,16 +392,16 @@ public class AlbumDbManager {
      */
     public void saveDetailIfAbsent(ImageDetailInfo detail) {
         try {
-            ImageDetailInfo tmp = db.S(ImageDetailInfo.class)
-                    .p("imageType", "=", "1")
-                    .a("md5Path", "=", detail.md5Path)
-                    .a("isDelete", "=", 0)
-                    .d();
+            ImageDetailInfo tmp = db.selector(ImageDetailInfo.class)
+                    .where("imageType", "=", "1")
+                    .and("md5Path", "=", detail.md5Path)
+                    .and("isDelete", "=", 0)
+                    .findFirst();
 
             if (tmp == null) {
-                db.n(detail);
+                db.save(detail);
             }
-        } catch (b_2 b_) {
+        } catch (DbException b_) {
             b_.printStackTrace();
         }
     }
@@ -411,14 +411,14 @@ public class AlbumDbManager {
      */
     public void saveMomentIfAbsent(MomentsInfo moment) {
         try {
-            MomentsInfo tmp = db.S(MomentsInfo.class)
-                    .p("dateStr", "=", moment.dateStr)
-                    .d();
+            MomentsInfo tmp = db.selector(MomentsInfo.class)
+                    .where("dateStr", "=", moment.dateStr)
+                    .findFirst();
 
             if (tmp == null) {
-                db.n(moment);
+                db.save(moment);
             }
-        } catch (b_2 b_) {
+        } catch (DbException b_) {
             b_.printStackTrace();
         }
     }
@@ -427,11 +427,11 @@ public class AlbumDbManager {
         ImageDetailInfo find = null;
 
         try {
-            find = db.S(ImageDetailInfo.class)
-                    .p("path", "=", path)
-                    .a("imageType", "=", "2")
-                    .d();
-        } catch (b_2 b_) {
+            find = db.selector(ImageDetailInfo.class)
+                    .where("path", "=", path)
+                    .and("imageType", "=", "2")
+                    .findFirst();
+        } catch (DbException b_) {
             b_.printStackTrace();
         }
 
@@ -440,8 +440,8 @@ public class AlbumDbManager {
 
     public void saveImage(ImageInfo image) {
         try {
-            db.n(image);
-        } catch (b_2 b_) {
+            db.save(image);
+        } catch (DbException b_) {
             b_.printStackTrace();
         }
     }
@@ -450,12 +450,12 @@ public class AlbumDbManager {
         List<ImageDetailInfo> list = null;
 
         try {
-            list = db.S(ImageDetailInfo.class)
-                    .p("imageType", "=", "1")
-                    .a("date", "=", date)
-                    .n("addTime", ascending)
-                    .c();
-        } catch (b_2 b_) {
+            list = db.selector(ImageDetailInfo.class)
+                    .where("imageType", "=", "1")
+                    .and("date", "=", date)
+                    .orderBy("addTime", ascending)
+                    .findAll();
+        } catch (DbException b_) {
             b_.printStackTrace();
         }
 
@@ -478,10 +478,10 @@ public class AlbumDbManager {
                         List<ImageDetailInfo> list = new ArrayList<>();
 
                         try {
-                            List<ImageDetailInfo> temp = db.S(ImageDetailInfo.class)
-                                    .p("imageType", "=", "2")
-                                    .n("favouriteTime", true)
-                                    .c();
+                            List<ImageDetailInfo> temp = db.selector(ImageDetailInfo.class)
+                                    .where("imageType", "=", "2")
+                                    .orderBy("favouriteTime", true)
+                                    .findAll();
                             if (temp != null) {
                                 for (ImageDetailInfo detail : temp) {
                                     // Rows whose file no longer exists are handed to updateDetail
@@ -493,7 +493,7 @@ public class AlbumDbManager {
                                     }
                                 }
                             }
-                        } catch (b_2 b_) {
+                        } catch (DbException b_) {
                             b_.printStackTrace();
                         }
 
@@ -520,9 +520,9 @@ public class AlbumDbManager {
                         List<ImageInfo> result = new ArrayList<>();
 
                         try {
-                            List<ImageInfo> temp =  db.S(ImageInfo.class)
-                                    .n("modifyTime", true)
-                                    .c();
+                            List<ImageInfo> temp =  db.selector(ImageInfo.class)
+                                    .orderBy("modifyTime", true)
+                                    .findAll();
                             if (temp != null) {
                                 for (ImageInfo detail: temp) {
                                     File resource = new File(detail.filePath);
@@ -536,7 +536,7 @@ public class AlbumDbManager {
                                     }
                                 }
                             }
-                        } catch (b_2 b_) {
+                        } catch (DbException b_) {
                             b_.printStackTrace();
                         }
 
@@ -559,10 +559,10 @@ public class AlbumDbManager {
         MomentsInfo moment = null;
 
         try {
-            moment = db.S(MomentsInfo.class)
-                    .n("dateStr", true)
-                    .d();
-        } catch (b_2 b_) {
+            moment = db.selector(MomentsInfo.class)
+                    .orderBy("dateStr", true)
+                    .findFirst();
+        } catch (DbException b_) {
             b_.printStackTrace();
         }
 
@@ -571,8 +571,8 @@ public class AlbumDbManager {
 
     public void updateMoment(MomentsInfo moment) {
         try {
-            db.z(moment);
-        } catch (b_2 b_) {
+            db.update(moment);
+        } catch (DbException b_) {
             b_.printStackTrace();
         }
     }
@@ -614,10 +614,10 @@ public class AlbumDbManager {
         if (files != null) {
             try {
                 for (ImageDetailInfo file: files) {
-                    db.T("update imageDetailInfo set path='" + quoteSql(file.path) + "' " +
+                    db.execNonQuery("update imageDetailInfo set path='" + quoteSql(file.path) + "' " +
                             "where id=" + file.id + " and imageType=" + 2);
                 }
-            } catch (b_2 b_) {
+            } catch (DbException b_) {
                 b_.printStackTrace();
             }
         }
@@ -630,10 +630,10 @@ public class AlbumDbManager {
         if (files != null) {
             try {
                 for (ImageDetailInfo file: files) {
-                    db.T("update imageDetailInfo set path='" + quoteSql(file.path) + "' " +
+                    db.execNonQuery("update imageDetailInfo set path='" + quoteSql(file.path) + "' " +
                             "where id=" + file.id + " and imageType=" + 1);
                 }
-            } catch (b_2 b_) {
+            } catch (DbException b_) {
                 b_.printStackTrace();
             }
         }
