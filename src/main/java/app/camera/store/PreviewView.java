@@ -2962,6 +2962,31 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
         this.clipEnd = paramInt2;
     }
 
+    /** Whether the next frame is drawn even though no clip moved. */
+    public void setNeedUpdate(boolean needUpdate) {
+        this.readyForRender = needUpdate;
+    }
+
+    /** The video clip stopped: the image clip now shown is drawn. */
+    public void switchToImageMode() {
+        setNeedUpdate(true);
+    }
+
+    /** Rendering runs only while the view is active. */
+    public void setActive(boolean active) {
+        if (active) {
+            resumeRender();
+        } else {
+            pauseRender();
+        }
+    }
+
+    /** Stops rendering for good and lets the background sound go. */
+    public void destroy() {
+        pauseRender();
+        releaseBackground();
+    }
+
     public void setLastRenderTime(float paramFloat) {
         this.lastRenderTime = paramFloat;
     }

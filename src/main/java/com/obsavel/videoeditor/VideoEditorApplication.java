@@ -3,6 +3,7 @@ package com.obsavel.videoeditor;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.obsavel.videoeditor.activity.CameraActivity;
 import com.obsavel.videoeditor.ads.AdsInitUtil;
 import com.obsavel.videoeditor.bean.MySelfAdResponse;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
@@ -58,6 +60,11 @@ public class VideoEditorApplication extends Application {
     /** Screen size in pixels. */
     public static int screenWidth;
     public static int screenHeight;
+    /** Largest frame the editor renders and exports: 1920x1080, 1280x720 on low-res devices. */
+    public static int videoMaxWidth;
+    public static int videoMaxHeight;
+    /** 0 while no export is running */
+    public static int exportFlag;
     /** Language and country of the device, "en-US"; filled on first use by DeviceUtil. */
     public static String localeInfo;
     /** Language of the device, "en", "zh"... */
@@ -102,6 +109,12 @@ public class VideoEditorApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** Leaves the screen for the home screen, the camera. */
+    public static void exitToHome(Activity activity) {
+        activity.startActivity(new Intent(activity, CameraActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        activity.finish();
     }
 
     /** VIP removes the ads. */
@@ -257,6 +270,8 @@ public class VideoEditorApplication extends Application {
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
         AppState.screenWidth = screenWidth;
+        videoMaxWidth = isLowResDevice() ? 1280 : 1920;
+        videoMaxHeight = isLowResDevice() ? 720 : 1080;
         AppState.screenHeight = screenHeight;
         language = DeviceUtil.getLanguage();
         versionCode = DeviceUtil.getVersionCode(this);

@@ -261,7 +261,7 @@ public class MomentHighlightActivity extends BaseActivity implements
     }
 
     private void pausePlayback() {
-        player.pause();
+        player.pauseAllClips();
         player.pauseRender();
         pauseClipServices();
         playButton.setVisibility(View.VISIBLE);
@@ -443,7 +443,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                     if (voiceClipService != null) {
                         voiceClipService.seekPlayback(0, false);
                     }
-                    player.resetToStart();
+                    player.resetPlayState();
                     break;
                 // 重置媒体数据后开始播放
                 case 8:
@@ -452,8 +452,8 @@ public class MomentHighlightActivity extends BaseActivity implements
                     // player itself.
                     if (autoPlayOnStart) {
                         clipManager.setMediaDatabase(mediaDatabase);
-                        clipManager.refresh(true, 0);
-                        player.setRenderState(1);
+                        clipManager.resetData(true, 0);
+                        player.setRenderType(1);
                         // The 200 ms delay lets the refreshed timeline settle before audio starts.
                         // playbackReady becomes true even when autoPlay is off.
                         messageHandler.postDelayed(new Runnable() {
@@ -464,8 +464,8 @@ public class MomentHighlightActivity extends BaseActivity implements
                                     if (!player.isPlaying()) {
                                         setPlayPause(player.isPlaying(), true, true);
                                     }
-                                    if (player.getRenderState() != -1) {
-                                        player.setRenderState(-1);
+                                    if (player.getRenderType() != -1) {
+                                        player.setRenderType(-1);
                                     }
                                 }
                                 playbackReady = true;
@@ -502,8 +502,8 @@ public class MomentHighlightActivity extends BaseActivity implements
                         // Leaving a video for an image stops the video decoder and clears its
                         // path.
                         int index = Integer.valueOf(clipManager
-                                .getClipIndexByTime(currentTime));
-                        clipManager.setClipSwitched(false);
+                                .getClipIndexAtTime(currentTime));
+                        clipManager.setSelectClipState(false);
                         if (currentClipIndex != index) {
                             AppLog.info("ClearVideoPath",
                                     "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:"
@@ -519,14 +519,14 @@ public class MomentHighlightActivity extends BaseActivity implements
                             }
 
                             ArrayList<VideoClip> videoClipArrayTmp = clipManager
-                                    .getTimeline().getVideoClipList();
+                                    .getTimelineData().getVideoClipList();
                             if (currentClipIndex >= 0 && videoClipArrayTmp != null && videoClipArrayTmp.size() - 1 >= currentClipIndex
                                     && index >= 0 && videoClipArrayTmp.size() - 1 >= index) {
                                 VideoClip clipCur = videoClipArrayTmp.get(currentClipIndex);
                                 VideoClip clipNext = videoClipArrayTmp
                                         .get(index);
                                 if (clipCur.type == MediaType.Video && clipNext.type == MediaType.Image) {
-                                    player.stopVideo();
+                                    MediaPin.stopVideoStatic();
                                     player.resetVideoFilePath();
                                 } else if (clipCur.type == MediaType.Image) {
                                     MediaType nextType = clipNext.type;
@@ -551,7 +551,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                 // 拖动进度条
                 case 5: {
                     Bundle tmpBundle = msg.getData();
-                    player.setRenderState(-1);
+                    player.setRenderType(-1);
                     // msg.obj is the seek-bar value in seconds. The bundle's "state" string is
                     // "move" while dragging and "up" on release.
                     currentTime = ((Float) msg.obj).floatValue();
@@ -574,7 +574,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                             .getTimeMinSecFormt((int) currentTime
                                     * 1000));
                     float last_play_time = player.getRenderTime();
-                    player.setRenderTime(currentTime);
+                    player.seekToTime(currentTime);
 
                     updateServicesPosition(-1);
                     AppLog.info("EDITORACTIVITY", "last_play_time:"
@@ -585,15 +585,15 @@ public class MomentHighlightActivity extends BaseActivity implements
                     // below runs on release.
                     if (!tmpBundle.getString("state").equals("move")) {
                         int index = Integer.valueOf(clipManager
-                                .getClipIndexByTime(currentTime));
-                        ArrayList<VideoClip> videoClipArray = clipManager.getTimeline().getVideoClipList();
+                                .getClipIndexAtTime(currentTime));
+                        ArrayList<VideoClip> videoClipArray = clipManager.getTimelineData().getVideoClipList();
 
                         if (videoClipArray != null) {
                             // Before any clip has been selected, the current clip is taken from
                             // the player's render time.
                             if (currentClipIndex < 0) {
                                 currentClipIndex = clipManager
-                                        .getClipIndexByTime(player.getRenderTime());
+                                        .getClipIndexAtTime(player.getRenderTime());
                             }
                             int size = videoClipArray.size();
                             if (currentClipIndex < size && index < size) {
@@ -618,7 +618,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                                                 + clipCur.type.toString());
                                 if (currentClipIndex != index && clipCur.type == MediaType.Video
                                         && clipNext.type == MediaType.Image) {
-                                    player.stopVideo();
+                                    MediaPin.stopVideoStatic();
                                 } else if (currentClipIndex == index
                                         && clipCur.type == MediaType.Video) {
                                     // Same clip, video: the seek target is the file time, timeline
@@ -667,7 +667,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                     // all reset. 1 means an automatic switch, which only reselects.
                     int auto = msg.arg1;
                     int index = (Integer) msg.obj;
-                    ArrayList<VideoClip> videoClipArray = clipManager.getTimeline().getVideoClipList();
+                    ArrayList<VideoClip> videoClipArray = clipManager.getTimelineData().getVideoClipList();
                     if (videoClipArray != null && videoClipArray.size() > 0) {
                         // An out-of-range index wraps to the first clip instead of failing.
                         if (index >= videoClipArray.size()) {
@@ -683,7 +683,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                         currentClipIndex = index;
                         VideoClip clipCur = videoClipArray.get(currentClipIndex);
                         if (auto == 0) {
-                            player.setRenderState(1);
+                            player.setRenderType(1);
                         }
                         if (clipCur.type == MediaType.Video) {
                             if (auto == 0) {
@@ -701,18 +701,18 @@ public class MomentHighlightActivity extends BaseActivity implements
                                 player.seekVideo((int) (set_time * 1000));
                             }
                         } else {
-                            player.stopVideo();
+                            MediaPin.stopVideoStatic();
                             if (auto == 0) {
                                 player.resetVideoFilePath();
                             }
                             player.switchToImageMode();
                         }
                         if (auto == 0) {
-                            player.setRenderTime(clipManager.getClipRenderTime(index));
+                            player.seekToTime(clipManager.getClipStartTime(index));
                         }
                         currentTime = player.getRenderTime();
                         selectClip(index, auto == 1);
-                        clipManager.setClipClicked(true);
+                        clipManager.setSelectMediaClipState(true);
                     }
                     break;
                 }
@@ -746,8 +746,8 @@ public class MomentHighlightActivity extends BaseActivity implements
                         if (player != null) {
                             player.setActive(false);
                             player.destroy();
-                            glViewContainer.removeView(player.getGlView());
-                            if (true == FxConfig.ENABLE_VOICE && player.getGlView() != null) {
+                            glViewContainer.removeView(player.getRenderView());
+                            if (true == FxConfig.ENABLE_VOICE && player.getRenderView() != null) {
                                 HLRenderThread.clearSurface();
                             }
                             player = null;
@@ -781,8 +781,8 @@ public class MomentHighlightActivity extends BaseActivity implements
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                player.exportVideo(exportQuality, player.getGlView().getWidth(),
-                                        player.getGlView().getHeight());
+                                player.beginOutput(exportQuality, player.getRenderView().getWidth(),
+                                        player.getRenderView().getHeight());
                             }
                         }).start();
                     } else if (VideoCreator.getExportMode() == 2
@@ -819,7 +819,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                                         intent.putExtra("isClickVideoHighlight", isClickVideoHighlight);
 
                                         if (true == FxConfig.ENABLE_VOICE) {
-                                            player.getGlView().setVisibility(View.INVISIBLE);
+                                            player.getRenderView().setVisibility(View.INVISIBLE);
                                         }
                                         player.destroy();
                                         instance.startActivity(intent);
@@ -849,8 +849,8 @@ public class MomentHighlightActivity extends BaseActivity implements
                         AppLog.info("Seek", "prepared: break; fx_play_cur_time:" + currentTime);
                     } else {
                         lastPlayTime = currentTime;
-                        int tmpCurClipIndex = clipManager.getClipIndexByTime(player.getRenderTime());
-                        ArrayList<VideoClip> videoClipArray = clipManager.getTimeline().getVideoClipList();
+                        int tmpCurClipIndex = clipManager.getClipIndexAtTime(player.getRenderTime());
+                        ArrayList<VideoClip> videoClipArray = clipManager.getTimelineData().getVideoClipList();
                         AppLog.info("ClearVideoPath",
                                 "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
                                         + tmpCurClipIndex);
@@ -889,7 +889,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                                         if (player == null) {
                                             return;
                                         }
-                                        player.startRender();
+                                        player.resumeRender();
                                     }
                                 }, 0);
                             }
@@ -902,13 +902,13 @@ public class MomentHighlightActivity extends BaseActivity implements
                     // Recomputes the clip index when it is unset or past the end of the list, so
                     // get() below stays in range.
                     if (currentClipIndex < 0) {
-                        currentClipIndex = clipManager.getClipIndexByTime(player.getRenderTime());
+                        currentClipIndex = clipManager.getClipIndexAtTime(player.getRenderTime());
                     }
                     int seekComplete = msg.getData().getInt("cur_time_seek_complete");
-                    ArrayList<VideoClip> videoClipArray = clipManager.getTimeline().getVideoClipList();
+                    ArrayList<VideoClip> videoClipArray = clipManager.getTimelineData().getVideoClipList();
                     if (videoClipArray != null) {
                         if (currentClipIndex >= videoClipArray.size()) {
-                            currentClipIndex = clipManager.getClipIndexByTime(player.getRenderTime());
+                            currentClipIndex = clipManager.getClipIndexAtTime(player.getRenderTime());
                         }
                         float trimStartTime = videoClipArray.get(currentClipIndex).trimStartTime;
                         AppLog.info("Seek", "seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete="
@@ -956,9 +956,9 @@ public class MomentHighlightActivity extends BaseActivity implements
         if (!isPlaying) {
             isPlayingState = false;
             playButton.setBackgroundResource(R.drawable.btn_fm_pause_select);
-            player.play();
-            player.startRender();
-            player.setRenderState(-1);
+            player.resumeAllClips();
+            player.resumeRender();
+            player.setRenderType(-1);
             if (!bStartClipService) {
                 startClipServices();
             }
@@ -1018,7 +1018,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                                     return;
                                 }
                                 float time = player.getRenderTime();
-                                int index = clipManager.getClipIndexByTime(time);
+                                int index = clipManager.getClipIndexAtTime(time);
                                 // After deleting, playback resumes at the start of the previous
                                 // clip, or clip 0.
                                 editorClipIndex = index - 1;
@@ -1238,7 +1238,7 @@ public class MomentHighlightActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (requestCode == 14) {
+        if (requestCode == 14 && intent != null) {
             // Result from SlideshowSetting. The returned database replaces the current one. The
             // chosen sound replaces all background music, and the "none" entry only clears it.
             SoundEntity sound = (SoundEntity) intent.getSerializableExtra("sound");
@@ -1261,8 +1261,8 @@ public class MomentHighlightActivity extends BaseActivity implements
                     sound.gVideoStartTime = 0;
                     sound.gVideoEndTime = mediaDatabase.getTotalDuration();
                     if (sound.gVideoEndTime == 0) {
-                        if (clipManager != null && clipManager.getTimeline() != null) {
-                            sound.gVideoEndTime = (int) (clipManager.getTimeline().getDuration() * 1000);
+                        if (clipManager != null && clipManager.getTimelineData() != null) {
+                            sound.gVideoEndTime = (int) (clipManager.getTimelineData().getDuration() * 1000);
                         } else {
                             if (totalDuration > 0) {
                                 sound.gVideoEndTime = (int) (totalDuration * 1000);
@@ -1300,31 +1300,31 @@ public class MomentHighlightActivity extends BaseActivity implements
     private void rebuildEditor() {
         CameraActivity.cameraStatus = 0;
         if (player != null) {
-            glViewContainer.removeView(player.getGlView());
+            glViewContainer.removeView(player.getRenderView());
             player.destroy();
             player = null;
         }
-        FxManager.release();
+        FxManager.initFx();
         clipManager = null;
         // clipManager was just nulled, so the block below always runs. It builds a fresh
         // TimelineController bound to this new player.
         player = new PreviewView(this, messageHandler);
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(glViewWidth, glViewHeight);
-        player.getGlView().setLayoutParams(rl);
-        FxManager.setViewSize(glViewWidth, glViewHeight);
-        player.getGlView().setVisibility(View.VISIBLE);
+        player.getRenderView().setLayoutParams(rl);
+        FxManager.updateScreenSize(glViewWidth, glViewHeight);
+        player.getRenderView().setVisibility(View.VISIBLE);
 
         glViewContainer.removeAllViews();
 
-        glViewContainer.addView(player.getGlView());
+        glViewContainer.addView(player.getRenderView());
         glViewContainer.setVisibility(View.VISIBLE);
 
         if (clipManager == null) {
             // Render time and clip index go into the player before the TimelineController is built
             // around it, so the timeline starts at the saved position rather than at zero.
-            player.setRenderTime(editorRenderTime);
+            player.seekToTime(editorRenderTime);
             // The second argument is the last valid clip index, for example 2 for three clips.
-            player.setClipIndex(editorClipIndex, mediaDatabase.getClipArray().size() - 1);
+            player.setClipRange(editorClipIndex, mediaDatabase.getClipArray().size() - 1);
             clipManager = new TimelineController(this, player, messageHandler);
 
             AppLog.info("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
@@ -1336,8 +1336,8 @@ public class MomentHighlightActivity extends BaseActivity implements
             messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (clipManager.getTimeline() != null) {
-                        totalDuration = clipManager.getTimeline().getDuration();
+                    if (clipManager.getTimelineData() != null) {
+                        totalDuration = clipManager.getTimelineData().getDuration();
                         endTimeText
                                 .setText(""
                                         + SystemUtility
@@ -1381,17 +1381,17 @@ public class MomentHighlightActivity extends BaseActivity implements
             for (int i = 0; i < size; i++) {
                 MediaClip clip = clipArray.get(i);
                 if (clip.mediaType != VideoEditData.VIDEO_TYPE
-                        || clip.getHeightReal() * clip.getWidthReal() <= FxConfig.MAX_VIDEO_HEIGHT * FxConfig.MAX_VIDEO_WIDTH) {
+                        || clip.getHeightReal() * clip.getWidthReal() <= FxConfig.MAX_HEIGHT * FxConfig.VIDEO_MAX_WIDTH) {
                     continue;
                 }
                 HashMap<String, String> infoMap = new HashMap<>();
                 infoMap.put("videowh", clip.getWidthReal() + "*" + clip.getHeightReal());
                 infoMap.put("rotation", "" + clip.getVideoRotation());
-                infoMap.put("maxwh", FxConfig.MAX_VIDEO_WIDTH + "*" + FxConfig.MAX_VIDEO_HEIGHT);
-                infoMap.put("appver", DeviceUtil.getAppVersion(instance));
-                infoMap.put("os:", DeviceUtil.getOsVersion());
+                infoMap.put("maxwh", FxConfig.VIDEO_MAX_WIDTH + "*" + FxConfig.MAX_HEIGHT);
+                infoMap.put("appver", DeviceUtil.getVersionName(instance));
+                infoMap.put("os:", DeviceUtil.getAndroidVersionName());
                 infoMap.put("cpuname", DeviceUtil.getCpuName());
-                infoMap.put("model", DeviceUtil.getModel());
+                infoMap.put("model", DeviceUtil.getDeviceModel());
                 infoMap.put("androidid", DeviceUtil.getAndroidId(instance));
                 isTooBig = true;
                 break;
@@ -1400,7 +1400,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                 ToastHelper.showText(getResources().getString(R.string.too_big_video), -1, 1);
                 return;
             }
-            PreviewView.setExportQuality(exportQuality);
+            PreviewView.setOutputQuality(exportQuality);
             // Fits the view aspect into the screen's long and short sides. For example, a 1080x607
             // view on a 2340x1080 screen has ratio 1.78, not above 2.17, so max becomes
             // 1080*1080/607 = 1921.
@@ -1411,10 +1411,10 @@ public class MomentHighlightActivity extends BaseActivity implements
             } else {
                 min = glViewHeight * max / glViewWidth;
             }
-            int[] exportSize = PreviewView.getExportSize(clipManager.getTimeline(), max, min);
+            int[] exportSize = PreviewView.getBestOutSize(clipManager.getTimelineData(), max, min);
             int exportWidth = exportSize[0];
             int exportHeight = exportSize[1];
-            float duration = clipManager.getTimeline().getDuration();
+            float duration = clipManager.getTimelineData().getDuration();
             mediaDatabase.getClipArray().size();
             // Space estimate in KB: pixels times seconds times 3.2, plus 40960 per second. For
             // example, 1280x720 for 10 s gives (29491200 + 409600)/1024 = 29200 KB.
@@ -1475,8 +1475,8 @@ public class MomentHighlightActivity extends BaseActivity implements
             }
             ArrayList<SoundEntity> soundList = mediaDatabase.getSoundList();
             if (soundList != null && soundList.size() > 0) {
-                for (String key : VideoEditorApplication.getMusicMap().keySet()) {
-                    Map<String, String> musicInfo = (Map<String, String>) VideoEditorApplication.getMusicMap().get(key);
+                for (String key : VideoEditorApplication.getPreloadMusicMap().keySet()) {
+                    Map<String, String> musicInfo = (Map<String, String>) VideoEditorApplication.getPreloadMusicMap().get(key);
                     if (musicInfo == null) {
                         continue;
                     }
@@ -1528,7 +1528,7 @@ public class MomentHighlightActivity extends BaseActivity implements
         if (player != null && clipManager != null) {
             autoPlay = player.isPlaying();
             editorRenderTime = player.getRenderTime();
-            editorClipIndex = clipManager.getClipIndexByTime(editorRenderTime);
+            editorClipIndex = clipManager.getClipIndexAtTime(editorRenderTime);
         }
         super.onConfigurationChanged(newConfig);
         updateScreenLayout();
@@ -1628,7 +1628,7 @@ public class MomentHighlightActivity extends BaseActivity implements
         isWindowFocused = false;
         if (player != null && player.isPlaying()) {
             wasPlayingBeforePause = true;
-            player.pause();
+            player.pauseAllClips();
             player.pauseRender();
             pauseClipServices();
         } else {
@@ -1660,7 +1660,7 @@ public class MomentHighlightActivity extends BaseActivity implements
             final Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    player.play();
+                    player.resumeAllClips();
                     startClipServices();
                 }
             };

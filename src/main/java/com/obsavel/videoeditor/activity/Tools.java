@@ -1,5 +1,9 @@
 package com.obsavel.videoeditor.activity;
 
+import app.log.AppLog;
+
+import app.config.FileManager;
+
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -51,6 +55,22 @@ public class Tools {
     public static long getSdCardTotalSize(int type) {
         StatFs stat = statFs(type);
         return stat == null ? 0 : stat.getTotalBytes();
+    }
+
+    /** Free KB of the internal storage (type 1) or of the external storage. */
+    public static long getSdFreeSize(int type) {
+        return getSdCardFreeSize(type) / 1024;
+    }
+
+    /** Makes the folders an export writes to. */
+    public static void prepareExportEnvironment() {
+        new File(FileManager.getDcimAppDir()).mkdirs();
+        new File(FileManager.getTmpDir()).mkdirs();
+    }
+
+    /** Logs the space an export needs (KB) against the space free (KB), with its frame size. */
+    public static void logExportSpace(long freeKb, long needKb, int width, int height, long startTime) {
+        AppLog.info("Tools", "export " + width + "x" + height + ": needs " + needKb + " KB, free " + freeKb + " KB, start " + startTime);
     }
 
     private static StatFs statFs(int type) {
