@@ -360,6 +360,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                 if (player != null) {
                     int audioPlayTime = (int) (player.getRenderTime() * 1000);
                     audioClipService.setCurrentTime(audioPlayTime);
+                    audioClipService.setPlayer(player);
                 }
                 audioClipService.startPlay();
             }
@@ -382,6 +383,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                 if (player != null) {
                     int audioPlayTime = (int) (player.getRenderTime() * 1000);
                     voiceClipService.setTimeline(audioPlayTime);
+                    voiceClipService.setPlayer(player);
                 }
 
                 voiceClipService.startPlayback();
@@ -1309,6 +1311,12 @@ public class MomentHighlightActivity extends BaseActivity implements
         // clipManager was just nulled, so the block below always runs. It builds a fresh
         // TimelineController bound to this new player.
         player = new PreviewView(this, messageHandler);
+        if (audioClipService != null) {
+            audioClipService.setPlayer(player);
+        }
+        if (voiceClipService != null) {
+            voiceClipService.setPlayer(player);
+        }
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(glViewWidth, glViewHeight);
         player.getRenderView().setLayoutParams(rl);
         FxManager.updateScreenSize(glViewWidth, glViewHeight);

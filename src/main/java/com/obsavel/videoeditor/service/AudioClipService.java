@@ -460,6 +460,11 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
         }
     }
 
+    /** The preview the music follows: it plays while the preview plays. */
+    public void setPlayer(PreviewView player) {
+        videoPlayer = player;
+    }
+
     public void setTimeline(TimelineController tl, int time) {
         currentTime = time;
         timeline = tl;

@@ -389,6 +389,11 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
 		return autoPlay;
 	}
 
+	/** The preview the voice follows: it plays while the preview plays. */
+	public void setPlayer(PreviewView player) {
+		view = player;
+	}
+
 	public void setTimeline(int timeline) {
 		this.timeline = timeline;
 	}
