@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,6 +17,8 @@ import app.album.AlbumDbManager;
 import app.camera.media.TimelineController;
 
 import com.obsavel.vcamera.R;
+import com.obsavel.videoeditor.service.AudioClipService;
+import com.obsavel.videoeditor.service.VoiceClipService;
 
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
@@ -25,7 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MomentHighlightActivityTest {
@@ -42,11 +50,23 @@ public class MomentHighlightActivityTest {
 
     /** a moment of two photos and a video, started as the album starts it */
     private static Intent started() {
+        return started(0);
+    }
+
+    /** the same, led by a video of this frame rate when it is not 0 */
+    private static Intent started(int leadingVideoRate) {
         Application app = RuntimeEnvironment.getApplication();
         MediaDatabase moment = new MediaDatabase("/sdcard/work", "/sdcard/tmp");
+        if (leadingVideoRate != 0) {
+            MediaClip video = clip(0, 4000);
+            video.ffVideoRate = leadingVideoRate;
+            moment.getClipArray().add(video);
+        }
         moment.getClipArray().add(clip(1, 3000));
         moment.getClipArray().add(clip(1, 3000));
-        moment.getClipArray().add(clip(0, 4000));
+        if (leadingVideoRate == 0) {
+            moment.getClipArray().add(clip(0, 4000));
+        }
         try (ActivityController<Activity> album = Robolectric.buildActivity(Activity.class).setup()) {
             AlbumDbManager.getInstance().startHighlight(album.get(), moment, 0, true);
             return shadowOf(album.get()).getNextStartedActivity();
@@ -54,7 +74,11 @@ public class MomentHighlightActivityTest {
     }
 
     private static ActivityController<MomentHighlightActivity> open() {
-        ActivityController<MomentHighlightActivity> c = Robolectric.buildActivity(MomentHighlightActivity.class, started()).setup();
+        return open(started());
+    }
+
+    private static ActivityController<MomentHighlightActivity> open(Intent intent) {
+        ActivityController<MomentHighlightActivity> c = Robolectric.buildActivity(MomentHighlightActivity.class, intent).setup();
         c.get().onWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         return c;
@@ -117,4 +141,42 @@ public class MomentHighlightActivityTest {
         }
     }
 
+
+    private static void export(MomentHighlightActivity activity) {
+        // the audio services the editor binds once it plays, as the system creates them
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(activity, AudioClipService.class),
+                new ComponentName(app, AudioClipService.class), Robolectric.buildService(AudioClipService.class).create().get().onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(activity, VoiceClipService.class),
+                new ComponentName(app, VoiceClipService.class), Robolectric.buildService(VoiceClipService.class).create().get().onBind(null));
+        // export is offered once the player has had two seconds to build
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        activity.findViewById(R.id.rl_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aMomentWithoutAFrameRateCannotBeExported() {
+        try (ActivityController<MomentHighlightActivity> c = open()) {
+            export(c.get());
+            assertEquals("This slideshow cannot be exported.",
+                    ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString());
+            assertEquals(null, shadowOf(c.get()).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void anExportHandsTheMomentToTheSharePageAtTheEditorsSize() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 10_000_000, 5_000_000, 5_000_000);
+        try (ActivityController<MomentHighlightActivity> c = open(started(30))) {
+            export(c.get());
+            Intent share = shadowOf(c.get()).getNextStartedActivity();
+            assertEquals("com.obsavel.videoeditor.activity.ShareActivity", share.getComponent().getClassName());
+            assertEquals("4", share.getStringExtra("exporttype"));
+            assertEquals("00:10", share.getStringExtra("videoLength"));
+            assertTrue(share.getIntExtra("glViewWidth", 0) > 0);
+            assertNotNull(share.getSerializableExtra("serializableImgData"));
+            assertTrue(c.get().isFinishing());
+        }
+    }
 }
