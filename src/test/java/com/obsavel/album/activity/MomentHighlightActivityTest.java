@@ -78,6 +78,12 @@ public class MomentHighlightActivityTest {
     }
 
     private static ActivityController<MomentHighlightActivity> open(Intent intent) {
+        // the audio services the editor binds once it plays, as the system creates them
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioClipService.class),
+                new ComponentName(app, AudioClipService.class), Robolectric.buildService(AudioClipService.class).create().get().onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, VoiceClipService.class),
+                new ComponentName(app, VoiceClipService.class), Robolectric.buildService(VoiceClipService.class).create().get().onBind(null));
         ActivityController<MomentHighlightActivity> c = Robolectric.buildActivity(MomentHighlightActivity.class, intent).setup();
         c.get().onWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -143,12 +149,6 @@ public class MomentHighlightActivityTest {
 
 
     private static void export(MomentHighlightActivity activity) {
-        // the audio services the editor binds once it plays, as the system creates them
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(activity, AudioClipService.class),
-                new ComponentName(app, AudioClipService.class), Robolectric.buildService(AudioClipService.class).create().get().onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(activity, VoiceClipService.class),
-                new ComponentName(app, VoiceClipService.class), Robolectric.buildService(VoiceClipService.class).create().get().onBind(null));
         // export is offered once the player has had two seconds to build
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         activity.findViewById(R.id.rl_save).performClick();
@@ -179,4 +179,5 @@ public class MomentHighlightActivityTest {
             assertTrue(c.get().isFinishing());
         }
     }
+
 }
