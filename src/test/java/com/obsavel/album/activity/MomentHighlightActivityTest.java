@@ -11,12 +11,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.content.res.Configuration;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.album.AlbumDbManager;
 import app.camera.media.TimelineController;
 
 import com.obsavel.vcamera.R;
+import com.obsavel.videoeditor.tool.MSeekbarFm;
 import com.obsavel.videoeditor.service.AudioClipService;
 import com.obsavel.videoeditor.service.VoiceClipService;
 
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -180,4 +186,41 @@ public class MomentHighlightActivityTest {
         }
     }
 
+
+    @Test
+    public void theClipAtThePlayHeadIsDeleted() {
+        try (ActivityController<MomentHighlightActivity> c = open()) {
+            // the play head is put on the first clip through the seek bar
+            MSeekbarFm bar = c.get().findViewById(R.id.editor_seekbar);
+            bar.layout(0, 0, 1000, 40);
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 20, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            c.get().findViewById(R.id.bt_clip_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            MediaDatabase moment = ReflectionHelpers.getField(c.get(), "mediaDatabase");
+            assertEquals(2, moment.getClipArray().size());
+            assertEquals("00:07", ((TextView) c.get().findViewById(R.id.tx_bar_2)).getText().toString());
+        }
+    }
+
+    @Test
+    public void turningThePhoneRebuildsThePreviewForTheNewScreen() {
+        try (ActivityController<MomentHighlightActivity> c = open()) {
+            RelativeLayout preview = c.get().findViewById(R.id.rl_fx_openglview);
+            ViewGroup.LayoutParams portrait = preview.getChildAt(0).getLayoutParams();
+            int portraitWidth = portrait.width;
+            Configuration landscape = new Configuration(c.get().getResources().getConfiguration());
+            landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            landscape.screenWidthDp = c.get().getResources().getConfiguration().screenHeightDp;
+            landscape.screenHeightDp = c.get().getResources().getConfiguration().screenWidthDp;
+            RuntimeEnvironment.setQualifiers("land");
+            c.configurationChange(landscape);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            ViewGroup.LayoutParams rotated = preview.getChildAt(0).getLayoutParams();
+            assertTrue(rotated != portrait);
+            assertTrue(rotated.width != portraitWidth || rotated.height != portrait.height);
+        }
+    }
 }
