@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -34,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,8 +63,12 @@ public class MomentHighlightActivityTest {
         return started(0);
     }
 
-    /** the same, led by a video of this frame rate when it is not 0 */
     private static Intent started(int leadingVideoRate) {
+        return started(leadingVideoRate, null);
+    }
+
+    /** the same, led by a video of this frame rate when it is not 0, with this music */
+    private static Intent started(int leadingVideoRate, SoundEntity music) {
         Application app = RuntimeEnvironment.getApplication();
         MediaDatabase moment = new MediaDatabase("/sdcard/work", "/sdcard/tmp");
         if (leadingVideoRate != 0) {
@@ -73,6 +81,9 @@ public class MomentHighlightActivityTest {
         if (leadingVideoRate == 0) {
             moment.getClipArray().add(clip(0, 4000));
         }
+        if (music != null) {
+            moment.addSoundEntity(music);
+        }
         try (ActivityController<Activity> album = Robolectric.buildActivity(Activity.class).setup()) {
             AlbumDbManager.getInstance().startHighlight(album.get(), moment, 0, true);
             return shadowOf(album.get()).getNextStartedActivity();
@@ -84,10 +95,14 @@ public class MomentHighlightActivityTest {
     }
 
     private static ActivityController<MomentHighlightActivity> open(Intent intent) {
+        return open(intent, Robolectric.buildService(AudioClipService.class).create().get());
+    }
+
+    private static ActivityController<MomentHighlightActivity> open(Intent intent, AudioClipService audio) {
         // the audio services the editor binds once it plays, as the system creates them
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioClipService.class),
-                new ComponentName(app, AudioClipService.class), Robolectric.buildService(AudioClipService.class).create().get().onBind(null));
+                new ComponentName(app, AudioClipService.class), audio.onBind(null));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, VoiceClipService.class),
                 new ComponentName(app, VoiceClipService.class), Robolectric.buildService(VoiceClipService.class).create().get().onBind(null));
         ActivityController<MomentHighlightActivity> c = Robolectric.buildActivity(MomentHighlightActivity.class, intent).setup();
@@ -222,5 +237,32 @@ public class MomentHighlightActivityTest {
             assertTrue(rotated != portrait);
             assertTrue(rotated.width != portraitWidth || rotated.height != portrait.height);
         }
+    }
+
+    @Test
+    public void theMusicPlaysThroughTheBoundServiceAlongTheVideo() throws Exception {
+        SoundEntity music = new SoundEntity();
+        music.name = "Romantic Moonlight";
+        music.path = "/sdcard/music.aac";
+        music.end_time = 10000;
+        music.duration = 60000;
+        music.gVideoEndTime = 10000;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.path), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        AudioClipService audio = Robolectric.buildService(AudioClipService.class).create().get();
+        // the service's first player has no music yet: it behaves as a device's does
+        MediaPlayer first = ReflectionHelpers.getField(audio, "mediaPlayer");
+        ((ShadowMediaPlayer) Shadow.extract(first)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        try (ActivityController<MomentHighlightActivity> c = open(started(0, music), audio)) {
+            for (int i = 0; i < 150 && !DataSource.toDataSource(music.path).equals(dataSource(audio)); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+            assertEquals(DataSource.toDataSource(music.path), dataSource(audio));
+        }
+    }
+
+    private static DataSource dataSource(AudioClipService service) {
+        MediaPlayer player = ReflectionHelpers.getField(service, "mediaPlayer");
+        return player == null ? null : ((ShadowMediaPlayer) Shadow.extract(player)).getDataSource();
     }
 }
