@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MomentHighlightActivityTest {
@@ -99,12 +101,16 @@ public class MomentHighlightActivityTest {
     }
 
     private static ActivityController<MomentHighlightActivity> open(Intent intent, AudioClipService audio) {
+        return open(intent, audio, Robolectric.buildService(VoiceClipService.class).create().get());
+    }
+
+    private static ActivityController<MomentHighlightActivity> open(Intent intent, AudioClipService audio, VoiceClipService voice) {
         // the audio services the editor binds once it plays, as the system creates them
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioClipService.class),
                 new ComponentName(app, AudioClipService.class), audio.onBind(null));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, VoiceClipService.class),
-                new ComponentName(app, VoiceClipService.class), Robolectric.buildService(VoiceClipService.class).create().get().onBind(null));
+                new ComponentName(app, VoiceClipService.class), voice.onBind(null));
         ActivityController<MomentHighlightActivity> c = Robolectric.buildActivity(MomentHighlightActivity.class, intent).setup();
         c.get().onWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -253,16 +259,43 @@ public class MomentHighlightActivityTest {
         MediaPlayer first = ReflectionHelpers.getField(audio, "mediaPlayer");
         ((ShadowMediaPlayer) Shadow.extract(first)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         try (ActivityController<MomentHighlightActivity> c = open(started(0, music), audio)) {
-            for (int i = 0; i < 150 && !DataSource.toDataSource(music.path).equals(dataSource(audio)); i++) {
+            for (int i = 0; i < 150 && !DataSource.toDataSource(music.path).equals(source(audio)); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(20);
             }
-            assertEquals(DataSource.toDataSource(music.path), dataSource(audio));
+            assertEquals(DataSource.toDataSource(music.path), source(audio));
         }
     }
 
-    private static DataSource dataSource(AudioClipService service) {
+    @Test
+    public void theVoicePlaysThroughTheBoundServiceAlongTheVideo() throws Exception {
+        SoundEntity voice = new SoundEntity();
+        voice.name = "voice";
+        voice.path = "/sdcard/voice.aac";
+        voice.end_time = 5000;
+        voice.duration = 5000;
+        voice.gVideoEndTime = 5000;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.path), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Intent intent = started();
+        MediaDatabase moment = (MediaDatabase) intent.getSerializableExtra("serializableImgData");
+        // a voice recorded over the moment
+        ReflectionHelpers.setField(moment, "voiceList", new ArrayList<>(Collections.singletonList(voice)));
+        intent.putExtra("serializableImgData", moment);
+        VoiceClipService service = Robolectric.buildService(VoiceClipService.class).create().get();
+        MediaPlayer first = ReflectionHelpers.getField(service, "mediaPlayer");
+        ((ShadowMediaPlayer) Shadow.extract(first)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        try (ActivityController<MomentHighlightActivity> c = open(intent, Robolectric.buildService(AudioClipService.class).create().get(), service)) {
+            for (int i = 0; i < 150 && !DataSource.toDataSource(voice.path).equals(source(service)); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+            assertEquals(DataSource.toDataSource(voice.path), source(service));
+        }
+    }
+
+    private static DataSource source(Object service) {
         MediaPlayer player = ReflectionHelpers.getField(service, "mediaPlayer");
         return player == null ? null : ((ShadowMediaPlayer) Shadow.extract(player)).getDataSource();
     }
+
 }
