@@ -399,11 +399,11 @@ public class MomentHighlightActivity extends BaseActivity implements
     private synchronized void updateServicesPosition(int playStatus) {
         if (audioClipService != null) {
             int audioPlayTime = (int) (player.getRenderTime() * 1000);
-            audioClipService.seekAudio2(audioPlayTime, player.isPlaying());
+            audioClipService.seekAudio2(audioPlayTime, player.isPlaybackStalled());
         }
         if (voiceClipService != null) {
             int time = (int) (player.getRenderTime() * 1000);
-            voiceClipService.seekPlayback(time, player.isPlaying());
+            voiceClipService.seekPlayback(time, player.isPlaybackStalled());
         }
 
         switch (playStatus) {
@@ -463,8 +463,8 @@ public class MomentHighlightActivity extends BaseActivity implements
                             public void run() {
                                 if (autoPlay) {
                                     startClipServices();
-                                    if (!player.isPlaying()) {
-                                        setPlayPause(player.isPlaying(), true, true);
+                                    if (!player.isPlaybackStalled()) {
+                                        setPlayPause(player.isPlaybackStalled(), true, true);
                                     }
                                     if (player.getRenderType() != -1) {
                                         player.setRenderType(-1);
@@ -727,8 +727,8 @@ public class MomentHighlightActivity extends BaseActivity implements
                     exportCancelled = false;
                     exportInProgress = true;
                     stopServices();
-                    if (player.isPlaying()) {
-                        setPlayPause(player.isPlaying(), true, false);
+                    if (player.isPlaybackStalled()) {
+                        setPlayPause(player.isPlaybackStalled(), true, false);
                     }
                     messageHandler.sendEmptyMessage(21);
                     break;
@@ -949,6 +949,8 @@ public class MomentHighlightActivity extends BaseActivity implements
      * for real. false only shows the controls and keeps playing. bStartClipService true leaves
      * starting the audio to the caller.
      */
+    // Callers pass player.isPlaybackStalled(), which is true while the preview plays: the
+    // renderer's isPlaying() answers whether it is paused.
     public void setPlayPause(boolean isPlaying, boolean isResetState, boolean bStartClipService) {
         AppLog.info("VIDEOSHOW", "$$$ click play/pause button");
         if (player == null || clipManager == null) {
@@ -1009,8 +1011,8 @@ public class MomentHighlightActivity extends BaseActivity implements
                     ToastHelper.showText(R.string.addimg_delete_info);
                     return;
                 }
-                if (player.isPlaying()) {
-                    setPlayPause(player.isPlaying(), true, false);
+                if (player.isPlaybackStalled()) {
+                    setPlayPause(player.isPlaybackStalled(), true, false);
                 }
                 DialogFactory.showTipsDialogSimple(
                         instance, null, getString(R.string.dialog_video_delete_msg), false, false, new OnClickListener() {
@@ -1099,8 +1101,8 @@ public class MomentHighlightActivity extends BaseActivity implements
                     return;
                 }
 
-                if (player.isPlaying()) {
-                    setPlayPause(player.isPlaying(), false, false);
+                if (player.isPlaybackStalled()) {
+                    setPlayPause(player.isPlaybackStalled(), false, false);
                 }
             }
         });
@@ -1150,7 +1152,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                 if (player == null) {
                     return;
                 }
-                setPlayPause(player.isPlaying(), true, false);
+                setPlayPause(player.isPlaybackStalled(), true, false);
                 messageHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1204,8 +1206,8 @@ public class MomentHighlightActivity extends BaseActivity implements
                 if (isRapidClick()) {
                     return;
                 }
-                if (player.isPlaying()) {
-                    setPlayPause(player.isPlaying(), true, false);
+                if (player.isPlaybackStalled()) {
+                    setPlayPause(player.isPlaybackStalled(), true, false);
                 }
                 mediaDatabase.hasAudio();
                 exportQuality = Prefs.getExportType(instance, 0);
@@ -1520,8 +1522,8 @@ public class MomentHighlightActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        if (player != null && player.isPlaying()) {
-            setPlayPause(player.isPlaying(), true, false);
+        if (player != null && player.isPlaybackStalled()) {
+            setPlayPause(player.isPlaybackStalled(), true, false);
         }
         if (!isFinishing()) {
             VideoEditorApplication.exitToHome(this);
@@ -1534,7 +1536,7 @@ public class MomentHighlightActivity extends BaseActivity implements
         // later resumes from them.
         currentOrientation = getResources().getConfiguration().orientation;
         if (player != null && clipManager != null) {
-            autoPlay = player.isPlaying();
+            autoPlay = player.isPlaybackStalled();
             editorRenderTime = player.getRenderTime();
             editorClipIndex = clipManager.getClipIndexAtTime(editorRenderTime);
         }
@@ -1634,7 +1636,7 @@ public class MomentHighlightActivity extends BaseActivity implements
         super.onPause();
         AppLog.info("VIDEOEDIT", "MomentHighlightActivity onPause");
         isWindowFocused = false;
-        if (player != null && player.isPlaying()) {
+        if (player != null && player.isPlaybackStalled()) {
             wasPlayingBeforePause = true;
             player.pauseAllClips();
             player.pauseRender();

@@ -15,11 +15,13 @@ import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.album.AlbumDbManager;
 import app.camera.media.TimelineController;
+import app.camera.store.PreviewView;
 
 import com.obsavel.vcamera.R;
 import com.obsavel.videoeditor.tool.MSeekbarFm;
@@ -298,4 +300,22 @@ public class MomentHighlightActivityTest {
         return player == null ? null : ((ShadowMediaPlayer) Shadow.extract(player)).getDataSource();
     }
 
+
+    @Test
+    public void playAndPauseSwitchThePreview() {
+        try (ActivityController<MomentHighlightActivity> c = open()) {
+            // the preview plays once it is built: a tap pauses it, the next plays it again
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            PreviewView preview = ReflectionHelpers.getField(c.get(), "player");
+            assertTrue(preview.isPlaybackStalled());
+            View play = c.get().findViewById(R.id.bt_video_play);
+            play.performClick();
+            assertEquals(R.drawable.btn_fm_play_select, shadowOf(play.getBackground()).getCreatedFromResId());
+            assertTrue(!preview.isPlaybackStalled());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            play.performClick();
+            assertEquals(R.drawable.btn_fm_pause_select, shadowOf(play.getBackground()).getCreatedFromResId());
+            assertTrue(preview.isPlaybackStalled());
+        }
+    }
 }
