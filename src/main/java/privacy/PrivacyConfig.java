@@ -6,8 +6,8 @@ import android.content.Context;
  * Whether the user agreed to the privacy terms, as stored on this device.
  */
 public class PrivacyConfig {
-    static final String PREFS = "privacy";
-    static final String KEY_AGREED = "agreed";
+    public static final String PREFS = "privacy";
+    public static final String KEY_AGREED = "agreed";
     private static final PrivacyConfig instance = new PrivacyConfig();
 
     public static PrivacyConfig getInstance() {

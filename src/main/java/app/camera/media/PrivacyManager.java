@@ -2,6 +2,8 @@ package app.camera.media;
 
 import android.content.Context;
 
+import privacy.PrivacyConfig;
+
 /**
  * Forgets the user's privacy consent, so that it is asked again.
  */
@@ -13,6 +15,6 @@ public class PrivacyManager {
     }
 
     public void reset(Context context) {
-        context.getSharedPreferences("privacy", Context.MODE_PRIVATE).edit().remove("agreed").apply();
+        context.getSharedPreferences(PrivacyConfig.PREFS, Context.MODE_PRIVATE).edit().remove(PrivacyConfig.KEY_AGREED).apply();
     }
 }

@@ -103,12 +103,7 @@ public class VideoEditorApplication extends Application {
 
     /** Google Play billing needs the Play Store app; so does the app's page there. */
     public static boolean isBillingAvailable() {
-        try {
-            instance.getPackageManager().getPackageInfo("com.android.vending", 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return isAppInstalled("com.android.vending");
     }
 
     /** Leaves the screen for the home screen, the camera. */

@@ -1,5 +1,6 @@
 package com.obsavel.videoeditor.activity;
 
+import static com.obsavel.videoeditor.activity.MusicActivityNewTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.widget.TextView;
 
 import app.camera.media.UserPrefs;
@@ -19,8 +19,6 @@ import com.android.billingclient.api.PlayStoreStandIn;
 import com.android.billingclient.api.Purchase;
 import com.obsavel.vcamera.R;
 import com.sysalor.googlepay.data.disk.db.SubscriptionDatabase;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,14 +55,6 @@ public class GooglePayListActivityTest {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.android.vending";
         shadowOf(context.getPackageManager()).installPackage(info);
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(what, condition.getAsBoolean());
     }
 
     private static String text(GooglePayListActivity activity, int id) {
