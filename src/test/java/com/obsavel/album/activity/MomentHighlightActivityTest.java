@@ -211,6 +211,27 @@ public class MomentHighlightActivityTest {
 
 
     @Test
+    public void seekingMovesThePlayHeadIntoTheClipAtThatTime() {
+        try (ActivityController<MomentHighlightActivity> c = open()) {
+            // the engine tells the editor the total length once it renders (message 4)
+            android.os.Handler engine = ReflectionHelpers.getField(c.get(), "messageHandler");
+            engine.obtainMessage(4, 10f).sendToTarget();
+            shadowOf(Looper.getMainLooper()).idle();
+            MSeekbarFm bar = c.get().findViewById(R.id.editor_seekbar);
+            bar.layout(0, 0, 1000, 40);
+            float radius = ReflectionHelpers.getField(bar, "thumbRadius");
+            float x = radius + (1000 - 2 * radius) * 0.75f;
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 20, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 20, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            PreviewView preview = ReflectionHelpers.getField(c.get(), "player");
+            assertEquals(7.5f, preview.getRenderTime(), 0.01f);
+            assertEquals("00:07", ((TextView) c.get().findViewById(R.id.tx_bar_1)).getText().toString());
+            assertEquals(2, (int) ReflectionHelpers.getField(c.get(), "currentClipIndex"));
+        }
+    }
+
+    @Test
     public void theClipAtThePlayHeadIsDeleted() {
         try (ActivityController<MomentHighlightActivity> c = open()) {
             // the play head is put on the first clip through the seek bar
