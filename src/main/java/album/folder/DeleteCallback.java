@@ -19,7 +19,7 @@ class DeleteCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object obj1, Object obj2) {
-        AlbumDbManager.getInstance().deleteDetailPaths(list);
+        AlbumDbManager.getInstance().deleteFavourites(list);
         AppState.deleteFlag = 1;
         // The refresh is posted rather than run inline, so when it runs it happens on the
         // handler's thread.

@@ -27,8 +27,8 @@ import com.obsavel.album.vo.ImageDetailInfo;
 import com.obsavel.album.vo.ImageInfo;
 import com.obsavel.vcamera.R;
 
-import annotation.BindView2;
-import injector.ViewInjector;
+import binding.BindView2;
+import app.ui2.ViewInjector;
 import common.AppState;
 
 import java.io.File;
@@ -87,7 +87,7 @@ public class FolderPickerFragment extends BaseFragment {
         }
         // Nothing is transferred until the user confirms. The transfer runs inside the yes-button
         // listener.
-        DialogFactory.showTipsDialog(activity, "",
+        DialogFactory.showTipsDialog(hostActivity, "",
                 getString(R.string.info_alert4),
                 getString(R.string.btn_yes),
                 getString(R.string.btn_no), false, false,
@@ -96,10 +96,10 @@ public class FolderPickerFragment extends BaseFragment {
                     public void onClick(View v) {
                         // The progress dialog is kept in a field so that the async callbacks can
                         // dismiss it later.
-                        progressDialog = ProgressDialog.show(activity, "",
-                                activity.getText(R.string.info_loading));
+                        progressDialog = ProgressDialog.show(hostActivity, "",
+                                hostActivity.getText(R.string.info_loading));
                         if ("copy".equals(actionType)) {
-                            AlbumManager.getInstance().copyImages(activity, images,
+                            AlbumManager.getInstance().copyImages(hostActivity, images,
                                     info.path, new ResultCallback() {
                                         @Override
                                         public void onSuccess(Object data1, Object data2) {
@@ -113,8 +113,8 @@ public class FolderPickerFragment extends BaseFragment {
                                                     R.string.info_success,
                                                     Toast.LENGTH_SHORT).show();
 
-                                            activity
-                                                    .finishAction(1);
+                                            hostActivity
+                                                    .popBackStack(1);
 
                                         }
 
@@ -128,7 +128,7 @@ public class FolderPickerFragment extends BaseFragment {
                         } else {
                             // A move is carried out as a copy to the target folder, followed by a
                             // delete of the source images.
-                            AlbumManager.getInstance().copyImages(activity, images,
+                            AlbumManager.getInstance().copyImages(hostActivity, images,
                                             info.path, new ResultCallback() {
                                                 @Override
                                                 public void onSuccess(Object data1,
@@ -150,7 +150,7 @@ public class FolderPickerFragment extends BaseFragment {
                                                     AlbumManager
                                                             .getInstance()
                                                             .deleteImages(
-                                                                    activity,
+                                                                    hostActivity,
                                                                     images,
                                                                     new ResultCallback() {
 
@@ -169,7 +169,7 @@ public class FolderPickerFragment extends BaseFragment {
                                                                                             R.string.info_success,
                                                                                             Toast.LENGTH_SHORT)
                                                                                     .show();
-                                                                            activity.finishAction(1);
+                                                                            hostActivity.popBackStack(1);
                                                                         }
 
                                                                         // If the delete fails, nothing is reported,
@@ -200,9 +200,9 @@ public class FolderPickerFragment extends BaseFragment {
     private void showNewFolderDialog() {
         // Shows the new-folder dialog. The folder is only added to the list, and no directory is
         // created here.
-        View rootView = LayoutInflater.from(activity).inflate(R.layout.album_pop_new_folder, null);
+        View rootView = LayoutInflater.from(hostActivity).inflate(R.layout.album_pop_new_folder, null);
         final EditText folderName = (EditText) rootView.findViewById(R.id.folderNameView);
-        new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(hostActivity)
                 .setTitle(R.string.info_enter_name)
                 .setView(rootView)
                 .setPositiveButton(R.string.btn_yes,
@@ -290,7 +290,7 @@ public class FolderPickerFragment extends BaseFragment {
     }
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.album_fragment_select_folder, container, false);
         ViewInjector.getInstance().inject(this, rootView);
         folderAdapter = new FolderSelectAdapter(getActivity());
@@ -340,9 +340,9 @@ public class FolderPickerFragment extends BaseFragment {
         images = bundle.getParcelableArrayList("images");
         actionType = bundle.getString("type");
         if ("copy".equals(actionType)) {
-            activity.getTitleBar().setTitle(R.string.album_action_copy);
+            hostActivity.getToolbar().setTitle(R.string.album_action_copy);
         } else if ("move".equals(actionType)) {
-            activity.getTitleBar().setTitle(R.string.album_action_move);
+            hostActivity.getToolbar().setTitle(R.string.album_action_move);
         }
         List<ImageInfo> folders = imageManager.refreshCovers();
 
@@ -356,7 +356,7 @@ public class FolderPickerFragment extends BaseFragment {
             // This entry has a name and no path. It must stay last, because the click handler and
             // the insert both depend on that position.
             ImageInfo create_folder = new ImageInfo();
-            create_folder.name = activity.getResources().getString(R.string.album_create_album);
+            create_folder.name = hostActivity.getResources().getString(R.string.album_create_album);
             newFolders.add(create_folder);
             folderAdapter.setFolders(newFolders);
         }

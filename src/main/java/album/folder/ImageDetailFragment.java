@@ -33,8 +33,8 @@ import app.album.AlbumDbManager;
 import app.album.AlbumManager;
 import app.album.ResultCallback;
 import app.album.adapter.PhotoPagerAdapter;
-import annotation.BindViewId;
-import inject.ViewInjector;
+import binding.BindView2;
+import app.ui2.ViewInjector;
 import app.log.AppLog;
 import app.log.FullWidthDialog;
 import app.util.DialogFactory;
@@ -53,27 +53,27 @@ import app.util.FileUtils;
 
 public class ImageDetailFragment extends BaseFragment {
 
-	@BindViewId(R.id.viewPager)
+	@BindView2(R.id.viewPager)
 	ViewPager viewPager;
 	
-	@BindViewId(R.id.favouriteView)
+	@BindView2(R.id.favouriteView)
 	private LinearLayout favouriteView;
-	@BindViewId(R.id.favouriteIconView)
+	@BindView2(R.id.favouriteIconView)
 	private ImageView favouriteIconView;
-	@BindViewId(R.id.shareView)
+	@BindView2(R.id.shareView)
 	private LinearLayout shareView;
-	@BindViewId(R.id.editcenter)
+	@BindView2(R.id.editcenter)
 	private LinearLayout editCenterView;
-	@BindViewId(R.id.deleteView)
+	@BindView2(R.id.deleteView)
 	private LinearLayout deleteView;
-	@BindViewId(R.id.bottomBtn)
+	@BindView2(R.id.bottomBtn)
 	private LinearLayout bottomBtnView;
 	
 	private List<ImageDetailInfo> detailList;
 	private int position;
 	private ImageInfo imageInfo;
 	public Bitmap thumbnail;
-	@BindViewId(R.id.showDetailView)
+	@BindView2(R.id.showDetailView)
 	private ImageView showDetailView;
 	private String transitionName;
 	PhotoPagerAdapter pagerAdapter;
@@ -199,7 +199,7 @@ public class ImageDetailFragment extends BaseFragment {
 								if(title.length()>12){
 									title = title.substring(0, 12)+"...";
 								}
-								hostActivity.s().v(title);
+								hostActivity.getSupportActionBar().setTitle(title);
 
 								// obj1 is compared as a string, so both "1" and an Integer 1
 								// select the first message.
@@ -329,7 +329,7 @@ public class ImageDetailFragment extends BaseFragment {
 				if(name.length()>12){
 					name = name.substring(0, 12)+"...";
 				}
-				hostActivity.s().v(name);
+				hostActivity.getSupportActionBar().setTitle(name);
 				// Rebuilds the options menu so it matches the new page's type: video menu for type
 				// 0, image menu otherwise.
 				hostActivity.invalidateOptionsMenu();
@@ -350,7 +350,7 @@ public class ImageDetailFragment extends BaseFragment {
 				// current time. With a record, updateDetail is called and the icon is set to the
 				// non-favourite drawable.
 				if(detailInfo == null){
-					info.favourite = 2;
+					info.imageType = 2;
 					info.favouriteTime = System.currentTimeMillis();
 					dataManager.saveDetail(info);
 					favouriteIconView.setImageResource(R.drawable.ic_favourite_photo_e);
@@ -552,7 +552,7 @@ public class ImageDetailFragment extends BaseFragment {
 		hostActivity.setTopSpaceVisible(false);
 		hostActivity.setNavigationIconRes(R.drawable.ic_back_white);
 		hostActivity.setToolbarTitleColor(R.color.white);
-		hostActivity.s().q(hostActivity.getResources().getDrawable(R.drawable.bg_shooting_top));
+		hostActivity.getSupportActionBar().setBackgroundDrawable(hostActivity.getResources().getDrawable(R.drawable.bg_shooting_top));
 		if("folder".equals(mediaType)){
 			imageInfo = (ImageInfo) bundle.getParcelable("folder");
 		}else if("favourite".equals(mediaType)){
@@ -594,7 +594,7 @@ public class ImageDetailFragment extends BaseFragment {
 			if(name.length()>12){
 				name = name.substring(0, 12)+"...";
 			}
-			hostActivity.s().v(name);
+			hostActivity.getSupportActionBar().setTitle(name);
 			// Removing the key stops a second resume from rebuilding the pager and replaying the
 			// entry animation.
 			bundle.remove("position");

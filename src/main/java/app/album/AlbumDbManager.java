@@ -96,11 +96,11 @@ public class AlbumDbManager {
         // With no project or no clip list, the default max size is returned with type 0 and the
         // FxConfig flags are left untouched.
         if (fmediaData == null) {
-            return new int[]{tempType, glWidth, glWidth, isClip1080p ? 1 : 0};
+            return new int[]{tempType, glWidth, glHeight, isClip1080p ? 1 : 0};
         }
         ArrayList<MediaClip> vcArray = fmediaData.getClipArray();
         if (vcArray == null) {
-            return new int[]{tempType, glWidth, glWidth, isClip1080p ? 1 : 0};
+            return new int[]{tempType, glWidth, glHeight, isClip1080p ? 1 : 0};
         }
         Object[] tempobj = fmediaData.getClipType();
         tempType = (int) tempobj[0];
@@ -567,6 +567,19 @@ public class AlbumDbManager {
         }
 
         return moment;
+    }
+
+    /** Every moment, the newest day first; empty when there are none or the query fails. */
+    public List<MomentsInfo> queryMoments() {
+        List<MomentsInfo> moments = null;
+        try {
+            moments = db.selector(MomentsInfo.class)
+                    .orderBy("dateStr", true)
+                    .findAll();
+        } catch (DbException b_) {
+            b_.printStackTrace();
+        }
+        return moments != null ? moments : new ArrayList<MomentsInfo>();
     }
 
     public void updateMoment(MomentsInfo moment) {

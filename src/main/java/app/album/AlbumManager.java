@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 
@@ -101,7 +102,7 @@ public class AlbumManager {
 			
 			String dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator;
 			
-			String dir2 = FileManager.getAppDir() + File.separator + "Photo" + File.separator;
+			String dir2 = FileManager.getAppDirPath() + File.separator + "Photo" + File.separator;
 			// The cut-off is 23:59:59.999 today in local time, divided by 1000 because
 			// DATE_MODIFIED is stored in seconds.
 			Calendar end = Calendar.getInstance();
@@ -265,7 +266,7 @@ public class AlbumManager {
 				detailInfo.type=type;
 				detailInfo.id = fid;
 				detailInfo.path = filePath;
-				detailInfo.md5=Md5Util.md5(detailInfo.path);
+				detailInfo.md5Path=Md5Util.md5(detailInfo.path);
 				detailInfo.duration=duration;
 				detailInfo.bucketName=album!=null?album:"";
 				detailInfo.size=size;
@@ -303,7 +304,7 @@ public class AlbumManager {
 				imgInfo.details.add(detailInfo);
 				String dir2 = file.getAbsolutePath();
 				String dir3 = dir2.substring(0,dir2.lastIndexOf("/")) + File.separator + "dcim"+ File.separator;
-				String dir4 = FileManager.getAppDir() + File.separator + "Photo" + File.separator;
+				String dir4 = FileManager.getAppDirPath() + File.separator + "Photo" + File.separator;
 				// Files under DCIM or a sibling lowercase dcim folder, minus the V, 1V and 1F
 				// prefixes, plus anything in the app's Photo folder, are also collected into
 				// imageDetails.
@@ -354,6 +355,7 @@ public class AlbumManager {
 					imageInfo=imageMap.get(album_dir);
 				}else {
 					callback.onSuccess(null, null);
+					return;
 				}
 				if (time==0) {
 					callback.onSuccess(imageInfo, null);
@@ -411,6 +413,12 @@ public class AlbumManager {
 			}
 		}).start();
 	}
+	/** The camera's and the app's own media up to the end of today: what the moments are made of. */
+	public List<ImageDetailInfo> loadCameraDetails(Context context) {
+		loadImages(context, 2, null);
+		return imageDetails;
+	}
+
 	//是否有相机照片
 	public boolean hasCameraImages(Context context) {
 		File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
@@ -487,7 +495,7 @@ public class AlbumManager {
 					detailInfo.type=type;
 					detailInfo.id = fid;
 					detailInfo.path = filePath;
-					detailInfo.md5=Md5Util.md5(detailInfo.path);
+					detailInfo.md5Path=Md5Util.md5(detailInfo.path);
 					detailInfo.duration=duration;
 					detailInfo.bucketName=album!=null?album:"";
 					detailInfo.size=size;
@@ -606,7 +614,7 @@ public class AlbumManager {
 					}
 				}
 
-				callback.onSuccess(successList, null);
+				onMainThread(callback, successList);
 			}
 		}).start();
 	}
@@ -625,7 +633,8 @@ public class AlbumManager {
 				if (detailInfos != null && detailInfos.size() > 0 && imageMap != null) {
 					String path = detailInfos.get(0).path.substring(0, detailInfos.get(0).path.lastIndexOf("/"));
 					if (!imageMap.containsKey(path)) {
-						callback.onFailure();
+						onMainThread(callback, FAILURE);
+						return;
 					}
 					ImageInfo imageInfo = imageMap.get(path);
 					if (imageInfo != null) {
@@ -655,9 +664,9 @@ public class AlbumManager {
 						}
 					}
 					EventBus.getInstance().publish(32, null);
-					callback.onSuccess(null, null);
+					onMainThread(callback, null);
 				} else {
-					callback.onFailure();
+					onMainThread(callback, FAILURE);
 				}
 
 			}
@@ -681,7 +690,7 @@ public class AlbumManager {
 						}
 						ImageInfo imageInfo2 = imageMap.get(imageInfo.path);
 						List<ImageDetailInfo> details4 = imageInfo2.details;
-						AlbumDbManager.getInstance().deleteDetailPaths(details4);
+						AlbumDbManager.getInstance().deleteFavourites(details4);
 						int size = details4.size();
 						String[] paths=new String[details4.size()];
 						for (int i = 0; i < size; i++) {
@@ -707,9 +716,9 @@ public class AlbumManager {
 					}		
 					//更新相册列表
 					EventBus.getInstance().publish(32, null);
-					callback.onSuccess(null, null);
+					onMainThread(callback, null);
 				} else {
-					callback.onFailure();
+					onMainThread(callback, FAILURE);
 				}
 
 			}
@@ -747,5 +756,21 @@ public class AlbumManager {
 				callback.onSuccess(result, null);
 			}
 		}.execute(context,detailInfo, nPath,callback);
+	}
+
+	private static final Object FAILURE = new Object();
+
+	/** Copy, move and delete tell their screens on the main thread, which their views need. */
+	private static void onMainThread(final ResultCallback callback, final Object result) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (result == FAILURE) {
+					callback.onFailure();
+				} else {
+					callback.onSuccess(result, null);
+				}
+			}
+		});
 	}
 }

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import common.AppState;
 import app.log.DensityUtil;
-import app.tools.ErrorLog;
+import app.log.AppLog;
 import app.util.FileWriterUtil;
 import app.util.TimeUtil;
 
@@ -595,7 +595,7 @@ public class CollageBuilder {
                     ret = 270;
             }
         } catch (Throwable t) {
-            ErrorLog.log(t.getMessage(), t);
+            AppLog.logException(t.getMessage(), t);
         }
 
         return ret;
@@ -610,7 +610,7 @@ public class CollageBuilder {
             try {
                 bmp2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
             } catch (Throwable t) {
-                ErrorLog.log(t.getMessage(), t);
+                AppLog.logException(t.getMessage(), t);
             }
 
             if(bmp2 != null) {

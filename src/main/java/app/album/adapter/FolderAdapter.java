@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.obsavel.album.vo.ImageInfo;
 import com.obsavel.vcamera.R;
 
-import g6.CameraPreviewView;
+import app.ui2.ImageOptions;
 
-import n5.ViewInjector;
+import app.ui2.ViewInjector;
 import app.log.DensityUtil;
 import common.AppState;
 import album.folder.BaseFragment;
@@ -32,7 +32,7 @@ public class FolderAdapter
   private LayoutInflater inflater;
   public List<ImageInfo> folders;
   public int checkedCount = 0;
-  private CameraPreviewView imageOptions;
+  private ImageOptions imageOptions;
   private BaseFragment selection;
   private int itemSize;
   
@@ -42,7 +42,7 @@ public class FolderAdapter
     this.selection = paramBaseFragment;
     this.inflater = LayoutInflater.from(paramContext);
     // Loading and failure both show the same default drawable.
-    this.imageOptions = new CameraPreviewView.ImageOptionsBuilder().setSize(DensityUtil.dpToPx(120.0F), DensityUtil.dpToPx(120.0F)).setScaleType(ImageView.ScaleType.CENTER_CROP).setCrop(true).setLoadingDrawableId(R.drawable.default_back).setFailureDrawableId(R.drawable.default_back).build();
+    this.imageOptions = new ImageOptions.ImageOptionsBuilder().setSize(DensityUtil.dpToPx(120.0F), DensityUtil.dpToPx(120.0F)).setScaleType(ImageView.ScaleType.CENTER_CROP).setCrop(true).setLoadingDrawableId(R.drawable.default_back).setFailureDrawableId(R.drawable.default_back).build();
   }
   
   public void setFolders(List<ImageInfo> paramList)
@@ -106,7 +106,7 @@ public class FolderAdapter
     // The selection mark and overlay are reset first because recycled views keep their old state.
     localFolderHolder.selectedView.setVisibility(4);
     localFolderHolder.selectBackView.setVisibility(8);
-    if (this.selection.selectMode)
+    if (this.selection.selectionMode)
     {
       localFolderHolder.selectedView.setVisibility(0);
       // Only a selectState of 1 counts as selected; any other value shows the unselected icon.

@@ -15,10 +15,10 @@ import android.widget.TextView;
 import com.obsavel.album.vo.ImageDetailInfo;
 import com.obsavel.vcamera.R;
 
-import g6.CameraPreviewView;
-import g6.CameraPreviewView.ImageOptionsBuilder;
+import app.ui2.ImageOptions;
+import app.ui2.ImageOptions.ImageOptionsBuilder;
 
-import n5.ViewInjector;
+import app.ui2.ViewInjector;
 import app.log.DensityUtil;
 import common.AppState;
 import app.util.FileUtils;
@@ -37,7 +37,7 @@ public class MediaGridAdapter
   private LayoutInflater inflater;
   public List<ImageDetailInfo> items;
   public int checkedCount = 0;
-  private CameraPreviewView imageOptions;
+  private ImageOptions imageOptions;
   private BaseFragment selection;
   private int itemSize;
   
@@ -118,7 +118,7 @@ public class MediaGridAdapter
     if ((localImageDetailInfo.path != null) && (!localImageDetailInfo.path.equals("")))
     {
       // media type 0 is a video: show its icon and duration
-      if (localImageDetailInfo.mediaType == 0)
+      if (localImageDetailInfo.type == 0)
       {
         localGridHolder.timeView.setVisibility(0);
         localGridHolder.videoView.setVisibility(0);
@@ -134,7 +134,7 @@ public class MediaGridAdapter
         localGridHolder.timeView.setVisibility(4);
         localGridHolder.videoView.setVisibility(4);
       }
-      if (this.selection.selectMode)
+      if (this.selection.selectionMode)
       {
         localGridHolder.selectedView.setVisibility(0);
         // Only a selectState of 1 shows the check and the highlight.

@@ -15,16 +15,16 @@ import android.widget.VideoView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.obsavel.album.vo.ImageDetailInfo;
-import com.obsavel.album.widget.photoview.PhotoView;
-import com.obsavel.album.widget.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.obsavel.vcamera.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 
-import g6.CameraPreviewView;
+import app.ui2.ImageOptions;
 
-import n5.ViewInjector;
-import p5.ImageLoadCallback;
-import p5.LoadError;
+import app.ui2.ViewInjector;
+import app.ui2.ImageLoadCallback;
+import app.ui2.LoadError;
 import app.log.DensityUtil;
 import common.AppState;
 import app.config.FileManager;
@@ -55,8 +55,8 @@ public class PhotoPagerAdapter
   private Handler handler;
   private PagerViewHolder currentHolder;
   private MediaDatabase mediaDatabase = null;
-  private CameraPreviewView thumbOptions;
-  private CameraPreviewView fullOptions;
+  private ImageOptions thumbOptions;
+  private ImageOptions fullOptions;
   
   /**
    * The two option sets load an 80dp RGB_565 thumbnail first and then a screen-sized image without
@@ -72,8 +72,8 @@ public class PhotoPagerAdapter
     this.thumbSize = paramInt;
     this.handler = new Handler();
     this.views = new ArrayList();
-    this.thumbOptions = new CameraPreviewView.ImageOptionsBuilder().setSize(DensityUtil.dpToPx(80.0F), DensityUtil.dpToPx(80.0F)).setScaleType(ImageView.ScaleType.FIT_CENTER).setCrop(true).setBitmapConfig(Bitmap.Config.RGB_565).build();
-    this.fullOptions = new CameraPreviewView.ImageOptionsBuilder().setSize(AppState.screenWidth, AppState.screenHeight).setScaleType(ImageView.ScaleType.FIT_CENTER).setCrop(true).setFadeIn(false).setBitmapConfig(Bitmap.Config.RGB_565).build();
+    this.thumbOptions = new ImageOptions.ImageOptionsBuilder().setSize(DensityUtil.dpToPx(80.0F), DensityUtil.dpToPx(80.0F)).setScaleType(ImageView.ScaleType.FIT_CENTER).setCrop(true).setBitmapConfig(Bitmap.Config.RGB_565).build();
+    this.fullOptions = new ImageOptions.ImageOptionsBuilder().setSize(AppState.screenWidth, AppState.screenHeight).setScaleType(ImageView.ScaleType.FIT_CENTER).setCrop(true).setFadeIn(false).setBitmapConfig(Bitmap.Config.RGB_565).build();
   }
   
   /**
@@ -82,8 +82,8 @@ public class PhotoPagerAdapter
    */
   private synchronized void initDatabase()
   {
-    String str1 = FileManager.getWorkDir();
-    String str2 = VideoEditorApplication.getTempDir();
+    String str1 = FileManager.getWorkspaceDir();
+    String str2 = FileManager.getTmpDir();
     this.mediaDatabase = new MediaDatabase(str1, str2);
   }
   
@@ -149,7 +149,7 @@ public class PhotoPagerAdapter
     // notifyDataSetChanged can make this get fail.
     final ImageDetailInfo localImageDetailInfo = (ImageDetailInfo)this.imageList.get(paramInt);
     // media type 0 is a video: show the play cover and disable zooming
-    if (localImageDetailInfo.mediaType == 0)
+    if (localImageDetailInfo.type == 0)
     {
       localPagerViewHolder.coverView.setVisibility(0);
       localPagerViewHolder.photoView.setZoomable(false);
@@ -215,7 +215,7 @@ public class PhotoPagerAdapter
         PhotoPagerAdapter.this.initDatabase();
         // The clip is added with the media type string "image/video" and four fixed flags.
         PhotoPagerAdapter.this.mediaDatabase.addClip(localTagInfo.path, "image/video", true, false, false, true);
-        AlbumDbManager.getInstance().openEditor(PhotoPagerAdapter.this.context, PhotoPagerAdapter.this.mediaDatabase, AppState.editorMode, false);
+        AlbumDbManager.getInstance().startHighlight(PhotoPagerAdapter.this.context, PhotoPagerAdapter.this.mediaDatabase, AppState.editorMode, false);
       }
     });
     // load a small thumbnail first, then the full-size image once it succeeds

@@ -38,6 +38,8 @@ import androidx.fragment.app.FragmentTransaction;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import app.dialog.AboutDialog;
+import app.dialog.ActivityNavigator;
 import app.util.DeviceUtil;
 import app.util.DialogFactory;
 
@@ -62,7 +64,7 @@ import model.BackStackEntry;
 
 import media.ServiceUtil;
 
-import injection.ViewInjector;
+import app.ui2.ViewInjector;
 
 /**
  * album activity
@@ -151,9 +153,9 @@ public class AlbumActivity extends AppCompatActivity {
                         if (language.equals("zh-CN")) {
                             intent.setData(Uri.parse("market://details?id=" + VideoEditorApplication.getInstance().getApplicationContext().getPackageName()));
                         } else {
-                            if (VideoEditorApplication.isGooglePlayAvailable()) {
+                            if (VideoEditorApplication.isBillingAvailable()) {
                                 intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-                                intent.setData(Uri.parse(VideoEditorApplication.playStoreUrl));
+                                intent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                             } else {
                                 intent.setData(Uri.parse("market://details?id=" + VideoEditorApplication.getInstance().getApplicationContext().getPackageName()));
                             }
@@ -161,7 +163,7 @@ public class AlbumActivity extends AppCompatActivity {
                         // If no app can handle the market link, it falls back to the store web URL
                         // so that startActivity still finds a target.
                         if (intent.resolveActivity(context.getPackageManager()) == null) {
-                            intent.setData(Uri.parse(VideoEditorApplication.playStoreUrl));
+                            intent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                         }
                         startActivity(intent);
                     }
@@ -170,6 +172,10 @@ public class AlbumActivity extends AppCompatActivity {
                 bt_ok.setText(R.string.dialog_evaluate_feedback);
                 Button bt_cancel = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
                 bt_cancel.setText(R.string.dialog_evaluate_ok);
+            } else if (v.getId() == R.id.settingsView) {
+                ActivityNavigator.openSettings(context);
+            } else if (v.getId() == R.id.aboutView) {
+                new AboutDialog(context, R.style.fade_dialog_style).show();
             } else if ("0".equals(v.getTag())) {
                 // Only a view tagged "0" (not selected) switches screens: it becomes "1", every
                 // other item goes back to "0", and the back stack is cleared because a menu choice
@@ -192,7 +198,7 @@ public class AlbumActivity extends AppCompatActivity {
                     }
                 }
             }
-            mDrawerLayout.d(Gravity.START);
+            mDrawerLayout.closeDrawer(Gravity.START);
         }
     };
 
@@ -267,7 +273,7 @@ public class AlbumActivity extends AppCompatActivity {
                         }
                     }
                 }
-                FragmentTransaction ft = fragmentManager.m();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 // 0 slides in from the left, 1 from the right, and every other value, including
                 // the 2 used by all callers here, shows no animation.
                 switch (transitionAction) {
@@ -283,8 +289,8 @@ public class AlbumActivity extends AppCompatActivity {
                 // A null fragment from the factory leaves the transaction uncommitted and the
                 // stack and current state unchanged.
                 if (targetFragment == null) return;
-                ft.q(R.id.contentView, targetFragment);
-                ft.j();
+                ft.replace(R.id.contentView, targetFragment);
+                ft.commit();
                 // The entry pushed is the screen being left, so that back can rebuild it from its
                 // id and arguments.
                 if (addToStack) {
@@ -342,9 +348,9 @@ public class AlbumActivity extends AppCompatActivity {
         // popped there, and backStack is not touched; the fragment at index 0 becomes current
         // again.
         if ((currentFragment instanceof ImageDetailFragment) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            currentFragment = (BaseFragment) fragmentManager.t0().get(0);
+            currentFragment = (BaseFragment) fragmentManager.getFragments().get(0);
             currentFragmentId = currentFragment.fragmentId;
-            fragmentManager.X0();
+            fragmentManager.popBackStack();
             if (backStack.size() > 0) {
                 isRootLevel = false;
                 mToolbar.setNavigationIcon(R.drawable.ic_back_black);
@@ -378,7 +384,7 @@ public class AlbumActivity extends AppCompatActivity {
                     arguments.putParcelable("folder", currentFolder);
                     arguments.putBoolean("isFromCameraActivity", this.isFromCameraActivity);
                     changeFragment(7, arguments, true, 2);
-                    s().s(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 }
                 isShowingFolderDetail = false;
             } else {
@@ -410,10 +416,10 @@ public class AlbumActivity extends AppCompatActivity {
         fragment.setSharedElementEnterTransition(TransitionInflater.from(this).inflateTransition(R.transition.change_image_transform));
         fragment.setEnterTransition(TransitionInflater.from(this).inflateTransition(android.R.transition.fade));
         fragment.setArguments(arguments);
-        fragmentManager.m()
-                .q(R.id.contentView, fragment)
-                .g("imageDetail")
-                .j();
+        fragmentManager.beginTransaction()
+                .replace(R.id.contentView, fragment)
+                .addToBackStack("imageDetail")
+                .commit();
     }
 
     public void showLoadingDialog() {
@@ -432,9 +438,9 @@ public class AlbumActivity extends AppCompatActivity {
             if ((currentFragment instanceof ImageDetailFragment) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 //当ImageDetailFragment详情显示时，先隐藏viewpager
                 ((ImageDetailFragment) currentFragment).hideViewPager();
-                currentFragment = (BaseFragment) fragmentManager.t0().get(0);
+                currentFragment = (BaseFragment) fragmentManager.getFragments().get(0);
                 currentFragmentId = currentFragment.fragmentId;
-                fragmentManager.X0();
+                fragmentManager.popBackStack();
                 if (backStack.size() > 0) {
                     isRootLevel = false;
                     mToolbar.setNavigationIcon(R.drawable.ic_back_black);
@@ -505,7 +511,7 @@ public class AlbumActivity extends AppCompatActivity {
         }
         mToolbar.setTitle("");
         setSupportActionBar(mToolbar);
-        s().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolbar.setNavigationIcon(R.drawable.ic_back_black);
         mToolbar.setNavigationOnClickListener(new OnClickListener() {
             @Override
@@ -549,12 +555,12 @@ public class AlbumActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 AppLog.error("AlbumActivity", "onDrawerOpened");
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 AppLog.error("AlbumActivity", "onDrawerClosed");
             }
 
@@ -581,14 +587,14 @@ public class AlbumActivity extends AppCompatActivity {
             arguments.putInt("position", 0);
             arguments.putBoolean("isFromCameraActivity", this.isFromCameraActivity);
             changeFragment(9, arguments, true, 2);
-            s().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
             currentMoment = getIntent().getParcelableExtra("moment");
             if (currentMoment != null) {
                 Bundle arguments = new Bundle();
                 arguments.putParcelable("moment", currentMoment);
                 changeFragment(10, arguments, true, 2);
-                s().s(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             } else {
                 changeFragment(index, null, false, 2);
             }

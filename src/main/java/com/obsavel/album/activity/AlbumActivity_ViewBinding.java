@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.obsavel.vcamera.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the six views of AlbumActivity from the layout; every one of them is required.
@@ -22,12 +22,12 @@ public class AlbumActivity_ViewBinding implements Unbinder {
     public AlbumActivity_ViewBinding(AlbumActivity target, View source) {
         this.target = target;
 
-        target.contentView = ViewBinder.findRequiredViewAsType(source, R.id.contentView, "field 'contentView'", LinearLayout.class);
-        target.topSpaceView = ViewBinder.findRequiredViewAsType(source, R.id.topSpaceView, "field 'topSpaceView'", RelativeLayout.class);
-        target.mToolbar = ViewBinder.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mDrawerLayout = ViewBinder.findRequiredViewAsType(source, R.id.drawer, "field 'mDrawerLayout'", DrawerLayout.class);
-        target.action_item_loading = ViewBinder.findRequiredViewAsType(source, R.id.action_item_loading, "field 'action_item_loading'", RelativeLayout.class);
-        target.action_item_folder_list = ViewBinder.findRequiredViewAsType(source, R.id.action_item_folder_list, "field 'action_item_folder_list'", RelativeLayout.class);
+        target.contentView = Utils.findRequiredViewAsType(source, R.id.contentView, "field 'contentView'", LinearLayout.class);
+        target.topSpaceView = Utils.findRequiredViewAsType(source, R.id.topSpaceView, "field 'topSpaceView'", RelativeLayout.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mDrawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer, "field 'mDrawerLayout'", DrawerLayout.class);
+        target.action_item_loading = Utils.findRequiredViewAsType(source, R.id.action_item_loading, "field 'action_item_loading'", RelativeLayout.class);
+        target.action_item_folder_list = Utils.findRequiredViewAsType(source, R.id.action_item_folder_list, "field 'action_item_folder_list'", RelativeLayout.class);
     }
 
     public void unbind() {

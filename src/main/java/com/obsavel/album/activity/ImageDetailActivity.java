@@ -1,5 +1,6 @@
 package com.obsavel.album.activity;
 
+import java.text.DecimalFormat;
 import app.log.AppLog;
 
 import android.app.Activity;
@@ -38,16 +39,16 @@ import app.album.AlbumDbManager;
 import app.album.AlbumManager;
 import app.album.ResultCallback;
 import app.album.adapter.PhotoPagerAdapter;
-import bind.BindLayout;
-import bind.BindView;
+import binding.ScreenLayout;
+import binding.BindView2;
 import common.AppState;
-import inject.ViewInjector;
+import app.ui2.ViewInjector;
 import app.log.FullWidthDialog;
 import app.util.DialogFactory;
 
 import com.obsavel.album.vo.ImageDetailInfo;
 import com.obsavel.album.vo.ImageInfo;
-import com.obsavel.album.widget.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.obsavel.vcamera.R;
 
 import java.io.File;
@@ -63,7 +64,7 @@ import app.util.FileUtils;
  * Full-screen pager over one album list; the list and thumbnail come in through static fields that
  * the caller sets before starting it.
  */
-@BindLayout(R.layout.album_activity_image_detail)
+@ScreenLayout(R.layout.album_activity_image_detail)
 public class ImageDetailActivity extends AppCompatActivity {
 
     private boolean fromCamera = false;
@@ -81,28 +82,28 @@ public class ImageDetailActivity extends AppCompatActivity {
     private String type;
     private ImageInfo folderInfo;
     private int position;
-    @BindView(R.id.viewPager)
+    @BindView2(R.id.viewPager)
     ViewPager viewPager;
 
     private long startTime;
     private long endTime;
-    @BindView(R.id.favouriteView)
+    @BindView2(R.id.favouriteView)
     private LinearLayout favouriteView;
-    @BindView(R.id.favouriteIconView)
+    @BindView2(R.id.favouriteIconView)
     private ImageView favouriteIconView;
-    @BindView(R.id.shareView)
+    @BindView2(R.id.shareView)
     private LinearLayout shareView;
-    @BindView(R.id.editcenter)
+    @BindView2(R.id.editcenter)
     private LinearLayout editCenterView;
-    @BindView(R.id.deleteView)
+    @BindView2(R.id.deleteView)
     private LinearLayout deleteView;
-    @BindView(R.id.bottomBtn)
+    @BindView2(R.id.bottomBtn)
     private LinearLayout bottomBar;
-    @BindView(R.id.toolbar)
+    @BindView2(R.id.toolbar)
     private Toolbar toolbar;
-    @BindView(R.id.showDetailView)
+    @BindView2(R.id.showDetailView)
     private ImageView showDetailView;
-    @BindView(R.id.action_item_loading)
+    @BindView2(R.id.action_item_loading)
     private RelativeLayout loadingView;
 
     private AlbumDbManager favouriteManager;
@@ -119,7 +120,7 @@ public class ImageDetailActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // s() is the support action bar accessor under this name; the call's effect is not shown
         // here.
-        s().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,7 +190,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                 // Not yet in the database: store it with status 2 and the current time as the
                 // favourite time.
                 if (detailInfo == null) {
-                    info.favouriteStatus = 2;
+                    info.imageType = 2;
                     info.favouriteTime = System.currentTimeMillis();
                     favouriteManager.saveDetail(info);
                     favouriteIconView.setImageResource(R.drawable.ic_favourite_photo_e);
@@ -246,7 +247,7 @@ public class ImageDetailActivity extends AppCompatActivity {
 
                 // mediaType 0 is treated as video everywhere in this screen; any other value is
                 // treated as an image.
-                if (info.mediaType == 0) {
+                if (info.type == 0) {
                     intent.setType("video/*");
 
                 } else {
@@ -265,7 +266,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                 ImageDetailInfo info = adapter.imageList.get(currentItem);
                 // Opens the file in an external viewer; a missing file does nothing and shows no
                 // message.
-                if (info.mediaType == 0) {
+                if (info.type == 0) {
                     File f = new File(info.path);
                     if (f.exists()) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -296,14 +297,14 @@ public class ImageDetailActivity extends AppCompatActivity {
                 }
             }
         });
-        deleteView.setOnClickListener(new ImageDetailActivity$DeleteClickListener(this));
+        deleteView.setOnClickListener(new DeleteClickListener(this));
 
         Bundle bundle = getIntent().getExtras();
         // getExtras() is assumed non-null, so the starting intent must carry extras.
         fromCamera = bundle.getBoolean("isFromCamera", false);
         type = bundle.getString("type");
         int position = bundle.getInt("position", -1);
-        this.s().q(this.getResources().getDrawable(R.drawable.toolbar_gray_back));
+        this.getSupportActionBar().setBackgroundDrawable(this.getResources().getDrawable(R.drawable.toolbar_gray_back));
         loadingView.setVisibility(View.GONE);
         if ("folder".equals(type)) {
             folderInfo = bundle.getParcelable("folder");
@@ -333,7 +334,7 @@ public class ImageDetailActivity extends AppCompatActivity {
             if (title.length() > 12) {
                 title = fileName.substring(0, 12) + "...";
             }
-            this.s().v(title);
+            this.getSupportActionBar().setTitle(title);
             if (favouriteManager.findDetailByPath(info.path) == null) {
                 favouriteIconView.setImageResource(R.drawable.ic_favourite_photo);
             } else {
@@ -446,7 +447,7 @@ public class ImageDetailActivity extends AppCompatActivity {
         menu.clear();
         int currentItem = viewPager.getCurrentItem();
         ImageDetailInfo info = adapter.imageList.get(currentItem);
-        if (info.mediaType == 0) {
+        if (info.type == 0) {
             getMenuInflater().inflate(R.menu.album_menu_detail_video, menu);
         } else {
             getMenuInflater().inflate(R.menu.album_menu_detail_image, menu);
@@ -589,7 +590,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                         if (title2.length() > 12) {
                             title2 = title2.substring(0, 12) + "...";
                         }
-                        s().v(title2);
+                        getSupportActionBar().setTitle(title2);
                         String result = object1 + "";
                         // object1 carries the outcome, and only "1" counts as success.
                         if ("1".equals(result)) {
@@ -671,6 +672,128 @@ public class ImageDetailActivity extends AppCompatActivity {
             field.set(dialog, flag);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Delete button: checks that the file can be deleted, then asks for confirmation and shows the
+     * file size.
+     */
+    static class DeleteClickListener
+            implements
+            OnClickListener {
+        public void onClick(View v) {
+            AppState.lastClickTime = System.currentTimeMillis();
+            int currentItem = this.activity.viewPager.getCurrentItem();
+            AppLog.info(null, "onClick_" + currentItem);
+            ImageDetailInfo info = this.activity.adapter.imageList.get(currentItem);
+            // From API 19 only files under primary external storage may be deleted.
+            if (Build.VERSION.SDK_INT >= 19) {
+                String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                if (!info.path.startsWith(sdPath)) {
+                    Toast.makeText(this.activity, R.string.info_alert1, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+            }
+
+            float size = 0.0F;
+            // Bytes to megabytes with one decimal, e.g. 3145728 bytes shows as "3.0".
+            size += info.size / 1024.0F / 1024.0F;
+            DecimalFormat fnum = new DecimalFormat("##0.0");
+            String dd = fnum.format(size);
+            // The count is always "1" because only the current item is deleted.
+            String message = String.format(this.activity.getResources().getString(R.string.info_delete4), "1", dd);
+            Activity dialogActivity = this.activity;
+            DialogFactory.showTipsDialog(dialogActivity, "", message, dialogActivity.getString(R.string.btn_delete), null, false, false, new DeleteConfirmListener(this, info, currentItem), null, null, false);
+        }
+
+        DeleteClickListener(ImageDetailActivity paramImageDetailActivity) {
+            this.activity = paramImageDetailActivity;
+        }
+
+        final ImageDetailActivity activity;
+
+        /**
+         * Confirm button of the delete dialog; it keeps the item and index that were current when the
+         * dialog opened.
+         */
+        static class DeleteConfirmListener
+                implements
+                OnClickListener
+        {
+            DeleteConfirmListener(DeleteClickListener paramDeleteClickListener,
+                                                                          ImageDetailInfo paramImageDetailInfo, int paramInt) {
+                this.clickListener = paramDeleteClickListener;
+                this.info = paramImageDetailInfo;
+                this.position = paramInt;
+            }
+
+            /**
+             * Deletes one item, passing the same list on so the callback can remove the same entries from
+             * the database.
+             */
+            public void onClick(View v) {
+                List<ImageDetailInfo> list = new ArrayList<>();
+                list.add(this.info);
+                AlbumManager.getInstance().deleteImages(this.clickListener.activity, list, new DeleteCallback(this, list));
+            }
+
+            final DeleteClickListener clickListener;
+            final ImageDetailInfo info;
+            final int position;
+
+            /**
+             * Runs after deletion succeeds: drops the item from the database and disk, then rebuilds the
+             * pager.
+             */
+            static class DeleteCallback
+                    implements
+                    ResultCallback
+            {
+                public void onSuccess(Object object1, Object object2) {
+                    AlbumDbManager.getInstance().deleteFavourites(this.images);
+                    AlbumDbManager.getInstance().deleteImages(this.images, true, this.confirmListener.clickListener.activity);
+                    File f = new File(this.confirmListener.info.path);
+                    // The file is removed here too in case deleteImages left it on disk.
+                    if (f.exists()) {
+                        f.delete();
+                    }
+                    AppState.deleteFlag = 1;
+                    this.confirmListener.clickListener.activity.viewPager.removeAllViews();
+                    int position = 0;
+                    // Deleting the only item leaves through onBackPressed, which from the camera also closes
+                    // the album.
+                    if (this.confirmListener.clickListener.activity.adapter.imageList.size() == 1) {
+                        this.confirmListener.clickListener.activity.onBackPressed();
+                    } else if (this.confirmListener.position != 0) {
+                        // Same neighbour choice as unfavouriting: the last item moves back one, a middle item
+                        // forward one, index 0 stays at 0.
+                        if (this.confirmListener.position == this.confirmListener.clickListener.activity.adapter.imageList
+                                .size() - 1) {
+                            position = this.confirmListener.position - 1;
+                        } else if (this.confirmListener.position < this.confirmListener.clickListener.activity.adapter.imageList
+                                .size() - 1) {
+                            position = this.confirmListener.position + 1;
+                        }
+                    }
+                    this.confirmListener.clickListener.activity.adapter.imageList.remove(this.confirmListener.info);
+                    this.confirmListener.clickListener.activity.viewPager.setAdapter(this.confirmListener.clickListener.activity.adapter);
+                    this.confirmListener.clickListener.activity.viewPager.setCurrentItem(position);
+                }
+
+                public void onFailure() {
+                }
+
+                DeleteCallback(
+                        DeleteConfirmListener paramDeleteConfirmListener,
+                        List<ImageDetailInfo> paramList) {
+                    this.confirmListener = paramDeleteConfirmListener;
+                    this.images = paramList;
+                }
+
+                final DeleteConfirmListener confirmListener;
+                final List<ImageDetailInfo> images;
+            }
         }
     }
 }

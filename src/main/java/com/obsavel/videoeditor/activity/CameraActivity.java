@@ -2,14 +2,23 @@ package com.obsavel.videoeditor.activity;
 
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
+import album.folder.ImageDetailFragment;
+import app.album.AlbumManager;
+import app.album.ResultCallback;
+import app.config.FileManager;
 import app.log.AppLog;
 import app.util.Size;
 
+import com.obsavel.album.activity.AlbumActivity;
+import com.obsavel.album.vo.ImageInfo;
 import com.obsavel.vcamera.R;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * The camera home screen. Its static state is read by the render engine, the recorder and the
@@ -59,6 +68,42 @@ public class CameraActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
+        findViewById(R.id.btn_album).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openAlbum();
+            }
+        });
+    }
+
+    /**
+     * Opens the album on the camera folder's newest media; with nothing taken yet, on the
+     * folders.
+     */
+    private void openAlbum() {
+        AlbumManager.getInstance().loadAlbums(this, true, new ResultCallback() {
+            @Override
+            public void onSuccess(final Object data, Object data2) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent(CameraActivity.this, AlbumActivity.class);
+                        for (ImageInfo folder : (List<ImageInfo>) data) {
+                            if (folder.path.equals(FileManager.getCameraDcimDir())) {
+                                ImageDetailFragment.pendingImages = folder.details;
+                                intent.putExtra("isFromCameraActivity", true);
+                                intent.putExtra("folder", folder);
+                            }
+                        }
+                        startActivity(intent);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
     }
 
     @Override

@@ -23,7 +23,7 @@ import java.io.File;
  * Watches external image storage and signals the handler with message 0 when the newest matching
  * image is in the camera DCIM folder.
  */
-public class MusicListAdapter extends ContentObserver {
+public class ImageStoreObserver extends ContentObserver {
 
     private Context context;
     private Handler handler;
@@ -39,7 +39,7 @@ public class MusicListAdapter extends ContentObserver {
     private Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
 
-    public MusicListAdapter(Context context, Handler handler) {
+    public ImageStoreObserver(Context context, Handler handler) {
         super(handler);
         this.context = context;
         this.handler = handler;

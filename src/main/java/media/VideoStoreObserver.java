@@ -23,7 +23,7 @@ import java.io.File;
  * Video counterpart of the image observer. It signals message 0 when the newest matching video
  * sits in the camera DCIM folder.
  */
-public class MusicItemView extends ContentObserver {
+public class VideoStoreObserver extends ContentObserver {
 
     private Context context;
     private Handler handler;
@@ -37,7 +37,7 @@ public class MusicItemView extends ContentObserver {
     private String dateColumn = MediaStore.Video.Media.DATE_MODIFIED;
     private Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
-    public MusicItemView(Context context, Handler handler) {
+    public VideoStoreObserver(Context context, Handler handler) {
         super(handler);
         this.context = context;
         this.handler = handler;
