@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.obsavel.album.TestMediaStore;
 import com.obsavel.album.service.FileScanService;
+import com.obsavel.album.service.FileScanServiceProtect;
 import com.obsavel.album.vo.ImageInfo;
 import com.obsavel.album.vo.MomentsInfo;
 import com.obsavel.vcamera.R;
@@ -268,6 +269,12 @@ public class AlbumActivityTest {
         File cover = new File(android.os.Environment.getExternalStorageDirectory(),
                 "Android/data/com.obsavel.vcamera/files/moment/moment_" + today + ".jpg");
         assertTrue(cover.exists());
+
+        // a photo that reaches the camera folder later is scanned too, into its own day
+        store.add("DCIM/Camera/IMG_5.jpg", now - 2 * 86_400_000L, 0);
+        settle();
+        ReflectionHelpers.<Thread>getField(service, "scanThread").join();
+        assertEquals(2, AlbumDbManager.getInstance().queryMoments().size());
         try (ActivityController<AlbumActivity> c = open()) {
             c.get().findViewById(R.id.momentsView).performClick();
             settle();
@@ -276,6 +283,13 @@ public class AlbumActivityTest {
             assertEquals(10, c.get().currentFragment.fragmentId);
             assertEquals(3, grid(c.get()).getAdapter().getCount());
         }
+    }
+
+    @Test
+    public void theKeeperStartsTheScannerWhenItIsGone() {
+        Robolectric.buildService(FileScanServiceProtect.class).create().startCommand(0, 1);
+        Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(FileScanService.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
