@@ -176,7 +176,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 				;
 		
 			String id = item.getId() + "";
-			String sFilePath = FileManager.getMaterialDownloadDir();
+			String sFilePath = FileManager.getMaterialDir();
 			String sFileName = "";
 			String materialName = item.getMaterial_name();
 			String materialIcon = item.getMaterial_icon();

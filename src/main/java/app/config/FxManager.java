@@ -381,7 +381,7 @@ public class FxManager
 		{
 			int effectId = FxManager.mapEffectId(i);
 			FilterItem filterItem = new FilterItem();
-			filterItem.drawableId = FxManager.getFxInt(
+			filterItem.iconResId = FxManager.getFxInt(
 					effectId, 1);
 			filterItem.name = context.getResources()
 					.getString(
@@ -399,7 +399,7 @@ public class FxManager
 					lockState = 0;
 				}
 			}
-			filterItem.lockState = lockState;
+			filterItem.isLocked = lockState;
 			filterItems.add(filterItem);
 		}
 		return filterItems;

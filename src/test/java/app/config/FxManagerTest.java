@@ -31,14 +31,14 @@ public class FxManagerTest {
         assertEquals(32, items.size());
         // index 3 is Sierra (effect 40), the one locked filter
         assertEquals("Sierra", items.get(3).name);
-        assertEquals(1, items.get(3).lockState);
+        assertEquals(1, items.get(3).isLocked);
         assertEquals("Sketch", items.get(23).name);
-        assertEquals(0, items.get(23).lockState);
+        assertEquals(0, items.get(23).isLocked);
 
         UserPrefs.setGooglePlaySub(context, true);
-        assertEquals(0, FxManager.getFilterItems(context).get(3).lockState);
+        assertEquals(0, FxManager.getFilterItems(context).get(3).isLocked);
         UserPrefs.setGooglePlaySub(context, false);
-        assertEquals(1, FxManager.getFilterItems(context).get(3).lockState);
+        assertEquals(1, FxManager.getFilterItems(context).get(3).isLocked);
     }
 
     @Test

@@ -2884,6 +2884,11 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
         captureFrames.add(localSurfaceTarget);
     }
 
+    /** The filter the camera preview draws through, an FxManager effect id (0: none). */
+    public void setCameraEffectId(int effectId) {
+        this.cameraEffectId = effectId;
+    }
+
     public void requestCapture() {
         captureRequested = true;
     }

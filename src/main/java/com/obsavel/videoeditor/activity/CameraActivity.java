@@ -4,13 +4,24 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.GridView;
 
 import album.folder.ImageDetailFragment;
+import app.adapter.ThemeFilterAdapter;
 import app.album.AlbumManager;
 import app.album.ResultCallback;
+import app.audio.EffectSoundManager;
+import app.camera.store.PreviewView;
 import app.config.FileManager;
+import app.config.FxManager;
 import app.log.AppLog;
+import app.util.CameraSizeComparator;
+import app.util.CameraUtil;
 import app.util.Size;
 
 import com.obsavel.album.activity.AlbumActivity;
@@ -18,7 +29,11 @@ import com.obsavel.album.vo.ImageInfo;
 import com.obsavel.vcamera.R;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import model.FilterItem;
 
 /**
  * The camera home screen. Its static state is read by the render engine, the recorder and the
@@ -49,9 +64,17 @@ public class CameraActivity extends BaseActivity {
     public static String lastFilePath;
 
     private static Camera camera;
+    /** The render engine's camera texture, kept for a camera opened after it. */
+    private static SurfaceTexture previewTexture;
+
+    /** The live preview, which draws the camera frames through the chosen filter. */
+    private PreviewView preview;
+    private ThemeFilterAdapter filterAdapter;
+    private boolean recording = false;
 
     /** Hands the preview texture of the render engine to the open camera and starts its preview. */
     public static void setSurfaceTexture(SurfaceTexture surfaceTexture) {
+        previewTexture = surfaceTexture;
         if (camera == null) {
             return;
         }
@@ -59,15 +82,122 @@ public class CameraActivity extends BaseActivity {
             camera.setPreviewTexture(surfaceTexture);
             camera.startPreview();
             IS_PREVIEW_STARTED = 1;
+            surfaceReady = true;
         } catch (IOException | RuntimeException e) {
             AppLog.logException(TAG, e);
         }
+    }
+
+    /**
+     * Opens the front or back camera and sizes everything after it: the preview frame closest to
+     * the screen, the recording size within 720p and the largest photo size of the preview's
+     * shape, and the rotation of the picture on this display.
+     */
+    private void openCamera() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        int cameraId = isFrontCamera ? 1 : CameraUtil.findBackCameraId();
+        if (cameraId < 0 || cameraId >= CameraUtil.getNumberOfCameras()) {
+            return;
+        }
+        camera = CameraUtil.open(cameraId);
+        if (camera == null) {
+            return;
+        }
+        Camera.getCameraInfo(cameraId, info);
+        Camera.Parameters parameters = camera.getParameters();
+        List<Size> previewSizes = sizes(parameters.getSupportedPreviewSizes());
+        List<Size> pictureSizes = sizes(parameters.getSupportedPictureSizes());
+        DisplayMetrics screen = getResources().getDisplayMetrics();
+        defaultSize = CameraUtil.getOptimalPreviewSize(previewSizes, screen.widthPixels, screen.heightPixels);
+        previewWidth = defaultSize.getHeight();
+        previewHeight = defaultSize.getWidth();
+        minResolution = defaultSize.getHeight();
+        pictureSize = CameraUtil.getOptimalSizeWithin(previewSizes, 1280, 720);
+        Size largest = pictureSizes.get(0);
+        pictureSize2 = CameraUtil.getOptimalSizeWithin(pictureSizes, largest.getWidth(),
+                largest.getWidth() * defaultSize.getHeight() / defaultSize.getWidth());
+        parameters.setPreviewSize(defaultSize.getWidth(), defaultSize.getHeight());
+        parameters.setPictureSize(pictureSize2.getWidth(), pictureSize2.getHeight());
+        camera.setParameters(parameters);
+
+        int degrees = getWindowManager().getDefaultDisplay().getRotation() * 90;
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            displayRotation = (360 - (info.orientation + degrees) % 360) % 360;
+        } else {
+            displayRotation = (info.orientation - degrees + 360) % 360;
+        }
+        captureOrientation = displayRotation;
+        camera.setDisplayOrientation(displayRotation);
+        if (previewTexture != null) {
+            setSurfaceTexture(previewTexture);
+        }
+    }
+
+    /** The camera's sizes, largest first. */
+    private static List<Size> sizes(List<Camera.Size> cameraSizes) {
+        List<Size> sizes = new ArrayList<>();
+        for (Camera.Size size : cameraSizes) {
+            sizes.add(new Size(size.width, size.height));
+        }
+        Collections.sort(sizes, new CameraSizeComparator(-1));
+        return sizes;
+    }
+
+    private void closeCamera() {
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+        IS_PREVIEW_STARTED = 0;
+        surfaceReady = false;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
+        cameraStatus = 1;
+        preview = new PreviewView(this, new Handler());
+        ((FrameLayout) findViewById(R.id.camera_preview)).addView(preview.getRenderView());
+        EffectSoundManager.getInstance().loadSounds(this);
+
+        GridView filters = (GridView) findViewById(R.id.filter_list);
+        final List<FilterItem> filterItems = FxManager.getFilterItems(this);
+        filterAdapter = new ThemeFilterAdapter(this, filterItems, false, 4);
+        filters.setAdapter(filterAdapter);
+        filters.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // a locked filter stays locked: FxManager unlocks them for subscribers
+                if (filterItems.get(position).isLocked == 1) {
+                    return;
+                }
+                preview.setCameraEffectId(FxManager.mapEffectId(position));
+                filterAdapter.setSelectedPosition(position);
+            }
+        });
+        findViewById(R.id.btn_capture).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EffectSoundManager.getInstance().playSound("take_picture");
+                preview.requestCapture();
+            }
+        });
+        findViewById(R.id.btn_record).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleRecording(v);
+            }
+        });
+        findViewById(R.id.btn_switch).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeCamera();
+                isFrontCamera = !isFrontCamera;
+                openCamera();
+            }
+        });
         findViewById(R.id.btn_album).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,23 +236,40 @@ public class CameraActivity extends BaseActivity {
         });
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        try {
-            camera = Camera.open(isFrontCamera ? 1 : 0);
-        } catch (RuntimeException e) {
-            AppLog.logException(TAG, e);
+    /** The first tap records into a new file of the camera folder, the next ends it. */
+    private void toggleRecording(View button) {
+        recording = !recording;
+        button.setSelected(recording);
+        if (recording) {
+            EffectSoundManager.getInstance().playSound("record_start");
+            PreviewView.cameraRecorder.setOutputPath(FileManager.createVideoPath());
+            PreviewView.cameraRecorder.useMicrophone();
+            PreviewView.cameraRecorder.startRecording();
+        } else {
+            PreviewView.cameraRecorder.stopRecording();
+            EffectSoundManager.getInstance().playSound("record_stop");
         }
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        cameraStatus = 1;
+        openCamera();
+    }
+
+    @Override
     protected void onPause() {
-        if (camera != null) {
-            camera.release();
-            camera = null;
+        if (recording) {
+            toggleRecording(findViewById(R.id.btn_record));
         }
-        IS_PREVIEW_STARTED = 0;
+        closeCamera();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        preview.destroy();
+        super.onDestroy();
     }
 }

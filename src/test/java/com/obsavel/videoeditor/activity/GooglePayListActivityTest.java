@@ -94,13 +94,13 @@ public class GooglePayListActivityTest {
         PlayStoreStandIn.queueFlowPurchase(new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"camera.month\","
                 + "\"purchaseTime\":1765700000000,\"purchaseToken\":\"token-1\"}", ""));
         PurchaseServerStandIn.verify("token-1", "2027-01-14");
-        assertEquals(1, FxManager.getFilterItems(context).get(3).lockState);
+        assertEquals(1, FxManager.getFilterItems(context).get(3).isLocked);
         try (ActivityController<GooglePayListActivity> c = Robolectric.buildActivity(GooglePayListActivity.class).setup()) {
             GooglePayListActivity activity = c.get();
             activity.findViewById(R.id.btn_purchase_month).performClick();
             waitFor("VIP stored", () -> UserPrefs.getGooglePlaySub(context));
             assertEquals("VIP", text(activity, R.id.tv_vip_state));
-            assertEquals(0, FxManager.getFilterItems(context).get(3).lockState);
+            assertEquals(0, FxManager.getFilterItems(context).get(3).isLocked);
             // the purchase is cached for verification in the background; restore then asks the server
             waitFor("purchase cached", () -> {
                 int[] rows = new int[1];
