@@ -256,6 +256,7 @@ public class CameraActivity extends BaseActivity {
         super.onResume();
         cameraStatus = 1;
         openCamera();
+        preview.resumeRender();
     }
 
     @Override
@@ -264,6 +265,7 @@ public class CameraActivity extends BaseActivity {
             toggleRecording(findViewById(R.id.btn_record));
         }
         closeCamera();
+        preview.pauseRender();
         super.onPause();
     }
 
