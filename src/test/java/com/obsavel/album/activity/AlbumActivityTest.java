@@ -40,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import album.folder.FolderPickerFragment;
 import album.folder.FragmentFactory;
@@ -69,21 +70,33 @@ public class AlbumActivityTest {
         trip = store.add("Pictures/Trip/IMG_4.jpg", now - 5000, 0);
     }
 
-    /** lets the album's worker threads finish and their answers reach the screen */
+    /** runs the screen's posted work, its animations and delays included */
     private static void settle() {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle(() -> true);
+    }
+
+    /** lets the album's worker threads answer until this holds (at most 5 s), then settles the screen */
+    private static void settle(BooleanSupplier answered) {
+        for (int i = 0; i < 250 && !answered.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+        assertTrue("the album did not answer in time", answered.getAsBoolean());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    }
+
+    /** the grid of the screen shown has its items */
+    private static BooleanSupplier filled(AlbumActivity album) {
+        return () -> album.currentFragment.getView() != null && grid(album).getAdapter().getCount() > 0;
     }
 
     private static ActivityController<AlbumActivity> open() {
         ActivityController<AlbumActivity> c = Robolectric.buildActivity(AlbumActivity.class).setup();
-        settle();
+        settle(filled(c.get()));
         return c;
     }
 
@@ -100,7 +113,8 @@ public class AlbumActivityTest {
                 folders.performItemClick(null, i, 0);
             }
         }
-        settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        settle(filled(album));
     }
 
     /** opens the viewer on the first of the camera folder's media, the newest */
@@ -150,15 +164,17 @@ public class AlbumActivityTest {
             // the drawer's favourites item (the viewer's button has the same id)
             View favourites = ReflectionHelpers.<View[]>getField(c.get(), "folderViews")[2];
             favourites.performClick();
-            settle();
+            shadowOf(Looper.getMainLooper()).idle();
+            settle(filled(c.get()));
             assertEquals(1, grid(c.get()).getAdapter().getCount());
 
             c.get().findViewById(R.id.folderView).performClick();
-            settle();
+            shadowOf(Looper.getMainLooper()).idle();
+            settle(filled(c.get()));
             openViewer(c.get()).getView().findViewById(R.id.favouriteView).performClick();
             favourites.performClick();
-            settle();
-            assertEquals(0, grid(c.get()).getAdapter().getCount());
+            shadowOf(Looper.getMainLooper()).idle();
+            settle(() -> c.get().currentFragment.fragmentId == 3 && grid(c.get()).getAdapter().getCount() == 0);
         }
     }
 
@@ -170,7 +186,8 @@ public class AlbumActivityTest {
             settle();
             viewer.getView().findViewById(R.id.deleteView).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
-            settle();
+            ViewPager pager = viewer.getView().findViewById(R.id.viewPager);
+            settle(() -> pager.getAdapter().getCount() == 2);
             assertFalse(camera1.exists());
             assertEquals(2, ((ViewPager) viewer.getView().findViewById(R.id.viewPager)).getAdapter().getCount());
         }
@@ -189,7 +206,7 @@ public class AlbumActivityTest {
             android.app.Dialog rename = ShadowDialog.getLatestDialog();
             ((EditText) rename.findViewById(R.id.fileNameView)).setText("Beach");
             rename.findViewById(R.id.bt_dialog_ok).performClick();
-            settle();
+            settle(() -> "Beach".equals(title(c.get())));
             assertFalse(camera1.exists());
             assertTrue(new File(camera1.getParentFile(), "Beach.jpg").exists());
             assertEquals("Beach", title(c.get()));
@@ -237,7 +254,7 @@ public class AlbumActivityTest {
             int tripRow = "Trip".equals(rows.get(0).name) ? 0 : 1;
             chooseFolder(picker, tripRow);
             ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
-            settle();
+            settle(() -> c.get().currentFragment.fragmentId == 7 && filled(c.get()).getAsBoolean());
             assertTrue(new File(trip.getParentFile(), "VID_3.mp4").exists());
             assertEquals(7, c.get().currentFragment.fragmentId);
 
@@ -250,8 +267,8 @@ public class AlbumActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             chooseFolder(picker, folders.getAdapter().getCount() - 2);
             ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
-            settle();
             File moved = new File(camera1.getParentFile().getParentFile(), "Best/VID_3.mp4");
+            settle(() -> c.get().currentFragment.fragmentId == 7 && filled(c.get()).getAsBoolean());
             assertTrue(moved.exists());
             assertFalse(new File(camera1.getParentFile(), "VID_3.mp4").exists());
         }
@@ -324,7 +341,7 @@ public class AlbumActivityTest {
         Intent intent;
         try (ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class).setup()) {
             camera.get().findViewById(R.id.btn_album).performClick();
-            settle();
+            settle(() -> shadowOf(camera.get()).peekNextStartedActivity() != null);
             intent = shadowOf(camera.get()).getNextStartedActivity();
         }
         assertTrue(intent.getBooleanExtra("isFromCameraActivity", false));
