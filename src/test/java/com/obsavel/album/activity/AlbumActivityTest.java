@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -210,6 +211,26 @@ public class AlbumActivityTest {
             assertFalse(camera1.exists());
             assertTrue(new File(camera1.getParentFile(), "Beach.jpg").exists());
             assertEquals("Beach", title(c.get()));
+        }
+    }
+
+    @Test
+    public void aRenameToAForbiddenOrTakenNameIsRefused() {
+        try (ActivityController<AlbumActivity> c = open()) {
+            ImageDetailFragment viewer = openViewer(c.get());
+            ((ViewPager) viewer.getView().findViewById(R.id.viewPager)).setCurrentItem(2);
+            settle();
+            for (String name : new String[]{"a:b", "IMG_2"}) {
+                viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_details));
+                ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_rename).performClick();
+                android.app.Dialog rename = ShadowDialog.getLatestDialog();
+                ((EditText) rename.findViewById(R.id.fileNameView)).setText(name);
+                rename.findViewById(R.id.bt_dialog_ok).performClick();
+                settle();
+            }
+            assertTrue(camera1.exists());
+            assertEquals(c.get().getString(R.string.info_enter_alert2), ShadowToast.getTextOfLatestToast());
+            assertEquals(2, ShadowToast.shownToastCount());
         }
     }
 
