@@ -1,7 +1,6 @@
 package album.folder;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +16,9 @@ import java.util.List;
 
 import app.album.AlbumDbManager;
 import app.album.AlbumManager;
+import app.album.CollageBuilder;
 import app.album.ResultCallback;
 import app.album.adapter.FolderAdapter;
-import common.AppState;
 
 /**
  * The album's folders (index 1), or its moments (index 2, one day's media each, shown by its
@@ -59,14 +58,12 @@ public class FolderGridFragment extends BaseFragment {
         hostActivity.getToolbar().setTitle(fragmentId == 2 ? R.string.album_moments : R.string.album_folders);
         if (fragmentId == 2) {
             moments = AlbumDbManager.getInstance().queryMoments();
-            String dir = Environment.getExternalStorageDirectory().getAbsolutePath()
-                    + "/Android/data/" + AppState.packageName + "/files/moment/";
             List<ImageInfo> covers = new ArrayList<>();
             for (MomentsInfo moment : moments) {
                 ImageInfo cover = new ImageInfo();
                 cover.name = moment.dateStr;
                 cover.count = moment.imageCount;
-                cover.coverPath = dir + "moment_" + moment.dateStr + ".jpg";
+                cover.coverPath = CollageBuilder.getMomentCoverPath(moment.dateStr);
                 covers.add(cover);
             }
             adapter.setFolders(covers);
@@ -74,13 +71,8 @@ public class FolderGridFragment extends BaseFragment {
         }
         AlbumManager.getInstance().loadAlbums(hostActivity, true, new ResultCallback() {
             @Override
-            public void onSuccess(final Object data, Object data2) {
-                hostActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        adapter.setFolders((List<ImageInfo>) data);
-                    }
-                });
+            public void onSuccess(Object data, Object data2) {
+                adapter.setFolders((List<ImageInfo>) data);
             }
 
             @Override

@@ -136,13 +136,8 @@ public class MediaGridFragment extends BaseFragment {
             hostActivity.getToolbar().setTitle(folder.name);
             AlbumManager.getInstance().loadAlbumDetails(folder.path, new ResultCallback() {
                 @Override
-                public void onSuccess(final Object data, Object data2) {
-                    hostActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            adapter.setItems((List<ImageDetailInfo>) data);
-                        }
-                    });
+                public void onSuccess(Object data, Object data2) {
+                    adapter.setItems((List<ImageDetailInfo>) data);
                 }
 
                 @Override

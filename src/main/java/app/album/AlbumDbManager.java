@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import app.util.FileUtils;
@@ -32,7 +31,6 @@ import org.xutils.x;
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 
-import common.AppState;
 
 import org.xutils.ex.DbException;
 
@@ -348,9 +346,7 @@ public class AlbumDbManager {
                         .findAll();
                 if (list == null || list.size() == 0) {
                     db.execNonQuery("delete from momentsInfo where dateStr='" + clip.get(0).date + "'");
-                    String moment_path = Environment.getExternalStorageDirectory().getAbsolutePath()
-                            + "/Android/data/" + AppState.packageName + "/files/moment/";
-                    File file = new File(moment_path + "moment_" + clip.get(0).date + ".jpg");
+                    File file = new File(CollageBuilder.getMomentCoverPath(clip.get(0).date));
                     if (file.exists()) {
                         file.delete();
                     }

@@ -53,7 +53,7 @@ public class AlbumManager {
 			@Override
 			public void run() {
 				List<ImageInfo> info = loadImages(context, 1,null);
-				callback.onSuccess(info, null);
+				onMainThread(callback, info);
 			}
 		}).start();
 	}
@@ -460,9 +460,9 @@ public class AlbumManager {
 				if (imageMap != null && imageMap.containsKey(albumPath)) {
 					ImageInfo imageInfo = imageMap.get(albumPath);
 					curImageInfos = imageInfo.details;
-					callback.onSuccess(curImageInfos, null);
+					onMainThread(callback, curImageInfos);
 				} else {
-					callback.onSuccess(null, null);
+					onMainThread(callback, null);
 				}
 			}
 		}).start();
@@ -760,7 +760,7 @@ public class AlbumManager {
 
 	private static final Object FAILURE = new Object();
 
-	/** Copy, move and delete tell their screens on the main thread, which their views need. */
+	/** Loads, copy, move and delete tell their screens on the main thread, which their views need. */
 	private static void onMainThread(final ResultCallback callback, final Object result) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override

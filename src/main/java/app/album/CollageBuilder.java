@@ -640,6 +640,12 @@ public class CollageBuilder {
         startMark = task;
     }
 
+    /** The collage cover of the moment of this day, where saveCollage writes it. */
+    public static String getMomentCoverPath(String date) {
+        return Environment.getExternalStorageDirectory().getAbsolutePath() +
+                "/Android/data/" + AppState.packageName + "/files/moment/moment_" + date + ".jpg";
+    }
+
     public String saveCollage(List<ImageDetailInfo> images, String prefix){
         String path = null;
         try {
@@ -661,15 +667,13 @@ public class CollageBuilder {
             }
 
             if(bitmap != null){
-                String dir = Environment.getExternalStorageDirectory().getAbsolutePath() +
-                        "/Android/data/" + AppState.packageName + "/files/moment/";
-                File folderDir = new File(dir);
+                // Files are named by prefix, so the same prefix overwrites an earlier collage. If
+                // mkdirs fails, the FileOutputStream throws and the path is returned all the same.
+                path = getMomentCoverPath(prefix);
+                File folderDir = new File(path).getParentFile();
                 if (!folderDir.exists()) {
                     folderDir.mkdirs();
                 }
-                // Files are named by prefix, so the same prefix overwrites an earlier collage. If
-                // mkdirs fails, the FileOutputStream throws and null is returned.
-                path = dir + "moment_" + prefix + ".jpg";
                 OutputStream outputStream = new FileOutputStream(path);
                 // Quality 100 keeps the most detail, and the bitmap is not recycled after writing.
                 // If compress throws, the stream is never closed.

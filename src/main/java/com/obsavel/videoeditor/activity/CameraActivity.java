@@ -213,21 +213,16 @@ public class CameraActivity extends BaseActivity {
     private void openAlbum() {
         AlbumManager.getInstance().loadAlbums(this, true, new ResultCallback() {
             @Override
-            public void onSuccess(final Object data, Object data2) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Intent intent = new Intent(CameraActivity.this, AlbumActivity.class);
-                        for (ImageInfo folder : (List<ImageInfo>) data) {
-                            if (folder.path.equals(FileManager.getCameraDcimDir())) {
-                                ImageDetailFragment.pendingImages = folder.details;
-                                intent.putExtra("isFromCameraActivity", true);
-                                intent.putExtra("folder", folder);
-                            }
-                        }
-                        startActivity(intent);
+            public void onSuccess(Object data, Object data2) {
+                Intent intent = new Intent(CameraActivity.this, AlbumActivity.class);
+                for (ImageInfo folder : (List<ImageInfo>) data) {
+                    if (folder.path.equals(FileManager.getCameraDcimDir())) {
+                        ImageDetailFragment.pendingImages = folder.details;
+                        intent.putExtra("isFromCameraActivity", true);
+                        intent.putExtra("folder", folder);
                     }
-                });
+                }
+                startActivity(intent);
             }
 
             @Override
