@@ -48,7 +48,9 @@ public class MediaGridFragment extends BaseFragment {
                     return;
                 }
                 selectedImageView = (ImageView) view.findViewById(R.id.picView);
-                ImageDetailFragment.pendingImages = adapter.items;
+                // the viewer's own list: a delete takes the item out of it on the main thread,
+                // while AlbumManager takes it out of the folder's list on its worker
+                ImageDetailFragment.pendingImages = new ArrayList<>(adapter.items);
                 Bundle arguments = new Bundle();
                 arguments.putString("type", fragmentId == 3 ? "favourite" : fragmentId == 10 ? "moment" : "folder");
                 arguments.putParcelable("folder", getArguments() != null ? getArguments().getParcelable("folder") : null);

@@ -217,7 +217,7 @@ public class CameraActivity extends BaseActivity {
                 Intent intent = new Intent(CameraActivity.this, AlbumActivity.class);
                 for (ImageInfo folder : (List<ImageInfo>) data) {
                     if (folder.path.equals(FileManager.getCameraDcimDir())) {
-                        ImageDetailFragment.pendingImages = folder.details;
+                        ImageDetailFragment.pendingImages = new ArrayList<>(folder.details);
                         intent.putExtra("isFromCameraActivity", true);
                         intent.putExtra("folder", folder);
                     }
