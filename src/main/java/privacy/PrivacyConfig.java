@@ -17,4 +17,8 @@ public class PrivacyConfig {
     public boolean isAgreed(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_AGREED, false);
     }
+
+    public void agree(Context context) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY_AGREED, true).apply();
+    }
 }

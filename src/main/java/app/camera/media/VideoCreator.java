@@ -520,7 +520,7 @@ public class VideoCreator {
         return true;
     }
 
-    private static void copyTestAudioTo(Context context, String path) throws IOException {
+    public static void copyTestAudioTo(Context context, String path) throws IOException {
         BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(path));
         BufferedInputStream inStream = new BufferedInputStream(context.getResources().openRawResource(R.raw.test_audio));
         // The resource is copied in 32 KB chunks until read returns 0 or less. The input stream is

@@ -16,12 +16,15 @@ import app.adapter.ThemeFilterAdapter;
 import app.album.AlbumManager;
 import app.album.ResultCallback;
 import app.audio.EffectSoundManager;
+import app.camera.media.UserPrefs;
+import app.camera.media.VideoCreator;
 import app.camera.store.PreviewView;
 import app.config.FileManager;
 import app.config.FxManager;
 import app.log.AppLog;
 import app.util.CameraSizeComparator;
 import app.util.CameraUtil;
+import app.util.DialogFactory;
 import app.util.Size;
 
 import com.obsavel.album.activity.AlbumActivity;
@@ -34,6 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 import model.FilterItem;
+import privacy.PrivacyConfig;
 
 /**
  * The camera home screen. Its static state is read by the render engine, the recorder and the
@@ -112,10 +116,11 @@ public class CameraActivity extends BaseActivity {
         previewWidth = defaultSize.getHeight();
         previewHeight = defaultSize.getWidth();
         minResolution = defaultSize.getHeight();
-        pictureSize = CameraUtil.getOptimalSizeWithin(previewSizes, 1280, 720);
+        pictureSize = sizeOfQuality(previewSizes, 1280, 720, UserPrefs.getVideoQuality(this));
         Size largest = pictureSizes.get(0);
-        pictureSize2 = CameraUtil.getOptimalSizeWithin(pictureSizes, largest.getWidth(),
-                largest.getWidth() * defaultSize.getHeight() / defaultSize.getWidth());
+        pictureSize2 = sizeOfQuality(pictureSizes, largest.getWidth(),
+                largest.getWidth() * defaultSize.getHeight() / defaultSize.getWidth(),
+                UserPrefs.getPhotoQuality(this));
         parameters.setPreviewSize(defaultSize.getWidth(), defaultSize.getHeight());
         parameters.setPictureSize(pictureSize2.getWidth(), pictureSize2.getHeight());
         camera.setParameters(parameters);
@@ -131,6 +136,24 @@ public class CameraActivity extends BaseActivity {
         if (previewTexture != null) {
             setSurfaceTexture(previewTexture);
         }
+    }
+
+    /**
+     * The size for a quality setting (0 super, 1 high, 2 standard): the largest, the middle or the
+     * smallest of the sizes (largest first) of the preview's shape within w x h.
+     */
+    private static Size sizeOfQuality(List<Size> sizes, int w, int h, int quality) {
+        List<Size> shaped = new ArrayList<>();
+        for (Size size : sizes) {
+            if (size.getWidth() <= w && size.getHeight() <= h && Math.abs((double) size.getWidth() / size.getHeight()
+                    - (double) defaultSize.getWidth() / defaultSize.getHeight()) <= 0.1) {
+                shaped.add(size);
+            }
+        }
+        if (shaped.isEmpty()) {
+            return CameraUtil.getOptimalSizeWithin(sizes, w, h);
+        }
+        return shaped.get(quality * (shaped.size() - 1) / 2);
     }
 
     /** The camera's sizes, largest first. */
@@ -158,7 +181,9 @@ public class CameraActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
         cameraStatus = 1;
+        FxManager.initFx();
         preview = new PreviewView(this, new Handler());
+        preview.renderEngine.setRenderProcess(preview);
         ((FrameLayout) findViewById(R.id.camera_preview)).addView(preview.getRenderView());
         EffectSoundManager.getInstance().loadSounds(this);
 
@@ -169,8 +194,9 @@ public class CameraActivity extends BaseActivity {
         filters.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // a locked filter stays locked: FxManager unlocks them for subscribers
+                // a locked filter stays locked and offers the subscription: FxManager unlocks them for subscribers
                 if (filterItems.get(position).isLocked == 1) {
+                    startActivity(new Intent(CameraActivity.this, MaterialPlayOrAdActivity.class).putExtra("fromType", 0));
                     return;
                 }
                 preview.setCameraEffectId(FxManager.mapEffectId(position));
@@ -181,7 +207,7 @@ public class CameraActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 EffectSoundManager.getInstance().playSound("take_picture");
-                preview.requestCapture();
+                PreviewView.needCaptureVideo = true;
             }
         });
         findViewById(R.id.btn_record).setOnClickListener(new View.OnClickListener() {
@@ -204,6 +230,14 @@ public class CameraActivity extends BaseActivity {
                 openAlbum();
             }
         });
+        if (!PrivacyConfig.getInstance().isAgreed(this)) {
+            DialogFactory.showGdprKnowDialog(this, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    PrivacyConfig.getInstance().agree(CameraActivity.this);
+                }
+            }, null);
+        }
     }
 
     /**
@@ -238,7 +272,18 @@ public class CameraActivity extends BaseActivity {
         if (recording) {
             EffectSoundManager.getInstance().playSound("record_start");
             PreviewView.cameraRecorder.setOutputPath(FileManager.createVideoPath());
-            PreviewView.cameraRecorder.useMicrophone();
+            if (UserPrefs.getCameraBackgroundSoundEnable(this)) {
+                PreviewView.cameraRecorder.useMicrophone();
+            } else {
+                // without the background sound the recording takes the silent track
+                try {
+                    VideoCreator.copyTestAudioTo(this, FileManager.getBlankAacPath());
+                } catch (IOException e) {
+                    AppLog.logException(TAG, e);
+                }
+                PreviewView.cameraRecorder.useAudioFile();
+                PreviewView.cameraRecorder.setSourcePath(FileManager.getBlankAacPath());
+            }
             PreviewView.cameraRecorder.startRecording();
         } else {
             PreviewView.cameraRecorder.stopRecording();

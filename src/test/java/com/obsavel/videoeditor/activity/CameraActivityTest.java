@@ -5,7 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.SurfaceTexture;
+import android.app.Dialog;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -19,16 +20,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 import app.audio.SoundPoolManager;
+import app.camera.CameraRecorder;
+import app.camera.media.UserPrefs;
 import app.camera.store.PreviewView;
 import app.config.FileManager;
 import app.config.FxManager;
+import fx.Tunable;
+import privacy.PrivacyConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
@@ -46,6 +53,17 @@ public class CameraActivityTest {
         front.orientation = 270;
         ShadowCamera.addCameraInfo(1, front);
         CameraActivity.isFrontCamera = false;
+        ReflectionHelpers.setStaticField(CameraActivity.class, "previewTexture", null);
+        // the engine's state of an earlier test: a capture or a recording that no codec took
+        PreviewView.needCaptureVideo = false;
+        PreviewView.cameraRecorder = new CameraRecorder();
+    }
+
+    /** one frame of the render loop, as the engine's GL thread draws it */
+    private static void drawFrame(CameraActivity camera) {
+        Tunable renderProcess = ReflectionHelpers.getField(preview(camera).renderEngine, "renderProcess");
+        renderProcess.setScale(0.04f);
+        renderProcess.setRate(0.04f);
     }
 
     private static PreviewView preview(CameraActivity camera) {
@@ -70,7 +88,8 @@ public class CameraActivityTest {
             assertEquals(0, ShadowCamera.getLastOpenedCameraId());
             assertEquals(90, CameraActivity.displayRotation);
             assertEquals(CameraActivity.defaultSize.getHeight(), CameraActivity.previewWidth);
-            CameraActivity.setSurfaceTexture(new SurfaceTexture(0));
+            assertEquals(0, CameraActivity.IS_PREVIEW_STARTED);
+            drawFrame(c.get());
             assertEquals(1, CameraActivity.IS_PREVIEW_STARTED);
             assertTrue(CameraActivity.surfaceReady);
 
@@ -87,8 +106,11 @@ public class CameraActivityTest {
         try (ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class).setup()) {
             int played = soundsPlayed();
             c.get().findViewById(R.id.btn_capture).performClick();
-            assertTrue(ReflectionHelpers.<Boolean>getField(preview(c.get()), "captureRequested"));
             assertEquals(played + 1, soundsPlayed());
+            drawFrame(c.get());
+            // the frame is captured for the strip-by-strip readback that saves the photo
+            assertFalse(PreviewView.needCaptureVideo);
+            assertEquals(1, ReflectionHelpers.<List<?>>getField(preview(c.get()), "captureFrames").size());
         }
     }
 
@@ -100,6 +122,12 @@ public class CameraActivityTest {
             assertTrue(CameraActivity.lastFilePath.startsWith(FileManager.getCameraVideoDir()));
             assertTrue(CameraActivity.lastFilePath.endsWith(".mp4"));
             assertTrue(ReflectionHelpers.<Boolean>getField(PreviewView.cameraRecorder, "recordRequested"));
+            try {
+                drawFrame(c.get());
+            } catch (NullPointerException noInputSurface) {
+                // the encoders are made; the host's video codec gives no input surface for EGL
+            }
+            assertTrue(ReflectionHelpers.<Boolean>getField(PreviewView.cameraRecorder, "recording"));
             record.performClick();
             assertFalse(ReflectionHelpers.<Boolean>getField(PreviewView.cameraRecorder, "recordRequested"));
         }
@@ -117,6 +145,47 @@ public class CameraActivityTest {
             assertEquals(View.VISIBLE, sierra.findViewById(R.id.itemLock).getVisibility());
             filters.performItemClick(null, 3, 3);
             assertEquals(chosen, (int) ReflectionHelpers.getField(preview(c.get()), "cameraEffectId"));
+            Intent upsell = shadowOf(c.get()).getNextStartedActivity();
+            assertEquals(MaterialPlayOrAdActivity.class.getName(), upsell.getComponent().getClassName());
+            assertEquals(0, upsell.getIntExtra("fromType", -1));
+        }
+    }
+
+    @Test
+    public void theButtonsAreOnScreenBelowThePreviewAndTheFilterStrip() {
+        try (ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class).setup()) {
+            View root = c.get().getWindow().getDecorView();
+            int[] at = new int[2];
+            assertTrue(c.get().findViewById(R.id.camera_preview).getHeight() > 0);
+            for (int id : new int[] {R.id.btn_album, R.id.btn_capture, R.id.btn_record, R.id.btn_switch}) {
+                View button = c.get().findViewById(id);
+                button.getLocationInWindow(at);
+                assertTrue(button.getHeight() > 0 && at[1] + button.getHeight() <= root.getHeight());
+                assertTrue(button.isClickable());
+            }
+        }
+    }
+
+    @Test
+    public void lowerQualitySettingsPickSmallerPhotoAndVideoSizes() {
+        UserPrefs.setPhotoQuality(RuntimeEnvironment.getApplication(), 2);
+        UserPrefs.setVideoQuality(RuntimeEnvironment.getApplication(), 2);
+        try (ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class).setup()) {
+            assertEquals("320x240", CameraActivity.pictureSize.toString());
+            assertEquals("320x240", CameraActivity.pictureSize2.toString());
+        }
+    }
+
+    @Test
+    public void theFirstStartAsksForConsentAndThenSettingsOffersToDeleteIt() {
+        try (ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class).setup()) {
+            Dialog consent = ShadowDialog.getLatestDialog();
+            assertTrue(consent.isShowing());
+            consent.findViewById(R.id.bt_dialog_ok).performClick();
+            assertTrue(PrivacyConfig.getInstance().isAgreed(c.get()));
+        }
+        try (ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup()) {
+            assertEquals(View.VISIBLE, c.get().findViewById(R.id.ln_setting_delete_privacy).getVisibility());
         }
     }
 }
