@@ -80,7 +80,7 @@ public class MusicTagHeaderAdapter extends RecyclerView.Adapter<MusicTagHeaderAd
 		 */
 		public TextView tagView;
 		/*
-		 * item根layout，包含所有内容
+		 * item根layout内的标签layout，包含标签文字
 		 */
 		public RelativeLayout tagLayout;
 
