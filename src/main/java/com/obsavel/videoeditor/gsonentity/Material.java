@@ -1,5 +1,8 @@
 package com.obsavel.videoeditor.gsonentity;
 
+import app.config.FileManager;
+
+import java.io.File;
 import java.io.Serializable;
 import java.util.List;
 
@@ -167,10 +170,10 @@ public class Material implements Serializable {
     }
 
     /**
-     * The unpacked music file of a downloaded music material, as FileDownloadDao builds it.
+     * The unpacked music file of a downloaded music material, where DownloadTask unzips it.
      */
     public String getMusicPath() {
-        return save_path;
+        return FileManager.getMusicDownloadDir() + File.separator + id + "material" + File.separator + "audio.mp3";
     }
 
 }
