@@ -1,7 +1,8 @@
 package com.obsavel.videoeditor.activity;
 
 import android.os.Bundle;
-import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.obsavel.vcamera.R;
 
@@ -16,7 +17,7 @@ public class MaterialCategorySettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_material_fragment);
-        ((TextView) findViewById(R.id.tv_title)).setText(R.string.material_music_setting);
+        ((Toolbar) findViewById(R.id.toolbar)).setTitle(R.string.material_music_setting);
         MaterialMusicSettingFragment fragment = MaterialMusicSettingFragment.newInstance(this, 7);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commitNow();
         fragment.setUserVisibleHint(true);
