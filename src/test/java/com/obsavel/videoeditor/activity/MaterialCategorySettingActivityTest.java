@@ -33,12 +33,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.MaterialServerStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class MaterialCategorySettingActivityTest {
 
     @Test
-    public void downloadedMusicIsListedPreviewedAndRemoved() throws Exception {
+    public void theStoreToolbarOpensTheDownloadedMusicToListPreviewAndRemove() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        MaterialServerStandIn.start();
         // a music material the download engine has finished: its log row and its unpacked audio
         SiteInfoBean bean = new SiteInfoBean();
         bean.materialID = "201";
@@ -54,7 +57,13 @@ public class MaterialCategorySettingActivityTest {
         used.path = audio.getPath();
         new MusicDatabase(app).insert(used);
 
-        try (ActivityController<MaterialCategorySettingActivity> c = Robolectric.buildActivity(MaterialCategorySettingActivity.class).setup()) {
+        Intent opened;
+        try (ActivityController<MaterialCategoryActivity> store = Robolectric.buildActivity(MaterialCategoryActivity.class).setup()) {
+            store.get().findViewById(R.id.action_material_settings).performClick();
+            opened = shadowOf(store.get()).getNextStartedActivity();
+        }
+        assertEquals(MaterialCategorySettingActivity.class.getName(), opened.getComponent().getClassName());
+        try (ActivityController<MaterialCategorySettingActivity> c = Robolectric.buildActivity(MaterialCategorySettingActivity.class, opened).setup()) {
             ListView list = c.get().findViewById(R.id.listview_material_setting);
             waitFor("downloaded music listed", () -> list.getCount() == 1);
             View row = list.getAdapter().getView(0, null, list);

@@ -21,6 +21,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.adapter.MaterialMusicAdapter;
 import app.config.FileManager;
 import app.ralrivan.FileDownloadDao;
@@ -28,7 +30,9 @@ import app.ralrivan.FileDownloadDao;
 import com.obsavel.vcamera.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.gsonentity.Material;
+import com.obsavel.videoeditor.gsonentity.MusicInfoBean;
 import com.obsavel.videoeditor.materialdownload.FileDownloaderService;
+import com.obsavel.videoeditor.music.PlayService;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperHeaderGridview;
 import com.obsavel.videoeditor.view.TagCloudView;
 
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -100,6 +105,23 @@ public class MaterialMusicStoreTest {
     }
 
     @Test
+    public void aHeaderTagOpensThatTagsMusic() throws Exception {
+        Intent intent = new Intent(app, MaterialCategoryActivity.class).putExtra("is_show_add_icon", 1);
+        try (ActivityController<MaterialCategoryActivity> c = Robolectric.buildActivity(MaterialCategoryActivity.class, intent).setup()) {
+            RecyclerView tags = c.get().findViewById(R.id.hlv_music_tag);
+            // "All tags", then the four tags
+            waitFor("tags listed", () -> tags.getAdapter().getItemCount() == 5);
+            tags.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            tags.layout(0, 0, 1080, 200);
+            tags.findViewHolderForAdapterPosition(2).itemView.performClick();
+            Intent opened = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+            assertEquals(MaterialMusicActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(12, opened.getIntExtra("category_type", 0));
+            assertEquals("Relaxing", opened.getStringExtra("tag_name"));
+        }
+    }
+
+    @Test
     public void aCategoryListsItsMusicPageByPage() throws Exception {
         try (ActivityController<MaterialMusicActivity> c = Robolectric.buildActivity(MaterialMusicActivity.class, category(1, 0)).setup()) {
             ListView list = c.get().findViewById(R.id.lv_material);
@@ -139,6 +161,26 @@ public class MaterialMusicStoreTest {
             assertTrue(activity.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             assertEquals(audio.getPath(), ((SoundEntity) shadowOf(activity).getResultIntent().getSerializableExtra("item")).path);
+        }
+    }
+
+    @Test
+    public void aDownloadedSongPreviewsItsFileFromTheList() throws Exception {
+        // song 102 as its download left it: unpacked and marked finished
+        File audio = new File(FileManager.getMusicDownloadDir(), "102material/audio.mp3");
+        audio.getParentFile().mkdirs();
+        audio.createNewFile();
+        VideoEditorApplication.getInstance().getMaterialStateMap().put("102", 3);
+        try (ActivityController<MaterialMusicActivity> c = Robolectric.buildActivity(MaterialMusicActivity.class, category(1, 0)).setup()) {
+            ListView list = c.get().findViewById(R.id.lv_material);
+            waitFor("music listed", () -> list.getCount() > 0);
+            row(list, 102).playLayout.performClick();
+            Intent play = shadowOf(app).getNextStartedService();
+            assertEquals(audio.getPath(), ((MusicInfoBean) play.getSerializableExtra("musicInfoBean")).getMusic_path());
+            playable(audio.getPath());
+            ServiceController<PlayService> player = Robolectric.buildService(PlayService.class, play).create().startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(player.get().isPlaying());
         }
     }
 
