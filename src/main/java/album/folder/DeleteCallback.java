@@ -20,6 +20,7 @@ class DeleteCallback implements ResultCallback {
     @Override
     public void onSuccess(Object obj1, Object obj2) {
         AlbumDbManager.getInstance().deleteFavourites(list);
+        AlbumDbManager.getInstance().deleteImages(list, true, confirmDeleteListener.deleteClickListener.fragment.hostActivity);
         AppState.deleteFlag = 1;
         // The refresh is posted rather than run inline, so when it runs it happens on the
         // handler's thread.

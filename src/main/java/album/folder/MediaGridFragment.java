@@ -1,5 +1,6 @@
 package album.folder;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -116,6 +117,7 @@ public class MediaGridFragment extends BaseFragment {
         hostActivity.setTopSpaceVisible(true);
         hostActivity.setNavigationIconRes(R.drawable.ic_back_black);
         hostActivity.setToolbarTitleColor(R.color.black);
+        hostActivity.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
         hostActivity.getToolbar().setVisibility(View.VISIBLE);
         if (fragmentId == 3) {
             hostActivity.getToolbar().setTitle(R.string.album_favourites);

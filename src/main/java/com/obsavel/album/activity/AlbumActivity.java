@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -309,6 +310,7 @@ public class AlbumActivity extends AppCompatActivity {
                     mToolbar.setNavigationIcon(R.drawable.ic_back_black);
                 } else {
                     isRootLevel = true;
+                    setNavigationIconRes(R.drawable.ic_back_black);
                 }
             }
         }
@@ -345,18 +347,20 @@ public class AlbumActivity extends AppCompatActivity {
     public void popBackStack(int backTimes) {
         mToolbar.setVisibility(View.VISIBLE);
         // The detail screen was added through the fragment manager's own back stack, so it is
-        // popped there, and backStack is not touched; the fragment at index 0 becomes current
+        // popped there, and backStack is not touched; the fragment that comes back becomes current
         // again.
         if ((currentFragment instanceof ImageDetailFragment) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            fragmentManager.popBackStackImmediate();
             currentFragment = (BaseFragment) fragmentManager.getFragments().get(0);
             currentFragmentId = currentFragment.fragmentId;
-            fragmentManager.popBackStack();
             if (backStack.size() > 0) {
                 isRootLevel = false;
                 mToolbar.setNavigationIcon(R.drawable.ic_back_black);
                 setToolbarTitleColor(R.color.black);
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
             } else {
                 isRootLevel = true;
+                setNavigationIconRes(R.drawable.ic_back_black);
             }
         } else {
             if (backStack != null && backStack.size() > 0) {
@@ -393,8 +397,9 @@ public class AlbumActivity extends AppCompatActivity {
         }
     }
 
+    /** At the root, but for the camera's viewer, the icon is the drawer's. */
     public void setNavigationIconRes(int iconRes) {
-        mToolbar.setNavigationIcon(iconRes);
+        mToolbar.setNavigationIcon(isRootLevel && !isFromCameraActivity ? R.drawable.ic_menu : iconRes);
     }
 
     public void setToolbarTitleColor(int colorRes) {
@@ -438,14 +443,15 @@ public class AlbumActivity extends AppCompatActivity {
             if ((currentFragment instanceof ImageDetailFragment) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 //当ImageDetailFragment详情显示时，先隐藏viewpager
                 ((ImageDetailFragment) currentFragment).hideViewPager();
+                fragmentManager.popBackStackImmediate();
                 currentFragment = (BaseFragment) fragmentManager.getFragments().get(0);
                 currentFragmentId = currentFragment.fragmentId;
-                fragmentManager.popBackStack();
                 if (backStack.size() > 0) {
                     isRootLevel = false;
                     mToolbar.setNavigationIcon(R.drawable.ic_back_black);
                 } else {
                     isRootLevel = true;
+                    setNavigationIconRes(R.drawable.ic_back_black);
                 }
                 return;
             }
@@ -520,14 +526,13 @@ public class AlbumActivity extends AppCompatActivity {
                     currentFragment.exitSelectionMode();
                     Vibrator myVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                     myVibrator.vibrate(50);
-                } else if (isRootLevel) {
+                } else if (isFromCameraActivity == true) {
                     finish();
+                } else if (isRootLevel) {
+                    // the drawer is locked closed for swipes; this opens it
+                    mDrawerLayout.openDrawer(Gravity.START);
                 } else {
-                    if (isFromCameraActivity == true) {
-                        finish();
-                    } else {
-                        popBackStack(1);
-                    }
+                    popBackStack(1);
                 }
             }
         });

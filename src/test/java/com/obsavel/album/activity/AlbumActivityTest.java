@@ -5,18 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
-
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
-
 import com.obsavel.album.TestMediaStore;
 import com.obsavel.album.service.FileScanService;
 import com.obsavel.album.service.FileScanServiceProtect;
@@ -341,6 +346,92 @@ public class AlbumActivityTest {
             assertFalse(c.get().isFinishing());
             c.get().onBackPressed();
             assertTrue(c.get().isFinishing());
+        }
+    }
+
+    /** taps the toolbar's navigation button */
+    private static void navigate(AlbumActivity album) {
+        Toolbar toolbar = album.getToolbar();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        settle();
+    }
+
+    /** runs the drawer's slide, which the frames that are not drawn here would run */
+    private static void slide(DrawerLayout drawer) {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+    }
+
+    @Test
+    public void theRootToolbarOpensTheDrawerWhoseMomentsItemShowsTheMoments() {
+        try (ActivityController<AlbumActivity> c = open()) {
+            DrawerLayout drawer = c.get().findViewById(R.id.drawer);
+            navigate(c.get());
+            slide(drawer);
+            assertTrue(drawer.isDrawerOpen(Gravity.START));
+            assertFalse(c.get().isFinishing());
+            c.get().findViewById(R.id.momentsView).performClick();
+            settle();
+            slide(drawer);
+            assertEquals(2, c.get().currentFragment.fragmentId);
+            assertFalse(drawer.isDrawerOpen(Gravity.START));
+        }
+    }
+
+    @Test
+    public void backFromTheViewerReachesTheGridThenTheFoldersWithReadableTitles() {
+        try (ActivityController<AlbumActivity> c = open()) {
+            openViewer(c.get());
+            c.get().onBackPressed();
+            settle(filled(c.get()));
+            assertEquals(7, c.get().currentFragment.fragmentId);
+            assertEquals(Color.WHITE, ((ColorDrawable) c.get().getToolbar().getBackground()).getColor());
+            c.get().onBackPressed();
+            settle(filled(c.get()));
+            assertEquals(1, c.get().currentFragment.fragmentId);
+        }
+    }
+
+    @Test
+    public void aCopyFromTheGridAfterTheViewerEndsOnTheGrid() {
+        try (ActivityController<AlbumActivity> c = open()) {
+            openViewer(c.get());
+            navigate(c.get());
+            settle(filled(c.get()));
+            FolderPickerFragment picker = pick(c.get(), R.id.action_copy);
+            List<ImageInfo> rows = ReflectionHelpers.getField(((ListView) picker.getView().findViewById(R.id.folderListView)).getAdapter(), "folders");
+            chooseFolder(picker, "Trip".equals(rows.get(0).name) ? 0 : 1);
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+            settle(() -> c.get().currentFragment.fragmentId == 7 && filled(c.get()).getAsBoolean());
+            assertTrue(new File(trip.getParentFile(), "VID_3.mp4").exists());
+        }
+    }
+
+    @Test
+    public void aDeleteInAMomentsViewerLeavesTheMoment() throws Exception {
+        FileScanService service = Robolectric.buildService(FileScanService.class).create().startCommand(0, 1).get();
+        ReflectionHelpers.<Thread>getField(service, "scanThread").join();
+        try (ActivityController<AlbumActivity> c = open()) {
+            c.get().findViewById(R.id.momentsView).performClick();
+            settle();
+            grid(c.get()).performItemClick(null, 0, 0);
+            settle(filled(c.get()));
+            GridView media = grid(c.get());
+            media.performItemClick(media.getAdapter().getView(0, null, media), 0, 0);
+            settle();
+            ImageDetailFragment viewer = (ImageDetailFragment) c.get().currentFragment;
+            viewer.getView().findViewById(R.id.deleteView).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+            settle(() -> AlbumDbManager.getInstance().queryMoments().get(0).imageCount == 2);
+            c.get().onBackPressed();
+            settle(filled(c.get()));
+            assertEquals(2, grid(c.get()).getAdapter().getCount());
         }
     }
 
