@@ -27,9 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Static path helpers built on one external root. externalRootPath stays "" until
- * initExternalRoot() runs, so every path built before then is relative to the process working
- * directory.
+ * Static path helpers built on one external root, set by initExternalRoot() at the app's start.
  */
 public class FileManager {
     private static String appFolderName = "1VCamera";

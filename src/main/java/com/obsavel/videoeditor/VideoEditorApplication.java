@@ -253,6 +253,8 @@ public class VideoEditorApplication extends Application {
         super.onCreate();
         instance = this;
         appContext = getApplicationContext();
+        FileManager.initExternalRoot();
+        System.loadLibrary("MobileFXV2");
         AppLog.init(this);
         CrashHandler.install(this);
         AppState.context = appContext;

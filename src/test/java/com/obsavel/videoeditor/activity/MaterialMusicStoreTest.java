@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.adapter.MaterialMusicAdapter;
-import app.config.FileManager;
 import app.ralrivan.FileDownloadDao;
 
 import com.obsavel.vcamera.R;
@@ -122,10 +121,13 @@ public class MaterialMusicStoreTest {
             assertEquals(FileDownloaderService.class.getName(), download.getComponent().getClassName());
             Robolectric.buildService(FileDownloaderService.class, download).create().startCommand(0, 1);
 
-            File audio = new File(FileManager.getMusicDownloadDir(), "101material/audio.mp3");
+            // the app's own external folder, not the filesystem's root
+            File saved = new File(app.getExternalFilesDir(null), ".1VCamera/music/download");
+            File audio = new File(saved, "101material/audio.mp3");
             waitFor("unpacked", () -> Integer.valueOf(3).equals(VideoEditorApplication.getInstance().getMaterialStateMap().get("101")));
             assertTrue(audio.exists());
             assertEquals(3, new FileDownloadDao(app).getLogByMaterialId(101).state);
+            assertEquals(saved.getPath(), new FileDownloadDao(app).getLogByMaterialId(101).sFilePath);
             waitFor("success reported", () -> !MaterialServerStandIn.reports().isEmpty());
             assertTrue(MaterialServerStandIn.reports().get(0).startsWith("/musicClient/downloadSuccess.htm"));
 

@@ -6,8 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.TextView;
+
+import app.config.FileManager;
 
 import com.obsavel.vcamera.R;
 
@@ -25,8 +26,8 @@ public class ShareActivityTest {
 
     @Test
     public void theExportedVideoIsShownAndShared() throws Exception {
-        File video = new File(Environment.getExternalStorageDirectory(), "DCIM/1VCamera/moment.mp4");
-        video.getParentFile().mkdirs();
+        // an export in the app's folder, where the editor's exports go
+        File video = new File(FileManager.getDcimAppDir(), "moment.mp4");
         assertTrue(video.exists() || video.createNewFile());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
                 .putExtra("path", video.getPath()).putExtra("exporttype", "2");
@@ -39,7 +40,7 @@ public class ShareActivityTest {
             assertEquals(Intent.ACTION_SEND, send.getAction());
             assertEquals("video/mp4", send.getType());
             Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-            assertEquals("content", stream.getScheme());
+            assertEquals("content://com.obsavel.vcamera.fileprovider/external_files/DCIM/1VCamera/moment.mp4", stream.toString());
         }
     }
 
