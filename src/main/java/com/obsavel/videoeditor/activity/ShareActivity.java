@@ -35,12 +35,14 @@ public class ShareActivity extends BaseActivity {
     private String path;
     private PreviewView player;
 
-    /** the engine's export progress: 22 running, 24 done */
+    /** the engine's export progress: 22 running, 23 failed, 24 done */
     private final Handler exportHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 22) {
                 progressBar.setProgress(msg.getData().getInt("progress"));
+            } else if (msg.what == 23) {
+                showFile(null);
             } else if (msg.what == 24) {
                 showFile(VideoCreator.outputPath);
             }

@@ -1,5 +1,6 @@
 package com.obsavel.album.activity;
 
+import static com.obsavel.videoeditor.activity.MusicActivityNewTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import app.camera.media.TimelineController;
 import app.camera.store.PreviewView;
 
 import com.obsavel.vcamera.R;
+import com.obsavel.videoeditor.activity.ShareActivity;
 import com.obsavel.videoeditor.tool.MSeekbarFm;
 import com.obsavel.videoeditor.service.AudioClipService;
 import com.obsavel.videoeditor.service.VoiceClipService;
@@ -195,7 +197,7 @@ public class MomentHighlightActivityTest {
     }
 
     @Test
-    public void anExportHandsTheMomentToTheSharePageAtTheEditorsSize() {
+    public void anExportHandsTheMomentToTheSharePageAtTheEditorsSize() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 10_000_000, 5_000_000, 5_000_000);
         try (ActivityController<MomentHighlightActivity> c = open(started(30))) {
             export(c.get());
@@ -206,6 +208,17 @@ public class MomentHighlightActivityTest {
             assertTrue(share.getIntExtra("glViewWidth", 0) > 0);
             assertNotNull(share.getSerializableExtra("serializableImgData"));
             assertTrue(c.get().isFinishing());
+
+            // the share page exports it: with the stand-in library the export runs up to the engine;
+            // no GL driver renders a frame here, so the engine's report of the encode the stand-in
+            // refuses (message 23 to its ui handler) is sent for it
+            try (ActivityController<ShareActivity> s = Robolectric.buildActivity(ShareActivity.class, share).setup()) {
+                TextView text = s.get().findViewById(R.id.tv_share_file);
+                waitFor("export begun", () -> PreviewView.outputMode);
+                PreviewView.uiHandler.sendEmptyMessage(23);
+                waitFor("export ended", () -> "The export did not finish.".equals(text.getText().toString()));
+                assertTrue(!s.get().findViewById(R.id.bt_share).isEnabled());
+            }
         }
     }
 
