@@ -244,21 +244,41 @@ public class MomentHighlightActivityTest {
         }
     }
 
+    /** the play head is put on the first clip through the seek bar */
+    private static void playHeadOnFirstClip(MomentHighlightActivity activity) {
+        MSeekbarFm bar = activity.findViewById(R.id.editor_seekbar);
+        bar.layout(0, 0, 1000, 40);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 20, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void theClipAtThePlayHeadIsDeleted() {
         try (ActivityController<MomentHighlightActivity> c = open()) {
-            // the play head is put on the first clip through the seek bar
-            MSeekbarFm bar = c.get().findViewById(R.id.editor_seekbar);
-            bar.layout(0, 0, 1000, 40);
-            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
-            bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 20, 0));
-            shadowOf(Looper.getMainLooper()).idle();
+            playHeadOnFirstClip(c.get());
             c.get().findViewById(R.id.bt_clip_delete).performClick();
+            assertEquals("Delete this clip?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_tip)).getText().toString());
             ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             MediaDatabase moment = ReflectionHelpers.getField(c.get(), "mediaDatabase");
             assertEquals(2, moment.getClipArray().size());
             assertEquals("00:07", ((TextView) c.get().findViewById(R.id.tx_bar_2)).getText().toString());
+        }
+    }
+
+    @Test
+    public void theLastClipIsNotDeleted() {
+        Intent intent = started();
+        MediaDatabase moment = (MediaDatabase) intent.getSerializableExtra("serializableImgData");
+        moment.getClipArray().subList(1, 3).clear();
+        intent.putExtra("serializableImgData", moment);
+        try (ActivityController<MomentHighlightActivity> c = open(intent)) {
+            playHeadOnFirstClip(c.get());
+            c.get().findViewById(R.id.bt_clip_delete).performClick();
+            assertEquals("The slideshow needs at least one clip.",
+                    ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString());
+            assertEquals(1, ((MediaDatabase) ReflectionHelpers.getField(c.get(), "mediaDatabase")).getClipArray().size());
         }
     }
 
