@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.MaterialMusicAdapter;
+import app.config.FileManager;
 import app.ralrivan.FileDownloadDao;
 
 import com.obsavel.vcamera.R;
