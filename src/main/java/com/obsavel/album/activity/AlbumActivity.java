@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -357,7 +356,6 @@ public class AlbumActivity extends AppCompatActivity {
                 isRootLevel = false;
                 mToolbar.setNavigationIcon(R.drawable.ic_back_black);
                 setToolbarTitleColor(R.color.black);
-                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
             } else {
                 isRootLevel = true;
                 setNavigationIconRes(R.drawable.ic_back_black);
