@@ -31,6 +31,7 @@ import com.obsavel.album.activity.AlbumActivity;
 import com.obsavel.album.vo.ImageInfo;
 import com.obsavel.vcamera.R;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -275,11 +276,13 @@ public class CameraActivity extends BaseActivity {
             if (UserPrefs.getCameraBackgroundSoundEnable(this)) {
                 PreviewView.cameraRecorder.useMicrophone();
             } else {
-                // without the background sound the recording takes the silent track
-                try {
-                    VideoCreator.copyTestAudioTo(this, FileManager.getBlankAacPath());
-                } catch (IOException e) {
-                    AppLog.logException(TAG, e);
+                // without the background sound the recording takes the silent track, copied once as the export does
+                if (!new File(FileManager.getBlankAacPath()).exists()) {
+                    try {
+                        VideoCreator.copyTestAudioTo(this, FileManager.getBlankAacPath());
+                    } catch (IOException e) {
+                        AppLog.logException(TAG, e);
+                    }
                 }
                 PreviewView.cameraRecorder.useAudioFile();
                 PreviewView.cameraRecorder.setSourcePath(FileManager.getBlankAacPath());
