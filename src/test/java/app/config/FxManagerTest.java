@@ -12,6 +12,8 @@ import app.filter.RiseFilter;
 import app.filter.SierraFilter;
 import app.filter.SketchFilter;
 
+import com.obsavel.videoeditor.activity.MusicActivityNewTest;
+
 import java.util.List;
 
 import model.FilterItem;
@@ -25,8 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 public class FxManagerTest {
 
     @Test
-    public void filterTableNamesAndLocksFollowTheVipState() {
+    public void filterTableNamesAndLocksFollowTheVipState() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
+        MusicActivityNewTest.startRequestsEnded();
         List<FilterItem> items = FxManager.getFilterItems(context);
         assertEquals(32, items.size());
         // index 3 is Sierra (effect 40), the one locked filter

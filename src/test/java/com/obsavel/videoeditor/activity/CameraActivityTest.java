@@ -41,7 +41,9 @@ import privacy.PrivacyConfig;
 public class CameraActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
+        // the start's ad request, which could drop a preference this test writes
+        MusicActivityNewTest.startRequestsEnded();
         // a phone with a back camera mounted at 90 degrees and a front one at 270
         ShadowCamera.clearCameraInfo();
         Camera.CameraInfo back = new Camera.CameraInfo();

@@ -1,5 +1,6 @@
 package com.obsavel.videoeditor.activity;
 
+import static com.obsavel.videoeditor.activity.MusicActivityNewTest.startRequestsEnded;
 import static com.obsavel.videoeditor.activity.MusicActivityNewTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,6 +41,7 @@ public class GooglePayListActivityTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        startRequestsEnded();
         PlayStoreStandIn.reset();
         PurchaseServerStandIn.reset();
         PurchaseServerStandIn.start();

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import app.log.ToastHelper;
+
 import com.android.billingclient.api.PlayStoreStandIn;
 import com.android.billingclient.api.Purchase;
 import com.obsavel.vcamera.R;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaterialPlayOrAdActivityTest {
@@ -93,6 +96,8 @@ public class MaterialPlayOrAdActivityTest {
             waitFor("tip shown", () -> ShadowDialog.getLatestDialog() != progress);
             assertFalse(progress.isShowing());
             assertEquals("Download started", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+            // the tip toast is shown again on a timer for its 6 s: it ends here and not in a later test
+            waitFor("tip over", () -> ReflectionHelpers.getStaticField(ToastHelper.class, "timer") == null);
         }
     }
 }

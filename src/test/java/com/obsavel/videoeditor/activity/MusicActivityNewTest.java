@@ -18,6 +18,7 @@ import app.config.FileManager;
 import app.music.MusicInfo;
 import app.ralrivan.MusicDatabase;
 
+import com.obsavel.VsCommunity.Api.VsCommunityHttpRequestThread;
 import com.obsavel.vcamera.R;
 
 import java.io.File;
@@ -46,6 +47,23 @@ public class MusicActivityNewTest {
             Thread.sleep(20);
         }
         assertTrue(what, condition.getAsBoolean());
+    }
+
+    /**
+     * Waits for the server requests that an application's start sent, this test's and any that an earlier
+     * test's start left running. The ad request opens "user_info" with MODE_MULTI_PROCESS on its own thread,
+     * which may reload the file from disk while the test commits a value and so drop that value.
+     */
+    public static void startRequestsEnded() throws InterruptedException {
+        for (boolean running = true; running; ) {
+            running = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof VsCommunityHttpRequestThread && thread.isAlive()) {
+                    thread.join();
+                    running = true;
+                }
+            }
+        }
     }
 
     public static void playable(String path) {

@@ -23,6 +23,7 @@ import app.dialog.ActivityNavigator;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.obsavel.vcamera.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,12 @@ public class SettingActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Thread.sleep(millis);
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Before
+    public void setUp() throws InterruptedException {
+        // the start's ad request, which could drop a setting these tests store
+        MusicActivityNewTest.startRequestsEnded();
     }
 
     @Test
