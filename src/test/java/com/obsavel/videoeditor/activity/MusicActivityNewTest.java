@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,6 +97,21 @@ public class MusicActivityNewTest {
         return -1;
     }
 
+    /** how many of the view's shown texts read text */
+    private static int shown(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return 0;
+        }
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString()) ? 1 : 0;
+        }
+        int count = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += shown(((ViewGroup) view).getChildAt(i), text);
+        }
+        return count;
+    }
+
     @Test
     public void aPreloadedSongChosenInTheBottomPlayerIsTheResultAndGoesToTheRecentPage() throws Exception {
         String path = FileManager.getPreloadMusicDir() + "music_preload_romantic_moonlight.aac";
@@ -106,7 +122,9 @@ public class MusicActivityNewTest {
             ListView store = page(activity, 0);
             waitFor("preloaded song listed", () -> rowOf(store, "Romantic Moonlight") >= 0);
             int row = rowOf(store, "Romantic Moonlight");
-            store.performItemClick(store.getAdapter().getView(row, null, store), row, row);
+            View rowView = store.getAdapter().getView(row, null, store);
+            assertEquals("the song's name shows once in its row", 1, shown(rowView, "Romantic Moonlight"));
+            store.performItemClick(rowView, row, row);
             View player = playerWindow(activity);
             assertEquals("Romantic Moonlight", ((TextView) player.findViewById(R.id.tv_musicsetting_name)).getText().toString());
             player.findViewById(R.id.bt_dialog_ok).performClick();
