@@ -535,7 +535,8 @@ public class ImageDetailFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		pagerAdapter.stopVideo();
+		if(pagerAdapter != null)
+			pagerAdapter.stopVideo();
 	}
 
 	@Override
