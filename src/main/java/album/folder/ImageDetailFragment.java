@@ -362,8 +362,8 @@ public class ImageDetailFragment extends BaseFragment {
 						viewPager.removeAllViews();
 						
 						// In the favourites list the item leaves the pager. With one item left the
-						// screen pops back; otherwise the next index is chosen, or the previous
-						// one if it was the last item.
+						// screen pops back; otherwise the index is kept, which then holds the next
+						// item, or the previous one is chosen if it was the last item.
 						int pos = 0;
 						if(pagerAdapter.imageList.size()==1){
 							hostActivity.popBackStack(1);
@@ -373,7 +373,7 @@ public class ImageDetailFragment extends BaseFragment {
 							else if(position==pagerAdapter.imageList.size()-1)
 								pos = position-1;
 							else if(position<pagerAdapter.imageList.size()-1)
-								pos = position+1;
+								pos = position;
 						}
 							
 						// The item is removed after the new index is computed. The adapter is set

@@ -27,13 +27,14 @@ final DeleteCallback deleteCallback;
 			deleteCallback.confirmDeleteListener.deleteClickListener.fragment.hostActivity.popBackStack(1);
 		}else{
 			// The new index is chosen from the position held before removal: the first item stays
-			// at 0, the last moves to the previous index, and any other moves to the next.
+			// at 0, the last moves to the previous index, and any other keeps its index, which then
+			// holds the next item.
 			if(deleteCallback.confirmDeleteListener.position==0)
 				pos=0;
 			else if(deleteCallback.confirmDeleteListener.position==deleteCallback.confirmDeleteListener.deleteClickListener.fragment.pagerAdapter.imageList.size()-1)
 				pos = deleteCallback.confirmDeleteListener.position-1;
 			else if(deleteCallback.confirmDeleteListener.position<deleteCallback.confirmDeleteListener.deleteClickListener.fragment.pagerAdapter.imageList.size()-1)
-				pos = deleteCallback.confirmDeleteListener.position+1;
+				pos = deleteCallback.confirmDeleteListener.position;
 			
 		}
 		

@@ -200,6 +200,23 @@ public class AlbumActivityTest {
     }
 
     @Test
+    public void aDeleteInTheMiddleShowsTheNextMedia() throws Exception {
+        store.add("DCIM/Camera/IMG_0.jpg", now - 4000, 0);
+        try (ActivityController<AlbumActivity> c = open()) {
+            ImageDetailFragment viewer = openViewer(c.get());
+            ViewPager pager = viewer.getView().findViewById(R.id.viewPager);
+            pager.setCurrentItem(1);
+            settle();
+            assertEquals("IMG_2", title(c.get()));
+            viewer.getView().findViewById(R.id.deleteView).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+            settle(() -> pager.getAdapter().getCount() == 3);
+            assertEquals(1, pager.getCurrentItem());
+            assertEquals("IMG_1", title(c.get()));
+        }
+    }
+
+    @Test
     public void theDetailsShowTheFileAndItsRenameRenamesIt() {
         try (ActivityController<AlbumActivity> c = open()) {
             ImageDetailFragment viewer = openViewer(c.get());
