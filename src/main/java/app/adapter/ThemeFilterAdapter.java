@@ -367,7 +367,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 				// The stale site record and any finished task entry are removed, so the item can
 				// be downloaded again.
 				if(status==3){
-					if(!item.iconPath.startsWith("http://")&&!item.iconPath.startsWith("https://")){
+					if(item.iconPath!=null&&!item.iconPath.startsWith("http://")&&!item.iconPath.startsWith("https://")){
 						if(!FileUtils.fileExists((item.iconPath+"config.json"))){
 							VideoEditorApplication.getInstance().getTaskController().taskStore.deleteByMaterialId(item.getMaterialId());
 							SiteInfoBean bean = VideoEditorApplication.getInstance().getTaskList().get(""+item.getMaterialId());
