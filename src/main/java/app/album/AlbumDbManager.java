@@ -204,7 +204,7 @@ public class AlbumDbManager {
                     // This scales the widest clip's width to a height of glWidth. For example, a
                     // 720x1280 clip with glWidth 1920 gives a width of 1080. Any result above
                     // glWidth is clamped below.
-                    clipWidth = mediaClip.width == 0 ? glWidth : mediaClip.width * glWidth / mediaClip.height;
+                    clipWidth = mediaClip.width == 0 || mediaClip.height == 0 ? glWidth : mediaClip.width * glWidth / mediaClip.height;
                     clipHeight = glWidth;
                 } else {
                     clipHeight = glWidth;
