@@ -71,6 +71,7 @@ public class AlbumManager {
 	 * folder, up to the end of today.
 	 */
 	private synchronized List<ImageInfo> loadImages(Context context,int type,Handler mHander) {
+		LinkedHashMap<String, ImageInfo> previousMap=imageMap;
 		imageMap=new LinkedHashMap<String, ImageInfo>();
 		imageDetails=new ArrayList<>();
 		ContentResolver resolver = context.getContentResolver();
@@ -206,7 +207,11 @@ public class AlbumManager {
 			message.obj=AppState.progress;
 			mHander.sendMessage(message);
 		}
-		imageInfos=infos;
+		if (type==1) {
+			imageInfos=infos;
+		} else if (previousMap!=null) {
+			imageMap=previousMap;
+		}
 		return infos;
 	}
 	
@@ -354,11 +359,11 @@ public class AlbumManager {
 				if (imageMap!=null) {
 					imageInfo=imageMap.get(album_dir);
 				}else {
-					callback.onSuccess(null, null);
+					onMainThread(callback, null);
 					return;
 				}
 				if (time==0) {
-					callback.onSuccess(imageInfo, null);
+					onMainThread(callback, imageInfo);
 					return;
 				}
 				long curtime=time/1000;
@@ -391,6 +396,13 @@ public class AlbumManager {
 						}
 					});
 				}
+				if (imageInfo!=null) {
+					for (int i = details.size() - 1; i >= 0; i--) {
+						if (containsPath(imageInfo.details, details.get(i).path)) {
+							details.remove(i);
+						}
+					}
+				}
 				// Inserting at index i keeps the new files, newest first, ahead of the old
 				// details. The cover ends up as the last new item inserted.
 				for (int i = 0; i < details.size(); i++) {
@@ -402,14 +414,18 @@ public class AlbumManager {
 						imageInfo.coverPath=detailInfo.path;
 						imageInfo.details=new ArrayList<>();
 						imageInfo.details.add(detailInfo);
+						imageInfo.count++;
 						imageMap.put(imageInfo.path, imageInfo);
+						if (imageInfos!=null) {
+							imageInfos.add(imageInfo);
+						}
 					}else {
 						imageInfo.coverPath=detailInfo.path;//默认图片
 						imageInfo.count++;//文件个数加1
 						imageInfo.details.add(i,detailInfo);
 					}
 				}			
-				callback.onSuccess(imageInfo, null);			
+				onMainThread(callback, imageInfo);
 			}
 		}).start();
 	}
@@ -756,6 +772,18 @@ public class AlbumManager {
 				callback.onSuccess(result, null);
 			}
 		}.execute(context,detailInfo, nPath,callback);
+	}
+
+	private static boolean containsPath(List<ImageDetailInfo> list, String path) {
+		if (list == null || path == null) {
+			return false;
+		}
+		for (ImageDetailInfo info : list) {
+			if (info != null && path.equals(info.path)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static final Object FAILURE = new Object();
