@@ -120,8 +120,9 @@ public class PhotoPagerAdapter
   @Override
   public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
   {
-    // The view is removed from the container but stays in the views list.
+    // The view is removed from the container and from the views list.
     paramViewGroup.removeView((View)paramObject);
+    this.views.remove(paramObject);
   }
   
   @Override
@@ -129,6 +130,12 @@ public class PhotoPagerAdapter
   {
     // A null list counts as an empty pager.
     return this.imageList != null ? this.imageList.size() : 0;
+  }
+  
+  @Override
+  public int getItemPosition(Object paramObject)
+  {
+    return POSITION_NONE;
   }
   
   @Override
@@ -143,7 +150,7 @@ public class PhotoPagerAdapter
     localPagerViewHolder.coverView = ((ImageView)localView.findViewById(R.id.videoView));
     localPagerViewHolder.videoView = ((VideoView)localView.findViewById(R.id.videoPlayView));
     localView.setTag(localPagerViewHolder);
-    // Every created page is kept in this list and never removed from it.
+    // Every created page is kept in this list until destroyItem removes it.
     this.views.add(localView);
     // Assumes the position is within the current list; changing the list without
     // notifyDataSetChanged can make this get fail.
