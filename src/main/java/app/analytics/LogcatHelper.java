@@ -38,6 +38,8 @@ public class LogcatHelper {
     private LogcatThread logThread = null;
     private static String logPath;
     private static Context appContext;
+    private Timer taskTimer;
+    private Timer memoryTimer;
 
     private LogcatHelper(Context context) {
         appContext = context;
@@ -220,8 +222,11 @@ public class LogcatHelper {
                     // readLine blocks until logcat prints, so a stop or rotate request takes
                     // effect only after the next line arrives.
                     String line = reader.readLine();
-                    // Null and empty lines are skipped without being written.
-                    if (line == null || line.length() == 0) {
+                    // End of input ends the loop; empty lines are skipped without being written.
+                    if (line == null) {
+                        break;
+                    }
+                    if (line.length() == 0) {
                         continue;
                     }
 
@@ -276,7 +281,11 @@ public class LogcatHelper {
     }
 
     public void scheduleTasks() {
+        if (taskTimer != null) {
+            taskTimer.cancel();
+        }
         Timer timer = new Timer();
+        taskTimer = timer;
 
         timer.schedule(new TimerTask() {
             @Override
@@ -308,7 +317,11 @@ public class LogcatHelper {
     }
 
     public void startMemoryLogging() {
+        if (memoryTimer != null) {
+            memoryTimer.cancel();
+        }
         Timer timer = new Timer();
+        memoryTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -322,7 +335,7 @@ public class LogcatHelper {
 
     /**
      * The previous thread is told to stop and its stream closed before a new one starts; every
-     * call also starts another set of timers.
+     * call also restarts the timers.
      */
     public void startLogging() {
         if (logThread != null) {
@@ -351,10 +364,18 @@ public class LogcatHelper {
     }
 
     /**
-     * Stopping only clears the running flag; the thread leaves its loop after the next line it
-     * reads and then cleans up in its finally block.
+     * Stopping clears the running flag and cancels the timers; the thread leaves its loop after
+     * the next line it reads and then cleans up in its finally block.
      */
     public void stopLogging() {
+        if (taskTimer != null) {
+            taskTimer.cancel();
+            taskTimer = null;
+        }
+        if (memoryTimer != null) {
+            memoryTimer.cancel();
+            memoryTimer = null;
+        }
         if (logThread != null) {
             logThread.stopThread();
             logThread = null;
