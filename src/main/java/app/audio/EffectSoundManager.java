@@ -50,7 +50,6 @@ public class EffectSoundManager {
                     int length = fileNames.size();
                     int i = 0;
 
-                    loading = true;
                     // A null clip does not advance i, so the same file is retried after a pause
                     // until it loads or loading is cleared.
                     while (loading && i < length) {
@@ -151,12 +150,13 @@ public class EffectSoundManager {
             if (instance == null && !loadThread.isAlive()) {
                 AppLog.info(tag, "initSound is called~");
 
-                sounds = new HashMap<>();
-                pool = new SoundPoolManager(maxStreams);
+                pool = null;
+                loadSounds(appContext);
 
                 soundNames.clear();
                 fileNames.clear();
 
+                loading = true;
                 loadThread.start();
             }
         } catch (Exception e) {
