@@ -70,7 +70,7 @@ fun ProductDetails.toProduct(): Product? {
     val isSub = productType == "subs"
     return if (isSub) {
         // Only the first subscription offer is read; a subscription with none yields null.
-        val details = subscriptionOfferDetails?.get(0) ?: return null
+        val details = subscriptionOfferDetails?.firstOrNull() ?: return null
         val phases = details.pricingPhases.pricingPhaseList
         // The last phase is taken as the recurring price and the first as the introductory one.
         val basicPhase = phases.lastOrNull() ?: return null

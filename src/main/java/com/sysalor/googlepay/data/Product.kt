@@ -120,7 +120,7 @@ internal fun toCycleUnit(unit: String): CycleUnit = when (unit) {
 fun ProductDetails.toProduct(): Product? {
     if (productType == "subs") {
         // Only the first subscription offer is read; without one, no Product is built.
-        val details = subscriptionOfferDetails?.get(0) ?: return null
+        val details = subscriptionOfferDetails?.firstOrNull() ?: return null
         val phases = details.pricingPhases.pricingPhaseList
         // the last phase is the regular price, the first one an introductory offer
         val basicPhase = phases.lastOrNull() ?: return null
