@@ -77,6 +77,7 @@ public class CameraRecorder {
 	private long frameTimestamp = 0, lastEncodeTime = 0;
 	private String outputFilePath = null;
 	final Object recordLock = new Object();
+	private Thread audioThread = null;
 
 	private void createAudioRecord() {
 		// find the minimum buffer size by API
@@ -103,7 +104,7 @@ public class CameraRecorder {
 		// The thread starts only if there is a microphone recorder or file decoding is selected.
 		// Otherwise no audio is fed and the audio track never gets added.
 		if (null != audioRecord || decodeFromFile) {
-			new Thread(new Runnable() {
+			audioThread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -111,11 +112,13 @@ public class CameraRecorder {
 						// starting recording
 						audioRecord.startRecording();
 					} else {
+						int channelOut = channelCount == 1 ? AudioFormat.CHANNEL_OUT_MONO
+								: AudioFormat.CHANNEL_OUT_STEREO;
 						int audioBufSize = AudioTrack.getMinBufferSize(sampleRate,
-								AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+								channelOut, AudioFormat.ENCODING_PCM_16BIT);
 
 						audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
-								AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, audioBufSize,
+								channelOut, AudioFormat.ENCODING_PCM_16BIT, audioBufSize,
 								android.media.AudioTrack.MODE_STREAM);
 						audioTrack.play();
 					}
@@ -175,7 +178,8 @@ public class CameraRecorder {
 						}
 					}
 				}
-			}).start();
+			});
+			audioThread.start();
 		}
 	}
 
@@ -193,6 +197,9 @@ public class CameraRecorder {
 			try {
 				prepareEncoder();
 			} catch (Throwable e) {
+				AppLog.logException(errorTag, e);
+				recording = false;
+				recordRequested = false;
 				return;
 			}
 			audioEncoder.start();
@@ -214,8 +221,20 @@ public class CameraRecorder {
 		if (!recordRequested && recording) {
 			// stop the recorder
 			recording = false;
-			drainVideoEncoder(true);
-			releaseEncoder();
+			synchronized (recordLock) {
+				drainVideoEncoder(true);
+			}
+			if (null != audioThread) {
+				try {
+					audioThread.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				audioThread = null;
+			}
+			synchronized (recordLock) {
+				releaseEncoder();
+			}
 		}
 
 		/*
@@ -248,9 +267,9 @@ public class CameraRecorder {
 		ByteBuffer[] decodeInputBuffers = audioDecoder.getInputBuffers();
 		ByteBuffer[] decodeOutputBuffers = audioDecoder.getOutputBuffers();
 		ByteBuffer[] encodeInputBuffers = audioEncoder.getInputBuffers();
-		// The encoder input buffer is taken first, waiting without limit. If the decoder yields
-		// nothing on this pass, the dequeued encoder buffer is not queued.
-		int encodeInputBufferIndex = audioEncoder.dequeueInputBuffer(-1);// -1为永远等待
+		// The encoder input buffer is taken only once the decoder yields output, waiting without
+		// limit.
+		int encodeInputBufferIndex = -1;// -1为永远等待
 		int decodeInputBufferIndex, decodeOutputBufferIndex;
 		int decodeSize;
 		try {
@@ -303,6 +322,7 @@ public class CameraRecorder {
 					AppLog.info(logTag, "presentationTime = " + sampleTime);
 
 					// We utilize the packet buffer in encoder directly
+					encodeInputBufferIndex = audioEncoder.dequeueInputBuffer(-1);
 					ByteBuffer encodeInputBuffer = encodeInputBuffers[encodeInputBufferIndex];
 
 					// Get ByteBuffer from outputBuffer of decoder and then
@@ -345,6 +365,12 @@ public class CameraRecorder {
 					}
 					break;
 				}
+			}
+			// At end of stream an empty end-of-stream input is queued when no decoded chunk carried it.
+			if (endOfStream && encodeInputBufferIndex < 0) {
+				encodeInputBufferIndex = audioEncoder.dequeueInputBuffer(-1);
+				audioEncoder.queueInputBuffer(encodeInputBufferIndex, 0, 0, 0,
+						MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 			}
 		} catch (Throwable t) {
 			AppLog.error(logTag, "_audioDecodingToEncoder exception");
@@ -394,6 +420,7 @@ public class CameraRecorder {
 				videoEncoder.configure(videoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 			} catch (Throwable t) {
 				AppLog.logException(errorTag, t);
+				throw new RuntimeException(t);
 			}
 
 			// 音频从这儿开始
