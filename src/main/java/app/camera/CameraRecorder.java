@@ -478,7 +478,10 @@ public class CameraRecorder {
 		} catch (Exception e) {
 			// Anything already created is released before the exception is rethrown.
 			releaseEncoder();
-			throw (RuntimeException) e;
+			if (e instanceof RuntimeException) {
+				throw (RuntimeException) e;
+			}
+			throw new RuntimeException(e);
 		}
 
 		// The track and muxer state is reset here, after the muxer is created, so the drain loops

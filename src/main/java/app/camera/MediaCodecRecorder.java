@@ -155,7 +155,10 @@ public class MediaCodecRecorder {
 
 		} catch (Exception e) {
 			release();
-			throw (RuntimeException) e;
+			if (e instanceof RuntimeException) {
+				throw (RuntimeException) e;
+			}
+			throw new RuntimeException(e);
 		}
 	}
 
