@@ -189,9 +189,9 @@ public class DownloadUtils {
                 default:
                     break;
             }
-            // State -2 is not reached in this branch, so each task is added here or below, never
+            // State -2 is left to the block below, so each task is added here or below, never
             // in both places.
-            if (taskState != 0) {
+            if (taskState != 0 && taskState != -2) {
                 addDownloadTask(siteInfoBean, context);
             }
 
