@@ -75,6 +75,7 @@ public class TimelineController{
     {
         if(mergedRanges != null && mediaDatabase != null)
         {
+            mergedRanges.clear();
             timelineData.isVideosMute = mediaDatabase.isVideosMute;
             timelineData.isVideosMuteExceptSoundArea = mediaDatabase.isVideosMuteExceptSoundArea;
             timelineData.isVideosMuteAdjustVolume = mediaDatabase.isVideosMuteAdjustVolume;
@@ -492,7 +493,7 @@ public class TimelineController{
 		float yDelta = host.getRenderView().getY();
 		final int lenght = list.size();
 		if(lenght > 0){
-			for(U3dOverlay fxu3DEntity: list){
+			for(U3dOverlay fxu3DEntity: (ArrayList<U3dOverlay>)DeepCopyUtil.deepCopy(list)){
 				if (fxu3DEntity.endTime <= fxu3DEntity.startTime) {
 					continue;
 				}
@@ -615,6 +616,7 @@ public class TimelineController{
 						imHeight = imsize[1];
 						if( imWidth == 0 || imHeight == 0){
 							tempInfo.cacheImagePath = null;
+							fme.cacheImagePath = null;
 							imWidth = tempInfo.getWidthReal();
 							imHeight = tempInfo.getHeightReal();
 						}else{
