@@ -2299,9 +2299,9 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
             if (useBitmap != null) {
                 Uri uri = Uri.parse(s);
                 if ("content".equals(uri.getScheme())) {
-                    try {
-                        OutputStream outputStream = appContext.getContentResolver().openOutputStream(uri);
+                    try (OutputStream outputStream = appContext.getContentResolver().openOutputStream(uri)) {
                         boolean success = useBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                        outputStream.flush();
                         AppLog.error("MyView", "saved:" + success);
                     } catch (Throwable t) {
                         AppLog.logException("MyView", t);
