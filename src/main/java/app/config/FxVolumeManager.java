@@ -393,7 +393,7 @@ public class FxVolumeManager {
 					// while the thread runs.
 					int gVideoTotalTime = (int) (editor.getTotalOutputTime() * 1000.0f);
 					while(soundType != 1 || musicFadeActive){
-						if(soundType == 2 && voiceFadeActive){
+						if(soundType == 2 && !voiceFadeActive){
 							return;
 						}
 						if(editor == null || player == null){
