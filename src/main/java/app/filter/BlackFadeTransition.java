@@ -52,6 +52,7 @@ public class BlackFadeTransition extends BaseEffect {
 		shader.setTime(time);
 		
 		shader.bindImage(0, slots[0]);
+		shader.bindImage(1, slots[1]);
 		quad.draw();
 		
 		shader.unuse();
