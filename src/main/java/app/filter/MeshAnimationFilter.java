@@ -70,7 +70,7 @@ public class MeshAnimationFilter extends BaseEffect {
 		GLES20.glVertexAttribPointer(1, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
 		GLES20.glVertexAttribPointer(2, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
 
-		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexCount);
+		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, layer.layers.get(0).capacity);
 	}
 
 	/**
