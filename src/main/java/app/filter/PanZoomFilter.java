@@ -241,19 +241,19 @@ public class PanZoomFilter extends BaseEffect {
 
 	@Override
 	public void setParam(String name, String value) {
-		// Uses == on strings, which matches only identical String instances, such as the interned
-		// literals passed by setKeyframeParams.
-		if (name == "startX") {
+		// Compares names by value, so any equal String matches, including the literals passed by
+		// setKeyframeParams.
+		if ("startX".equals(name)) {
 			startX = Float.parseFloat(value);
-		} else if (name == "startY") {
+		} else if ("startY".equals(name)) {
 			startY = Float.parseFloat(value);
-		} else if (name == "startZoom") {
+		} else if ("startZoom".equals(name)) {
 			startZoom = Float.parseFloat(value);
-		} else if (name == "moveX") {
+		} else if ("moveX".equals(name)) {
 			moveX = Float.parseFloat(value);
-		} else if (name == "moveY") {
+		} else if ("moveY".equals(name)) {
 			moveY = Float.parseFloat(value);
-		} else if (name == "zoom") {
+		} else if ("zoom".equals(name)) {
 			zoom = Float.parseFloat(value);
 		}
 	}
