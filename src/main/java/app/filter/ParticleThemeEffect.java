@@ -113,7 +113,11 @@ public class ParticleThemeEffect extends StickerFx {
 		}
 		
 		// pic stays null when drawTime is earlier than every picture's start, or when the list is
-		// empty, and this line then throws.
+		// empty, and no picture is drawn then.
+		if (pic == null) {
+			shader2.unuse();
+			return;
+		}
 		shader2.bindImage(0, pic.getFrame());
 
 		int newwidth = GLEnvState.viewportWidth;
