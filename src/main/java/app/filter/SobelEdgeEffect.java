@@ -18,9 +18,9 @@ public class SobelEdgeEffect extends BaseEffect {
     public SobelEdgeEffect() {
         currentIndex = 0;
         quad = new RectMesh(2.0f,2.0f);
-        // In the kernel loop both x and y are offset by i, so the nine samples fall on one
-        // diagonal instead of a 3x3 grid; samples that would leave the 0 to 1 range fall back to
-        // the centre coordinate on that axis.
+        // In the kernel loop x is offset by i and y by j, so the nine samples form a 3x3 grid;
+        // samples that would leave the 0 to 1 range fall back to the centre coordinate on that
+        // axis.
         shader = new ShaderProgram("", 
                 "vec4 edgeDete(sampler2D s, vec2 uv, float offset_x, float offset_y){\n" +
                 "\tfloat SOBEL_V[9];\n" +
@@ -62,11 +62,11 @@ public class SobelEdgeEffect extends BaseEffect {
                 "\t\t\t}else{\n" +
                 "\t\t\t\ttex_x = uv.x + littleOffset_width * float(i);\n" +
                 "\t\t\t}\n" +
-                "\t\t\tif(uv.y + littleOffset_height * float(i) < 0.0 || \n" +
-                "\t\t\t\tuv.y + littleOffset_height * float(i) > 1.0){\n" +
+                "\t\t\tif(uv.y + littleOffset_height * float(j) < 0.0 || \n" +
+                "\t\t\t\tuv.y + littleOffset_height * float(j) > 1.0){\n" +
                 "\t\t\t\ttex_y = uv.y;\n" +
                 "\t\t\t}else{\n" +
-                "\t\t\t\ttex_y = uv.y + littleOffset_height * float(i);\n" +
+                "\t\t\t\ttex_y = uv.y + littleOffset_height * float(j);\n" +
                 "\t\t\t}\n" +
                 "\t\t\t\n" +
                 "\t\t\ttheColor = texture2D(s, vec2(tex_x, tex_y));\n" +
