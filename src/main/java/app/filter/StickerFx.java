@@ -315,37 +315,37 @@ public class StickerFx extends BaseEffect {
      */
     @Override
     public void setParam(String name, String value) {
-        if (name == "stickerName") {
+        if ("stickerName".equals(name)) {
             if (stickerName == null || !stickerName.equals(value)) {
                 stickerName = value;
                 dirty = true;
             }
-        } else if (name == "stickerPath") {
+        } else if ("stickerPath".equals(name)) {
             if (stickerPath == null || !stickerPath.equals(value)) {
                 stickerPath = value;
                 dirty = true;
             }
-        } else if (name == "stickerResId") {
+        } else if ("stickerResId".equals(name)) {
             if (stickerResId != Integer.parseInt(value)) {
                 stickerResId = Integer.parseInt(value);
                 dirty = true;
             }
-        } else if (name == "stickerRotation") {
+        } else if ("stickerRotation".equals(name)) {
             if (rotation != Float.parseFloat(value)) {
                 rotation = Float.parseFloat(value);
                 dirty = true;
             }
-        } else if (name == "stickerPosX") {
+        } else if ("stickerPosX".equals(name)) {
             if (posX != Float.parseFloat(value)) {
                 posX = Float.parseFloat(value);
                 dirty = true;
             }
-        } else if (name == "stickerPosY") {
+        } else if ("stickerPosY".equals(name)) {
             if (posY != Float.parseFloat(value)) {
                 posY = Float.parseFloat(value);
                 dirty = true;
             }
-        } else if (name == "stickerMoveStr") {
+        } else if ("stickerMoveStr".equals(name)) {
             if (stickerMoveStr == null || !stickerMoveStr.equals(value)) {
                 stickerMoveStr = value;
                 // stickerMoveStr格式为：1.00_2.00_2.00_2.00,1.00_1.00_3.00_3.00,
@@ -369,42 +369,42 @@ public class StickerFx extends BaseEffect {
                 }
                 dirty = true;
             }
-        } else if (name == "stickerWidth") {
+        } else if ("stickerWidth".equals(name)) {
             if (width != Float.parseFloat(value)) {
                 width = Float.parseFloat(value);
                 dirty = true;
             }
-        } else if (name == "stickerHeight") {
+        } else if ("stickerHeight".equals(name)) {
             if (height != Float.parseFloat(value)) {
                 height = Float.parseFloat(value);
                 dirty = true;
             }
-        } else if (name == "stickerStartTime") {
+        } else if ("stickerStartTime".equals(name)) {
             if (startTime != Float.parseFloat(value)) {
                 startTime = Float.parseFloat(value);
                 dirty = true;
             }
-        } else if (name == "stickerEndTime") {
+        } else if ("stickerEndTime".equals(name)) {
             if (endTime != Float.parseFloat(value)) {
                 endTime = Float.parseFloat(value);
                 dirty = true;
             }
-        } else if (name == "stickerType") {
+        } else if ("stickerType".equals(name)) {
             if (stickerType == null || !stickerType.equals(value)) {
                 stickerType = value;
                 dirty = true;
             }
-        } else if (name == "isFadeShow") {
+        } else if ("isFadeShow".equals(name)) {
             if (fadeShow != Integer.parseInt(value)) {
                 fadeShow = Integer.parseInt(value);
                 dirty = true;
             }
-        } else if (name == "doodleOrNot") {
+        } else if ("doodleOrNot".equals(name)) {
             if (doodleOrNot != Integer.parseInt(value)) {
                 doodleOrNot = Integer.parseInt(value);
                 dirty = true;
             }
-        } else if (name == "end") {
+        } else if ("end".equals(name)) {
             if (dirty) {
                 // 输入完全部参数后加载贴纸图片
                 loadBitmap();

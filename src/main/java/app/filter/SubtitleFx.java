@@ -78,9 +78,9 @@ public class SubtitleFx extends BaseEffect {
 
 	@Override
 	public void setParam(String key, String value) {
-		// Keys and the path are compared with == and !=, so a match depends on string identity,
+		// The path is compared with !=, so a match depends on string identity,
 		// not content.
-		if(key == "u3dPath"){
+		if("u3dPath".equals(key)){
 	  		if (u3dPath!=value) {
 	  			u3dPath = value;
 	  			dirty = true;
@@ -89,39 +89,39 @@ public class SubtitleFx extends BaseEffect {
 	  			theme = FxManager.getSubtitleFx(u3dPath, 3);
 	  		}
 	  		
-	  	}else if(key == "editorTime"){
+	  	}else if("editorTime".equals(key)){
 	  		// Numeric values are parsed on every call; text that is not a number throws
 	  		// NumberFormatException.
 	  		if (editorTime!=Float.parseFloat(value)) {
 	  			editorTime = Float.parseFloat(value);
 	  			dirty = true;
 	  		}
-	  	}else if(key == "rotation"){
+	  	}else if("rotation".equals(key)){
 	  		if (this.rotation!=Float.parseFloat(value)) {
 	  			this.rotation = Float.parseFloat(value);
 	  			dirty = true;
 	  		}
-	  	}else if(key == "textPosX"){
+	  	}else if("textPosX".equals(key)){
 	  		if (this.textPosX!=Float.parseFloat(value)) {
 	  			this.textPosX = Float.parseFloat(value);
 	  			dirty = true;
 	  		}
-	  	}else if(key == "textPosY"){
+	  	}else if("textPosY".equals(key)){
 	  		if (this.textPosY!=Float.parseFloat(value)) {
 	  			this.textPosY = Float.parseFloat(value);
 	  			dirty = true;
 	  		}
-	  	}else if(key == "scale"){
+	  	}else if("scale".equals(key)){
 	  		if (this.scale!=Float.parseFloat(value)) {
 	  			this.scale = Float.parseFloat(value);
 	  			dirty = true;
 	  		}
-	  	}else if(key == "isFadeShow"){
+	  	}else if("isFadeShow".equals(key)){
 	  		if (this.fadeShow!=Integer.parseInt(value)) {
 	  			this.fadeShow = Integer.parseInt(value);
 	  			dirty = true;
 	  		}
-	  	}else if(key == "startTime"){
+	  	}else if("startTime".equals(key)){
 	  		if (this.startTime!=Float.parseFloat(value)) {
 	  			this.startTime = Float.parseFloat(value);
 	  			dirty = true;

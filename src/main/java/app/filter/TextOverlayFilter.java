@@ -238,74 +238,73 @@ public class TextOverlayFilter extends BaseEffect {
 
     @Override
     public void setParam(String key, String value) {
-        // Keys and the title are compared by reference, so only interned strings such as literals
-        // match. An equal string built at run time is treated as a different key or a changed
-        // title.
-        if (key == "title") {
+        // Keys are compared by value; the title is compared by reference, so an equal title built
+        // at run time is treated as a changed title.
+        if ("title".equals(key)) {
             if (text != value) {
                 text = value;
                 dirty = true;
             }
-        } else if (key == "rotation") {
+        } else if ("rotation".equals(key)) {
             // Numeric values are parsed without a catch, so a non-numeric value throws
             // NumberFormatException to the caller.
             if (rotation != Float.parseFloat(value)) {
                 rotation = Float.parseFloat(value);
                 dirty = true;
             }
-        } else if (key == "textSize") {
+        } else if ("textSize".equals(key)) {
             if (textSize != Float.parseFloat(value)) {
                 textSize = Float.parseFloat(value);
                 dirty = true;
             }
-        } else if (key == "color") {
+        } else if ("color".equals(key)) {
             if (color != Integer.parseInt(value)) {
                 color = Integer.parseInt(value);
                 dirty = true;
             }
-        } else if (key == "textPosX") {
+        } else if ("textPosX".equals(key)) {
             float x = Float.parseFloat(value);
             if (textPosX != x) {
                 textPosX = x;
                 dirty = true;
             }
-        } else if (key == "textPosY") {
+        } else if ("textPosY".equals(key)) {
             float y = Float.parseFloat(value);
             if (textPosY != y) {
                 textPosY = y;
                 dirty = true;
             }
-        } else if (key == "definition") {
+        } else if ("definition".equals(key)) {
             if (definition != Integer.parseInt(value)) {
                 definition = Integer.parseInt(value);
                 dirty = true;
             }
-        } else if (key == "textFontType") {
+        } else if ("textFontType".equals(key)) {
             if (fontType != value) {
                 fontType = value;
                 dirty = true;
             }
-        } else if (key == "scale") {
+        } else if ("scale".equals(key)) {
             if (scale != Float.parseFloat(value)) {
                 scale = Float.parseFloat(value);
                 dirty = true;
             }
-        } else if (key == "textFontSize") {
+        } else if ("textFontSize".equals(key)) {
             if (fontSize != Float.parseFloat(value)) {
                 fontSize = Float.parseFloat(value);
                 dirty = true;
             }
-        } else if (key == "isFadeShow") {
+        } else if ("isFadeShow".equals(key)) {
             if (fadeEnabled != Integer.parseInt(value)) {
                 fadeEnabled = Integer.parseInt(value);
                 dirty = true;
             }
-        } else if (key == "textStartTime") {
+        } else if ("textStartTime".equals(key)) {
             if (startTime != Float.parseFloat(value)) {
                 startTime = Float.parseFloat(value);
                 dirty = true;
             }
-        } else if (key == "textMoveStr") {
+        } else if ("textMoveStr".equals(key)) {
             if (moveString == null || !moveString.equals(value)) {
                 moveString = value;
                 // Format is "start_end_x_y" entries joined by commas, for example
