@@ -98,52 +98,52 @@ public class SubtitleFx2 extends BaseEffect {
 
     @Override
     public void setParam(String name, String value) {
-        if (name == "u3dPath") {
-            // These branches compare references, not contents, so an equal but distinct string
+        if ("u3dPath".equals(name)) {
+            // The value checks compare references, not contents, so an equal but distinct string
             // still counts as a change. Every change to u3dPath reloads the theme.
             if (u3dPath != value) {
                 u3dPath = value;
                 dirty = true;
                 theme = FxManager.getSubtitleFx(u3dPath, 1);// 读取字幕u3d风格
             }
-        } else if (name == "textPath") {
+        } else if ("textPath".equals(name)) {
             if (textPath != value) {
                 textPath = value;
                 dirty = true;
             }
-        } else if (name == "editorTime") {
+        } else if ("editorTime".equals(name)) {
             if (editorTime != Float.parseFloat(value)) {
                 editorTime = Float.parseFloat(value);
                 dirty = true;
             }
-        } else if (name == "rotation") {
+        } else if ("rotation".equals(name)) {
             if (rotation != Float.parseFloat(value)) {
                 rotation = Float.parseFloat(value);
                 dirty = true;
             }
-        } else if (name == "textPosX") {
+        } else if ("textPosX".equals(name)) {
             float tmpTextPosX = Float.parseFloat(value);
             if (textPosX != tmpTextPosX) {
                 textPosX = tmpTextPosX;
                 dirty = true;
             }
-        } else if (name == "textPosY") {
+        } else if ("textPosY".equals(name)) {
             float tmpTextPosY = Float.parseFloat(value);
             if (textPosY != tmpTextPosY) {
                 textPosY = tmpTextPosY;
                 dirty = true;
             }
-        } else if (name == "scale") {
+        } else if ("scale".equals(name)) {
             if (scale != Float.parseFloat(value)) {
                 scale = Float.parseFloat(value);
                 dirty = true;
             }
-        } else if (name == "isFadeShow") {
+        } else if ("isFadeShow".equals(name)) {
             if (fadeShow != Integer.parseInt(value)) {
                 fadeShow = Integer.parseInt(value);
                 dirty = true;
             }
-        } else if (name == "startTime") {
+        } else if ("startTime".equals(name)) {
             if (startTime != Float.parseFloat(value)) {
                 startTime = Float.parseFloat(value);
                 dirty = true;
