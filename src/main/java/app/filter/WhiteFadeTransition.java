@@ -50,6 +50,7 @@ public class WhiteFadeTransition extends BaseEffect {
 		// The shader divides by duration, so the value passed here must be nonzero.
 		shader.setTime(time);
 		shader.bindImage(0, slots[0]);
+		shader.bindImage(1, slots[1]);
 		quad.draw();
 		
 		shader.unuse();
