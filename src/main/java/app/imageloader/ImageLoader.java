@@ -290,6 +290,7 @@ public class ImageLoader {
 		} else {
 			AppLog.info(null,
 					"Optimize imgcache ImageLoader.DisplayImageAction show image directly");
+			imageViews.remove(imageView);
 			imageView.setImageBitmap(bmp);
 		}
 	}
