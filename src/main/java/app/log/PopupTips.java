@@ -156,24 +156,30 @@ public class PopupTips {
             popup.showAsDropDown(anchor, -width + offsetX, offsetY);
         }
         // After 10ms the TextView has laid out; if the line estimate was wrong, the popup is
-        // dismissed and a taller one is shown.
+        // dismissed and shown again taller.
         anchor.postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 int currentLines = textView.getLineCount();
                 if (initialLines != currentLines) {
+                    popup.setOnDismissListener(null);
                     popup.dismiss();
                     // 重新计算高度
                     int newHeight = computeTotalHeight(currentLines, textHeight, 0);
                     int newPopupHeight = newHeight + (int) (35 * scale / 1.5f);
-                    // The replacement has no dismiss listener, and the returned popup is the
-                    // dismissed one.
-                    PopupWindow newPopup = createPopupWindow(popupView, popupWidth, newPopupHeight, null);
+                    // The returned popup is shown again with the new height and keeps the
+                    // caller's dismiss listener.
+                    popup.setHeight(newPopupHeight);
+                    popup.setOnDismissListener(listener);
 
                     int width = (int) (popupWidth - spaceHorizon - anchor.getWidth() / 2);
-                    // Always uses the right-arrow offset, even when arrowPosition is 2.
-                    newPopup.showAsDropDown(anchor, -width + offsetX, offsetY);
+                    // Uses the same offset as the first show for the chosen arrow position.
+                    if (arrowPosition == 2) {
+                        popup.showAsDropDown(anchor, -(int) (spaceHorizon - anchor.getWidth() / 2) + offsetX, offsetY);
+                    } else {
+                        popup.showAsDropDown(anchor, -width + offsetX, offsetY);
+                    }
                 }
                 AppLog.info("PopupWindowHelper", "new lines:" + currentLines);
             }
