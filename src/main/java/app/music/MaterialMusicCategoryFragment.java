@@ -188,9 +188,9 @@ public class MaterialMusicCategoryFragment extends Fragment implements
                         // handler, which touches views on the main thread.
                         requestData = DownloadReporter.fetchZoneResponse("/musicClient/getMusicTypeList.htm?",
                                 cVoteListUrl);
-                        // A null response throws a NullPointerException here, which the catch
-                        // swallows, so no message is sent and the loading dialog stays open.
-                        AppLog.error("MaterialMusicCategoryFragment", requestData.toString());
+                        // A null response is logged as "null" and passed on, so the handler shows
+                        // the failure and closes the loading dialog.
+                        AppLog.error("MaterialMusicCategoryFragment", String.valueOf(requestData));
                         Message msg = new Message();
                         msg.what = 1;
                         Bundle bundle = new Bundle();
@@ -199,6 +199,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
                         handler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(1);
                     }
                 }
             }).start();
@@ -513,9 +514,12 @@ public class MaterialMusicCategoryFragment extends Fragment implements
                 categoryAdapter.notifyDataSetChanged();
             }
         }
+        if (materialCategory == null) {
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putString("material_music_tag_from", "materialMusicCategory");
-        // This runs even when the lookup returned null, which would throw a NullPointerException.
+        // This runs only when the lookup returned a category.
         bundle.putInt("category_type", materialCategory.getId());
         bundle.putString("categoryTitle", materialCategory.getName());
         bundle.putBoolean("pushOpen", pushOpen);
@@ -546,7 +550,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
     public void setUserVisibleHint(boolean isVisibleToUser) {
         AppLog.info("MaterialMusicCategoryFragment", type
                 + "===>setUserVisibleHint" + "=" + isVisibleToUser);
-        // Only records the flag; loading is started from onCreateView through loadIfReady.
+        // Records the flag; loading is started through loadIfReady once the view exists.
         if (isVisibleToUser) {
             visibleToUser = true;
         } else {
@@ -554,6 +558,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
         }
 
         super.setUserVisibleHint(isVisibleToUser);
+        loadIfReady();
     }
 
 }
