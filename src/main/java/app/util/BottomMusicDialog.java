@@ -329,7 +329,7 @@ public class BottomMusicDialog {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
-        if (windowManager != null && dialogView != null) {
+        if (windowManager != null && dialogView != null && dialogView.getParent() != null) {
             windowManager.removeViewImmediate(dialogView);
         }
         showing = false;
@@ -354,6 +354,8 @@ public class BottomMusicDialog {
                      * 退出界面
                      */
                     windowManager.removeViewImmediate(dialogView);
+                    showing = false;
+                    scheduler.shutdown();
                     break;
 
                 // Resume always seeks to playPosition. Nothing shown updates it after bindViews
