@@ -46,9 +46,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			Message msg = Message.obtain();
 			msg.what = -1;
 			msg.obj = sb.toString();
-			// If the Handler was collected, get() returns null and this throws inside the crash
-			// handler.
-			handlerRef.get().sendMessage(msg);
+			// If the Handler was collected, get() returns null and no message is sent.
+			Handler handler = handlerRef.get();
+			if (handler != null) {
+				handler.sendMessage(msg);
+			}
 		}
 		contextRef.get();
 		// Only a main-thread crash kills the process. Other threads die and are just logged.
