@@ -95,7 +95,10 @@ public class ImageThumbnails {
 		Bitmap sourceBitmap = BitmapFactory.decodeFile(decodeFilePath, options);// 源Bitmap
 		long timeEnd = TimeUtil.now();
 		long timeGap = (timeEnd - timeBegin);
-		// sourceBitmap is null if the decode fails, and this line then throws.
+		// sourceBitmap is null if the decode fails, and no thumbnail is returned then.
+		if (sourceBitmap == null) {
+			return null;
+		}
 		AppLog.info(null, "Optimize imgcache createImageThumbnail timeGap:" + timeGap + " width:" + sourceBitmap.getWidth() + " height:" + sourceBitmap.getHeight());
 		// 未使用缩图缓存时，异步把解码结果存为缩图缓存
 		if (!isUsedCacheImg) {
@@ -186,9 +189,9 @@ public class ImageThumbnails {
 
 			Bitmap bitmap = null;
 			if (seconds > 0) {
-				// getVideoFrame takes microseconds, but seconds*1000 gives thousandths of that: 5
-				// seconds becomes 5000 us.
-				bitmap = getVideoFrame(filePath, seconds * 1000);// 截取视频中第xx 秒的图像
+				// getVideoFrame takes microseconds, so seconds are multiplied by 1000000: 5
+				// seconds becomes 5000000 us.
+				bitmap = getVideoFrame(filePath, seconds * 1000000L);// 截取视频中第xx 秒的图像
 			} else {
 				bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
 			}
@@ -235,6 +238,9 @@ public class ImageThumbnails {
 			Bitmap sourceBitmap = BitmapFactory.decodeFile(thumbnailImgPath, options);// 源Bitmap
 			long timeEnd = TimeUtil.now();
 			long timeGap = (timeEnd - timeBegin);
+			if (sourceBitmap == null) {
+				return null;
+			}
 			AppLog.info(null, "Optimize imgcache createVideoThumbnail  timeGap:" + timeGap + " width:" + sourceBitmap.getWidth() + " height:" + sourceBitmap.getHeight());
 			outputBitmap = sourceBitmap;
 		}
