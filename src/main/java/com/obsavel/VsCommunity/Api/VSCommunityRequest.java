@@ -19,6 +19,7 @@ public class VSCommunityRequest {
     public static HashMap<String, VsCommunityRequestParam> RequestParamTable = new HashMap<>();
     private static VSApiInterFace _ApiInterFaceCallBack;
     private static VsCommunityHttpRequestThread mCommunityHttpRequestThread;
+    private static HashMap<String, VsCommunityHttpRequestThread> requestThreadTable = new HashMap<>();
     private static BaseAlertDialog progressDialog;
     private static VSCommunityRequest _CommunityRequest;
     public static Context mContext;
@@ -87,6 +88,7 @@ public class VSCommunityRequest {
                         }
                     }
                 });
+        requestThreadTable.put(actionID, mCommunityHttpRequestThread);
     }
 
     /**
@@ -129,8 +131,11 @@ public class VSCommunityRequest {
      * 开启线程启动请求
      */
     public void sendRequest(String actionID) {
-        if (VSCommunityUtils.isConnectNetWork(mContext, false))
-            mCommunityHttpRequestThread.start();
+        VsCommunityHttpRequestThread thread = requestThreadTable.get(actionID);
+        if (thread != null && VSCommunityUtils.isConnectNetWork(mContext, false)) {
+            requestThreadTable.remove(actionID);
+            thread.start();
+        }
     }
 
     /**
@@ -160,6 +165,7 @@ public class VSCommunityRequest {
                 }
             }
         });
+        requestThreadTable.put(actionID, mCommunityHttpRequestThread);
     }
 
 
