@@ -40,6 +40,8 @@ public class VsCommunityCheckVideoPlayUrl extends Thread {
                     InputStream inputStream = connection.getInputStream();
                     String resultData = IdGenerator.readStreamToString(inputStream);
                     mCheckURLListener.CheckCallBake(resultData);
+                } else {
+                    mCheckURLListener.CheckCallBake(VSCommunityConfig.CheckInstagramVideoPlayUrlErrorTag);
                 }
             } else if (platfrom.equals("instagram")) {
                 try{
@@ -52,6 +54,7 @@ public class VsCommunityCheckVideoPlayUrl extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mCheckURLListener.CheckCallBake(VSCommunityConfig.CheckInstagramVideoPlayUrlErrorTag);
         }
     }
 
