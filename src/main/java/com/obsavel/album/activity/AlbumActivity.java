@@ -163,6 +163,7 @@ public class AlbumActivity extends AppCompatActivity {
                         // If no app can handle the market link, it falls back to the store web URL
                         // so that startActivity still finds a target.
                         if (intent.resolveActivity(context.getPackageManager()) == null) {
+                            intent.setComponent(null);
                             intent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                         }
                         startActivity(intent);
@@ -293,7 +294,7 @@ public class AlbumActivity extends AppCompatActivity {
                 ft.commit();
                 // The entry pushed is the screen being left, so that back can rebuild it from its
                 // id and arguments.
-                if (addToStack) {
+                if (addToStack && currentFragmentId != -1) {
                     BackStackEntry backStackEntry = new BackStackEntry();
                     backStackEntry.setFragmentId(currentFragmentId);
                     backStackEntry.setArguments(currentArguments);
@@ -626,8 +627,10 @@ public class AlbumActivity extends AppCompatActivity {
             // menu key is consumed without action
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+        } else {
+            return super.onKeyDown(keyCode, event);
         }
-        // Every key returns true, so the menu key is consumed and the back key is handled only
+        // Menu and back return true, so the menu key is consumed and the back key is handled only
         // through onBackPressed.
         return true;
     }

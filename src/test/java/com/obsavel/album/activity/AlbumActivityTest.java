@@ -453,6 +453,20 @@ public class AlbumActivityTest {
     }
 
     @Test
+    public void aMomentOpenedDirectlyIsLeftWithOneBack() throws Exception {
+        FileScanService service = Robolectric.buildService(FileScanService.class).create().startCommand(0, 1).get();
+        ReflectionHelpers.<Thread>getField(service, "scanThread").join();
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AlbumActivity.class)
+                .putExtra("moment", AlbumDbManager.getInstance().queryMoments().get(0));
+        try (ActivityController<AlbumActivity> c = Robolectric.buildActivity(AlbumActivity.class, intent).setup()) {
+            settle(filled(c.get()));
+            assertEquals(10, c.get().currentFragment.fragmentId);
+            c.get().onBackPressed();
+            assertTrue(c.get().isFinishing());
+        }
+    }
+
+    @Test
     public void theDrawerReachesSettingsAboutAndRating() {
         try (ActivityController<AlbumActivity> c = open()) {
             c.get().findViewById(R.id.settingsView).performClick();
