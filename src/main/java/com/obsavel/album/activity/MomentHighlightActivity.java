@@ -1624,6 +1624,9 @@ public class MomentHighlightActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
         stopServices();
         super.onDestroy();
         AppLog.info("ClearVideoPath",
