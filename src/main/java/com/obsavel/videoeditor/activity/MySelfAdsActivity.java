@@ -143,7 +143,16 @@ public class MySelfAdsActivity extends BaseActivity {
                     case "com.myself.ad.ACTION_INSTALL":
                         String pkgName = intent.getStringExtra("packageName");
                         if (AdMySelfControl.getInstace().getHoemClickPackageName().equals(pkgName) && adapter != null) {
-                            adapter.setItems(VideoEditorApplication.mySelfAdList);
+                            if (VideoEditorApplication.mySelfAdList == null || VideoEditorApplication.mySelfAdList.size() == 0) {
+                                for (MySelfAdResponse.HomeAppListBean bean : homeAppList) {
+                                    if (pkgName.equals(bean.getPackage_name())) {
+                                        bean.setInstall_app(1);
+                                    }
+                                }
+                                adapter.setItems(homeAppList);
+                            } else {
+                                adapter.setItems(VideoEditorApplication.mySelfAdList);
+                            }
                         }
 
                         break;
@@ -299,7 +308,8 @@ public class MySelfAdsActivity extends BaseActivity {
                     MySelfAdResponse mySelfAdResponse = gson.fromJson(paramStr, MySelfAdResponse.class);
                     if (mySelfAdResponse.getHomeAppList() == null || mySelfAdResponse.getHomeAppList().size() <= 0) {
                         // A successful response with a null or empty list shows the empty view.
-                        // The loading dialog is not dismissed on this path.
+                        // The loading dialog is dismissed on this path as well.
+                        dismissLoadingDialog();
                         emptyLayout.post(MySelfAdsActivity.this::showEmptyLayout);
                     } else {
                         AppLog.info("video_show_ad_log", "广告页：自己广告过滤是否以安装开始 = " + mySelfAdResponse.getHomeAppList().size());
