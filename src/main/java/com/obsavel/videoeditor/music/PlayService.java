@@ -256,6 +256,13 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
             playState = 1;
         } catch (IOException e) {
             e.printStackTrace();
+            currentMusic = null;
+            playState = 0;
+            handler.removeCallbacks(progressUpdater);
+            audioManager.abandonAudioFocus(this);
+            if (callback != null) {
+                callback.onStop(musicBean.getMaterialID());
+            }
         }
     }
 
@@ -295,9 +302,11 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
         mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
             @Override
             public void onSeekComplete(MediaPlayer mp) {
-                // Completing a seek always restarts playback, even from pause, while playState
-                // stays 3.
-                mediaPlayer.start();
+                // Completing a seek restarts playback only while playing; a paused track stays
+                // paused.
+                if (isPlaying()) {
+                    mediaPlayer.start();
+                }
             }
         });
         if (callback != null) {
@@ -355,6 +364,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 
     @Override
     public void onDestroy() {
+        release();
         super.onDestroy();
         Log.i("Service", "onDestroy: " + getClass().getSimpleName());
     }

@@ -2,6 +2,7 @@ package com.obsavel.videoeditor.music;
 
 import static com.obsavel.videoeditor.activity.MusicActivityNewTest.playable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayServiceTest {
@@ -83,5 +85,20 @@ public class PlayServiceTest {
 
         service.withIntent(action("com.obsavel.videoeditor.ACTION_MEDIA_STOP_SERVICE", null)).startCommand(0, 3);
         assertEquals("stop 201", heard.get(heard.size() - 1));
+    }
+
+    @Test
+    public void aSeekWhilePausedKeepsTheTrackPaused() {
+        playable("/music/202material/audio.mp3");
+        MusicInfoBean song = new MusicInfoBean(202, false, "/music/202material/audio.mp3", 0, 0, 0);
+        ServiceController<PlayService> service = Robolectric.buildService(PlayService.class).create();
+        service.withIntent(action("com.obsavel.videoeditor.ACTION_MEDIA_MUSIC_PLAY", song)).startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.withIntent(action("com.xvideos.music.ACTION_MEDIA_PLAY_PAUSE", song)).startCommand(0, 2);
+        song.setMusic_progress(50);
+        service.withIntent(action("com.obsavel.videoeditor.ACTION_MEDIA_MUSIC_SEEK", song)).startCommand(0, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.get().isPaused());
+        assertFalse(ReflectionHelpers.<MediaPlayer>getField(service.get(), "mediaPlayer").isPlaying());
     }
 }
