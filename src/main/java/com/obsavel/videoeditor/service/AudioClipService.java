@@ -196,8 +196,9 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
                 }
             }
         } else {
+            SoundEntity previousEntity = currentEntity;
             currentEntity = entity;
-            initPlayer(entity, PlayMode.SEEK);
+            if (initPlayer(entity, PlayMode.SEEK) == 0 && currentEntity == entity) currentEntity = previousEntity;
         }
 
         return isPlaying;
@@ -372,8 +373,10 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
     private class PlaybackTimerTask extends TimerTask {
         @Override
         public void run() {
-            // Runs on the timer thread, outside the service lock, so fields read here may be
-            // changed concurrently by synchronized methods.
+            synchronized (AudioClipService.this) {
+            // Runs on the timer thread under the service lock; a tick from a cancelled task does
+            // nothing.
+            if (timerTask != this) return;
             AppLog.info(logTag, "Timeline--->" + currentTime + " | seekPlaying:" + seekPlaying);
             try {
                 if (videoPlayer == null) {
@@ -456,6 +459,7 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
             }
         }
     }

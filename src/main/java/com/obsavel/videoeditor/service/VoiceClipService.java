@@ -253,7 +253,10 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
 
 		@Override
 		public void run() {
-
+			synchronized (VoiceClipService.this) {
+			// Runs on the timer thread under the service lock; a tick from a cancelled task does
+			// nothing.
+			if (playbackTask != this) return;
 			AppLog.info(TAG, "Timeline--->" + timeline);
 
 			try {
@@ -345,6 +348,7 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
 				}
 			} catch (Exception e) {
 			}
+			}
 		}
 
 	}
@@ -382,8 +386,9 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
 				mediaPlayer.seekTo(newObj.start_time + offset);
 			}
 		} else {
+			SoundEntity previousSound = currentSound;
 			currentSound = newObj;
-			initPlayer(currentSound, VoiceClipPlayMode.SEEK);
+			if (initPlayer(currentSound, VoiceClipPlayMode.SEEK) == 0 && currentSound == newObj) currentSound = previousSound;
 		}
 		// Returns the autoPlay flag, not whether playback started.
 		return autoPlay;
