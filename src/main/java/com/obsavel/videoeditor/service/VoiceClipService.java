@@ -103,6 +103,7 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
 			mediaPlayer.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
+			preparing = false;
 			return 0;
 		}
 		return 1;
@@ -113,9 +114,13 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
 		preparing = false;
 		if (mediaPlayer != null) {
 			currentSound = null;
-			// No catch here, unlike initPlayer; stop on a player in a state that does not allow it
-			// throws to the caller.
-			mediaPlayer.stop();
+			// As in initPlayer, errors from stop on a player in a state that does not allow it
+			// are ignored.
+			try {
+				mediaPlayer.stop();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
