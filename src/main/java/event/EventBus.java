@@ -33,8 +33,13 @@ public class EventBus {
                     MusicEvent event = MusicEvent.class.cast(msg.obj);
                     int id = event.getId();
                     // Ids with no registered listeners are dropped here without error.
-                    if (listeners.containsKey(id)) {
-                        for (MusicPlayerListener l : listeners.get(id)) {
+                    List<MusicPlayerListener> current;
+                    synchronized (lock) {
+                        current = listeners.containsKey(id)
+                                ? new ArrayList<MusicPlayerListener>(listeners.get(id)) : null;
+                    }
+                    if (current != null) {
+                        for (MusicPlayerListener l : current) {
                             l.onEvent(event);
                         }
                     }
