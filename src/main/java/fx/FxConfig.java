@@ -1,5 +1,6 @@
 package fx;
 
+import android.app.ActivityManager;
 import android.content.Context;
 
 import app.analytics.LogcatHelper;
@@ -198,7 +199,8 @@ public class FxConfig {
 	public static boolean isLowMemoryDevice(Context context) {
 		boolean isLowMemoryDevice=false;
 		if(LogcatHelper.isContextValid(context)){
-			isLowMemoryDevice=true;
+			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+			isLowMemoryDevice = activityManager != null && activityManager.isLowRamDevice();
 		}
 		return isLowMemoryDevice;
 	}
