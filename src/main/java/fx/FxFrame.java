@@ -1222,7 +1222,7 @@ public class FxFrame implements Renderable{
         _videoProgram.setUniform1i("gaussBlur",0);
         Matrix.setIdentityM(modelMatrix,0);
         _videoProgram.setMatrix("matrix_4_scale", modelMatrix);
-        _videoProgram.bindTexture(0,textureId);
+        _videoProgram.bindImage(0, _fx);
         if(flipHorizontal){
             _videoProgram.setUniform1i("flipH",1);
         }else{
