@@ -200,6 +200,7 @@ public class FxNode {
             t_0 = tmp.getTextureInfo();
         }
         //处理t_1的前处理
+        tmp = null;
         myChain = listPostEffects;
         myPreEffect = postEffect;
         myPreSceneEffect = postSceneEffect;
