@@ -425,14 +425,18 @@ public class FxRenderer implements GLSurfaceView.Renderer {
                 previewScale = (float) surfaceWidth / (float) surfaceHeight;
             }
 
-            timeline.setSize(surfaceWidth / scaleFactor, surfaceHeight / scaleFactor);
+            if (timeline != null) {
+                timeline.setSize(surfaceWidth / scaleFactor, surfaceHeight / scaleFactor);
+            }
             GLES20.glViewport(0, 0, surfaceWidth / scaleFactor, surfaceHeight / scaleFactor);
 
             GLEnvState.readViewport();
         }
 
         if (renderMode == RenderStage.Output) {
-            timeline.setSize(outWidth, outHeight);
+            if (timeline != null) {
+                timeline.setSize(outWidth, outHeight);
+            }
 
             GLES20.glViewport(0, 0, outWidth, outHeight);
 
@@ -676,6 +680,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
         }
 
         shader = new ShaderProgram();
+        clipShader = null;
 
         GLES20.glClearColor(FxFrame.clearRed, FxFrame.clearGreen, FxFrame.clearBlue, 1.0f);
 
