@@ -1197,7 +1197,13 @@ public class MediaPin
 				// rebuilds it.
 				if (null != player)
 				{
-					player.stop();
+					try
+					{
+						player.stop();
+					}catch (Exception e2)
+					{
+						e2.printStackTrace();
+					}
 					player.release();
 					MediaPin.isVideoPrepared = false;
 					player = null;
