@@ -113,6 +113,9 @@ public class ShaderProgram implements Renderable {
         if (linked.get(0) == 0) {
             String log = GLES20.glGetProgramInfoLog(programId);
             AppLog.info(TAG, log);
+            GLES20.glDeleteProgram(programId);
+            GLES20.glDeleteShader(vertexShaderId);
+            GLES20.glDeleteShader(fragmentShaderId);
             // A failed link leaves programId at -1, so isReady reports false and update retries on
             // the next call.
             programId = -1;
@@ -125,12 +128,12 @@ public class ShaderProgram implements Renderable {
     }
 
     /**
-     * The projection matrix is set before glUseProgram, so it is written to whichever program was
-     * active before. hl_target_size receives the current viewport width and height.
+     * The projection matrix is set after glUseProgram, so it is written to this program.
+     * hl_target_size receives the current viewport width and height.
      */
     public void use() {
-        setProjectionMatrix();
         GLES20.glUseProgram(programId);
+        setProjectionMatrix();
         IntBuffer fbuf = IntBuffer.allocate(16);
 
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, fbuf);
