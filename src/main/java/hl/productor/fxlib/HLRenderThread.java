@@ -58,7 +58,7 @@ public class HLRenderThread implements Runnable {
         // Waits for the current frame to finish unless the view is gone or paused, in which case
         // no frame will come.
         while (frameReady == false) {
-            if (view == null || view.isPaused()) {
+            if (view == null || view.isPaused() || surface == null) {
                 break;
             }
 
