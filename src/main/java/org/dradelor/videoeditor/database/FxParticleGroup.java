@@ -60,9 +60,9 @@ public class FxParticleGroup {
 
 	public boolean particleChange(String path) {
 
-		// This compares references, not contents. An equal string held in a different object still
-		// marks the group modified. The new path is never stored here.
-		if (particlePath != path) {
+		// This compares contents. A different path is stored and marks the group modified.
+		if (particlePath == null || !particlePath.equals(path)) {
+			particlePath = path;
 			isModified = true;
 		}
 
@@ -146,8 +146,7 @@ public class FxParticleGroup {
 				if (yArray.length < particleNum) {
 					particleNum = yArray.length;
 				}
-				// fillArrayInt returns null for "randomArea", so reading colorArray.length would
-				// throw here.
+				// fillArrayInt returns one color per particle for "randomArea".
 				if (colorArray.length < particleNum) {
 					particleNum = colorArray.length;
 				}
@@ -259,8 +258,12 @@ public class FxParticleGroup {
 		String positionXControlString = my_json.getString(controlTag);
 		if (positionXControlString.equals("array")) {
 			tempArray = firstValueArray;
-		} else if (positionXControlString.equals("randomArea")) {
-			tempArray = null;
+		} else if (positionXControlString.equals("randomArea")
+				&& firstValueArray.length > 0) {
+			tempArray = new int[particleNum];
+			for (int j = 0; j < particleNum; j++) {
+				tempArray[j] = firstValueArray[(int) (Math.random() * firstValueArray.length)];
+			}
 		} else {
 			tempArray = firstValueArray;
 		}
