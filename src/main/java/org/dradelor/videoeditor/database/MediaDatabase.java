@@ -107,6 +107,8 @@ public class MediaDatabase implements Serializable {
 		clipArray.add(index, clip);
 		if (setCurrent) {
 			currentClipIndex = index;
+		} else if (!addToEnd && currentClipIndex >= 0) {
+			currentClipIndex++;
 		}
 	}
 
