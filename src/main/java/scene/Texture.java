@@ -74,7 +74,7 @@ public class Texture
 								|| MemoryInfo.getMaxHeapMb() < 256) ){
 						opt.inPreferredConfig = Bitmap.Config.ARGB_4444;
 	    	    }
-				int[] imagePixelWidth = { 1 };
+				int[] imagePixelWidth = { 1, 0, 0 };
 	    	    //loadMode: 3 -> smaller
 				if( loadMode == 3 ){
 					opt.inPreferredConfig = Bitmap.Config.ARGB_4444;
@@ -89,6 +89,8 @@ public class Texture
 							// Example: a 2160-pixel-wide image on a 1080-wide screen gives a
 							// sample size of 2.
 							imagePixelWidth[0] = Math.round( (float)imageWidth / (float)screenWidth );
+							imagePixelWidth[1] = imageWidth / Math.max( 1, imagePixelWidth[0] );
+							imagePixelWidth[2] = imageHeight / Math.max( 1, imagePixelWidth[0] );
 							opt.inSampleSize = imagePixelWidth[0];
 							bitmap = BitmapFactory.decodeFile( path, opt);
 							AppLog.info(LOG_TAG, "bitmap Width="+bitmap.getWidth()+" | "+bitmap.getHeight()
