@@ -114,7 +114,7 @@ public class Theme extends BaseEffect {
 
                         case 1:
                             // loop the video section
-                            t = (t % (local_video_end - local_video_start)) + local_video_start;
+                            t = ((t - local_video_start) % (local_video_end - local_video_start)) + local_video_start;
                         break;
 
                         case 2:
@@ -164,13 +164,13 @@ public class Theme extends BaseEffect {
     public void setParam(String key, String value) {
         // Values go through Float.parseFloat, which throws NumberFormatException on unparsable
         // text.
-        if (key == "rotation") {
+        if ("rotation".equals(key)) {
             this.rotation = Float.parseFloat(value);
-        } else if (key == "postiont_x") {
+        } else if ("postiont_x".equals(key)) {
             this.position.x = Float.parseFloat(value);
-        } else if (key == "postiont_y") {
+        } else if ("postiont_y".equals(key)) {
             this.position.y = Float.parseFloat(value);
-        } else if (key == "scale") {
+        } else if ("scale".equals(key)) {
             this.scale.x = Float.parseFloat(value);
             this.scale.y = this.scale.x;
         }
@@ -519,12 +519,15 @@ public class Theme extends BaseEffect {
                         color.r = value;
                         break;
                     case ColorG:
+                        colorChanged = true;
                         color.g = value;
                         break;
                     case ColorB:
+                        colorChanged = true;
                         color.b = value;
                         break;
                     case ColorA:
+                        colorChanged = true;
                         color.a = value;
                         break;
                     default:
