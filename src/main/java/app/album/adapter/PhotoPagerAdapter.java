@@ -62,14 +62,14 @@ public class PhotoPagerAdapter
    * The two option sets load an 80dp RGB_565 thumbnail first and then a screen-sized image without
    * fade-in, so the swap is not animated.
    */
-  public PhotoPagerAdapter(Context paramContext, ImageDetailFragment paramImageDetailFragment, List<ImageDetailInfo> paramList, Bitmap paramBitmap, int paramInt)
+  public PhotoPagerAdapter(Context context, ImageDetailFragment fragment, List<ImageDetailInfo> imageList, Bitmap placeholder, int thumbSize)
   {
-    this.context = paramContext;
-    this.inflater = LayoutInflater.from(paramContext);
-    this.imageList = paramList;
-    this.listener = paramImageDetailFragment;
-    this.placeholder = paramBitmap;
-    this.thumbSize = paramInt;
+    this.context = context;
+    this.inflater = LayoutInflater.from(context);
+    this.imageList = imageList;
+    this.listener = fragment;
+    this.placeholder = placeholder;
+    this.thumbSize = thumbSize;
     this.handler = new Handler();
     this.views = new ArrayList();
     this.thumbOptions = new ImageOptions.ImageOptionsBuilder().setSize(DensityUtil.dpToPx(80.0F), DensityUtil.dpToPx(80.0F)).setScaleType(ImageView.ScaleType.FIT_CENTER).setCrop(true).setBitmapConfig(Bitmap.Config.RGB_565).build();
@@ -87,9 +87,9 @@ public class PhotoPagerAdapter
     this.mediaDatabase = new MediaDatabase(str1, str2);
   }
   
-  public void setImageList(List<ImageDetailInfo> paramList)
+  public void setImageList(List<ImageDetailInfo> imageList)
   {
-    this.imageList = paramList;
+    this.imageList = imageList;
     notifyDataSetChanged();
   }
   
@@ -101,28 +101,27 @@ public class PhotoPagerAdapter
   {
     try
     {
-      // Visibility 0 is VISIBLE and 8 is GONE throughout this adapter.
-      if ((this.currentHolder != null) && (this.currentHolder.videoView.getVisibility() == 0))
+      if ((this.currentHolder != null) && (this.currentHolder.videoView.getVisibility() == View.VISIBLE))
       {
         this.currentHolder.videoView.stopPlayback();
-        this.currentHolder.photoView.setVisibility(0);
-        this.currentHolder.videoView.setVisibility(8);
-        this.currentHolder.coverView.setVisibility(0);
+        this.currentHolder.photoView.setVisibility(View.VISIBLE);
+        this.currentHolder.videoView.setVisibility(View.GONE);
+        this.currentHolder.coverView.setVisibility(View.VISIBLE);
         this.currentHolder = null;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
   @Override
-  public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+  public void destroyItem(ViewGroup container, int position, Object object)
   {
     // The view is removed from the container and from the views list.
-    paramViewGroup.removeView((View)paramObject);
-    this.views.remove(paramObject);
+    container.removeView((View)object);
+    this.views.remove(object);
   }
   
   @Override
@@ -133,37 +132,37 @@ public class PhotoPagerAdapter
   }
   
   @Override
-  public int getItemPosition(Object paramObject)
+  public int getItemPosition(Object object)
   {
     return POSITION_NONE;
   }
   
   @Override
-  public Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
+  public Object instantiateItem(ViewGroup container, int position)
   {
     // Inflated without a parent; match-parent layout params are set by hand so the page fills the
     // pager.
-    View localView = this.inflater.inflate(R.layout.album_adapter_detail_item, null);
-    localView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
-    final PagerViewHolder localPagerViewHolder = new PagerViewHolder();
-    localPagerViewHolder.photoView = ((PhotoView)localView.findViewById(R.id.picView));
-    localPagerViewHolder.coverView = ((ImageView)localView.findViewById(R.id.videoView));
-    localPagerViewHolder.videoView = ((VideoView)localView.findViewById(R.id.videoPlayView));
-    localView.setTag(localPagerViewHolder);
+    View pageView = this.inflater.inflate(R.layout.album_adapter_detail_item, null);
+    pageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
+    final PagerViewHolder holder = new PagerViewHolder();
+    holder.photoView = pageView.findViewById(R.id.picView);
+    holder.coverView = pageView.findViewById(R.id.videoView);
+    holder.videoView = pageView.findViewById(R.id.videoPlayView);
+    pageView.setTag(holder);
     // Every created page is kept in this list until destroyItem removes it.
-    this.views.add(localView);
+    this.views.add(pageView);
     // Assumes the position is within the current list; changing the list without
     // notifyDataSetChanged can make this get fail.
-    final ImageDetailInfo localImageDetailInfo = (ImageDetailInfo)this.imageList.get(paramInt);
+    final ImageDetailInfo info = this.imageList.get(position);
     // media type 0 is a video: show the play cover and disable zooming
-    if (localImageDetailInfo.type == 0)
+    if (info.type == 0)
     {
-      localPagerViewHolder.coverView.setVisibility(0);
-      localPagerViewHolder.photoView.setZoomable(false);
-      localPagerViewHolder.photoView.setOnClickListener(new View.OnClickListener()
+      holder.coverView.setVisibility(View.VISIBLE);
+      holder.photoView.setZoomable(false);
+      holder.photoView.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View v)
         {
           if (PhotoPagerAdapter.this.listener != null) {
             PhotoPagerAdapter.this.listener.toggleBottomBar(null);
@@ -172,16 +171,16 @@ public class PhotoPagerAdapter
       });
       // Playback end restores the cover only through currentHolder, which may be another page's
       // holder or null.
-      localPagerViewHolder.videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+      holder.videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
       {
         @Override
-        public void onCompletion(MediaPlayer paramAnonymousMediaPlayer)
+        public void onCompletion(MediaPlayer mp)
         {
-          if ((PhotoPagerAdapter.this.currentHolder != null) && (PhotoPagerAdapter.this.currentHolder.videoView.getVisibility() == 0))
+          if ((PhotoPagerAdapter.this.currentHolder != null) && (PhotoPagerAdapter.this.currentHolder.videoView.getVisibility() == View.VISIBLE))
           {
-            PhotoPagerAdapter.this.currentHolder.photoView.setVisibility(0);
-            PhotoPagerAdapter.this.currentHolder.videoView.setVisibility(8);
-            PhotoPagerAdapter.this.currentHolder.coverView.setVisibility(0);
+            PhotoPagerAdapter.this.currentHolder.photoView.setVisibility(View.VISIBLE);
+            PhotoPagerAdapter.this.currentHolder.videoView.setVisibility(View.GONE);
+            PhotoPagerAdapter.this.currentHolder.coverView.setVisibility(View.VISIBLE);
           }
           if (PhotoPagerAdapter.this.listener != null) {
             PhotoPagerAdapter.this.listener.toggleBottomBar(null);
@@ -191,13 +190,13 @@ public class PhotoPagerAdapter
     }
     else
     {
-      // Visibility 4 is INVISIBLE: the photo cover keeps its layout space but is hidden.
-      localPagerViewHolder.coverView.setVisibility(4);
-      localPagerViewHolder.photoView.setZoomable(true);
-      localPagerViewHolder.photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener()
+      // The photo cover keeps its layout space but is hidden.
+      holder.coverView.setVisibility(View.INVISIBLE);
+      holder.photoView.setZoomable(true);
+      holder.photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener()
       {
         @Override
-        public void onPhotoTap(View paramAnonymousView, float paramAnonymousFloat1, float paramAnonymousFloat2)
+        public void onPhotoTap(View v, float x, float y)
         {
           if (PhotoPagerAdapter.this.listener != null) {
             PhotoPagerAdapter.this.listener.toggleBottomBar(null);
@@ -207,53 +206,53 @@ public class PhotoPagerAdapter
     }
     // Every page starts showing the still image, with the video view gone, whatever its media
     // type.
-    localPagerViewHolder.photoView.setVisibility(0);
-    localPagerViewHolder.videoView.setVisibility(8);
-    localPagerViewHolder.photoView.setTag(localImageDetailInfo);
-    localPagerViewHolder.coverView.setTag(localImageDetailInfo);
-    localPagerViewHolder.coverView.setOnClickListener(new View.OnClickListener()
+    holder.photoView.setVisibility(View.VISIBLE);
+    holder.videoView.setVisibility(View.GONE);
+    holder.photoView.setTag(info);
+    holder.coverView.setTag(info);
+    holder.coverView.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         // Reads the item from the view tag instead of capturing it, so the tag set above must stay
         // in place.
-        ImageDetailInfo localTagInfo = (ImageDetailInfo)paramAnonymousView.getTag();
+        ImageDetailInfo tagInfo = (ImageDetailInfo)v.getTag();
         PhotoPagerAdapter.this.initDatabase();
         // The clip is added with the media type string "image/video" and four fixed flags.
-        PhotoPagerAdapter.this.mediaDatabase.addClip(localTagInfo.path, "image/video", true, false, false, true);
+        PhotoPagerAdapter.this.mediaDatabase.addClip(tagInfo.path, "image/video", true, false, false, true);
         AlbumDbManager.getInstance().startHighlight(PhotoPagerAdapter.this.context, PhotoPagerAdapter.this.mediaDatabase, AppState.editorMode, false);
       }
     });
     // load a small thumbnail first, then the full-size image once it succeeds
-    ViewInjector.getImageManager().bindWithCallback(localPagerViewHolder.photoView, localImageDetailInfo.path, this.thumbOptions, new ImageLoadCallback<Drawable>()
+    ViewInjector.getImageManager().bindWithCallback(holder.photoView, info.path, this.thumbOptions, new ImageLoadCallback<Drawable>()
     {
       @Override
-      public void onSuccess(Drawable paramAnonymousDrawable)
+      public void onSuccess(Drawable drawable)
       {
         // Runs only after the thumbnail succeeds; if the thumbnail fails or is cancelled, the full
         // image is never requested.
-        ViewInjector.getImageManager().bind(localPagerViewHolder.photoView, localImageDetailInfo.path, PhotoPagerAdapter.this.fullOptions);
+        ViewInjector.getImageManager().bind(holder.photoView, info.path, PhotoPagerAdapter.this.fullOptions);
       }
       
       @Override
       public void onFinished() {}
       
       @Override
-      public void onCancelled(LoadError paramAnonymousLoadError) {}
+      public void onCancelled(LoadError error) {}
       
       @Override
-      public void onError(Throwable paramAnonymousThrowable, boolean paramAnonymousBoolean) {}
+      public void onError(Throwable ex, boolean isCallback) {}
     });
-    paramViewGroup.addView(localView);
-    return localView;
+    container.addView(pageView);
+    return pageView;
   }
   
   @Override
-  public boolean isViewFromObject(View paramView, Object paramObject)
+  public boolean isViewFromObject(View view, Object object)
   {
     // Pages are keyed by their own root view, matching the object that instantiateItem returns.
-    return paramView == paramObject;
+    return view == object;
   }
   
   static class PagerViewHolder
