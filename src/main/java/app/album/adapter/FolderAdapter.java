@@ -36,18 +36,18 @@ public class FolderAdapter
   private BaseFragment selection;
   private int itemSize;
   
-  public FolderAdapter(Context paramContext, BaseFragment paramBaseFragment)
+  public FolderAdapter(Context context, BaseFragment selection)
   {
-    this.context = paramContext;
-    this.selection = paramBaseFragment;
-    this.inflater = LayoutInflater.from(paramContext);
+    this.context = context;
+    this.selection = selection;
+    this.inflater = LayoutInflater.from(context);
     // Loading and failure both show the same default drawable.
     this.imageOptions = new ImageOptions.ImageOptionsBuilder().setSize(DensityUtil.dpToPx(120.0F), DensityUtil.dpToPx(120.0F)).setScaleType(ImageView.ScaleType.CENTER_CROP).setCrop(true).setLoadingDrawableId(R.drawable.default_back).setFailureDrawableId(R.drawable.default_back).build();
   }
   
-  public void setFolders(List<ImageInfo> paramList)
+  public void setFolders(List<ImageInfo> folders)
   {
-    this.folders = paramList;
+    this.folders = folders;
     notifyDataSetChanged();
   }
   
@@ -61,68 +61,68 @@ public class FolderAdapter
    * getItem and getItemId return fixed placeholders; callers must read the folders list directly.
    */
   @Override
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
     return null;
   }
   
   @Override
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
     return 0L;
   }
   
   @Override
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
     // two square columns across the screen width
     this.itemSize = ((AppState.screenWidth - DensityUtil.dpToPx(2.0F)) / 2);
-    FolderHolder localFolderHolder;
-    if (paramView == null)
+    FolderHolder holder;
+    if (convertView == null)
     {
-      paramView = this.inflater.inflate(R.layout.album_adapter_folder_item, null);
-      paramView.setLayoutParams(new AbsListView.LayoutParams(this.itemSize, this.itemSize));
-      localFolderHolder = new FolderHolder();
-      localFolderHolder.coverView = ((ImageView)paramView.findViewById(R.id.picView));
-      localFolderHolder.titleView = ((TextView)paramView.findViewById(R.id.titleView));
-      localFolderHolder.countView = ((TextView)paramView.findViewById(R.id.countView));
-      localFolderHolder.selectedView = ((ImageView)paramView.findViewById(R.id.selectedView));
-      localFolderHolder.selectBackView = ((LinearLayout)paramView.findViewById(R.id.selectBackView));
-      paramView.setTag(localFolderHolder);
+      convertView = this.inflater.inflate(R.layout.album_adapter_folder_item, null);
+      convertView.setLayoutParams(new AbsListView.LayoutParams(this.itemSize, this.itemSize));
+      holder = new FolderHolder();
+      holder.coverView = convertView.findViewById(R.id.picView);
+      holder.titleView = convertView.findViewById(R.id.titleView);
+      holder.countView = convertView.findViewById(R.id.countView);
+      holder.selectedView = convertView.findViewById(R.id.selectedView);
+      holder.selectBackView = convertView.findViewById(R.id.selectBackView);
+      convertView.setTag(holder);
     }
     else
     {
       // Layout params are applied again on recycled views too, so a change in screen width takes
       // effect.
-      paramView.setLayoutParams(new AbsListView.LayoutParams(this.itemSize, this.itemSize));
-      localFolderHolder = (FolderHolder)paramView.getTag();
+      convertView.setLayoutParams(new AbsListView.LayoutParams(this.itemSize, this.itemSize));
+      holder = (FolderHolder)convertView.getTag();
     }
-    ImageInfo localImageInfo = (ImageInfo)this.folders.get(paramInt);
-    localFolderHolder.titleView.setTag(localImageInfo);
-    localFolderHolder.titleView.setText(localImageInfo.name);
+    ImageInfo info = this.folders.get(position);
+    holder.titleView.setTag(info);
+    holder.titleView.setText(info.name);
     // The empty string forces a String, because setText(int) would treat the count as a resource
     // ID.
-    localFolderHolder.countView.setText("" + localImageInfo.count);
+    holder.countView.setText("" + info.count);
     // The selection mark and overlay are reset first because recycled views keep their old state.
-    localFolderHolder.selectedView.setVisibility(4);
-    localFolderHolder.selectBackView.setVisibility(8);
+    holder.selectedView.setVisibility(View.INVISIBLE);
+    holder.selectBackView.setVisibility(View.GONE);
     if (this.selection.selectionMode)
     {
-      localFolderHolder.selectedView.setVisibility(0);
+      holder.selectedView.setVisibility(View.VISIBLE);
       // Only a selectState of 1 counts as selected; any other value shows the unselected icon.
-      if (localImageInfo.selectState == 1)
+      if (info.selectState == 1)
       {
-        localFolderHolder.selectedView.setImageResource(R.drawable.ic_check);
-        localFolderHolder.selectBackView.setVisibility(0);
+        holder.selectedView.setImageResource(R.drawable.ic_check);
+        holder.selectBackView.setVisibility(View.VISIBLE);
       }
       else
       {
-        localFolderHolder.selectedView.setImageResource(R.drawable.ic_unselected);
-        localFolderHolder.selectBackView.setVisibility(8);
+        holder.selectedView.setImageResource(R.drawable.ic_unselected);
+        holder.selectBackView.setVisibility(View.GONE);
       }
     }
-    ViewInjector.getImageManager().bind(localFolderHolder.coverView, localImageInfo.coverPath, this.imageOptions);
-    return paramView;
+    ViewInjector.getImageManager().bind(holder.coverView, info.coverPath, this.imageOptions);
+    return convertView;
   }
   
   static class FolderHolder

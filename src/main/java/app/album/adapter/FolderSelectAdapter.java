@@ -28,15 +28,15 @@ public class FolderSelectAdapter
    */
   public int selectedCount = 0;
   
-  public FolderSelectAdapter(Context paramContext)
+  public FolderSelectAdapter(Context context)
   {
-    this.context = paramContext;
-    this.inflater = LayoutInflater.from(paramContext);
+    this.context = context;
+    this.inflater = LayoutInflater.from(context);
   }
   
-  public void setFolders(List<ImageInfo> paramList)
+  public void setFolders(List<ImageInfo> folders)
   {
-    this.folders = paramList;
+    this.folders = folders;
     notifyDataSetChanged();
   }
   
@@ -47,45 +47,45 @@ public class FolderSelectAdapter
   }
   
   @Override
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
     return null;
   }
   
   @Override
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
     return 0L;
   }
   
   @Override
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    FolderItemHolder localFolderItemHolder;
-    if (paramView == null)
+    FolderItemHolder holder;
+    if (convertView == null)
     {
-      paramView = this.inflater.inflate(R.layout.album_adapter_select_folder_item, null);
+      convertView = this.inflater.inflate(R.layout.album_adapter_select_folder_item, null);
       // Full width, wrap-content height; recycled views keep the params they got when created.
-      paramView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
-      localFolderItemHolder = new FolderItemHolder();
-      localFolderItemHolder.coverView = ((ImageView)paramView.findViewById(R.id.picView));
-      localFolderItemHolder.titleView = ((TextView)paramView.findViewById(R.id.titleView));
-      paramView.setTag(localFolderItemHolder);
+      convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+      holder = new FolderItemHolder();
+      holder.coverView = convertView.findViewById(R.id.picView);
+      holder.titleView = convertView.findViewById(R.id.titleView);
+      convertView.setTag(holder);
     }
     else
     {
-      localFolderItemHolder = (FolderItemHolder)paramView.getTag();
+      holder = (FolderItemHolder)convertView.getTag();
     }
-    ImageInfo localImageInfo = (ImageInfo)this.folders.get(paramInt);
-    localFolderItemHolder.titleView.setTag(localImageInfo);
-    localFolderItemHolder.titleView.setText(localImageInfo.name);
+    ImageInfo info = this.folders.get(position);
+    holder.titleView.setTag(info);
+    holder.titleView.setText(info.name);
     // the last row shows an arrow instead of a folder icon
-    if (paramInt == getCount() - 1) {
-      localFolderItemHolder.coverView.setImageResource(R.drawable.ic_arrow);
+    if (position == getCount() - 1) {
+      holder.coverView.setImageResource(R.drawable.ic_arrow);
     } else {
-      localFolderItemHolder.coverView.setImageResource(R.drawable.ic_folder);
+      holder.coverView.setImageResource(R.drawable.ic_folder);
     }
-    return paramView;
+    return convertView;
   }
   
   static class FolderItemHolder

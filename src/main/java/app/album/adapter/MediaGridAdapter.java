@@ -41,17 +41,17 @@ public class MediaGridAdapter
   private BaseFragment selection;
   private int itemSize;
   
-  public MediaGridAdapter(Context paramContext, BaseFragment paramBaseFragment)
+  public MediaGridAdapter(Context context, BaseFragment selection)
   {
-    this.context = paramContext;
-    this.selection = paramBaseFragment;
-    this.inflater = LayoutInflater.from(paramContext);
+    this.context = context;
+    this.selection = selection;
+    this.inflater = LayoutInflater.from(context);
     this.imageOptions = new ImageOptionsBuilder().setSize(DensityUtil.dpToPx(80.0F), DensityUtil.dpToPx(80.0F)).setScaleType(ImageView.ScaleType.CENTER_CROP).setCrop(true).setLoadingDrawableId(R.drawable.default_back).setFailureDrawableId(R.drawable.default_back).build();
   }
   
-  public void setItems(List<ImageDetailInfo> paramList)
+  public void setItems(List<ImageDetailInfo> items)
   {
-    this.items = paramList;
+    this.items = items;
     notifyDataSetChanged();
   }
   
@@ -59,9 +59,9 @@ public class MediaGridAdapter
    * setTransitionName exists only from API 21, so callers check the SDK level before calling.
    */
   @TargetApi(21)
-  public void applyTransitionName(ImageView paramImageView, String paramString)
+  public void applyTransitionName(ImageView imageView, String name)
   {
-    paramImageView.setTransitionName(paramString);
+    imageView.setTransitionName(name);
   }
   
   @Override
@@ -71,99 +71,99 @@ public class MediaGridAdapter
   }
   
   @Override
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
     return null;
   }
   
   @Override
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
     return 0L;
   }
   
   @Override
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
     // three square columns across the screen width
     this.itemSize = ((AppState.screenWidth - DensityUtil.dpToPx(2.0F)) / 3);
-    GridHolder localGridHolder;
-    if (paramView == null)
+    GridHolder holder;
+    if (convertView == null)
     {
-      paramView = this.inflater.inflate(R.layout.album_adapter_folder_list_item, null);
-      paramView.setLayoutParams(new AbsListView.LayoutParams(this.itemSize, this.itemSize));
-      localGridHolder = new GridHolder();
-      localGridHolder.coverView = ((ImageView)paramView.findViewById(R.id.picView));
-      localGridHolder.timeView = ((TextView)paramView.findViewById(R.id.timeView));
-      localGridHolder.videoView = ((ImageView)paramView.findViewById(R.id.videoView));
-      localGridHolder.selectedView = ((ImageView)paramView.findViewById(R.id.selectedView));
-      localGridHolder.selectBackView = ((LinearLayout)paramView.findViewById(R.id.selectBackView));
-      paramView.setTag(localGridHolder);
+      convertView = this.inflater.inflate(R.layout.album_adapter_folder_list_item, null);
+      convertView.setLayoutParams(new AbsListView.LayoutParams(this.itemSize, this.itemSize));
+      holder = new GridHolder();
+      holder.coverView = convertView.findViewById(R.id.picView);
+      holder.timeView = convertView.findViewById(R.id.timeView);
+      holder.videoView = convertView.findViewById(R.id.videoView);
+      holder.selectedView = convertView.findViewById(R.id.selectedView);
+      holder.selectBackView = convertView.findViewById(R.id.selectBackView);
+      convertView.setTag(holder);
     }
     else
     {
-      paramView.setLayoutParams(new AbsListView.LayoutParams(this.itemSize, this.itemSize));
-      localGridHolder = (GridHolder)paramView.getTag();
+      convertView.setLayoutParams(new AbsListView.LayoutParams(this.itemSize, this.itemSize));
+      holder = (GridHolder)convertView.getTag();
     }
-    ImageDetailInfo localImageDetailInfo = (ImageDetailInfo)this.items.get(paramInt);
-    localGridHolder.timeView.setTag(localImageDetailInfo);
+    ImageDetailInfo info = this.items.get(position);
+    holder.timeView.setTag(info);
     // Every overlay is hidden first, so recycled cells never keep another item's video or
     // selection marks.
-    localGridHolder.selectedView.setVisibility(4);
-    localGridHolder.selectBackView.setVisibility(8);
-    localGridHolder.timeView.setVisibility(4);
-    localGridHolder.videoView.setVisibility(4);
+    holder.selectedView.setVisibility(View.INVISIBLE);
+    holder.selectBackView.setVisibility(View.GONE);
+    holder.timeView.setVisibility(View.INVISIBLE);
+    holder.videoView.setVisibility(View.INVISIBLE);
     // A null or empty path shows the empty-photo image and skips the overlays, the transition name
     // and loading.
-    if ((localImageDetailInfo.path != null) && (!localImageDetailInfo.path.equals("")))
+    if ((info.path != null) && (!info.path.equals("")))
     {
       // media type 0 is a video: show its icon and duration
-      if (localImageDetailInfo.type == 0)
+      if (info.type == 0)
       {
-        localGridHolder.timeView.setVisibility(0);
-        localGridHolder.videoView.setVisibility(0);
+        holder.timeView.setVisibility(View.VISIBLE);
+        holder.videoView.setVisibility(View.VISIBLE);
         // A duration of 0 is shown as blank text, not as a formatted zero.
-        if (localImageDetailInfo.duration != 0L) {
-          localGridHolder.timeView.setText(FileUtils.formatDuration(localImageDetailInfo.duration));
+        if (info.duration != 0L) {
+          holder.timeView.setText(FileUtils.formatDuration(info.duration));
         } else {
-          localGridHolder.timeView.setText("");
+          holder.timeView.setText("");
         }
       }
       else
       {
-        localGridHolder.timeView.setVisibility(4);
-        localGridHolder.videoView.setVisibility(4);
+        holder.timeView.setVisibility(View.INVISIBLE);
+        holder.videoView.setVisibility(View.INVISIBLE);
       }
       if (this.selection.selectionMode)
       {
-        localGridHolder.selectedView.setVisibility(0);
+        holder.selectedView.setVisibility(View.VISIBLE);
         // Only a selectState of 1 shows the check and the highlight.
-        if (localImageDetailInfo.selectState == 1)
+        if (info.selectState == 1)
         {
-          localGridHolder.selectedView.setImageResource(R.drawable.ic_check);
-          localGridHolder.selectBackView.setVisibility(0);
+          holder.selectedView.setImageResource(R.drawable.ic_check);
+          holder.selectBackView.setVisibility(View.VISIBLE);
         }
         else
         {
-          localGridHolder.selectedView.setImageResource(R.drawable.ic_unselected);
-          localGridHolder.selectBackView.setVisibility(8);
+          holder.selectedView.setImageResource(R.drawable.ic_unselected);
+          holder.selectBackView.setVisibility(View.GONE);
         }
       }
       if (Build.VERSION.SDK_INT >= 21) {
         // Names are unique per position, for example "transitionName5", so a shared transition can
         // find the cell.
-        applyTransitionName(localGridHolder.coverView, "transitionName" + paramInt);
+        applyTransitionName(holder.coverView, "transitionName" + position);
       }
-      localGridHolder.coverView.setVisibility(0);
-      ViewInjector.getImageManager().bind(localGridHolder.coverView, localImageDetailInfo.path, this.imageOptions);
+      holder.coverView.setVisibility(View.VISIBLE);
+      ViewInjector.getImageManager().bind(holder.coverView, info.path, this.imageOptions);
     }
     else
     {
       // The cover's visibility is not reset here; a recycled view keeps whatever visibility it
       // had.
-      localGridHolder.coverView.setImageResource(R.drawable.empty_photo);
+      holder.coverView.setImageResource(R.drawable.empty_photo);
     }
-    return paramView;
+    return convertView;
   }
   
   static class GridHolder
