@@ -8,25 +8,25 @@ import java.io.ObjectOutputStream;
 import java.io.OptionalDataException;
 
 public class DeepCopyUtil {
-    public static Object deepCopy(Object paramObject) {
+    public static Object deepCopy(Object object) {
         Object obj = null;
         try {
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            ObjectOutputStream localObjectOutputStream = new ObjectOutputStream(localByteArrayOutputStream);
-            localObjectOutputStream.writeObject(paramObject);
+            ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+            ObjectOutputStream objectOut = new ObjectOutputStream(byteOut);
+            objectOut.writeObject(object);
 
-            ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(localByteArrayOutputStream.toByteArray());
-            ObjectInputStream localObjectInputStream = new ObjectInputStream(localByteArrayInputStream);
+            ByteArrayInputStream byteIn = new ByteArrayInputStream(byteOut.toByteArray());
+            ObjectInputStream objectIn = new ObjectInputStream(byteIn);
 
             // Works only when the whole object graph is Serializable; otherwise the write throws
             // and null is returned.
-            obj = localObjectInputStream.readObject();
+            obj = objectIn.readObject();
 
             // These closes are skipped when an exception is thrown above.
-            localByteArrayOutputStream.close();
-            localObjectOutputStream.close();
-            localByteArrayInputStream.close();
-            localObjectInputStream.close();
+            byteOut.close();
+            objectOut.close();
+            byteIn.close();
+            objectIn.close();
         }
         catch (OptionalDataException e) {
             e.printStackTrace();

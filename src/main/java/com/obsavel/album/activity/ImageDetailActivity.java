@@ -707,8 +707,8 @@ public class ImageDetailActivity extends AppCompatActivity {
             DialogFactory.showTipsDialog(dialogActivity, "", message, dialogActivity.getString(R.string.btn_delete), null, false, false, new DeleteConfirmListener(this, info, currentItem), null, null, false);
         }
 
-        DeleteClickListener(ImageDetailActivity paramImageDetailActivity) {
-            this.activity = paramImageDetailActivity;
+        DeleteClickListener(ImageDetailActivity activity) {
+            this.activity = activity;
         }
 
         final ImageDetailActivity activity;
@@ -721,11 +721,11 @@ public class ImageDetailActivity extends AppCompatActivity {
                 implements
                 OnClickListener
         {
-            DeleteConfirmListener(DeleteClickListener paramDeleteClickListener,
-                                                                          ImageDetailInfo paramImageDetailInfo, int paramInt) {
-                this.clickListener = paramDeleteClickListener;
-                this.info = paramImageDetailInfo;
-                this.position = paramInt;
+            DeleteConfirmListener(DeleteClickListener clickListener,
+                                                                          ImageDetailInfo info, int position) {
+                this.clickListener = clickListener;
+                this.info = info;
+                this.position = position;
             }
 
             /**
@@ -785,10 +785,10 @@ public class ImageDetailActivity extends AppCompatActivity {
                 }
 
                 DeleteCallback(
-                        DeleteConfirmListener paramDeleteConfirmListener,
-                        List<ImageDetailInfo> paramList) {
-                    this.confirmListener = paramDeleteConfirmListener;
-                    this.images = paramList;
+                        DeleteConfirmListener confirmListener,
+                        List<ImageDetailInfo> images) {
+                    this.confirmListener = confirmListener;
+                    this.images = images;
                 }
 
                 final DeleteConfirmListener confirmListener;
