@@ -186,13 +186,13 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
     private static int lastSeekTime = 0;
     public static boolean seekFinished = false;
 
-    public PreviewView(Context paramContext, Handler paramHandler, boolean bool) {
-        this(paramContext, paramHandler);
+    public PreviewView(Context context, Handler handler, boolean bool) {
+        this(context, handler);
         setUseMultiMode(bool);
 
     }
 
-    public PreviewView(Context paramContext, Handler paramHandler) {
+    public PreviewView(Context context, Handler handler) {
         this.effectRenderer = null;
         this.frameSkipCount = 0;
         this.renderer = null;
@@ -355,23 +355,23 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
         encodeFrameIsNotEnded = true;
         AppLog.info("MyView", "Set encodeFrameIsNotEnded----8 = " + encodeFrameIsNotEnded);
         if (!FxConfig.ENABLE_VOICE) {
-            this.glView = new RenderView(paramContext);
+            this.glView = new RenderView(context);
             this.renderer = new FxFrame();
             if (sharedBuffer == null) {
                 // The buffer is shared across instances and sized for the largest surface. It uses
                 // 2 bytes per pixel for pixel format 1 and 4 otherwise, plus 128 spare bytes.
                 // Native byte order is needed for the encoder's direct reads.
-                sharedBuffer = ByteBuffer.allocateDirect(VideoEditorApplication.getSurfaceSize(paramContext, true)
-                        * VideoEditorApplication.getSurfaceSize(paramContext, false) * (FxFrame.pixelFormat == 1 ? 2 : 4) + 128).order(ByteOrder.nativeOrder());
+                sharedBuffer = ByteBuffer.allocateDirect(VideoEditorApplication.getSurfaceSize(context, true)
+                        * VideoEditorApplication.getSurfaceSize(context, false) * (FxFrame.pixelFormat == 1 ? 2 : 4) + 128).order(ByteOrder.nativeOrder());
             }
         } else {
-            this.backgroundView = new VideoGLSurfaceView(paramContext);
+            this.backgroundView = new VideoGLSurfaceView(context);
             if (sharedBuffer == null) {
-                sharedBuffer = ByteBuffer.allocateDirect(VideoEditorApplication.getSurfaceSize(paramContext, true)
-                        * VideoEditorApplication.getSurfaceSize(paramContext, false) * (FxFrame.pixelFormat == 1 ? 2 : 4) + 128).order(ByteOrder.nativeOrder());
+                sharedBuffer = ByteBuffer.allocateDirect(VideoEditorApplication.getSurfaceSize(context, true)
+                        * VideoEditorApplication.getSurfaceSize(context, false) * (FxFrame.pixelFormat == 1 ? 2 : 4) + 128).order(ByteOrder.nativeOrder());
             }
         }
-        uiHandler = paramHandler;
+        uiHandler = handler;
         if (!FxConfig.ENABLE_VOICE) {
             this.renderEngine = this.glView.getRender();
         } else {
@@ -387,9 +387,9 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
         AppLog.info("MyView", "themeTest filepath = " + FileManager.getAvailableAppDir());
     }
 
-    private void initEffects(VideoTrack paramVideoTrack, Project paramProject, int paramInt) {
-        AppLog.info("MyView", "initEffects begin~ type:" + paramInt);
-        ArrayList<TimelineEffect> effectList = paramProject.getTimelineEffects();
+    private void initEffects(VideoTrack videoTrack, Project project, int type) {
+        AppLog.info("MyView", "initEffects begin~ type:" + type);
+        ArrayList<TimelineEffect> effectList = project.getTimelineEffects();
         if (effectList != null) {
             int size = effectList.size();
             int j;
@@ -405,16 +405,16 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
             }
             for (int k = j; k < i; k++) {
                 try {
-                    TimelineEffect localTimelineEffect = effectList.get(k);
-                    if (9 == paramInt) {
-                        VideoClip cameraClip = localTimelineEffect.clipEntity0;
+                    TimelineEffect timelineEffect = effectList.get(k);
+                    if (9 == type) {
+                        VideoClip cameraClip = timelineEffect.clipEntity0;
                         cameraClip.type = MediaType.Camera;
                         if (this.clipManager.createFromFile(cameraClip) != null) {
-                            this.cameraEffectId = localTimelineEffect.clipEntity0.fiterEffectID;
+                            this.cameraEffectId = timelineEffect.clipEntity0.fiterEffectID;
                             this.cameraEffectEnabled = true;
-                            if (paramProject.getThemeConfig() != null) {
-                                if (null != localTimelineEffect.clipEntity0.u3dEffectEntityPinP) {
-                                    this.cameraEffectPath = localTimelineEffect.clipEntity0.u3dEffectEntityPinP.u3dEffectPath;
+                            if (project.getThemeConfig() != null) {
+                                if (null != timelineEffect.clipEntity0.u3dEffectEntityPinP) {
+                                    this.cameraEffectPath = timelineEffect.clipEntity0.u3dEffectEntityPinP.u3dEffectPath;
                                 } else {
                                     this.cameraEffectPath = null;
                                 }
@@ -423,26 +423,26 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                             }
                         }
                     } else {
-                        MediaPin localVideoClip = null;
-                        if (localTimelineEffect.clipEntity0 != null) {
+                        MediaPin inClip = null;
+                        if (timelineEffect.clipEntity0 != null) {
                             // Inside a cut range, a reload is scheduled when the first clip is not
                             // yet pooled, or when the list extends past the range end. Reload type
                             // 0 later rebuilds everything.
-                            if ((k == j && size >= 2 && clipManager.findMatch(localTimelineEffect.clipEntity0) == null && clipStart != -1 && clipEnd != -1) ||
+                            if ((k == j && size >= 2 && clipManager.findMatch(timelineEffect.clipEntity0) == null && clipStart != -1 && clipEnd != -1) ||
                                     (size > i && clipStart != -1 && clipEnd != -1)) {
                                 //只针对剪切状况下，当前的裁剪范围比原始的视频不一样
                                 needReload = true;
                                 reloadType = 0;
                             }
-                            localVideoClip = this.clipManager.createFromFile(localTimelineEffect.clipEntity0);
-                            localVideoClip.isBitmapUpdated = false;
+                            inClip = this.clipManager.createFromFile(timelineEffect.clipEntity0);
+                            inClip.isBitmapUpdated = false;
 
 
                             // The clip volume comes from the last music clip. If there is none, it
                             // comes from the last voice clip, then from the last sound clip. The
                             // stored percentage maps to 0..1, and the default is full volume.
                             float mVolume = -1;
-                            ArrayList<MusicClip> musicClipList = paramProject.getMusicClips();
+                            ArrayList<MusicClip> musicClipList = project.getMusicClips();
                             if (musicClipList != null && musicClipList.size() > 0) {
                                 int musicClipCount = musicClipList.size();
                                 if (musicClipCount > 0) {
@@ -450,7 +450,7 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                                     mVolume = tmpClip.videoVolume / 100.0f;
                                 }
                             } else {
-                                ArrayList<VoiceClip> curVoiceClipList = paramProject.getVoiceClips();
+                                ArrayList<VoiceClip> curVoiceClipList = project.getVoiceClips();
                                 if (curVoiceClipList != null && curVoiceClipList.size() > 0) {
                                     int recCount = curVoiceClipList.size();
                                     if (recCount > 0) {
@@ -458,7 +458,7 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                                     }
                                 } else {
 
-                                    ArrayList<SoundClip> soundClipList = paramProject.getSoundClips();
+                                    ArrayList<SoundClip> soundClipList = project.getSoundClips();
                                     if (soundClipList != null && soundClipList.size() > 0) {
                                         int soundCount = soundClipList.size();
                                         if (soundCount > 0) {
@@ -468,44 +468,44 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                                 }
                             }
                             if (mVolume >= 0) {
-                                localVideoClip.setVideoVolume(mVolume, false);
+                                inClip.setVideoVolume(mVolume, false);
                             } else {
-                                localVideoClip.setVideoVolume(1.0f, false);
+                                inClip.setVideoVolume(1.0f, false);
                             }
                         }
                         // 添加转场的被video
                         MediaPin outClip = null;
-                        if (localTimelineEffect.clipEntity1 != null) {
-                            outClip = this.clipManager.createFromFile(localTimelineEffect.clipEntity1);
+                        if (timelineEffect.clipEntity1 != null) {
+                            outClip = this.clipManager.createFromFile(timelineEffect.clipEntity1);
                         }
 
                         BaseEffect thisEffect = null;
-                        if (1 == localTimelineEffect.effectMode) {
-                            Theme u3dEffect = FxManager.getFxFromU3dPath(localTimelineEffect.effectPath);
+                        if (1 == timelineEffect.effectMode) {
+                            Theme u3dEffect = FxManager.getFxFromU3dPath(timelineEffect.effectPath);
                             thisEffect = u3dEffect;
-                            AppLog.info("MyView", "U3D_TEST TRANS_PATH:" + localTimelineEffect.effectPath);
+                            AppLog.info("MyView", "U3D_TEST TRANS_PATH:" + timelineEffect.effectPath);
                             if (null != thisEffect) {
                                 u3dEffect.setViewSize(effectSource.getViewSize(true), effectSource.getViewSize(false));
                             }
                         } else {
-                            if (localTimelineEffect.effectID == 0) {
-                                if (paramProject.getThemeConfig() != null) {
-                                    if (null != localTimelineEffect.clipEntity0.u3dEffectEntityPinP) {
-                                        Theme u3dEffect = FxManager.getFxFromU3dPath(localTimelineEffect.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
+                            if (timelineEffect.effectID == 0) {
+                                if (project.getThemeConfig() != null) {
+                                    if (null != timelineEffect.clipEntity0.u3dEffectEntityPinP) {
+                                        Theme u3dEffect = FxManager.getFxFromU3dPath(timelineEffect.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
                                         thisEffect = u3dEffect;
-                                        FxManager.preloadU3d(localTimelineEffect.clipEntity0.u3dEffectEntityPinP.u3dEffectPath, 1080, 1080);
-                                        AppLog.info("MyView", "U3D_TEST PINP_PATH:" + localTimelineEffect.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
+                                        FxManager.preloadU3d(timelineEffect.clipEntity0.u3dEffectEntityPinP.u3dEffectPath, 1080, 1080);
+                                        AppLog.info("MyView", "U3D_TEST PINP_PATH:" + timelineEffect.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
                                         if (null != thisEffect) {
                                             u3dEffect.setViewSize(effectSource.getViewSize(true), effectSource.getViewSize(false));
                                         }
                                     } else {
-                                        thisEffect = FxManager.createEffect(appContext, localTimelineEffect.effectID);
+                                        thisEffect = FxManager.createEffect(appContext, timelineEffect.effectID);
                                     }
                                 } else {
-                                    thisEffect = FxManager.createEffect(appContext, localTimelineEffect.effectID);
+                                    thisEffect = FxManager.createEffect(appContext, timelineEffect.effectID);
                                 }
                             } else {
-                                thisEffect = FxManager.createEffect(appContext, localTimelineEffect.effectID);
+                                thisEffect = FxManager.createEffect(appContext, timelineEffect.effectID);
                             }
                         }
                         // A missing effect ends the whole loop, so later timeline entries are not
@@ -514,24 +514,24 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                             break;
                         }
                         FxNode thisEffectSlot = new FxNode(thisEffect,
-                                localTimelineEffect.startTime, localTimelineEffect.endTime);
+                                timelineEffect.startTime, timelineEffect.endTime);
                         // Entries with a source clip become clip nodes, with optional filters on
                         // slots 0 and 1. Entries without a clip become layered canvas nodes.
-                        if (localVideoClip != null) {
-                            thisEffectSlot.setFrame(0, localVideoClip.getFrameRenderer());
-                            if (localTimelineEffect.clipEntity0.hasFiterEffect) {
-                                thisEffectSlot.setPassEffect(0, FxManager.createEffect(appContext, localTimelineEffect.clipEntity0.fiterEffectID));
+                        if (inClip != null) {
+                            thisEffectSlot.setFrame(0, inClip.getFrameRenderer());
+                            if (timelineEffect.clipEntity0.hasFiterEffect) {
+                                thisEffectSlot.setPassEffect(0, FxManager.createEffect(appContext, timelineEffect.clipEntity0.fiterEffectID));
                             }
                             if (outClip != null) {
                                 thisEffectSlot.setFrame(1, outClip.getFrameRenderer());
-                                if (localTimelineEffect.clipEntity1.hasFiterEffect) {
-                                    thisEffectSlot.setPassEffect(1, FxManager.createEffect(appContext, localTimelineEffect.clipEntity1.fiterEffectID));
+                                if (timelineEffect.clipEntity1.hasFiterEffect) {
+                                    thisEffectSlot.setPassEffect(1, FxManager.createEffect(appContext, timelineEffect.clipEntity1.fiterEffectID));
                                 }
                             }
-                            paramVideoTrack.addNode(thisEffectSlot);
+                            videoTrack.addNode(thisEffectSlot);
                         } else {
-                            thisEffectSlot.setLayer(FxManager.getEffectLayer(localTimelineEffect.effectID));
-                            paramVideoTrack.addCanvasNode(thisEffectSlot);
+                            thisEffectSlot.setLayer(FxManager.getEffectLayer(timelineEffect.effectID));
+                            videoTrack.addCanvasNode(thisEffectSlot);
                         }
                         // 存在剪切需要重载时每次只读两段clip
                         if (needReload && clipStart != -1 && clipEnd != -1 && k == 1) {
@@ -549,10 +549,10 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                                     int i1 = 0;
                                     // A theme move type takes priority. Otherwise the title move
                                     // is mapped to 1, 2 or 3, and 0 means no movement.
-                                    if (paramProject.getThemeConfig() != null && paramProject.getThemeConfig().moveType != 0) {
-                                        i1 = paramProject.getThemeConfig().moveType;
-                                    } else if (paramProject.getTitle() != null && paramProject.getTitle().getMove() != FxTitleEntity.Move.NONE) {
-                                        switch (paramProject.getTitle().getMove()) {
+                                    if (project.getThemeConfig() != null && project.getThemeConfig().moveType != 0) {
+                                        i1 = project.getThemeConfig().moveType;
+                                    } else if (project.getTitle() != null && project.getTitle().getMove() != FxTitleEntity.Move.NONE) {
+                                        switch (project.getTitle().getMove()) {
                                             case RANDOM:
                                                 i1 = 1;
                                                 break;
@@ -616,11 +616,11 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
     private void runFxInit(VideoTrack videoTrack, Project project, int type, int fxUId) {
         AppLog.info("MyView", "initFxU3D run begin~ ");
         long startTime = TimeUtil.now();
-        List<U3dOverlay> localList = project.getU3dOverlays();
-        if (localList != null && localList.size() > 0) {
+        List<U3dOverlay> overlays = project.getU3dOverlays();
+        if (overlays != null && overlays.size() > 0) {
             FxConfig.defaultPath = "";
-            for (U3dOverlay localEntity : localList) {
-                if (fxUId > 0 && localEntity.id != fxUId) {
+            for (U3dOverlay overlay : overlays) {
+                if (fxUId > 0 && overlay.id != fxUId) {
                     continue;
                 }
                 // A cancel request stops only the full pass (fxUId == 0). A single-overlay reload
@@ -630,42 +630,42 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                     break;
                 }
                 long u3d_startTime = TimeUtil.now();
-                AppLog.info("MyView", "initFxU3D initFxEntity begin~ fxName:" + localEntity.name + " fxPath:" + localEntity.u3dFxPath);
-                if (localEntity.fxType == 1) {
-                    Theme localEffect = FxManager.getSubtitleFxWithAspect(localEntity.u3dFxPath, 2);
-                    if (null != localEffect) {
-                        localEffect.setViewSize(effectSource.getViewSize(true), effectSource.getViewSize(false));
-                        FxNode tempEffectSlot = new FxNode(localEffect, localEntity.startTime, localEntity.endTime, localEntity.id);
+                AppLog.info("MyView", "initFxU3D initFxEntity begin~ fxName:" + overlay.name + " fxPath:" + overlay.u3dFxPath);
+                if (overlay.fxType == 1) {
+                    Theme effect = FxManager.getSubtitleFxWithAspect(overlay.u3dFxPath, 2);
+                    if (null != effect) {
+                        effect.setViewSize(effectSource.getViewSize(true), effectSource.getViewSize(false));
+                        FxNode tempEffectSlot = new FxNode(effect, overlay.startTime, overlay.endTime, overlay.id);
                         tempEffectSlot.setLayer(FxManager.getEffectLayer(type));
                         videoTrack.addCanvasNode(tempEffectSlot);
                         for (U3dTimeRange atr : fxStates) {
-                            AppLog.info("MyView", "initFxU3D initFxEntity global initFinished--1:" + atr.initFinished + " time1:" + atr.gVideoStartTime + " time2:" + localEntity.gVideoStartTime);
+                            AppLog.info("MyView", "initFxU3D initFxEntity global initFinished--1:" + atr.initFinished + " time1:" + atr.gVideoStartTime + " time2:" + overlay.gVideoStartTime);
                             // Ranges are matched to overlays only by equal start time. Two
                             // overlays sharing a start time therefore both mark every matching
                             // range as finished.
-                            if (atr.gVideoStartTime == localEntity.gVideoStartTime) {
+                            if (atr.gVideoStartTime == overlay.gVideoStartTime) {
                                 AppLog.info("MyView", "initFxU3D initFxEntity set initFinished--1:true");
                                 atr.initFinished = true;
                             }
                         }
                     }
                 } else {
-                    BaseEffect localEffect = FxManager.createEffect(appContext, type);
-                    FxNode tempEffectSlot = new FxNode(localEffect, localEntity.startTime, localEntity.endTime, localEntity.id);
-                    tempEffectSlot.setEffectParam(localEffect, -1, "rotation", "" + Math.round(localEntity.rotate_rest));
-                    tempEffectSlot.setEffectParam(localEffect, -1, "textPosX", "" + localEntity.offset_x);
-                    tempEffectSlot.setEffectParam(localEffect, -1, "textPosY", "" + localEntity.offset_y);
-                    tempEffectSlot.setEffectParam(localEffect, -1, "scale", "" + localEntity.fxScale);
-                    tempEffectSlot.setEffectParam(localEffect, -1, "startTime", "" + localEntity.startTime);
-                    tempEffectSlot.setEffectParam(localEffect, -1, "u3dPath", "" + localEntity.u3dFxPath);
-                    tempEffectSlot.setEffectParam(localEffect, -1, "editorTime", "" + localEntity.fxEditorTime);
-                    tempEffectSlot.setEffectParam(localEffect, -1, "isFadeShow", "" + localEntity.fxIsFadeShow);
-                    tempEffectSlot.setEffectParam(localEffect, -1, "end", null);//参数更新结束
+                    BaseEffect effect = FxManager.createEffect(appContext, type);
+                    FxNode tempEffectSlot = new FxNode(effect, overlay.startTime, overlay.endTime, overlay.id);
+                    tempEffectSlot.setEffectParam(effect, -1, "rotation", "" + Math.round(overlay.rotate_rest));
+                    tempEffectSlot.setEffectParam(effect, -1, "textPosX", "" + overlay.offset_x);
+                    tempEffectSlot.setEffectParam(effect, -1, "textPosY", "" + overlay.offset_y);
+                    tempEffectSlot.setEffectParam(effect, -1, "scale", "" + overlay.fxScale);
+                    tempEffectSlot.setEffectParam(effect, -1, "startTime", "" + overlay.startTime);
+                    tempEffectSlot.setEffectParam(effect, -1, "u3dPath", "" + overlay.u3dFxPath);
+                    tempEffectSlot.setEffectParam(effect, -1, "editorTime", "" + overlay.fxEditorTime);
+                    tempEffectSlot.setEffectParam(effect, -1, "isFadeShow", "" + overlay.fxIsFadeShow);
+                    tempEffectSlot.setEffectParam(effect, -1, "end", null);//参数更新结束
                     tempEffectSlot.setLayer(FxManager.getEffectLayer(type));
                     videoTrack.addCanvasNode(tempEffectSlot);
                     for (U3dTimeRange atr : fxStates) {
-                        AppLog.info("MyView", "initFxU3D initFxEntity local initFinished--2:" + atr.initFinished + " time1:" + atr.gVideoStartTime + " time2:" + localEntity.gVideoStartTime);
-                        if (atr.gVideoStartTime == localEntity.gVideoStartTime) {
+                        AppLog.info("MyView", "initFxU3D initFxEntity local initFinished--2:" + atr.initFinished + " time1:" + atr.gVideoStartTime + " time2:" + overlay.gVideoStartTime);
+                        if (atr.gVideoStartTime == overlay.gVideoStartTime) {
                             AppLog.info("MyView", "initFxU3D initFxEntity set initFinished--2:true");
                             atr.initFinished = true;
                         }
@@ -673,11 +673,11 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
 
                 }
                 // With a specific fxUId, the loop stops after the first overlay carrying that id.
-                if (fxUId > 0 && localEntity.id == fxUId) {
+                if (fxUId > 0 && overlay.id == fxUId) {
                     break;
                 }
                 long u3d_gapTime = TimeUtil.now() - u3d_startTime;
-                AppLog.info("MyView", "initFxU3D initFxEntity end~ fxPath:" + localEntity.u3dFxPath + " gapTime:" + u3d_gapTime);
+                AppLog.info("MyView", "initFxU3D initFxEntity end~ fxPath:" + overlay.u3dFxPath + " gapTime:" + u3d_gapTime);
             }
         }
         startTime = TimeUtil.now() - startTime;
@@ -686,65 +686,65 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
 
     private void initStickers(VideoTrack videoTrack, Project project, int type) {
         AppLog.info("MyView", "initSticker begin~ effectId:" + type);
-        List localList = null;
+        List stickers = null;
         switch (type) {
             default:
                 break;
             case 5:
-                localList = project.getStickers();
+                stickers = project.getStickers();
                 break;
             case 20:
-                localList = project.getDoodleStickers();
+                stickers = project.getDoodleStickers();
                 break;
             case 21:
-                localList = project.getEmojiStickers();
+                stickers = project.getEmojiStickers();
                 break;
             case 22:
-                localList = project.getGifStickers();
+                stickers = project.getGifStickers();
                 break;
         }
-        if (localList != null) {
-            Iterator localIterator = localList.iterator();
-            while (localIterator.hasNext()) {
-                FxStickerEntity localIvStickerItem = (FxStickerEntity) localIterator.next();
-                String localFxEffectType = localIvStickerItem.path;
+        if (stickers != null) {
+            Iterator iterator = stickers.iterator();
+            while (iterator.hasNext()) {
+                FxStickerEntity sticker = (FxStickerEntity) iterator.next();
+                String path = sticker.path;
                 // A sticker is added only when its file exists or it has a positive resource id.
                 // Other stickers are skipped silently.
-                if (((localFxEffectType != null) && (FileUtils.fileExists(localFxEffectType)))
-                        || (localIvStickerItem.resId > 0)) {
-                    BaseEffect localEffect = FxManager.createEffect(appContext, type);
-                    FxNode localEffectSlot = new FxNode(localEffect, localIvStickerItem.startTime,
-                            localIvStickerItem.endTime);
+                if (((path != null) && (FileUtils.fileExists(path)))
+                        || (sticker.resId > 0)) {
+                    BaseEffect effect = FxManager.createEffect(appContext, type);
+                    FxNode effectSlot = new FxNode(effect, sticker.startTime,
+                            sticker.endTime);
 
                     AppLog.info("MyView", "WEATHERCANVAS");
-                    localEffectSlot.setEffectParam(localEffect, -1, "isFadeShow", "0");
-                    localEffectSlot.setEffectParam(localEffect, -1, "stickerName", localIvStickerItem.resName);
-                    localEffectSlot.setEffectParam(localEffect, -1, "stickerPath", localIvStickerItem.path);
-                    localEffectSlot.setEffectParam(localEffect, -1, "stickerResId", ""
-                            + localIvStickerItem.resId);
-                    localEffectSlot.setEffectParam(localEffect, -1, "stickerRotation", ""
-                            + localIvStickerItem.stickerRotation);
-                    localEffectSlot.setEffectParam(localEffect, -1, "stickerWidth", ""
-                            + localIvStickerItem.stickerWidth);
-                    localEffectSlot.setEffectParam(localEffect, -1, "stickerHeight", ""
-                            + localIvStickerItem.stickerHeight);
-                    localEffectSlot.setEffectParam(localEffect, -1, "stickerPosX", ""
-                            + localIvStickerItem.stickerPosX);
-                    localEffectSlot.setEffectParam(localEffect, -1, "stickerPosY", ""
-                            + localIvStickerItem.stickerPosY);
-                    localEffectSlot.setEffectParam(localEffect, -1, "stickerStartTime", ""
-                            + localIvStickerItem.startTime);
-                    localEffectSlot.setEffectParam(localEffect, -1, "stickerEndTime", ""
-                            + localIvStickerItem.endTime);
+                    effectSlot.setEffectParam(effect, -1, "isFadeShow", "0");
+                    effectSlot.setEffectParam(effect, -1, "stickerName", sticker.resName);
+                    effectSlot.setEffectParam(effect, -1, "stickerPath", sticker.path);
+                    effectSlot.setEffectParam(effect, -1, "stickerResId", ""
+                            + sticker.resId);
+                    effectSlot.setEffectParam(effect, -1, "stickerRotation", ""
+                            + sticker.stickerRotation);
+                    effectSlot.setEffectParam(effect, -1, "stickerWidth", ""
+                            + sticker.stickerWidth);
+                    effectSlot.setEffectParam(effect, -1, "stickerHeight", ""
+                            + sticker.stickerHeight);
+                    effectSlot.setEffectParam(effect, -1, "stickerPosX", ""
+                            + sticker.stickerPosX);
+                    effectSlot.setEffectParam(effect, -1, "stickerPosY", ""
+                            + sticker.stickerPosY);
+                    effectSlot.setEffectParam(effect, -1, "stickerStartTime", ""
+                            + sticker.startTime);
+                    effectSlot.setEffectParam(effect, -1, "stickerEndTime", ""
+                            + sticker.endTime);
                     // Move points are serialised as "start_end_x_y," records, each ending with a
                     // comma. An empty list sends an empty string. Null entries are skipped.
-                    if (localIvStickerItem.moveDragList.size() > 0) {
+                    if (sticker.moveDragList.size() > 0) {
                         Iterator fxMoveDragEntity_iterator = null;
                         FxMoveDragEntity fxMoveDragEntity = null;
                         StringBuffer sbFxMoveDragEntity = null;
 
                         sbFxMoveDragEntity = new StringBuffer();
-                        fxMoveDragEntity_iterator = localIvStickerItem.moveDragList.iterator();
+                        fxMoveDragEntity_iterator = sticker.moveDragList.iterator();
                         while (fxMoveDragEntity_iterator.hasNext()) {
                             fxMoveDragEntity = (FxMoveDragEntity) fxMoveDragEntity_iterator.next();
                             if (fxMoveDragEntity == null) {
@@ -759,22 +759,22 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                             sbFxMoveDragEntity.append(fxMoveDragEntity.posY);
                             sbFxMoveDragEntity.append(",");
                         }
-                        localEffectSlot.setEffectParam(localEffect, -1, "stickerMoveStr", sbFxMoveDragEntity.toString());
+                        effectSlot.setEffectParam(effect, -1, "stickerMoveStr", sbFxMoveDragEntity.toString());
                     } else {
-                        localEffectSlot.setEffectParam(localEffect, -1, "stickerMoveStr", "");
+                        effectSlot.setEffectParam(effect, -1, "stickerMoveStr", "");
                     }
 
                     if (22 == type) {
-                        localEffectSlot.setEffectParam(localEffect, -1, "stickerType", "gif");
+                        effectSlot.setEffectParam(effect, -1, "stickerType", "gif");
                     }
                     if (20 == type) {
-                        localEffectSlot.setEffectParam(localEffect, -1, "doodleOrNot", "1");
+                        effectSlot.setEffectParam(effect, -1, "doodleOrNot", "1");
                     }
                     // The "end" parameter with a null value closes the parameter batch, so it must
                     // come after every other setEffectParam call.
-                    localEffectSlot.setEffectParam(localEffect, -1, "end", null);//参数更新结束
-                    localEffectSlot.setLayer(FxManager.getEffectLayer(type));
-                    videoTrack.addCanvasNode(localEffectSlot);
+                    effectSlot.setEffectParam(effect, -1, "end", null);//参数更新结束
+                    effectSlot.setLayer(FxManager.getEffectLayer(type));
+                    videoTrack.addCanvasNode(effectSlot);
                 }
             }
         }
@@ -783,35 +783,35 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
 
     private void initSubtitleStyles(VideoTrack videoTrack, Project project, int type) {
         AppLog.info("MyView", "initSubtitleStyleText begin~ effectId:" + type);
-        List localList = project.getSubtitles();
-        if (localList != null) {
-            Iterator localIterator = localList.iterator();
-            while (localIterator.hasNext()) {
-                TextOverlay localTextOverlay = (TextOverlay) localIterator.next();
-                BaseEffect localEffect = FxManager.createEffect(appContext, type);
-                FxNode localEffectSlot = new FxNode(localEffect, localTextOverlay.startTime, localTextOverlay.endTime);
-                localEffectSlot.setEffectParam(localEffect, -1, "rotation",
-                        localTextOverlay.textRotation + "");
-                localEffectSlot.setEffectParam(localEffect, -1, "textPosX",
-                        localTextOverlay.textPosX + "");
-                localEffectSlot.setEffectParam(localEffect, -1, "textPosY",
-                        localTextOverlay.textPosY + "");
-                localEffectSlot.setEffectParam(localEffect, -1, "scale",
-                        localTextOverlay.scale + "");
-                localEffectSlot.setEffectParam(localEffect, -1, "startTime",
-                        localTextOverlay.startTime + "");
-                localEffectSlot.setEffectParam(localEffect, -1, "u3dPath",
-                        localTextOverlay.subtitleU3dPath + "");
-                localEffectSlot.setEffectParam(localEffect, -1, "textPath",
-                        localTextOverlay.subtitleTextPath + "");
-                localEffectSlot.setEffectParam(localEffect, -1, "editorTime",
-                        localTextOverlay.subtitleEditorTime + "");
-                localEffectSlot.setEffectParam(localEffect, -1, "isFadeShow",
-                        "" + localTextOverlay.subtitleIsFadeShow);
-                localEffectSlot.setEffectParam(localEffect, -1, "end", null);//参数更新结束
+        List subtitles = project.getSubtitles();
+        if (subtitles != null) {
+            Iterator iterator = subtitles.iterator();
+            while (iterator.hasNext()) {
+                TextOverlay subtitle = (TextOverlay) iterator.next();
+                BaseEffect effect = FxManager.createEffect(appContext, type);
+                FxNode effectSlot = new FxNode(effect, subtitle.startTime, subtitle.endTime);
+                effectSlot.setEffectParam(effect, -1, "rotation",
+                        subtitle.textRotation + "");
+                effectSlot.setEffectParam(effect, -1, "textPosX",
+                        subtitle.textPosX + "");
+                effectSlot.setEffectParam(effect, -1, "textPosY",
+                        subtitle.textPosY + "");
+                effectSlot.setEffectParam(effect, -1, "scale",
+                        subtitle.scale + "");
+                effectSlot.setEffectParam(effect, -1, "startTime",
+                        subtitle.startTime + "");
+                effectSlot.setEffectParam(effect, -1, "u3dPath",
+                        subtitle.subtitleU3dPath + "");
+                effectSlot.setEffectParam(effect, -1, "textPath",
+                        subtitle.subtitleTextPath + "");
+                effectSlot.setEffectParam(effect, -1, "editorTime",
+                        subtitle.subtitleEditorTime + "");
+                effectSlot.setEffectParam(effect, -1, "isFadeShow",
+                        "" + subtitle.subtitleIsFadeShow);
+                effectSlot.setEffectParam(effect, -1, "end", null);//参数更新结束
 
-                localEffectSlot.setLayer(FxManager.getEffectLayer(type));
-                videoTrack.addCanvasNode(localEffectSlot);
+                effectSlot.setLayer(FxManager.getEffectLayer(type));
+                videoTrack.addCanvasNode(effectSlot);
             }
         }
         AppLog.info("MyView", "initSubtitleStyleText end~ ");
@@ -819,39 +819,39 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
 
     private void initTexts(VideoTrack videoTrack, Project project) {
         AppLog.info("MyView", "initText begin~ ");
-        List localList = project.getTexts();
-        if (localList != null) {
-            Iterator localIterator = localList.iterator();
-            while (localIterator.hasNext()) {
-                TextOverlay localTextOverlay = (TextOverlay) localIterator.next();
-                BaseEffect localEffect = FxManager.createEffect(appContext, 4);
-                FxNode localEffectSlot = new FxNode(localEffect, localTextOverlay.startTime, localTextOverlay.endTime);
-                localEffectSlot.setEffectParam(localEffect, -1, "isFadeShow", "0");
-                localEffectSlot.setEffectParam(localEffect, -1, "title", localTextOverlay.content);
-                localEffectSlot.setEffectParam(localEffect, -1, "rotation",
-                        localTextOverlay.textRotation + "");
-                localEffectSlot.setEffectParam(localEffect, -1, "textSize",
-                        localTextOverlay.textSize + "");
-                localEffectSlot.setEffectParam(localEffect, -1, "color",
-                        localTextOverlay.textColor + "");
-                localEffectSlot.setEffectParam(localEffect, -1, "textPosX",
-                        localTextOverlay.textPosX + "");
-                localEffectSlot.setEffectParam(localEffect, -1, "textPosY",
-                        localTextOverlay.textPosY + "");
-                localEffectSlot.setEffectParam(localEffect, -1, "textFontType",
-                        localTextOverlay.textFontType + "");
-                localEffectSlot.setEffectParam(localEffect, -1, "textFontSize",
-                        localTextOverlay.textFontSize + "");
-                localEffectSlot.setEffectParam(localEffect, -1, "scale",
-                        localTextOverlay.scale + "");
-                localEffectSlot.setEffectParam(localEffect, -1, "textStartTime", localTextOverlay.startTime + "");
-                if (localTextOverlay.moveDragList.size() > 0) {
+        List texts = project.getTexts();
+        if (texts != null) {
+            Iterator iterator = texts.iterator();
+            while (iterator.hasNext()) {
+                TextOverlay textOverlay = (TextOverlay) iterator.next();
+                BaseEffect effect = FxManager.createEffect(appContext, 4);
+                FxNode effectSlot = new FxNode(effect, textOverlay.startTime, textOverlay.endTime);
+                effectSlot.setEffectParam(effect, -1, "isFadeShow", "0");
+                effectSlot.setEffectParam(effect, -1, "title", textOverlay.content);
+                effectSlot.setEffectParam(effect, -1, "rotation",
+                        textOverlay.textRotation + "");
+                effectSlot.setEffectParam(effect, -1, "textSize",
+                        textOverlay.textSize + "");
+                effectSlot.setEffectParam(effect, -1, "color",
+                        textOverlay.textColor + "");
+                effectSlot.setEffectParam(effect, -1, "textPosX",
+                        textOverlay.textPosX + "");
+                effectSlot.setEffectParam(effect, -1, "textPosY",
+                        textOverlay.textPosY + "");
+                effectSlot.setEffectParam(effect, -1, "textFontType",
+                        textOverlay.textFontType + "");
+                effectSlot.setEffectParam(effect, -1, "textFontSize",
+                        textOverlay.textFontSize + "");
+                effectSlot.setEffectParam(effect, -1, "scale",
+                        textOverlay.scale + "");
+                effectSlot.setEffectParam(effect, -1, "textStartTime", textOverlay.startTime + "");
+                if (textOverlay.moveDragList.size() > 0) {
                     Iterator fxMoveDragEntity_iterator = null;
                     FxMoveDragEntity fxMoveDragEntity = null;
                     StringBuffer sbFxMoveDragEntity = null;
 
                     sbFxMoveDragEntity = new StringBuffer();
-                    fxMoveDragEntity_iterator = localTextOverlay.moveDragList.iterator();
+                    fxMoveDragEntity_iterator = textOverlay.moveDragList.iterator();
                     while (fxMoveDragEntity_iterator.hasNext()) {
                         fxMoveDragEntity = (FxMoveDragEntity) fxMoveDragEntity_iterator.next();
                         if (fxMoveDragEntity == null) {
@@ -866,13 +866,13 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                         sbFxMoveDragEntity.append(fxMoveDragEntity.posY);
                         sbFxMoveDragEntity.append(",");
                     }
-                    localEffectSlot.setEffectParam(localEffect, -1, "textMoveStr", sbFxMoveDragEntity.toString());
+                    effectSlot.setEffectParam(effect, -1, "textMoveStr", sbFxMoveDragEntity.toString());
                 } else {
-                    localEffectSlot.setEffectParam(localEffect, -1, "textMoveStr", "");
+                    effectSlot.setEffectParam(effect, -1, "textMoveStr", "");
                 }
-                localEffectSlot.setEffectParam(localEffect, -1, "end", null);//参数更新结束
-                localEffectSlot.setLayer(FxManager.getEffectLayer(4));
-                videoTrack.addCanvasNode(localEffectSlot);
+                effectSlot.setEffectParam(effect, -1, "end", null);//参数更新结束
+                effectSlot.setLayer(FxManager.getEffectLayer(4));
+                videoTrack.addCanvasNode(effectSlot);
 
             }
         }
@@ -883,12 +883,12 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
         AppLog.info("MyView", "initTheme begin~ effectId:" + type);
         FxTitleEntity fxTitleEntity = project.getTitle();
         if ((fxTitleEntity != null) && (fxTitleEntity.themeFilePath != null)) {
-            BaseEffect localEffect = FxManager.createEffect(appContext, type);
-            ((ParticleThemeEffect) localEffect).setTheme(new FxThemeEntity(fxTitleEntity));
+            BaseEffect effect = FxManager.createEffect(appContext, type);
+            ((ParticleThemeEffect) effect).setTheme(new FxThemeEntity(fxTitleEntity));
             // The theme effect spans the whole project, from 0 to the total duration.
-            FxNode localEffectSlot = new FxNode(localEffect, 0, project.getTotalDuration());
-            localEffectSlot.setLayer(FxManager.getEffectLayer(type));
-            videoTrack.addCanvasNode(localEffectSlot);
+            FxNode effectSlot = new FxNode(effect, 0, project.getTotalDuration());
+            effectSlot.setLayer(FxManager.getEffectLayer(type));
+            videoTrack.addCanvasNode(effectSlot);
         }
         AppLog.info("MyView", "initTheme end~ ");
     }
@@ -941,63 +941,63 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
             if (endClip.isAppendClip) {
                 addTimeAtEnd = endClip.duration;
             }
-            for (FxEffectItem localObject : fxThemeConfig.u3dThemeEffectArr) {
-                if ((localObject.type != 1) && localObject.type != 3 && localObject.type != 4) {
+            for (FxEffectItem effectItem : fxThemeConfig.u3dThemeEffectArr) {
+                if ((effectItem.type != 1) && effectItem.type != 3 && effectItem.type != 4) {
                     continue;
                 }
-                if (!FileUtils.fileExists(localObject.u3dEffectPath)) {
+                if (!FileUtils.fileExists(effectItem.u3dEffectPath)) {
                     continue;
                 }
                 float f1 = 0.0f, f3 = 0.0f;
                 // Type 1 runs from the start offset up to the end of the last non-appended clip.
                 // Type 3 covers the head for its duration. Type 4 covers the tail, ending at the
                 // total duration.
-                if (localObject.type == 1) {
-                    f1 = addTime + localObject.gVideoStartTime;
-                    f3 = localObject.gVideoEndTime;
+                if (effectItem.type == 1) {
+                    f1 = addTime + effectItem.gVideoStartTime;
+                    f3 = effectItem.gVideoEndTime;
                     float leftTime = totalDuration - addTimeAtEnd;
                     f3 = f3 > leftTime ? leftTime : f3;
-                } else if (localObject.type == 3) {
+                } else if (effectItem.type == 3) {
                     if (fxThemeConfig.clipStartFlag) {
                         // When the clip is marked appended but no appended clip exists at that
                         // end, the head or tail item is skipped.
-                        if (addTime == 0 && localObject.isAppendClip) {
+                        if (addTime == 0 && effectItem.isAppendClip) {
                             continue;
                         }
                         f1 = 0;
-                        f3 = localObject.duration;
+                        f3 = effectItem.duration;
                     } else {
                         continue;
                     }
-                } else if (localObject.type == 4) {
+                } else if (effectItem.type == 4) {
                     if (fxThemeConfig.clipEndFlag) {
-                        if (addTimeAtEnd == 0 && localObject.isAppendClip) {
+                        if (addTimeAtEnd == 0 && effectItem.isAppendClip) {
                             continue;
                         }
-                        f1 = (totalDuration - localObject.duration);
+                        f1 = (totalDuration - effectItem.duration);
                         f3 = totalDuration;
                     } else {
                         continue;
                     }
                 }
-                Theme localCanvasEffect = FxManager.getFxFromU3dPath(localObject.u3dEffectPath);
-                if (null != localCanvasEffect) {
-                    localCanvasEffect.setViewSize(effectSource.getViewSize(true), effectSource.getViewSize(false));
-                    FxNode localEffectSlot = new FxNode(localCanvasEffect, f1, f3);
+                Theme canvasEffect = FxManager.getFxFromU3dPath(effectItem.u3dEffectPath);
+                if (null != canvasEffect) {
+                    canvasEffect.setViewSize(effectSource.getViewSize(true), effectSource.getViewSize(false));
+                    FxNode effectSlot = new FxNode(canvasEffect, f1, f3);
                     //If u3d theme effect include effect param,it must be init by follow code
-                    if (localObject.type == 3 && localObject.textWhRatio > 0) {
-                        overlayTop = TextBitmap.update(overlayTop, localObject, localEffectSlot);
+                    if (effectItem.type == 3 && effectItem.textWhRatio > 0) {
+                        overlayTop = TextBitmap.update(overlayTop, effectItem, effectSlot);
                         overlayTop.dirty = true;
-                    } else if (localObject.type == 4 && (localObject.textWhRatio > 0 || localObject.isWater)) {
-                        overlayBottom = TextBitmap.update(overlayBottom, localObject, localEffectSlot);
-                        if (localObject.isWater) {
+                    } else if (effectItem.type == 4 && (effectItem.textWhRatio > 0 || effectItem.isWater)) {
+                        overlayBottom = TextBitmap.update(overlayBottom, effectItem, effectSlot);
+                        if (effectItem.isWater) {
                             overlayBottom.previewBitmap = BitmapFactory.decodeResource(appContext.getResources(),
                                     com.obsavel.vcamera.R.drawable.bg_transparent);
                         }
                         overlayBottom.dirty = true;
                     }
-                    localEffectSlot.setLayer(FxManager.getEffectLayer(46));
-                    videoTrack.addCanvasNode(localEffectSlot);
+                    effectSlot.setLayer(FxManager.getEffectLayer(46));
+                    videoTrack.addCanvasNode(effectSlot);
                 }
             }
         } else {
@@ -1064,16 +1064,16 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                 mFxVolumeManager.clearAll();
                 ArrayList<MusicClip> musicClipList = project.getMusicClips();
                 if (musicClipList != null && musicClipList.size() > 0) {
-                    Iterator localSpacingIterator = musicClipList.iterator();
-                    while (localSpacingIterator.hasNext()) {
-                        MusicClip localAttachEntity = (MusicClip) localSpacingIterator.next();
+                    Iterator musicIterator = musicClipList.iterator();
+                    while (musicIterator.hasNext()) {
+                        MusicClip musicClip = (MusicClip) musicIterator.next();
                         FxVolumeEntity FxVolumeEntity = new FxVolumeEntity();
-                        FxVolumeEntity.path = localAttachEntity.srcPath;
+                        FxVolumeEntity.path = musicClip.srcPath;
                         // Times are converted from seconds to whole milliseconds by truncation.
                         // For example, 1.2345 s becomes 1234.
-                        FxVolumeEntity.startTime = (int) (localAttachEntity.gVideoStartTime * 1000);
-                        FxVolumeEntity.endTime = (int) (localAttachEntity.gVideoEndTime * 1000);
-                        FxVolumeEntity.volume = localAttachEntity.musicVolume;
+                        FxVolumeEntity.startTime = (int) (musicClip.gVideoStartTime * 1000);
+                        FxVolumeEntity.endTime = (int) (musicClip.gVideoEndTime * 1000);
+                        FxVolumeEntity.volume = musicClip.musicVolume;
                         mFxVolumeManager.addEntry(FxVolumeEntity, 2);
                     }
                 }
@@ -1081,12 +1081,12 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                 if (voiceClipList != null && voiceClipList.size() > 0) {
                     Iterator fxVoiceEntity_iterator = voiceClipList.iterator();
                     while (fxVoiceEntity_iterator.hasNext()) {
-                        VoiceClip localFxVoiceEntity = (VoiceClip) fxVoiceEntity_iterator.next();
+                        VoiceClip voiceClip = (VoiceClip) fxVoiceEntity_iterator.next();
                         FxVolumeEntity FxVolumeEntity = new FxVolumeEntity();
-                        FxVolumeEntity.path = localFxVoiceEntity.srcPath;
-                        FxVolumeEntity.startTime = (int) (localFxVoiceEntity.gVideoStartTime * 1000);
-                        FxVolumeEntity.endTime = (int) (localFxVoiceEntity.gVideoEndTime * 1000);
-                        FxVolumeEntity.volume = localFxVoiceEntity.voiceVolume;
+                        FxVolumeEntity.path = voiceClip.srcPath;
+                        FxVolumeEntity.startTime = (int) (voiceClip.gVideoStartTime * 1000);
+                        FxVolumeEntity.endTime = (int) (voiceClip.gVideoEndTime * 1000);
+                        FxVolumeEntity.volume = voiceClip.voiceVolume;
                         mFxVolumeManager.addEntry(FxVolumeEntity, 3);
                     }
                 }
@@ -1097,12 +1097,12 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                 if (soundClipList != null && soundClipList.size() > 0) {
                     Iterator fxSoundEntity_iterator = soundClipList.iterator();
                     while (fxSoundEntity_iterator.hasNext()) {
-                        SoundClip localFxSoundEntity = (SoundClip) fxSoundEntity_iterator.next();
+                        SoundClip soundClip = (SoundClip) fxSoundEntity_iterator.next();
                         FxVolumeEntity FxVolumeEntity = new FxVolumeEntity();
-                        FxVolumeEntity.path = localFxSoundEntity.srcPath;
-                        FxVolumeEntity.startTime = (int) (localFxSoundEntity.gVideoStartTime * 1000);
-                        FxVolumeEntity.endTime = (int) (localFxSoundEntity.gVideoEndTime * 1000);
-                        FxVolumeEntity.volume = localFxSoundEntity.soundVolume;
+                        FxVolumeEntity.path = soundClip.srcPath;
+                        FxVolumeEntity.startTime = (int) (soundClip.gVideoStartTime * 1000);
+                        FxVolumeEntity.endTime = (int) (soundClip.gVideoEndTime * 1000);
+                        FxVolumeEntity.volume = soundClip.soundVolume;
                         mFxVolumeManager.addEntry(FxVolumeEntity, 4);
                     }
                 }
@@ -1237,10 +1237,10 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
         renderPending = true;
     }
 
-    public static void limitHwEncode(int paramInt1, int paramInt2) {//限制极限的超高分辨率的转码功能
+    public static void limitHwEncode(int width, int height) {//限制极限的超高分辨率的转码功能
         // Above 8284160 pixels of input, and with ENABLE_AUDIO off, ENABLE_CROP is switched off
         // globally for later exports.
-        if (paramInt1 * paramInt2 > 8284160
+        if (width * height > 8284160
                 && !FxConfig.ENABLE_AUDIO) {
             FxConfig.ENABLE_CROP = false;
         }
@@ -1255,15 +1255,15 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
 
     }
 
-    private static int getAspectBucket(int paramInt1, int paramInt2) {
+    private static int getAspectBucket(int width, int height) {
         double d = 1;
-        if (paramInt1 >= paramInt2) {
+        if (width >= height) {
             // Buckets depend only on the long-to-short side ratio. Below 1.3 gives bucket 1, below
             // 1.7 gives bucket 2, otherwise bucket 3. For example, 1920x1080 gives a ratio of
             // about 1.78 and bucket 3.
-            d = (paramInt1 + 0.0f) / (paramInt2 + 0.0f);
+            d = (width + 0.0f) / (height + 0.0f);
         } else {
-            d = (paramInt2 + 0.0f) / (paramInt1 + 0.0f);
+            d = (height + 0.0f) / (width + 0.0f);
         }
         if (d < 1.3f) {
             return FxConfig.ENABLE_PREVIEW_WIDTH_BUCKET_1;
@@ -1282,30 +1282,30 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
         outputQuality = outPutQuality;
     }
 
-    private void saveFrame(int paramInt1, int paramInt2, ByteBuffer paramByteBuffer) {
+    private void saveFrame(int width, int height, ByteBuffer buffer) {
         this.renderCount += 1;
-        Bitmap localBitmap = null;
+        Bitmap bitmap = null;
         if (FxFrame.pixelFormat == 1) {
-            localBitmap = Bitmap.createBitmap(paramInt1, paramInt2, Bitmap.Config.RGB_565);
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         } else if (FxFrame.pixelFormat == 2) {
-            localBitmap = Bitmap.createBitmap(paramInt1, paramInt2, Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
-        localBitmap.copyPixelsFromBuffer(paramByteBuffer);
+        bitmap.copyPixelsFromBuffer(buffer);
         String str = String.format("%4d", Integer.valueOf(renderCount));
         if (this.renderCount == 1) {
             FileUtils.createDirs(FileManager.getDumpDir());
         }
-        FileUtils.saveBitmap(localBitmap, FileManager.getDumpDir() + str + ".jpg", 80);
-        localBitmap.recycle();
+        FileUtils.saveBitmap(bitmap, FileManager.getDumpDir() + str + ".jpg", 80);
+        bitmap.recycle();
     }
 
-    private void releaseImageClip(MediaPin paramVideoClip, boolean paramBoolean) {
-        if (paramVideoClip != null) {
-            if ((!paramVideoClip.isBitmapUpdated)
-                    && (paramVideoClip.getSourceType() == MediaType.Image)) {
-                int maxCount = FxConfig.getDefaultQuality(paramBoolean);
+    private void releaseImageClip(MediaPin pin, boolean forOutput) {
+        if (pin != null) {
+            if ((!pin.isBitmapUpdated)
+                    && (pin.getSourceType() == MediaType.Image)) {
+                int maxCount = FxConfig.getDefaultQuality(forOutput);
 
-                if (clipManager.exportedPins.contains(paramVideoClip)
+                if (clipManager.exportedPins.contains(pin)
                         || (clipManager.exportedPins.size() < maxCount)) {
                     return;
                 }
@@ -1578,12 +1578,12 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
         return new int[]{outputWidth, outputHeight, max_input_video_width, max_input_video_height};
     }
 
-    private static void computeViewSize(int paramInt1, int paramInt2) {
+    private static void computeViewSize(int width, int height) {
         if (FxConfig.ENABLE_VOICE &&
                 (true != FxConfig.ENABLE_EXPORT_LOG)) {
             // In voice mode the view is scaled from MIN_WIDTH on the short side. It is then
             // clamped so the long side never passes MAX_HEIGHT.
-            float d = (paramInt1 + 0.0f) / (paramInt2 + 0.0f);
+            float d = (width + 0.0f) / (height + 0.0f);
             float d1 = (FxConfig.MIN_WIDTH + 0.0f) / (FxConfig.MAX_HEIGHT + 0.0f);
             if (d <= 1) {
                 viewMaxWidth = FxConfig.MIN_WIDTH;
@@ -1600,8 +1600,8 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                 viewMaxHeight = (int) ((viewMaxWidth + 0.0f) / d) / 8 * 8;
             }
         } else {
-            viewMaxWidth = paramInt1;
-            viewMaxHeight = paramInt2;
+            viewMaxWidth = width;
+            viewMaxHeight = height;
         }
     }
 
@@ -1619,9 +1619,9 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
         }
     }
 
-    public void initData2(int paramInt, boolean isThread) {
+    public void initData2(int type, boolean isThread) {
         AppLog.info("MyView", "initData begin~");
-        AppLog.info("MyView", "initData(int type, boolean isThread) | type=" + paramInt + " isThread:" + isThread);
+        AppLog.info("MyView", "initData(int type, boolean isThread) | type=" + type + " isThread:" + isThread);
         // This flag is a plain field, not a lock. It rejects re-entrant or overlapping init calls,
         // and every early return clears it again.
         if (this.initRunning) {
@@ -1649,7 +1649,7 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
         this.renderEngine.setRenderProcess(this);
         // Each reload type clears only the node kinds it will rebuild. Types 0 and unknown values
         // clear the whole track. Types 8 and 10 clear every overlay kind and the video file path.
-        switch (paramInt) {
+        switch (type) {
             case 0:
                 videoTrack.clearAll();
                 break;
@@ -1703,46 +1703,46 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                 break;
         }
         AppLog.info("MYVEIW", "WEATHERCANVAS");
-        if (paramInt == 0 || 9 == paramInt || 6 == paramInt || 10 == paramInt) {
+        if (type == 0 || 9 == type || 6 == type || 10 == type) {
             //涂鸦对应的动画
             initStickers(videoTrack, project, 20);
         }
-        if (paramInt == 0 || 9 == paramInt || 4 == paramInt || 10 == paramInt) {
+        if (type == 0 || 9 == type || 4 == type || 10 == type) {
             //贴图对应的动画
             initStickers(videoTrack, project, 5);
         }
-        if (paramInt == 0 || 9 == paramInt || 11 == paramInt || 10 == paramInt) {
+        if (type == 0 || 9 == type || 11 == type || 10 == type) {
             //字幕样式对应的动画
             initSubtitleStyles(videoTrack, project, 2016);
         }
-        if (paramInt == 0 || 9 == paramInt || 1 == paramInt || 10 == paramInt) {
+        if (type == 0 || 9 == type || 1 == type || 10 == type) {
             //默认文本
             initTexts(videoTrack, project);
         }
-        if ((5 == paramInt) || (12 == paramInt) || (paramInt == 0) || 10 == paramInt) {
+        if ((5 == type) || (12 == type) || (type == 0) || 10 == type) {
             //音乐特效
-            initVolumes(videoTrack, project, paramInt);
+            initVolumes(videoTrack, project, type);
         }
-        if (paramInt == 0 || 9 == paramInt || 12 == paramInt) {
+        if (type == 0 || 9 == type || 12 == type) {
             //U3D，mv特效
             startFxInit(videoTrack, project, 47);
         }
-        if (paramInt == 0 || 9 == paramInt || 8 == paramInt) {
+        if (type == 0 || 9 == type || 8 == type) {
             //theme动画
             initTheme(videoTrack, project, 22);
         }
-        if (paramInt == 0 || 9 == paramInt || 10 == paramInt) {
+        if (type == 0 || 9 == type || 10 == type) {
             //主题u3d
             initThemeEffects(videoTrack, project);
         }
 
-        if (paramInt == 0 || 9 == paramInt || 7 == paramInt || 8 == paramInt) {
+        if (type == 0 || 9 == type || 7 == type || 8 == type) {
             //表情动画
             initStickers(videoTrack, project, 21);
         }
-        if (paramInt == 0 || 9 == paramInt || 2 == paramInt || 8 == paramInt || 10 == paramInt) {
+        if (type == 0 || 9 == type || 2 == type || 8 == type || 10 == type) {
             //滤镜特效，转场特效
-            initEffects(videoTrack, project, paramInt);
+            initEffects(videoTrack, project, type);
         }
         videoTrack.sortCanvasNodes();
         //线程和非线程方式区分刷新布局
@@ -1750,7 +1750,7 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
             AppLog.info("MyView", "initData() handle FX_STATE_PLAY_REFRESH_REST_THREAD_COMPLETE isThread");
             Message message = new Message();
             message.what = 54;
-            message.obj = paramInt;
+            message.obj = type;
             uiHandler.sendMessage(message);
         }
 
@@ -1853,28 +1853,28 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
         }
     }
 
-    public void resetMediaList(Project paramMediaDatabase, boolean paramBoolean,
-                               int paramInt, boolean isThread) {
-        AppLog.info("MainActivity", "resetMediaList refresh:" + paramBoolean
+    public void resetMediaList(Project project, boolean refresh,
+                               int type, boolean isThread) {
+        AppLog.info("MainActivity", "resetMediaList refresh:" + refresh
                 + " mutex_init_data:" + this.initRunning + " isThread:" + isThread);
         // Ignored while an init is running, so the stored project is not replaced during a load.
         if (this.initRunning) {
             return;
         }
-        this.mediaDatabase = paramMediaDatabase;
+        this.mediaDatabase = project;
         if (this.mediaDatabase == null) {
             AppLog.info("MainActivity", "mMediaDatabase ==null ");
         } else {
             AppLog.info("MainActivity", "mMediaDatabase !=null ");
         }
-        if (paramBoolean) {
+        if (refresh) {
             outputVideoTime = 0.0f;
             AppLog.info("", "INITDATA--DO");
             // Multi mode always reloads with type 9, whatever type was requested.
             if (useMultiMode) {
                 initData2(9, isThread);
             } else {
-                initData2(paramInt, isThread);
+                initData2(type, isThread);
             }
             this.readyForRender = true;
         } else {
@@ -1895,13 +1895,13 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
         MediaPin.resetVideoFilePath();
     }
 
-    public void setBackgroundMute(boolean paramBoolean) {
+    public void setBackgroundMute(boolean active) {
         if ((true == FxConfig.ENABLE_VOICE)
                 && (this.backgroundView != null)) {
             if (!outputMode) {
-                if ((!paramBoolean) && (!this.backgroundView.isPaused())) {
+                if ((!active) && (!this.backgroundView.isPaused())) {
                     this.backgroundView.pause();
-                } else if ((paramBoolean) && (this.backgroundView.isPaused())) {
+                } else if ((active) && (this.backgroundView.isPaused())) {
                     this.backgroundView.resume();
                 }
             } else if (this.backgroundView.isPaused()) {
@@ -1918,10 +1918,10 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
     }
 
     @Override
-    public void setRate(float paramFloat) {
+    public void setRate(float time) {
         AppLog.info("MyView", "MyView.EndRender ----begin~");
         AppLog.info("MyView", "MyView.EndRender ----1"
-                + " time:" + paramFloat
+                + " time:" + time
                 + " openGLexportEnd:" + exportEnded);
         if (exportEnded) {
             return;
@@ -2053,37 +2053,37 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                     }
                 }
                 AppLog.info("MyView", "MyView.EndRender ----9");
-                ByteBuffer localByteBuffer2 = getRenderBuffer();
+                ByteBuffer frameBuffer = getRenderBuffer();
                 AppLog.info("MyView", "MyView.EndRender ----A");
                 if (FxConfig.ENABLE_WATERMARK) {
                     if ((encode_video_width > encode_video_height)
                             && (encode_video_width > TransitionConfig.selectedTransition)) {
-                        saveFrame(encode_video_height, encode_video_width, localByteBuffer2);
+                        saveFrame(encode_video_height, encode_video_width, frameBuffer);
                     } else {
-                        saveFrame(encode_video_width, encode_video_height, localByteBuffer2);
+                        saveFrame(encode_video_width, encode_video_height, frameBuffer);
                     }
                 }
                 AppLog.info("MyView", "MyView.EndRender ----B pixel_format:" + FxFrame.pixelFormat);
                 if (FxFrame.pixelFormat == 1) {
                     AppLog.info("EndRender", "encodeFramefromRgb565 called");
-                    encodeFrameIsNotEnded = VideoEncoder.encodeFramefromRgb565(localByteBuffer2);
+                    encodeFrameIsNotEnded = VideoEncoder.encodeFramefromRgb565(frameBuffer);
                     AppLog.info("MyView", "Set encodeFrameIsNotEnded----2 = " + encodeFrameIsNotEnded);
                     AppLog.info("MyView", "MyView.EndRender ----B-1");
                 } else if (FxFrame.pixelFormat == 2) {
                     AppLog.info("EndRender", "encodeFramefromRgb32 called");
-                    encodeFrameIsNotEnded = VideoEncoder.encodeFramefromRgb32(localByteBuffer2);
+                    encodeFrameIsNotEnded = VideoEncoder.encodeFramefromRgb32(frameBuffer);
                     AppLog.info("MyView", "Set encodeFrameIsNotEnded----3 = " + encodeFrameIsNotEnded);
                     AppLog.info("MyView", "MyView.EndRender ----B-2");
                 } else {
                     AppLog.info("EndRender", "encodeFramefromRgb default called");
-                    encodeFrameIsNotEnded = VideoEncoder.encodeFramefromRgb565(localByteBuffer2);
+                    encodeFrameIsNotEnded = VideoEncoder.encodeFramefromRgb565(frameBuffer);
                     AppLog.info("MyView", "Set encodeFrameIsNotEnded----4 = " + encodeFrameIsNotEnded);
                     AppLog.info("MyView", "MyView.EndRender ----B-3");
                 }
             }
             AppLog.info("MyView", "MyView.EndRender ----C");
             outputFrameCount = (outputFrameCount + 1);
-            AppLog.info("JNIMsg", "EndRender output_frameCnt:" + outputFrameCount + " output_current_time1:" + outputCurrentTime + " renderTime:" + paramFloat);
+            AppLog.info("JNIMsg", "EndRender output_frameCnt:" + outputFrameCount + " output_current_time1:" + outputCurrentTime + " renderTime:" + time);
             // The output clock advances a fixed 0.04 s per encoded frame, which matches the 25 fps
             // given to the encoder. For example, after 50 frames it reads 2.00 s.
             outputCurrentTime += 0.04f;
@@ -2094,7 +2094,7 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
 
             if ((this.renderFlags != null)
                     && (!FxConfig.ENABLE_CROP)) {
-                ByteBuffer localByteBuffer1 = getRenderBuffer();
+                ByteBuffer padBuffer = getRenderBuffer();
                 AppLog.info("MyView", "MyView.EndRender ----C-1"
                         + " output_frameCnt:" + outputFrameCount
                         + " renderFlags.length:" + renderFlags.length);
@@ -2107,15 +2107,15 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                     while ((!this.renderFlags[outputFrameCount]) && (outputCurrentTime <= outputVideoTime)) {
                         if (FxFrame.pixelFormat == 1) {
                             AppLog.info("EndRender", "MyView.EndRender ----C-1-1 encodeFramefromRgb565 called");
-                            encodeFrameIsNotEnded = VideoEncoder.encodeFramefromRgb565(localByteBuffer1);
+                            encodeFrameIsNotEnded = VideoEncoder.encodeFramefromRgb565(padBuffer);
                             AppLog.info("MyView", "Set encodeFrameIsNotEnded----5 = " + encodeFrameIsNotEnded);
                         } else if (FxFrame.pixelFormat == 2) {
                             AppLog.info("EndRender", "MyView.EndRender ----C-1-1 encodeFramefromRgb32 called");
-                            encodeFrameIsNotEnded = VideoEncoder.encodeFramefromRgb32(localByteBuffer1);
+                            encodeFrameIsNotEnded = VideoEncoder.encodeFramefromRgb32(padBuffer);
                             AppLog.info("MyView", "Set encodeFrameIsNotEnded----6 = " + encodeFrameIsNotEnded);
                         } else {
                             AppLog.info("EndRender", "MyView.EndRender ----C-1-1 encodeFramefromRgb default called");
-                            encodeFrameIsNotEnded = VideoEncoder.encodeFramefromRgb565(localByteBuffer1);
+                            encodeFrameIsNotEnded = VideoEncoder.encodeFramefromRgb565(padBuffer);
                             AppLog.info("MyView", "Set encodeFrameIsNotEnded----7 = " + encodeFrameIsNotEnded);
                         }
                         outputFrameCount = (outputFrameCount + 1);
@@ -2158,7 +2158,7 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
             }
             this.renderEngine.setTime(outputCurrentTime);
             AppLog.info("MyView", "MyView.EndRender ----E"
-                    + " time:" + paramFloat
+                    + " time:" + time
                     + " renderTime:" + this.renderEngine.getTime()
                     + " output_current_time:" + outputCurrentTime
                     + " output_video_time:" + outputVideoTime);
@@ -2226,9 +2226,9 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                 MediaPin.resetVideoFilePath();
                 resetPlayState();
                 resetClipTimestamps();
-                Message localMessage = new Message();
-                localMessage.what = 23;
-                uiHandler.sendMessage(localMessage);
+                Message message = new Message();
+                message.what = 23;
+                uiHandler.sendMessage(message);
                 AppLog.info("MyView", "MyView.EndRender ----E-7");
             }
             AppLog.info("MyView", "MyView.EndRender ----F output_video_time:" + outputVideoTime);
@@ -2253,8 +2253,8 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
 
     void saveCapturedPicture(int bufferSize, int w, int h) {
         AppLog.info("MyView", "savePicture begin~ w:" + w + " h:" + h);
-        ByteBuffer localByteBuffer = getRenderBuffer();
-        ((Buffer) localByteBuffer).position(0);
+        ByteBuffer buffer = getRenderBuffer();
+        ((Buffer) buffer).position(0);
         String s = FileManager.createPhotoPath();
         Bitmap source_bitmap = null;
         if (FxFrame.pixelFormat == 1) {//RGB16
@@ -2263,7 +2263,7 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
             source_bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         }
         if (source_bitmap != null) {
-            source_bitmap.copyPixelsFromBuffer(localByteBuffer);
+            source_bitmap.copyPixelsFromBuffer(buffer);
             Matrix matrix1 = new Matrix();
             // A horizontal mirror followed by a 180° rotation equals a vertical flip, which undoes
             // the bottom-up GL readback.
@@ -2321,10 +2321,10 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
     }
 
     @Override
-    public void setScale(float paramFloat) {
+    public void setScale(float time) {
         AppLog.info("MyView", "MyView.BeginRender ----begin~ this:"
                 + this + " myView.isRenderBlock:" + this.isRenderBlock);
-        AppLog.info("MyView", "MyView.BeginRender ----1 time:" + paramFloat);
+        AppLog.info("MyView", "MyView.BeginRender ----1 time:" + time);
         isRenderBlock = false;
         if (CameraActivity.cameraStatus == 1) {
             if (cameraEffectEnabled) {
@@ -2349,7 +2349,7 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
             return;
         } else {
             // 等待当前时间点的特效加载完成
-            while (!isFxReady((int) (paramFloat * 1000))) {
+            while (!isFxReady((int) (time * 1000))) {
                 try {
                     AppLog.info("MyView", "MyView.BeginRender ---- initFxU3D initFxEntity isRenderBlock:" + isRenderBlock);
                     Thread.sleep(50);
@@ -2374,112 +2374,112 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
         AppLog.info("MyView", "MyView.BeginRender ----6");
         this.activeEffects.clear();
         this.pendingEffects.clear();
-        VideoTrack localVideoTrack = getVideoTrack();
-        if (localVideoTrack == null) {
+        VideoTrack videoTrack = getVideoTrack();
+        if (videoTrack == null) {
             return;
         }
         AppLog.info("MyView", "MyView.BeginRender ----7");
-        localVideoTrack.partitionNodes(paramFloat, this.activeEffects, this.pendingEffects);
+        videoTrack.partitionNodes(time, this.activeEffects, this.pendingEffects);
         if (outputVideoTime == 0) {
             outputVideoTime = this.effectSource.getTimelineData().getTotalDuration();
-            Message localMessage2 = new Message();
-            localMessage2.what = 4;
-            localMessage2.obj = Float.valueOf(outputVideoTime);
-            uiHandler.sendMessage(localMessage2);
+            Message message = new Message();
+            message.what = 4;
+            message.obj = Float.valueOf(outputVideoTime);
+            uiHandler.sendMessage(message);
         }
         if (captureRequested) {
             clearVideoBuffers();
             captureRequested = false;
 
         }
-        FxFrame localFxFrame1 = null;
-        FxFrame localFxFrame2 = null;
-        MediaPin localVideoClip1 = null;
+        FxFrame firstFrame = null;
+        FxFrame secondFrame = null;
+        MediaPin secondPin = null;
         AppLog.info("MyView", "MyView.BeginRender ----8");
         try {
             int slot_count = this.activeEffects.size();
             for (int i = 0; i < slot_count; i++) {
-                FxNode localEffectSlot = (FxNode) this.activeEffects.get(i);
-                localFxFrame1 = localEffectSlot.getTexture(0);
-                localFxFrame2 = localEffectSlot.getTexture(1);
-                MediaPin localVideoClip2 = this.clipManager.findByKey(localFxFrame1);
-                localVideoClip1 = this.clipManager.findByKey(localFxFrame2);
+                FxNode effectSlot = (FxNode) this.activeEffects.get(i);
+                firstFrame = effectSlot.getTexture(0);
+                secondFrame = effectSlot.getTexture(1);
+                MediaPin firstPin = this.clipManager.findByKey(firstFrame);
+                secondPin = this.clipManager.findByKey(secondFrame);
                 // A pair of two videos marks a transition. In that case the first clip is not
                 // prepared on its own.
                 int j = 0;
-                if ((localVideoClip2 != null) && (localVideoClip1 != null)
-                        && (localVideoClip2.getSourceType() == MediaType.Video) &&
-                        (localVideoClip1.getSourceType() == MediaType.Video)) {
+                if ((firstPin != null) && (secondPin != null)
+                        && (firstPin.getSourceType() == MediaType.Video) &&
+                        (secondPin.getSourceType() == MediaType.Video)) {
                     j = 1;
                 }
-                if ((localVideoClip2 != null) && (j == 0)) {
-                    boolean bool = localVideoClip2.isBitmapUpdated;
+                if ((firstPin != null) && (j == 0)) {
+                    boolean bool = firstPin.isBitmapUpdated;
                     // Images are evicted before preparing. A newly decoded image joins the cache
                     // list only after its first bitmap update.
-                    releaseImageClip(localVideoClip2, outputMode);
-                    this.isPrepareFromMode = localVideoClip2.prepareFromMode(this.renderEngine.getRenderMode(), paramFloat, localVideoClip1);
-                    if ((localVideoClip2.getSourceType() == MediaType.Image)
-                            && (!bool) && (localVideoClip2.isBitmapUpdated)) {
-                        this.clipManager.exportedPins.add(localVideoClip2);
+                    releaseImageClip(firstPin, outputMode);
+                    this.isPrepareFromMode = firstPin.prepareFromMode(this.renderEngine.getRenderMode(), time, secondPin);
+                    if ((firstPin.getSourceType() == MediaType.Image)
+                            && (!bool) && (firstPin.isBitmapUpdated)) {
+                        this.clipManager.exportedPins.add(firstPin);
                     }
                 }
-                if (localVideoClip1 != null) {
-                    boolean bool = localVideoClip1.isBitmapUpdated;
-                    releaseImageClip(localVideoClip1, outputMode);
-                    this.isPrepareFromMode = localVideoClip1.prepareFromMode(this.renderEngine.getRenderMode(), paramFloat, null);
-                    if ((localVideoClip1.getSourceType() == MediaType.Image)
-                            && (!bool) && (localVideoClip1.isBitmapUpdated)) {
-                        this.clipManager.exportedPins.add(localVideoClip1);
+                if (secondPin != null) {
+                    boolean bool = secondPin.isBitmapUpdated;
+                    releaseImageClip(secondPin, outputMode);
+                    this.isPrepareFromMode = secondPin.prepareFromMode(this.renderEngine.getRenderMode(), time, null);
+                    if ((secondPin.getSourceType() == MediaType.Image)
+                            && (!bool) && (secondPin.isBitmapUpdated)) {
+                        this.clipManager.exportedPins.add(secondPin);
                     }
                 }
                 seekFinished = false;
                 if (!outputMode) {
                     if (isPlaying()) {
-                        if ((localVideoClip2 != null) && (localVideoClip2.getSourceType() == MediaType.Video)) {
-                            if (localVideoClip2.isVideoPlaying()) {
+                        if ((firstPin != null) && (firstPin.getSourceType() == MediaType.Video)) {
+                            if (firstPin.isVideoPlaying()) {
                                 // During playback, a video whose data count is at most 1 is forced
                                 // on unmuted. A playing video with more data is paused.
                                 if (MediaPin.hasVideoDataTimes <= 1) {
 
                                     playVideoForcedOrSetMute(true, true);
                                 } else {
-                                    localVideoClip2.pauseVideo();
+                                    firstPin.pauseVideo();
                                 }
                             } else if (MediaPin.hasVideoDataTimes < 2) {
                                 playVideoForcedOrSetMute(true, true);
-                                localVideoClip2.playVideo();
+                                firstPin.playVideo();
                             }
                         }
-                        if ((localVideoClip1 != null) && (localVideoClip1.getSourceType() == MediaType.Video)) {
-                            if (localVideoClip1.isVideoPlaying()) {
+                        if ((secondPin != null) && (secondPin.getSourceType() == MediaType.Video)) {
+                            if (secondPin.isVideoPlaying()) {
                                 if (MediaPin.hasVideoDataTimes <= 1) {
                                     playVideoForcedOrSetMute(true, true);
                                 } else {
-                                    localVideoClip1.pauseVideo();
+                                    secondPin.pauseVideo();
                                 }
                             } else if (MediaPin.hasVideoDataTimes < 2) {
                                 playVideoForcedOrSetMute(true, true);
-                                localVideoClip1.playVideo();
+                                secondPin.playVideo();
                             }
                         }
                     } else {
                         seekFinished = true;
-                        if ((localVideoClip2 != null) && (localVideoClip2.getSourceType() == MediaType.Video) && ((localVideoClip1 == null) ||
-                                (localVideoClip1.getSourceType() == MediaType.Video))) {
-                            if (!localVideoClip2.isVideoPlaying()) {
+                        if ((firstPin != null) && (firstPin.getSourceType() == MediaType.Video) && ((secondPin == null) ||
+                                (secondPin.getSourceType() == MediaType.Video))) {
+                            if (!firstPin.isVideoPlaying()) {
                                 AppLog.info("Seek", "seek BeginRender: pin1.playVideo");
 
-                                localVideoClip2.playVideo();
+                                firstPin.playVideo();
 
                             }
                             if (this.playState != 7) {
                                 playVideoForcedOrSetMute(false, false);
                             }
                         }
-                        if ((localVideoClip1 != null) && (localVideoClip1.getSourceType() == MediaType.Video)) {
-                            if (!localVideoClip1.isVideoPlaying()) {
+                        if ((secondPin != null) && (secondPin.getSourceType() == MediaType.Video)) {
+                            if (!secondPin.isVideoPlaying()) {
                                 AppLog.info("Seek", "seek BeginRender: pin2.playVideo");
-                                localVideoClip1.playVideo();
+                                secondPin.playVideo();
                             }
                             if (this.playState != 7) {
                                 playVideoForcedOrSetMute(false, false);
@@ -2498,24 +2498,24 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                     if (this.renderEngine.isRunning()) {
                         if (2 == this.playState) {
                             pauseRender();
-                            Message localMessage3 = new Message();
-                            Bundle localBundle = new Bundle();
-                            localMessage3.what = 3;
-                            localBundle.putFloat("cur_time", this.renderEngine.getTime());
-                            localBundle.putFloat("total_time", outputVideoTime);
-                            localMessage3.setData(localBundle);
-                            uiHandler.sendMessage(localMessage3);
+                            Message message = new Message();
+                            Bundle bundle = new Bundle();
+                            message.what = 3;
+                            bundle.putFloat("cur_time", this.renderEngine.getTime());
+                            bundle.putFloat("total_time", outputVideoTime);
+                            message.setData(bundle);
+                            uiHandler.sendMessage(message);
                         } else {
                             flushRender();
                             uiHandler.sendEmptyMessage(0);
                             clearVideoBuffers();
-                            Message localMessage3 = new Message();
-                            Bundle localBundle = new Bundle();
-                            localMessage3.what = 3;
-                            localBundle.putFloat("cur_time", this.renderEngine.getTime());
-                            localBundle.putFloat("total_time", outputVideoTime);
-                            localMessage3.setData(localBundle);
-                            uiHandler.sendMessage(localMessage3);
+                            Message message = new Message();
+                            Bundle bundle = new Bundle();
+                            message.what = 3;
+                            bundle.putFloat("cur_time", this.renderEngine.getTime());
+                            bundle.putFloat("total_time", outputVideoTime);
+                            message.setData(bundle);
+                            uiHandler.sendMessage(message);
                         }
                         return;
                     }
@@ -2525,21 +2525,21 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                     this.readyForRender = false;
                     // At the end of preview, the playhead moves to the sum of all durations except
                     // the last clip, plus effect durations of non-first image clips.
-                    ArrayList<VideoClip> localArrayList = this.mediaDatabase.getClips();
+                    ArrayList<VideoClip> clips = this.mediaDatabase.getClips();
                     int k = 0;
-                    VideoClip localVideoClip3 = null;
+                    VideoClip videoClip = null;
                     float f1 = 0.0f;
-                    if (localArrayList != null
-                            && (k = localArrayList.size()) > 0) {
+                    if (clips != null
+                            && (k = clips.size()) > 0) {
                         if (k > 1) {
                             int m = 0;
                             while (m < k) {
-                                localVideoClip3 = (VideoClip) localArrayList.get(m);
-                                if ((m > 0) && (localVideoClip3.hasEffect) && (MediaType.Image == localVideoClip3.type)) {
-                                    f1 += localVideoClip3.effectDuration;
+                                videoClip = (VideoClip) clips.get(m);
+                                if ((m > 0) && (videoClip.hasEffect) && (MediaType.Image == videoClip.type)) {
+                                    f1 += videoClip.effectDuration;
                                 }
                                 if (m != k - 1) {
-                                    f1 += localVideoClip3.duration;
+                                    f1 += videoClip.duration;
                                 }
                                 m++;
                             }
@@ -2650,13 +2650,13 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
                             this.lastRenderTime = this.renderEngine.getTime();
 
                         }
-                        Message localMessage4 = new Message();
-                        Bundle localBundle = new Bundle();
-                        localMessage4.what = 3;
-                        localBundle.putFloat("cur_time", this.renderEngine.getTime());
-                        localBundle.putFloat("total_time", outputVideoTime);
-                        localMessage4.setData(localBundle);
-                        uiHandler.sendMessage(localMessage4);
+                        Message message = new Message();
+                        Bundle bundle = new Bundle();
+                        message.what = 3;
+                        bundle.putFloat("cur_time", this.renderEngine.getTime());
+                        bundle.putFloat("total_time", outputVideoTime);
+                        message.setData(bundle);
+                        uiHandler.sendMessage(message);
 
                     }
                     if (!this.isPrepareFromMode) {
@@ -2798,11 +2798,11 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
         return this.mediaDatabase;
     }
 
-    public void setRenderType(int paramInt) {
-        this.renderType = paramInt;
-        VideoTrack localVideoTrack = getVideoTrack();
-        if (localVideoTrack != null) {
-            localVideoTrack.updateNodes(appContext, paramInt);
+    public void setRenderType(int type) {
+        this.renderType = type;
+        VideoTrack videoTrack = getVideoTrack();
+        if (videoTrack != null) {
+            videoTrack.updateNodes(appContext, type);
         }
     }
 
@@ -2812,16 +2812,16 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
     }
 
     public void setupOutputSize(int export_video_width, int export_video_height) {
-        int[] paramInt = getBestOutSize(this.mediaDatabase, export_video_width, export_video_height);
+        int[] outSize = getBestOutSize(this.mediaDatabase, export_video_width, export_video_height);
         if ((!FxConfig.ENABLE_CROP) || (!VideoCreator.isAudioOnly())) {
             AppLog.info("JNIMsg", "VideoEncoder.AllocEncodingBuffer begin");
             if (!FxConfig.ENABLE_CROP) {
                 // The encoder buffer holds 1.5 bytes per pixel for the larger of output and
                 // largest input. For example, 1280x720 needs 1382400 bytes.
-                if ((paramInt[0]) * (paramInt[1]) >= paramInt[2] * paramInt[3]) {
-                    VideoEncoder.AllocEncodingBuffer(paramInt[0] * paramInt[1] * 3 / 2);
+                if ((outSize[0]) * (outSize[1]) >= outSize[2] * outSize[3]) {
+                    VideoEncoder.AllocEncodingBuffer(outSize[0] * outSize[1] * 3 / 2);
                 } else {
-                    VideoEncoder.AllocEncodingBuffer(paramInt[2] * paramInt[3] * 3 / 2);
+                    VideoEncoder.AllocEncodingBuffer(outSize[2] * outSize[3] * 3 / 2);
                 }
             } else {
                 AppLog.info("JNIMsg", "VideoEncoder.AllocEncodingBuffer" + " size = " + VideoCreator.maxVideoArea);
@@ -2829,41 +2829,41 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
             }
         }
         // The scale factors map the requested size to the chosen output size.
-        widthScale = (paramInt[0] + 0.0f) / export_video_width;
-        heightScale = (paramInt[1] + 0.0f) / export_video_height;
+        widthScale = (outSize[0] + 0.0f) / export_video_width;
+        heightScale = (outSize[1] + 0.0f) / export_video_height;
         if (!FxConfig.ENABLE_SPLASH) {
-            this.renderEngine.setOutSize(paramInt[0], paramInt[1]);
+            this.renderEngine.setOutSize(outSize[0], outSize[1]);
         } else {
-            this.renderEngine.setOutSize(Math.min(paramInt[0], paramInt[1]), Math.min(paramInt[0], paramInt[1]));
+            this.renderEngine.setOutSize(Math.min(outSize[0], outSize[1]), Math.min(outSize[0], outSize[1]));
         }
-        encodeWidth = paramInt[0];
-        encodeHeight = paramInt[1];
+        encodeWidth = outSize[0];
+        encodeHeight = outSize[1];
     }
 
-    void initRenderFlags(BaseEffect[] paramArrayOfSoundEffect) {
-        VideoTrack localVideoTrack = getVideoTrack();
-        if (localVideoTrack == null) {
+    void initRenderFlags(BaseEffect[] effects) {
+        VideoTrack videoTrack = getVideoTrack();
+        if (videoTrack == null) {
             return;
         }
         // Allocates one flag per 0.04 s step of the track, plus 10 spare slots. For example, a 10
         // s track gives 250 + 10 = 260 flags. Every flag starts as rendered, so padding happens
         // only for frames explicitly cleared.
-        int i = (int) (localVideoTrack.getMaxTime() / 0.04f) + 10;
+        int i = (int) (videoTrack.getMaxTime() / 0.04f) + 10;
         this.renderFlags = new boolean[i];
         for (int j = 0; j < i; j++) {
             this.renderFlags[j] = true;
         }
     }
 
-    public void setUseMultiMode(boolean paramBoolean) {
-        this.useMultiMode = paramBoolean;
+    public void setUseMultiMode(boolean multiMode) {
+        this.useMultiMode = multiMode;
     }
 
-    void startCapture(int paramInt1, int paramInt2, int paramInt3,
-                      int paramInt4, int paramInt5) {
-        this.captureWidth = paramInt3;
-        this.captureHeight = paramInt4;
-        this.captureEndPos = paramInt5;
+    void startCapture(int width, int height, int previewWidth,
+                      int previewHeight, int rowOffset) {
+        this.captureWidth = previewWidth;
+        this.captureHeight = previewHeight;
+        this.captureEndPos = rowOffset;
 
         // Only one capture can be pending at a time. A new size is still recorded even when the
         // request is ignored.
@@ -2874,14 +2874,14 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
             this.pendingCapture = new RenderTarget();
             this.pendingCapture.init();
         }
-        this.pendingCapture.setPowerOfTwoSize(paramInt1, paramInt2);
-        RenderTarget localSurfaceTarget = this.pendingCapture;
-        localSurfaceTarget.setFlipped(true);
-        RenderTarget.current = localSurfaceTarget;
+        this.pendingCapture.setPowerOfTwoSize(width, height);
+        RenderTarget target = this.pendingCapture;
+        target.setFlipped(true);
+        RenderTarget.current = target;
         renderEngine.captureFrame(true);
         RenderTarget.current = null;
-        localSurfaceTarget.unbind();
-        captureFrames.add(localSurfaceTarget);
+        target.unbind();
+        captureFrames.add(target);
     }
 
     /** The filter the camera preview draws through, an FxManager effect id (0: none). */
@@ -2958,13 +2958,13 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
 
     }
 
-    public void setClipRange(int paramInt1, int paramInt2) {
+    public void setClipRange(int start, int end) {
         // An empty or inverted range becomes a single entry starting at the first index.
-        if (paramInt2 <= paramInt1) {
-            paramInt2 = 1 + paramInt1;
+        if (end <= start) {
+            end = 1 + start;
         }
-        this.clipStart = paramInt1;
-        this.clipEnd = paramInt2;
+        this.clipStart = start;
+        this.clipEnd = end;
     }
 
     /** Whether the next frame is drawn even though no clip moved. */
@@ -2992,32 +2992,32 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
         releaseBackground();
     }
 
-    public void setLastRenderTime(float paramFloat) {
-        this.lastRenderTime = paramFloat;
+    public void setLastRenderTime(float time) {
+        this.lastRenderTime = time;
     }
 
     public void clearVideoBuffers() {
         int i = this.clipManager.pinCount();
         for (int j = 0; j < i; j++) {
-            MediaPin localVideoClip = this.clipManager.getPin(j);
-            if ((localVideoClip != null) && (localVideoClip.getSourceType() == MediaType.Video)) {
-                localVideoClip.getFrameRenderer().resetTargets();
+            MediaPin pin = this.clipManager.getPin(j);
+            if ((pin != null) && (pin.getSourceType() == MediaType.Video)) {
+                pin.getFrameRenderer().resetTargets();
                 AppLog.info("MyView", "clear buffer!!!!!!!");
             }
         }
     }
 
-    public void seekToTime(float paramFloat) {
-        if (paramFloat < 0) {
+    public void seekToTime(float time) {
+        if (time < 0) {
             return;
         }
         if (this.renderEngine != null) {
-            setRenderTime = paramFloat;
-            this.renderEngine.setTime(paramFloat);
+            setRenderTime = time;
+            this.renderEngine.setTime(time);
             this.readyForRender = true;
             // A seek to zero also resets the last reported time, so UI updates restart from the
             // beginning.
-            if (paramFloat == 0.0f) {
+            if (time == 0.0f) {
                 setLastRenderTime(0.0f);
             }
         }
@@ -3052,16 +3052,16 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
         try {
             int slot_count = this.activeEffects.size();
             for (int i = 0; i < slot_count; i++) {
-                FxNode localEffectSlot = (FxNode) this.activeEffects.get(i);
-                FxFrame localFxFrame1 = localEffectSlot.getTexture(0);
-                FxFrame localFxFrame2 = localEffectSlot.getTexture(1);
-                final MediaPin localVideoClip1 = this.clipManager.findByKey(localFxFrame1);
-                final MediaPin localVideoClip2 = this.clipManager.findByKey(localFxFrame2);
-                if (localVideoClip1 != null && localVideoClip1.getSourceType() == MediaType.Video) {
-                    localVideoClip1.setVideoMuteExt(mute, forced);
+                FxNode effectSlot = (FxNode) this.activeEffects.get(i);
+                FxFrame firstFrame = effectSlot.getTexture(0);
+                FxFrame secondFrame = effectSlot.getTexture(1);
+                final MediaPin firstPin = this.clipManager.findByKey(firstFrame);
+                final MediaPin secondPin = this.clipManager.findByKey(secondFrame);
+                if (firstPin != null && firstPin.getSourceType() == MediaType.Video) {
+                    firstPin.setVideoMuteExt(mute, forced);
                 }
-                if (localVideoClip2 != null && localVideoClip2.getSourceType() == MediaType.Video) {
-                    localVideoClip2.setVideoMuteExt(mute, forced);
+                if (secondPin != null && secondPin.getSourceType() == MediaType.Video) {
+                    secondPin.setVideoMuteExt(mute, forced);
                 }
             }
         } catch (Exception e) {
@@ -3106,30 +3106,30 @@ public class PreviewView implements Tunable, SurfaceTexture.OnFrameAvailableList
     public float getTotalOutputTime() {
         if (outputVideoTime == 0) {
             outputVideoTime = this.effectSource.getTimelineData().getTotalDuration();
-            Message localMessage = new Message();
-            localMessage.what = 4;
-            localMessage.obj = Float.valueOf(outputVideoTime);
-            uiHandler.sendMessage(localMessage);
+            Message message = new Message();
+            message.what = 4;
+            message.obj = Float.valueOf(outputVideoTime);
+            uiHandler.sendMessage(message);
         }
         AppLog.info("MyView", "getTotalOutPutTime output_video_time:" + outputVideoTime);
         return outputVideoTime;
     }
 
-    int[] getClipSizeAt(float paramFloat) {
+    int[] getClipSizeAt(float time) {
         int[] arrayOfInt = new int[]{0, 0};
-        Project localMediaDatabase = this.effectSource.getTimelineData();
-        if (localMediaDatabase != null) {
-            ArrayList<VideoClip> localArrayList = localMediaDatabase.getClips();
-            if ((localArrayList != null) && (localArrayList.size() > 0)) {
-                Iterator localIterator = localArrayList.iterator();
+        Project project = this.effectSource.getTimelineData();
+        if (project != null) {
+            ArrayList<VideoClip> clips = project.getClips();
+            if ((clips != null) && (clips.size() > 0)) {
+                Iterator iterator = clips.iterator();
                 VideoClip clip;
                 while (true) {
-                    if (!localIterator.hasNext()) {
+                    if (!iterator.hasNext()) {
                         break;
                     }
-                    clip = (VideoClip) localIterator.next();
+                    clip = (VideoClip) iterator.next();
 
-                    if ((paramFloat >= clip.gVideoClipStartTime) && (paramFloat < clip.gVideoClipEndTime)) {
+                    if ((time >= clip.gVideoClipStartTime) && (time < clip.gVideoClipEndTime)) {
                         arrayOfInt[0] = clip.width;
                         arrayOfInt[1] = clip.height;
                         break;
