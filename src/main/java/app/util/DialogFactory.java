@@ -50,7 +50,7 @@ public class DialogFactory {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_gdpr_delete_privacy, null);
         final Dialog dialog = new FullWidthDialog(mContext, R.style.fade_dialog_style);
         dialog.setContentView(view);
-        Button ok = (Button) dialog.findViewById(R.id.bt_dialog_ok);
+        Button ok = dialog.findViewById(R.id.bt_dialog_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class DialogFactory {
                 dialog.dismiss();//After the click, the dialog disappears
             }
         });
-        Button cancle = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
+        Button cancle = dialog.findViewById(R.id.bt_dialog_cancel);
         cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class DialogFactory {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_tips, null);
         final Dialog dialog = new FullWidthDialog(mContext, R.style.fade_dialog_style);
         dialog.setContentView(view);
-        TextView dialog_title_top = (TextView) dialog.findViewById(R.id.dialog_title);
+        TextView dialog_title_top = dialog.findViewById(R.id.dialog_title);
         dialog_title_top.setText(title);
         dialog_title_top.setTextColor(mContext.getResources().getColor(R.color.colorAccent));
         if (isTitleShow) {
@@ -82,9 +82,9 @@ public class DialogFactory {
         } else {
             dialog_title_top.setVisibility(View.GONE);
         }
-        TextView dialog_contect_tip = (TextView) dialog.findViewById(R.id.dialog_content_tip);
+        TextView dialog_contect_tip = dialog.findViewById(R.id.dialog_content_tip);
         dialog_contect_tip.setText(Content);
-        Button ok = (Button) dialog.findViewById(R.id.bt_dialog_ok);
+        Button ok = dialog.findViewById(R.id.bt_dialog_ok);
         // A null or empty okTip keeps the button text from the layout.
         if(okTip != null && !okTip.equals("")){
             ok.setText(okTip);
@@ -104,7 +104,7 @@ public class DialogFactory {
             }
         });
 
-        Button cancle = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
+        Button cancle = dialog.findViewById(R.id.bt_dialog_cancel);
         if(cancelTip != null && !cancelTip.equals("")){
             cancle.setText(cancelTip);
         }
@@ -160,7 +160,7 @@ public class DialogFactory {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_tips, null);
         final Dialog dialog = new FullWidthDialog(mContext, R.style.fade_dialog_style);
         dialog.setContentView(view);
-        TextView dialog_title_top = (TextView) dialog.findViewById(R.id.dialog_title);
+        TextView dialog_title_top = dialog.findViewById(R.id.dialog_title);
         dialog_title_top.setText(title);
 
         if (isTitleShow) {
@@ -168,10 +168,10 @@ public class DialogFactory {
         } else {
             dialog_title_top.setVisibility(View.GONE);
         }
-        TextView dialog_contect_tip = (TextView) dialog.findViewById(R.id.dialog_content_tip);
+        TextView dialog_contect_tip = dialog.findViewById(R.id.dialog_content_tip);
         dialog_contect_tip.setText(Content);
 
-        Button ok = (Button) dialog.findViewById(R.id.bt_dialog_ok);
+        Button ok = dialog.findViewById(R.id.bt_dialog_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,7 +185,7 @@ public class DialogFactory {
             }
         });
 
-        Button cancle = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
+        Button cancle = dialog.findViewById(R.id.bt_dialog_cancel);
         if (isButtonShow) {
             cancle.setVisibility(View.GONE);
         }
@@ -288,19 +288,19 @@ public class DialogFactory {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_tips_gray, null);
         final Dialog dialog = new FullWidthDialog(mContext, R.style.fade_dialog_style);
         dialog.setContentView(view);
-        TextView dialog_title_top = (TextView) dialog.findViewById(R.id.dialog_title);
+        TextView dialog_title_top = dialog.findViewById(R.id.dialog_title);
         dialog_title_top.setText(title);
         if (isTitleShow) {
             dialog_title_top.setVisibility(View.VISIBLE);
         } else {
             dialog_title_top.setVisibility(View.GONE);
         }
-        TextView dialog_contect_tip = (TextView) dialog.findViewById(R.id.dialog_content_tip);
+        TextView dialog_contect_tip = dialog.findViewById(R.id.dialog_content_tip);
         dialog_contect_tip.setText(Content);
-        TextView dialog_content_tip_gray = (TextView) dialog.findViewById(R.id.dialog_content_tip_gray);
+        TextView dialog_content_tip_gray = dialog.findViewById(R.id.dialog_content_tip_gray);
         dialog_content_tip_gray.setText(Content_gray);
 
-        Button ok = (Button) dialog.findViewById(R.id.bt_dialog_ok);
+        Button ok = dialog.findViewById(R.id.bt_dialog_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -314,7 +314,7 @@ public class DialogFactory {
             }
         });
 
-        Button cancle = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
+        Button cancle = dialog.findViewById(R.id.bt_dialog_cancel);
         if (isButtonShow) {
             cancle.setVisibility(View.GONE);
         }
@@ -354,13 +354,13 @@ public class DialogFactory {
         dialog.setContentView(view);
         // Touching outside does not close this dialog, so consent has to come from a button.
         dialog.setCanceledOnTouchOutside(false);
-        TextView dialog_contect_tip = (TextView) dialog.findViewById(R.id.dialog_content_tip1);
+        TextView dialog_contect_tip = dialog.findViewById(R.id.dialog_content_tip1);
         // An empty result from readGdprText keeps the text from the layout.
         String noticeContent = Tools.readGdprText(mContext);
         if (!noticeContent.isEmpty()) {
             dialog_contect_tip.setText(noticeContent);
         }
-        Button ok = (Button) dialog.findViewById(R.id.bt_dialog_ok);
+        Button ok = dialog.findViewById(R.id.bt_dialog_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -373,7 +373,7 @@ public class DialogFactory {
                 dialog.dismiss();//After the click, the dialog disappears
             }
         });
-        Button cancle = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
+        Button cancle = dialog.findViewById(R.id.bt_dialog_cancel);
         cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -433,16 +433,16 @@ public class DialogFactory {
         final Handler handler = new Handler();
 
         final View view = mInflater.inflate(R.layout.dialog_vertical_button_tips_rate_us, null);
-        final ImageView iv_bg = (ImageView) view.findViewById(R.id.iv_bg);
-        final FrameLayout layout_bg = (FrameLayout) view.findViewById(R.id.layout_iv_bg);
-        final RelativeLayout layout_bottom = (RelativeLayout) view.findViewById(R.id.layout_bottom);
+        final ImageView iv_bg = view.findViewById(R.id.iv_bg);
+        final FrameLayout layout_bg = view.findViewById(R.id.layout_iv_bg);
+        final RelativeLayout layout_bottom = view.findViewById(R.id.layout_bottom);
 
-        final ImageView iv_rate1 = (ImageView) view.findViewById(R.id.rate1);
-        final ImageView iv_rate2 = (ImageView) view.findViewById(R.id.rate2);
-        final ImageView iv_rate3 = (ImageView) view.findViewById(R.id.rate3);
-        final ImageView iv_rate4 = (ImageView) view.findViewById(R.id.rate4);
-        final ImageView iv_rate5 = (ImageView) view.findViewById(R.id.rate5);
-        final ImageView iv_finger = (ImageView) view.findViewById(R.id.iv_rate_finger);
+        final ImageView iv_rate1 = view.findViewById(R.id.rate1);
+        final ImageView iv_rate2 = view.findViewById(R.id.rate2);
+        final ImageView iv_rate3 = view.findViewById(R.id.rate3);
+        final ImageView iv_rate4 = view.findViewById(R.id.rate4);
+        final ImageView iv_rate5 = view.findViewById(R.id.rate5);
+        final ImageView iv_finger = view.findViewById(R.id.iv_rate_finger);
 
         // Dialog width is the screen width minus 50dp and is reused for window.setLayout below. At
         // density 3 on a 1080px screen: 1080 - 150 = 930px. The cast means mContext must be an
@@ -613,7 +613,7 @@ public class DialogFactory {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_tips, null);
         final Dialog dialog = new FullWidthDialog(mContext, R.style.fade_dialog_style);
         dialog.setContentView(view);
-        TextView dialog_title_top = (TextView) dialog.findViewById(R.id.dialog_title);
+        TextView dialog_title_top = dialog.findViewById(R.id.dialog_title);
         dialog_title_top.setText(title);
 
         if (isTitleShow) {
@@ -621,10 +621,10 @@ public class DialogFactory {
         } else {
             dialog_title_top.setVisibility(View.GONE);
         }
-        TextView dialog_contect_tip = (TextView) dialog.findViewById(R.id.dialog_content_tip);
+        TextView dialog_contect_tip = dialog.findViewById(R.id.dialog_content_tip);
         dialog_contect_tip.setText(content);
 
-        Button ok = (Button) dialog.findViewById(R.id.bt_dialog_ok);
+        Button ok = dialog.findViewById(R.id.bt_dialog_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -635,7 +635,7 @@ public class DialogFactory {
             }
         });
 
-        Button cancle = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
+        Button cancle = dialog.findViewById(R.id.bt_dialog_cancel);
         cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -656,10 +656,10 @@ public class DialogFactory {
         View view = LayoutInflater.from(mContext).inflate(R.layout.album_pop_detail, null);
         final Dialog dialog = new FullWidthDialog(mContext, R.style.fade_dialog_style);
         dialog.setContentView(view);
-        TextView pathView = (TextView) view.findViewById(R.id.pathView);
-        TextView sizeView = (TextView) view.findViewById(R.id.sizeView);
-        TextView resolutionView = (TextView) view.findViewById(R.id.resolutionView);
-        TextView dateView = (TextView) view.findViewById(R.id.dateView);
+        TextView pathView = view.findViewById(R.id.pathView);
+        TextView sizeView = view.findViewById(R.id.sizeView);
+        TextView resolutionView = view.findViewById(R.id.resolutionView);
+        TextView dateView = view.findViewById(R.id.dateView);
         // Location information
         pathView.setText(" " + imageDetailInfo.path);
         // Bytes are converted to megabytes with one decimal place. For example, 1572864 bytes
@@ -698,7 +698,7 @@ public class DialogFactory {
 
         // Rename and OK both close the dialog and call the same listener. The caller tells them
         // apart by the view id.
-        Button rename = (Button) dialog.findViewById(R.id.bt_dialog_rename);
+        Button rename = dialog.findViewById(R.id.bt_dialog_rename);
         rename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -709,7 +709,7 @@ public class DialogFactory {
             }
         });
 
-        Button ok = (Button) dialog.findViewById(R.id.bt_dialog_ok);
+        Button ok = dialog.findViewById(R.id.bt_dialog_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -756,7 +756,7 @@ public class DialogFactory {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_tips, null);
         final Dialog dialog = new FullWidthDialog(mContext, R.style.fade_dialog_style);
         dialog.setContentView(view);
-        TextView dialog_title_top = (TextView) dialog.findViewById(R.id.dialog_title);
+        TextView dialog_title_top = dialog.findViewById(R.id.dialog_title);
         dialog_title_top.setTextColor(mContext.getResources().getColor(R.color.colorAccent));
         dialog_title_top.setText(title);
 
@@ -765,10 +765,10 @@ public class DialogFactory {
         } else {
             dialog_title_top.setVisibility(View.GONE);
         }
-        TextView dialog_contect_tip = (TextView) dialog.findViewById(R.id.dialog_content_tip);
+        TextView dialog_contect_tip = dialog.findViewById(R.id.dialog_content_tip);
         dialog_contect_tip.setText(Content);
 
-        Button ok = (Button) dialog.findViewById(R.id.bt_dialog_ok);
+        Button ok = dialog.findViewById(R.id.bt_dialog_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -776,7 +776,7 @@ public class DialogFactory {
             }
         });
 
-        Button cancle = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
+        Button cancle = dialog.findViewById(R.id.bt_dialog_cancel);
 
         // Unlike the other tips dialogs, isButtonShow true here shows the cancel button.
         if (isButtonShow) {
@@ -805,7 +805,7 @@ public class DialogFactory {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_vertical_button_tips_stars, null);
         final Dialog dialog = new FullWidthDialog(mContext, R.style.fade_dialog_style);
         dialog.setContentView(view);
-        TextView dialog_title_top = (TextView) dialog.findViewById(R.id.dialog_title);
+        TextView dialog_title_top = dialog.findViewById(R.id.dialog_title);
         dialog_title_top.setText(title);
 
         if (isTitleShow) {
@@ -813,10 +813,10 @@ public class DialogFactory {
         } else {
             dialog_title_top.setVisibility(View.GONE);
         }
-        TextView dialog_contect_tip = (TextView) dialog.findViewById(R.id.dialog_content_tip);
+        TextView dialog_contect_tip = dialog.findViewById(R.id.dialog_content_tip);
         dialog_contect_tip.setText(content);
 
-        Button ok = (Button) dialog.findViewById(R.id.bt_dialog_ok);
+        Button ok = dialog.findViewById(R.id.bt_dialog_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -827,7 +827,7 @@ public class DialogFactory {
             }
         });
 
-        Button cancle = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
+        Button cancle = dialog.findViewById(R.id.bt_dialog_cancel);
         cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
