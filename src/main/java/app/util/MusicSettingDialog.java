@@ -238,67 +238,67 @@ public class MusicSettingDialog implements FxFilterC.PlayerListener {
         /**
          * 选中音乐名称
          */
-        nameText = (TextView) rootView.findViewById(R.id.tv_musicsetting_name);
+        nameText = rootView.findViewById(R.id.tv_musicsetting_name);
 
         /**
          * 总播放时间
          */
-        playTimeText = (TextView) rootView.findViewById(R.id.tv_music_playtime);
+        playTimeText = rootView.findViewById(R.id.tv_music_playtime);
 
         /**
          * 开始播放时间
          */
-        startTimeText = (TextView) rootView.findViewById(R.id.tx_music_starttime);
+        startTimeText = rootView.findViewById(R.id.tx_music_starttime);
 
         /**
          * 结束播放时间
          */
-        endTimeText = (TextView) rootView.findViewById(R.id.tx_music_endtime);
+        endTimeText = rootView.findViewById(R.id.tx_music_endtime);
 
         /**
          * 拖动滑动条提示播放时间
          */
-        touchTipText = (TextView) rootView.findViewById(R.id.tv_touch_tip);
+        touchTipText = rootView.findViewById(R.id.tv_touch_tip);
 
         /**
          * 原音音量设置
          */
-        musicVolumeText = (TextView) rootView.findViewById(R.id.tx_voice_musicset1);
+        musicVolumeText = rootView.findViewById(R.id.tx_voice_musicset1);
 
         /**
          * 音乐音量设置
          */
-        voiceVolumeText = (TextView) rootView.findViewById(R.id.tx_voice_musicset2);
+        voiceVolumeText = rootView.findViewById(R.id.tx_voice_musicset2);
 
         /**
          * 播放控制按钮
          */
-        playButton = (Button) rootView.findViewById(R.id.bt_musicsetting_item_play);
+        playButton = rootView.findViewById(R.id.bt_musicsetting_item_play);
 
         /**
          * 循环播放控制按钮
          */
-        loopImage = (ImageView) rootView.findViewById(R.id.bt_musicopen_loop);
+        loopImage = rootView.findViewById(R.id.bt_musicopen_loop);
 
         /**
          * 确定按钮
          */
-        okButton = (Button) rootView.findViewById(R.id.bt_dialog_ok);
+        okButton = rootView.findViewById(R.id.bt_dialog_ok);
 
         /**
          * 取消按钮
          */
-        cancelLayout = (LinearLayout) rootView.findViewById(R.id.bt_dialog_cancel);
+        cancelLayout = rootView.findViewById(R.id.bt_dialog_cancel);
 
         /**
          * 播放范围滑动条
          */
-        rangeSeekBar = (MusicRangeSeekBar) rootView.findViewById(R.id.music_rangeseekbar);
+        rangeSeekBar = rootView.findViewById(R.id.music_rangeseekbar);
 
         /**
          * 音量设置滑动条
          */
-        voiceSeekBar = (SeekBar) rootView.findViewById(R.id.voice_seekbar);
+        voiceSeekBar = rootView.findViewById(R.id.voice_seekbar);
 
         ControlClickListener ccl = new ControlClickListener();
         cancelLayout.setOnClickListener(ccl);
@@ -415,16 +415,16 @@ public class MusicSettingDialog implements FxFilterC.PlayerListener {
         voiceSeekBar
                 .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onStopTrackingTouch(SeekBar arg0) {
+                    public void onStopTrackingTouch(SeekBar seekBar) {
                         if (player != null) {
-                            float p = 100 - arg0.getProgress();
+                            float p = 100 - seekBar.getProgress();
                             // A bar at 100 would leave the original sound at 0. That is rejected:
                             // both shares are reset to 50/50 and the user sees a toast.
                             if (p <= 0) {
                                 ToastHelper.showText(context.getResources()
                                                 .getString(R.string.invalid_volume_setting1),
                                         -1, 1);
-                                arg0.setProgress(50);
+                                seekBar.setProgress(50);
                                 musicVolumeText.setText(String.valueOf(50) + "%");
                                 voiceVolumeText.setText(String.valueOf(50) + "%");
                                 p = 50;
@@ -438,29 +438,29 @@ public class MusicSettingDialog implements FxFilterC.PlayerListener {
                     }
 
                     @Override
-                    public void onStartTrackingTouch(SeekBar arg0) {
+                    public void onStartTrackingTouch(SeekBar seekBar) {
                     }
 
                     @Override
-                    public void onProgressChanged(SeekBar arg0, int arg1,
-                                                  boolean arg2) {
-                        if (arg2) {
-                            musicVolumeText.setText(String.valueOf(arg1) + "%");
-                            voiceVolumeText.setText(String.valueOf(100 - arg1) + "%");
+                    public void onProgressChanged(SeekBar seekBar, int progress,
+                                                  boolean fromUser) {
+                        if (fromUser) {
+                            musicVolumeText.setText(String.valueOf(progress) + "%");
+                            voiceVolumeText.setText(String.valueOf(100 - progress) + "%");
                         }
                         // These run for every change, including changes made in code, so the
                         // stored percentages always follow the bar. The labels are updated only
                         // when the user drags.
-                        musicVolumePercent = arg0.getProgress();
-                        voiceVolumePercent = 100 - arg0.getProgress();
-                        voiceVolume = 100 - arg0.getProgress();
+                        musicVolumePercent = seekBar.getProgress();
+                        voiceVolumePercent = 100 - seekBar.getProgress();
+                        voiceVolume = 100 - seekBar.getProgress();
                         voiceVolume = voiceVolume / 100;
-                        musicVolume = arg0.getProgress();
+                        musicVolume = seekBar.getProgress();
                         musicVolume = musicVolume / 100;
                     }
                 });
 
-        durationButton = (Button) rootView.findViewById(R.id.bt_duration_selection);
+        durationButton = rootView.findViewById(R.id.bt_duration_selection);
         durationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
