@@ -228,32 +228,32 @@ public class BottomMusicDialog {
         /**
          * 选中音乐名称
          */
-        nameText = (TextView) rootView.findViewById(R.id.tv_musicsetting_name);
+        nameText = rootView.findViewById(R.id.tv_musicsetting_name);
 
         /**
          * 拖动滑动条提示播放时间
          */
-        touchTipText = (TextView) rootView.findViewById(R.id.tv_touch_tip);
+        touchTipText = rootView.findViewById(R.id.tv_touch_tip);
 
         /**
          * 播放控制按钮
          */
-        playButton = (Button) rootView.findViewById(R.id.bt_musicsetting_item_play);
+        playButton = rootView.findViewById(R.id.bt_musicsetting_item_play);
 
         /**
          * 确定按钮
          */
-        okButton = (Button) rootView.findViewById(R.id.bt_dialog_ok);
+        okButton = rootView.findViewById(R.id.bt_dialog_ok);
 
         /**
          * 取消按钮
          */
-        cancelLayout = (LinearLayout) rootView.findViewById(R.id.bt_dialog_cancel);
+        cancelLayout = rootView.findViewById(R.id.bt_dialog_cancel);
 
         /**
          * 播放范围滑动条
          */
-        seekBar = (AppCompatSeekBar) rootView.findViewById(R.id.music_rangeseekbar);
+        seekBar = rootView.findViewById(R.id.music_rangeseekbar);
 
         ButtonClickListener ccl = new ButtonClickListener();
         cancelLayout.setOnClickListener(ccl);
@@ -278,21 +278,21 @@ public class BottomMusicDialog {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 touchTipText.setText(SystemUtility.getTimeMinSecFormt(progress));
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar bar) {
                 // While the user drags, the periodic sync below is suspended so it does not fight
                 // the thumb.
                 seeking = true;
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar bar) {
                 if (mediaPlayer != null) {
-                    mediaPlayer.seekTo(arg0.getProgress());
+                    mediaPlayer.seekTo(bar.getProgress());
                 }
                 seeking = false;
             }
