@@ -109,8 +109,7 @@ public class UserPrefs {
 	public static Boolean getCameraBackgroundSoundEnable(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
 				"user_info", Context.MODE_PRIVATE);
-		Boolean isEnable = sp.getBoolean("cameraBackgroundSoundEnable", true);
-		return isEnable;
+		return sp.getBoolean("cameraBackgroundSoundEnable", true);
 	}
 	
 	public static void setCameraBackgroundSoundEnable(Context context,
@@ -134,8 +133,7 @@ public class UserPrefs {
 		SharedPreferences sp = context.getSharedPreferences(
 				"user_info", Context.MODE_PRIVATE);
 		// 0 is returned both when nothing is stored and when 0 was stored explicitly.
-		int photoQuality = sp.getInt("photo_quality", 0);
-		return photoQuality;
+		return sp.getInt("photo_quality", 0);
 	}
 	
 	/**
@@ -173,8 +171,7 @@ public class UserPrefs {
 	public static String getAppAdChannelFallback(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
 				"user_info", Context.MODE_PRIVATE);
-		String appAdChannel = sp.getString("appAdChannel", "");
-		return appAdChannel;
+		return sp.getString("appAdChannel", "");
 	}
 	
 	public static void setAppAdChannel(Context context, String appAdChannel) {
@@ -191,8 +188,7 @@ public class UserPrefs {
 	public static String getAppAdChannel(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
 				"user_info", Context.MODE_PRIVATE);
-		String appAdChannel = sp.getString("appAdChannel", "");
-		return appAdChannel;
+		return sp.getString("appAdChannel", "");
 	}
 	
 	
@@ -209,8 +205,7 @@ public class UserPrefs {
 		SharedPreferences sp = context.getSharedPreferences(
 				"user_info", Context.MODE_PRIVATE);
 		// Unlike the first-run flags, a missing key here reads as not a new user.
-		Boolean isNew = sp.getBoolean("is_new_user", Boolean.FALSE);
-		return isNew;
+		return sp.getBoolean("is_new_user", Boolean.FALSE);
 	}
 	
 	/******************视频录制清晰度设置************************/
@@ -230,8 +225,7 @@ public class UserPrefs {
 	public static int getVideoQuality(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
 				"user_info", Context.MODE_PRIVATE);
-		int videoQuality = sp.getInt("video_quality", 0);
-		return videoQuality;
+		return sp.getInt("video_quality", 0);
 	}
 	/******************视频录制清晰度设置************************/
 	
@@ -374,8 +368,7 @@ public class UserPrefs {
 				"user_info", Context.MODE_PRIVATE);
 		// Defaults to false, so the folder table counts as not yet initialized until a value is
 		// stored.
-		Boolean isFirstRun = sharedPreferences.getBoolean("is_init_folder_table_data",false);
-		return isFirstRun;
+		return sharedPreferences.getBoolean("is_init_folder_table_data",false);
 	}
 
 	
@@ -437,8 +430,7 @@ public class UserPrefs {
 	public static String getLatestRateDialogDate(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
 				"user_info", Context.MODE_PRIVATE);
-		String string = sp.getString("latest_rate_dialog_date", "");
-		return string;
+		return sp.getString("latest_rate_dialog_date", "");
 	}
 	
 	/*******背景音乐下得的类目************/
@@ -452,8 +444,7 @@ public class UserPrefs {
 	public static String getMusicCategoryList(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
 				"user_info", Context.MODE_PRIVATE);
-		String string = sp.getString("music_category_list", "");
-		return string;
+		return sp.getString("music_category_list", "");
 	}
 	/*******背景音乐下得的的alltag************/
 	public static void setMusicAlltagList(Context context, String alTag) {
@@ -466,8 +457,7 @@ public class UserPrefs {
 	public static String getMusicAlltagList(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
 				"user_info", Context.MODE_PRIVATE);
-		String string = sp.getString("music_alltag_list", "");
-		return string;
+		return sp.getString("music_alltag_list", "");
 	}
 	/*******背景音乐拉取的的缓存code************/
 	public static void setMusicCategoryCacheCode(Context context, int cacheCode) {
@@ -481,8 +471,7 @@ public class UserPrefs {
 		SharedPreferences sp = context.getSharedPreferences(
 				"user_info", Context.MODE_PRIVATE);
 		// Defaults to 0 when no cache code has been stored.
-		int string = sp.getInt("musicCategoryCacheCode", 0);  //默认0
-		return string;
+		return sp.getInt("musicCategoryCacheCode", 0);  //默认0
 	}
 	/*******背景音乐下得tag的版本************/
 	public static void setMusicTagCacheCode(Context context, int tagcode) {
@@ -495,8 +484,7 @@ public class UserPrefs {
 	public static int getMusicTagCacheCode(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
 				"user_info", Context.MODE_PRIVATE);
-		int string = sp.getInt("musicTagCacheCode", 0);  //默认0
-		return string;
+		return sp.getInt("musicTagCacheCode", 0);  //默认0
 	}
 
 
