@@ -458,22 +458,22 @@ public class DeviceUtil {
 
         try {
             FileReader fr = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            String str2 = localBufferedReader.readLine();// meminfo
-            String[] arrayOfString = str2.split("\\s+");
+            BufferedReader reader = new BufferedReader(fr, 8192);
+            String firstLine = reader.readLine();// meminfo
+            String[] fields = firstLine.split("\\s+");
             int i = 0;
-            int len = arrayOfString.length;
+            int len = fields.length;
             while (i < len) {
-                String num = arrayOfString[i];
-                AppLog.info(str2, num + "\t");
+                String num = fields[i];
+                AppLog.info(firstLine, num + "\t");
                 i++;
             }
 
             // Only the first /proc/meminfo line is used, expected as "MemTotal: <n> kB". Field [1]
             // is in kB, e.g. 2048000 kB gives 2097152000 bytes. Any parse or read failure returns
             // 0.
-            totalMemorySize = Long.valueOf(arrayOfString[1]) * 1024; // 获得系统总内存，单位B
-            localBufferedReader.close();
+            totalMemorySize = Long.valueOf(fields[1]) * 1024; // 获得系统总内存，单位B
+            reader.close();
 
         } catch (Exception e) {
         }
@@ -597,8 +597,7 @@ public class DeviceUtil {
      * @return
      */
     public static String getDeviceHardware() {
-        String deviceHardware = android.os.Build.BRAND + Build.HARDWARE;
-        return deviceHardware;
+        return android.os.Build.BRAND + Build.HARDWARE;
     }
 
     /**
@@ -607,8 +606,7 @@ public class DeviceUtil {
      * @return 设备型号
      */
     public static String getDeviceModel() {
-        String deviceModel = android.os.Build.MODEL;
-        return deviceModel;
+        return android.os.Build.MODEL;
     }
 
     /**
@@ -728,7 +726,7 @@ public class DeviceUtil {
             return;
         }
         int filesCount = 0;
-        SharedPreferences prefs = context.getSharedPreferences("export", 0);
+        SharedPreferences prefs = context.getSharedPreferences("export", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         // The directory scan only runs the first time, while the preference key is absent. Later
         // calls just increment the stored value.
@@ -766,10 +764,9 @@ public class DeviceUtil {
 
         // An absent key reads as 1, the same value updateExportCount writes on a first export with
         // no existing files.
-        SharedPreferences prefs = context.getSharedPreferences("export", 0);
+        SharedPreferences prefs = context.getSharedPreferences("export", Context.MODE_PRIVATE);
         if (prefs.contains("export_LocalVideo_count")) {
-            int export_LocalVideo_count = prefs.getInt("export_LocalVideo_count", -1);
-            return export_LocalVideo_count;
+            return prefs.getInt("export_LocalVideo_count", -1);
         } else {
             return 1;
         }
