@@ -22,8 +22,7 @@ public  class IdGenerator {
 	public static String generateId() {
 		// nanoTime is not wall time and can repeat across processes. The 6 random characters make
 		// a clash unlikely, but it can still happen.
-		String ret = timestamp() + randomString(6);
-		return ret;
+		return timestamp() + randomString(6);
 	}
 	
 	/**
@@ -38,8 +37,7 @@ public  class IdGenerator {
 		}
 		byte[] data = out.toByteArray();
 		// Uses the platform default charset.
-		String content = new String(data);
-		return content;
+		return new String(data);
 	}
 	
 	private static String timestamp() {

@@ -22,8 +22,7 @@ public class TimeUtil {
 			pattern = "yyyy-MM-dd HH:mm:ss.SSS";
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-		Date date = new Date(time);
-		return sdf.format(date);
+		return sdf.format(new Date(time));
 	}
 
 	/**

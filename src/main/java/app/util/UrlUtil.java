@@ -10,7 +10,6 @@ public class UrlUtil {
 	public static String doubleUrlEncode(String str) throws UnsupportedEncodingException {
 		// The second pass encodes the % signs again. Example: a space becomes + and then %2B.
 		String firstOut = URLEncoder.encode(str,"utf-8");
-		String ret = URLEncoder.encode(firstOut,"utf-8");
-		return ret;
+		return URLEncoder.encode(firstOut,"utf-8");
 	}
 }

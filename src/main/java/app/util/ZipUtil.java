@@ -25,8 +25,7 @@ public class ZipUtil {
 		}
 		// Parent directories are created here. The file itself is created when it is opened for
 		// writing.
-		File toFile=new File(toDir,paths[paths.length-1]);
-		return toFile;
+		return new File(toDir,paths[paths.length-1]);
 	}
 	
 	public static void unzip(String zip, String dest,boolean disableCache) throws IOException {
