@@ -66,8 +66,7 @@ public class FileManager {
     }
 
     public static String getFxSoundDir() {
-        String soundPath = FileUtils.getResourceRoot() + File.separator + "fx-sound" + File.separator;
-        return soundPath;
+        return FileUtils.getResourceRoot() + File.separator + "fx-sound" + File.separator;
     }
 
     public static String getPreloadMusicDir() {
@@ -232,8 +231,7 @@ public class FileManager {
     public static String getHiddenAppDir() {
         // This only builds the path. Callers that need the directory must create it themselves, as
         // isNewUser and getThemePinpDir do.
-        String hiddenPath = getWorkBasePath() + File.separator + hiddenAppName + File.separator;
-        return hiddenPath;
+        return getWorkBasePath() + File.separator + hiddenAppName + File.separator;
     }
 
     public static String getDatabasesDir() {
@@ -253,8 +251,7 @@ public class FileManager {
 
     public static String getEncodeVideoPath() {
         // getTmpDir may return null, in which case the result is the text "nullencode.m4v".
-        String srcEncodePath = getTmpDir() + "encode.m4v";
-        return srcEncodePath;
+        return getTmpDir() + "encode.m4v";
     }
 
     /**
@@ -313,8 +310,7 @@ public class FileManager {
      * Appication目录，DCIM下的应用存放路径
      */
     public static String getDcimAppPath() {
-        String availableDir = getAppDirPath() + File.separator + dcimAppName;
-        return availableDir;
+        return getAppDirPath() + File.separator + dcimAppName;
     }
 
 
@@ -325,8 +321,7 @@ public class FileManager {
 
         File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         if (dcimDir != null) {
-            String path = dcimDir.getAbsolutePath() + File.separator + "Camera";
-            return path;
+            return dcimDir.getAbsolutePath() + File.separator + "Camera";
         } else {
             return null;
         }
@@ -408,8 +403,7 @@ public class FileManager {
     }
 
     public static String getBlankAacPath() {
-        String srcBlankPath = getAvailableAppDir() + "blank.aac";
-        return srcBlankPath;
+        return getAvailableAppDir() + "blank.aac";
     }
 
     public static void initExternalRoot() {
