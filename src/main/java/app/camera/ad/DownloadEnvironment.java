@@ -87,8 +87,7 @@ public class DownloadEnvironment {
                 .getExternalStorageState())) {
             File path = Environment.getExternalStorageDirectory();
             StatFs stat = new StatFs(path.getPath());
-            long availableBlocks = stat.getAvailableBlocks();
-            return availableBlocks;
+            return stat.getAvailableBlocks();
         }
         // Returns -1 when external storage is not mounted.
         return -1;
@@ -99,8 +98,7 @@ public class DownloadEnvironment {
                 .getExternalStorageState())) {
             File path = Environment.getExternalStorageDirectory();
             StatFs stat = new StatFs(path.getPath());
-            long blockSize = stat.getBlockSize();
-            return blockSize;
+            return stat.getBlockSize();
         }
         return -1;
     }
