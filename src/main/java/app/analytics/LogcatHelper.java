@@ -104,8 +104,7 @@ public class LogcatHelper {
             return info;
         } catch (Exception e) {
             e.printStackTrace();
-            String trace = AppLog.stackTraceToString(e);
-            return trace;
+            return AppLog.stackTraceToString(e);
         }
     }
 
@@ -120,14 +119,12 @@ public class LogcatHelper {
     static class TimeUtil {
         public static String formatTime() {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-            String date = sdf.format(new Date(System.currentTimeMillis()));
-            return date;
+            return sdf.format(new Date(System.currentTimeMillis()));
         }
 
         public static String formatFileName() {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmmssSSS");
-            String date = sdf.format(new Date(System.currentTimeMillis()));
-            return date;
+            return sdf.format(new Date(System.currentTimeMillis()));
         }
     }
 
