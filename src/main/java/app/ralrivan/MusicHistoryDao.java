@@ -90,8 +90,7 @@ public class MusicHistoryDao extends RalriVanHelper {
             cursor = db.rawQuery(String.format("select * from %s where _id='%s'", new Object[]{"material_music_history", Integer.valueOf(materialId)}), null);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                Material fromCursor = fromCursor(cursor);
-                return fromCursor;
+                return fromCursor(cursor);
             }
         } catch (Exception e) {
             e.printStackTrace();
