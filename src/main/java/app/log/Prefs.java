@@ -307,7 +307,7 @@ public class Prefs {
     public static String getString2(Context context, String key) {
         String rtnVal = "";
         try {
-            rtnVal = context.getSharedPreferences("VideoEditor", 0).getString(key, "");
+            rtnVal = context.getSharedPreferences("VideoEditor", Context.MODE_PRIVATE).getString(key, "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -321,7 +321,7 @@ public class Prefs {
     public static int getInt2(Context context, String key, int defVal) {
         int rtnVal = defVal;
         try {
-            rtnVal = context.getSharedPreferences("VideoEditor", 0).getInt(key, defVal);
+            rtnVal = context.getSharedPreferences("VideoEditor", Context.MODE_PRIVATE).getInt(key, defVal);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -330,7 +330,7 @@ public class Prefs {
 
     public static boolean putString(Context context, String key, String value) {
         try {
-            SharedPreferences.Editor editor = context.getSharedPreferences("VideoEditor", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("VideoEditor", Context.MODE_PRIVATE).edit();
             editor.putString(key, value);
             // A synchronous commit; true means no exception occurred, and the result of commit is
             // ignored.
