@@ -120,7 +120,7 @@ public class PopupTips {
         final float scale = anchor.getResources().getDisplayMetrics().density;
         final View popupView = LayoutInflater.from(context).inflate(
                 R.layout.popup_tips_center, null);
-        final TextView textView = (TextView) (popupView.findViewById(R.id.textView_poptipscenter));
+        final TextView textView = popupView.findViewById(R.id.textView_poptipscenter);
         textView.setBackgroundResource(R.drawable.pop_up_right);
 
         anchor.getResources().getDimensionPixelSize(R.dimen.pop_tips_lay_padding);

@@ -132,7 +132,7 @@ public class ToastHelper {
 		if (toast == null || toastText == null) {
 			View layout = LayoutInflater.from(VideoEditorApplication.getInstance())
 					.inflate(R.layout.layout_toast_style, null);
-			toastText = (TextView) layout.findViewById(R.id.tv_toast_content);
+			toastText = layout.findViewById(R.id.tv_toast_content);
 			toast = new Toast(VideoEditorApplication.getInstance());
 			toast.setView(layout);
 		}
@@ -201,7 +201,7 @@ public class ToastHelper {
 		persistent = true;
 		View layout = LayoutInflater.from(VideoEditorApplication.getInstance()).inflate(
 				R.layout.layout_toast_style_1, null);
-		toastText = (TextView) layout.findViewById(R.id.tv_toast_content);
+		toastText = layout.findViewById(R.id.tv_toast_content);
 		toast = new Toast(VideoEditorApplication.getInstance());
 		toast.setView(layout);
 		if (gravity != -1) {
