@@ -8,8 +8,7 @@ import android.view.View;
 public class ViewBinder {
 
     /** The view with the id inside root (root itself included), or null. */
-    @SuppressWarnings("unchecked")
     public static <T extends View> T findChildView(View root, int id) {
-        return (T) root.findViewById(id);
+        return root.findViewById(id);
     }
 }
