@@ -24,17 +24,18 @@ public class AboutDialog extends FullWidthDialog {
         setContentView(R.layout.about_activity);
         this.context = context;
         loadVersionInfo();
-        ((Button) findViewById(R.id.bt_dialog_ok)).setOnClickListener(createOkClickListener());
+        findViewById(R.id.bt_dialog_ok).setOnClickListener(createOkClickListener());
     }
 
     public void loadVersionInfo() {
         try {
             Context ctx = context.getApplicationContext();
             PackageManager pm = ctx.getPackageManager();
-            // Flag 16384 is passed through unchanged; only versionName is read from the result.
-            final PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 16384);
-            TextView tx1 = (TextView) findViewById(R.id.about_tx1);
-            TextView tx3 = (TextView) findViewById(R.id.about_tx3);
+            // The GET_CONFIGURATIONS flag is passed through unchanged; only versionName is read from
+            // the result.
+            final PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
+            TextView tx1 = findViewById(R.id.about_tx1);
+            TextView tx3 = findViewById(R.id.about_tx3);
             tx1.setText(context.getResources().getString(R.string.app_name) + " " + pi.versionName);
             tx3.setText(context.getResources().getString(R.string.about_content));
         } catch (PackageManager.NameNotFoundException e1) {
