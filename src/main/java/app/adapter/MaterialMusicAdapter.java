@@ -142,28 +142,28 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
         if (itemView == null) {
             viewHolder = new ViewHolder();
             itemView = inflater.inflate(R.layout.material_listview_music, viewGroup, false);
-            viewHolder.itemFrame = (FrameLayout) itemView.findViewById(R.id.fl_material_material_item);
-            viewHolder.playLayout = (RelativeLayout) itemView.findViewById(R.id.rl_play_material_item);
-            viewHolder.nameText = (TextView) itemView.findViewById(R.id.tv_name_material_item);
-            viewHolder.downloadButton = (Button) itemView.findViewById(R.id.btn_download_material_item);
+            viewHolder.itemFrame = itemView.findViewById(R.id.fl_material_material_item);
+            viewHolder.playLayout = itemView.findViewById(R.id.rl_play_material_item);
+            viewHolder.nameText = itemView.findViewById(R.id.tv_name_material_item);
+            viewHolder.downloadButton = itemView.findViewById(R.id.btn_download_material_item);
             // The adapter's shared onClick handles only the download button id. The state icon's
             // listener set here is replaced further down by a per-row listener.
             viewHolder.downloadButton.setOnClickListener(this);
-            viewHolder.stateIcon = (ImageView) itemView.findViewById(R.id.iv_download_state_material_item);
+            viewHolder.stateIcon = itemView.findViewById(R.id.iv_download_state_material_item);
             viewHolder.stateIcon.setOnClickListener(this);
-            viewHolder.newIcon = (ImageView) itemView.findViewById(R.id.iv_new_material_item);
-            viewHolder.progressView = (ProgressPieView) itemView.findViewById(R.id.progressPieView_material_item);
+            viewHolder.newIcon = itemView.findViewById(R.id.iv_new_material_item);
+            viewHolder.progressView = itemView.findViewById(R.id.progressPieView_material_item);
             viewHolder.progressView.setShowImage(false);
-            viewHolder.soundIcon = (ImageView) itemView.findViewById(R.id.iv_sound_icon);
-            viewHolder.soundPlayIcon = (ImageView) itemView.findViewById(R.id.iv_sound_play_icon);
-            viewHolder.tagText = (TextView) itemView.findViewById(R.id.tv_tag_group_material_item);
-            viewHolder.timeLayout = (RelativeLayout) itemView.findViewById(R.id.rl_time_material_item);
-            viewHolder.startText = (TextView) itemView.findViewById(R.id.tv_start_material_item);
-            viewHolder.endText = (TextView) itemView.findViewById(R.id.tv_end_material_item);
-            viewHolder.seekBar = (SeekBar) itemView.findViewById(R.id.seekbar_material_item);
+            viewHolder.soundIcon = itemView.findViewById(R.id.iv_sound_icon);
+            viewHolder.soundPlayIcon = itemView.findViewById(R.id.iv_sound_play_icon);
+            viewHolder.tagText = itemView.findViewById(R.id.tv_tag_group_material_item);
+            viewHolder.timeLayout = itemView.findViewById(R.id.rl_time_material_item);
+            viewHolder.startText = itemView.findViewById(R.id.tv_start_material_item);
+            viewHolder.endText = itemView.findViewById(R.id.tv_end_material_item);
+            viewHolder.seekBar = itemView.findViewById(R.id.seekbar_material_item);
             // Removing the default padding lets the seek bar span the full row width.
             viewHolder.seekBar.setPadding(0, 0, 0, 0);
-            viewHolder.loadingText = (TextView) itemView.findViewById(R.id.tv_loading_material_item);
+            viewHolder.loadingText = itemView.findViewById(R.id.tv_loading_material_item);
 
             itemView.setTag(viewHolder);
         } else {
@@ -204,20 +204,20 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
             // The state starts at 0 so a recycled holder never keeps the state of its previous
             // material.
             viewHolder.state = 0;
-            int i1 = 0;
+            int downloadState = 0;
             // The global state map is keyed by the material id as a string, and a missing entry
             // means not downloaded (0).
             if (VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId()) != null) {
-                i1 = (Integer) VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId());
-                AppLog.info("MaterialMusicAdapter", "not null" + "" + "   getMaterial_name" + item.getMaterial_name() + ";" + "" + "   material_id" + item.getId() + ";" + "  i" + i1);
+                downloadState = VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId());
+                AppLog.info("MaterialMusicAdapter", "not null" + "" + "   getMaterial_name" + item.getMaterial_name() + ";" + "" + "   material_id" + item.getId() + ";" + "  i" + downloadState);
             } else {
                 AppLog.info("MaterialMusicAdapter", "null" + "" + "   getMaterial_name" + item.getMaterial_name() + ";" + "" + "   material_id" + item.getId() + ";" + "  i" + 0);
-                i1 = 0;
+                downloadState = 0;
             }
 
             // State codes are 0 not downloaded, 1 downloading, 2 and 3 finished, 4 failed, 5
             // paused. Any other value is shown as finished (3).
-            switch (i1) {
+            switch (downloadState) {
                 case 0://未下载
                     viewHolder.downloadButton.setVisibility(View.VISIBLE);
                     viewHolder.stateIcon.setVisibility(View.VISIBLE);
@@ -241,23 +241,23 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                             viewHolder.stateIcon.setVisibility(View.GONE);
                             viewHolder.state = 1;
                             viewHolder.progressView.setVisibility(View.VISIBLE);
-                            SiteInfoBean ss = VideoEditorApplication.getInstance().taskList.get("" + item.getId());
+                            SiteInfoBean task = VideoEditorApplication.getInstance().taskList.get("" + item.getId());
                             // A missing task or a zero file size shows 0 instead of dividing by
                             // zero.
-                            if (ss != null && ss.fileSize != 0) {
-                                File f = new File(ss.sFilePath + File.separator + ss.sFileName);
+                            if (task != null && task.fileSize != 0) {
+                                File f = new File(task.sFilePath + File.separator + task.sFileName);
                                 float temp_size = 0;
                                 // The partial file's size on disk is preferred to the recorded
                                 // download length.
                                 if (f.exists()) {
                                     temp_size = f.length();
                                 } else {
-                                    temp_size = ss.downloadLength;
+                                    temp_size = task.downloadLength;
                                 }
                                 // This gives a percentage truncated to one decimal and then to a
                                 // whole number. For example, 512 of 2048 bytes gives 0.25 * 1000 =
                                 // 250, then 250 / 10 = 25.
-                                int progress = (int) Math.floor(temp_size / ss.fileSize * 1000) / 10;
+                                int progress = (int) Math.floor(temp_size / task.fileSize * 1000) / 10;
                                 viewHolder.progressView.setProgress(progress);
                             } else {
                                 viewHolder.progressView.setProgress(0);
@@ -270,16 +270,16 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                         viewHolder.progressView.setVisibility(View.VISIBLE);
                         // This lookup always returns null in this branch, so the progress is set
                         // to 0.
-                        SiteInfoBean ss = VideoEditorApplication.getInstance().taskList.get("" + item.getId());
-                        if (ss != null && ss.fileSize != 0) {
-                            File f = new File(ss.sFilePath + File.separator + ss.sFileName);
+                        SiteInfoBean task = VideoEditorApplication.getInstance().taskList.get("" + item.getId());
+                        if (task != null && task.fileSize != 0) {
+                            File f = new File(task.sFilePath + File.separator + task.sFileName);
                             float temp_size = 0;
                             if (f.exists()) {
                                 temp_size = f.length();
                             } else {
-                                temp_size = ss.downloadLength;
+                                temp_size = task.downloadLength;
                             }
-                            int progress = (int) Math.floor(temp_size / ss.fileSize * 1000) / 10;
+                            int progress = (int) Math.floor(temp_size / task.fileSize * 1000) / 10;
                             viewHolder.progressView.setProgress(progress);
                         } else {
                             viewHolder.progressView.setProgress(0);
