@@ -109,10 +109,10 @@ public class MusicCategoryAdapter extends BaseAdapter {
 			holder = new CategoryHolder();
 			convertView = inflater.inflate(R.layout.adapter_music_category, null);
 
-			holder.container = (LinearLayout)convertView.findViewById(R.id.ll_material_music_category_item);
-			holder.cardView = (CardView)convertView.findViewById(R.id.fl_material_material_item);
-			holder.itemLayout = (RelativeLayout)convertView.findViewById(R.id.rl_material_material_item);
-			holder.previewLayout = (FrameLayout)convertView.findViewById(R.id.fl_preview_material_item);
+			holder.container = convertView.findViewById(R.id.ll_material_music_category_item);
+			holder.cardView = convertView.findViewById(R.id.fl_material_material_item);
+			holder.itemLayout = convertView.findViewById(R.id.rl_material_material_item);
+			holder.previewLayout = convertView.findViewById(R.id.fl_preview_material_item);
 			holder.titleView = (TextView) convertView
 					.findViewById(R.id.tv_music_category_title);
 			holder.coverView = (ImageView) convertView

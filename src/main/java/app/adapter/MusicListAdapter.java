@@ -70,13 +70,13 @@ public class MusicListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new MusicViewHolder();
 			view = inflater.inflate(R.layout.adapter_single_music, null);
-			holder.playMarkerButton = (Button)view.findViewById(R.id.bt_music_item_play_marker);
-			holder.preloadLayout = (LinearLayout)view.findViewById(R.id.preload_lay);
-			holder.preloadName = (TextView)view.findViewById(R.id.tx_music_item_preload_name);
-			holder.preloadTime = (TextView)view.findViewById(R.id.tx_music_item_preload_time);
-			holder.localLayout = (LinearLayout)view.findViewById(R.id.local_lay);
-			holder.localName = (TextView)view.findViewById(R.id.tx_music_item_local_name);
-			holder.localArtistTime = (TextView)view.findViewById(R.id.tx_music_item_local_artist_time);
+			holder.playMarkerButton = view.findViewById(R.id.bt_music_item_play_marker);
+			holder.preloadLayout = view.findViewById(R.id.preload_lay);
+			holder.preloadName = view.findViewById(R.id.tx_music_item_preload_name);
+			holder.preloadTime = view.findViewById(R.id.tx_music_item_preload_time);
+			holder.localLayout = view.findViewById(R.id.local_lay);
+			holder.localName = view.findViewById(R.id.tx_music_item_local_name);
+			holder.localArtistTime = view.findViewById(R.id.tx_music_item_local_artist_time);
 		
 
 			

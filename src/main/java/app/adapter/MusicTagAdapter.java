@@ -130,9 +130,9 @@ public class MusicTagAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new TagHolder();
             convertView = inflater.inflate(R.layout.adapter_music_all_tags, parent, false);
-            holder.icon=(ImageView)convertView.findViewById(R.id.iv_tag_icon);
-            holder.title = (TextView) convertView.findViewById(R.id.tv_tag_name);
-            holder.tagCloud = (TagCloudView) convertView.findViewById(R.id.tag_cloud_view);
+            holder.icon=convertView.findViewById(R.id.iv_tag_icon);
+            holder.title = convertView.findViewById(R.id.tv_tag_name);
+            holder.tagCloud = convertView.findViewById(R.id.tag_cloud_view);
             convertView.setTag(holder);
         } else {
             holder = (TagHolder) convertView.getTag();

@@ -104,14 +104,14 @@ public class MySelfAdAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_my_self_ad, null);
 			holder = new AdHolder();
-            holder.container = (LinearLayout) convertView.findViewById(R.id.la_share_ad);
+            holder.container = convertView.findViewById(R.id.la_share_ad);
             holder.iconView = (ImageView) convertView
                     .findViewById(R.id.im_share_ad_icon);
             holder.titleView = (TextView) convertView
                     .findViewById(R.id.tv_share_ad_title);
             holder.contentView = (TextView) convertView
                     .findViewById(R.id.tv_share_ad_content);
-            holder.actionView = (ImageView) convertView.findViewById(R.id.btn_ad_action_share_item);
+            holder.actionView = convertView.findViewById(R.id.btn_ad_action_share_item);
             convertView.setTag(holder);
         } else {
             holder = (AdHolder) convertView.getTag();

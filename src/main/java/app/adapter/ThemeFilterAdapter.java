@@ -246,17 +246,17 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 		if (convertView == null) {
 			holder = new ViewHolder();
 				view = LayoutInflater.from(context).inflate(R.layout.conf_filter_slidingview_item, null);
-			holder.itemImage = (ImageView) view.findViewById(R.id.itemImage);
-			holder.itemImageCircle = (ImageView) view.findViewById(R.id.itemImage_circle);
-			holder.itemImageCircleEdit = (ImageView) view.findViewById(R.id.itemImage_circle_edit);
-			holder.markerImage = (ImageView) view.findViewById(R.id.iv_marker);
-			holder.itemText = (TextView) view.findViewById(R.id.itemText);
-			holder.downloadIcon = (ImageView) view.findViewById(R.id.itemDown);
+			holder.itemImage = view.findViewById(R.id.itemImage);
+			holder.itemImageCircle = view.findViewById(R.id.itemImage_circle);
+			holder.itemImageCircleEdit = view.findViewById(R.id.itemImage_circle_edit);
+			holder.markerImage = view.findViewById(R.id.iv_marker);
+			holder.itemText = view.findViewById(R.id.itemText);
+			holder.downloadIcon = view.findViewById(R.id.itemDown);
 			holder.proIcon = (ImageView) view.findViewById(R.id.itemPro);
 			holder.lockIcon = (ImageView) view.findViewById(R.id.itemLock);
 			holder.downloadCover = view.findViewById(R.id.view_down_cover);
-			holder.processText = (TextView) view.findViewById(R.id.tv_process);
-			RelativeLayout relativeLayout = (RelativeLayout)view.findViewById(R.id.rl_editor_effect_item);
+			holder.processText = view.findViewById(R.id.tv_process);
+			RelativeLayout relativeLayout = view.findViewById(R.id.rl_editor_effect_item);
 			relativeLayout.setLayoutParams(thumbLayoutParams);
 			
 			view.setTag(holder);
