@@ -31,10 +31,10 @@ public class MusicTagHeaderAdapter extends RecyclerView.Adapter<MusicTagHeaderAd
 
 	@Override
     public TagHeaderHolder onCreateViewHolder(
-			ViewGroup arg0, int arg1) {
+			ViewGroup parent, int viewType) {
 			// Inflated with the parent but not attached, so the layout params from the XML are
 			// kept.
-			View view = inflater.inflate(R.layout.adapter_music_tag_header, arg0,
+			View view = inflater.inflate(R.layout.adapter_music_tag_header, parent,
 						false);
 		TagHeaderHolder holder = new TagHeaderHolder(view);
 		view.setTag(holder);
@@ -43,12 +43,12 @@ public class MusicTagHeaderAdapter extends RecyclerView.Adapter<MusicTagHeaderAd
 
 	@Override
     public void onBindViewHolder(TagHeaderHolder holder,
-                                 int arg1) {
+                                 int position) {
 		holder.itemView.setTag(holder);
-        MusicTag tag = tags.get(arg1);
+        MusicTag tag = tags.get(position);
 		// Position 0 is the "all" entry: different background, no "#" prefix and black text; the
 		// others are white with "#".
-		if (arg1 == 0) {
+		if (position == 0) {
 			holder.tagLayout
 					.setBackgroundResource(R.drawable.selector_material_music_all_tag);
 			holder.tagView.setText(tag.getName());
@@ -86,8 +86,8 @@ public class MusicTagHeaderAdapter extends RecyclerView.Adapter<MusicTagHeaderAd
 
         public TagHeaderHolder(View itemView) {
             super(itemView);
-            tagLayout = (RelativeLayout) itemView.findViewById(R.id.rl_tag);
-            tagView = (TextView) itemView.findViewById(R.id.tv_tag);
+            tagLayout = itemView.findViewById(R.id.rl_tag);
+            tagView = itemView.findViewById(R.id.tv_tag);
         }
 	}
 
