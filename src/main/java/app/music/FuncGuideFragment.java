@@ -67,8 +67,8 @@ public class FuncGuideFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.info(logTag, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_func_guide, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.func_image);
-        Button buttonStart = (Button) view.findViewById(R.id.func_guide_start);
+        ImageView imageView = view.findViewById(R.id.func_image);
+        Button buttonStart = view.findViewById(R.id.func_guide_start);
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

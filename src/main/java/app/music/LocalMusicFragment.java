@@ -364,10 +364,10 @@ public class LocalMusicFragment extends Fragment {
     }
 
     public void initViews(View vh) {
-        topBannerLayout = (LinearLayout) vh.findViewById(R.id.ll_music_top_banner);
-        openOtherAppLayout = (LinearLayout) vh.findViewById(R.id.ll_OpenOtherApp_music);
-        addMoreText = (TextView) vh.findViewById(R.id.tv_add_more_music);
-        noHistoryLayout = (LinearLayout) vh.findViewById(R.id.ll_no_music_history);
+        topBannerLayout = vh.findViewById(R.id.ll_music_top_banner);
+        openOtherAppLayout = vh.findViewById(R.id.ll_OpenOtherApp_music);
+        addMoreText = vh.findViewById(R.id.tv_add_more_music);
+        noHistoryLayout = vh.findViewById(R.id.ll_no_music_history);
         // Mode 1 points the banner at an external file picker and mode 0 at the material store.
         // Other modes hide the banner.
         switch (mode) {
@@ -410,7 +410,7 @@ public class LocalMusicFragment extends Fragment {
             }
         });
 
-        musicListView = (ListView) vh.findViewById(R.id.choosevideo_listview);
+        musicListView = vh.findViewById(R.id.choosevideo_listview);
         if (activity != null) {
             musicAdapter = new MusicListAdapter(activity, null, mode);
             musicListView.setAdapter(musicAdapter);

@@ -365,8 +365,8 @@ public class MaterialMusicCategoryFragment extends Fragment implements
     }
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -406,7 +406,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
         // INVISIBLE rather than GONE keeps the header's space until the first successful load
         // shows it.
         tagHeader.setVisibility(View.INVISIBLE);
-        RecyclerView tagRecyclerView = (RecyclerView) this.tagHeader.findViewById(R.id.hlv_music_tag);
+        RecyclerView tagRecyclerView = this.tagHeader.findViewById(R.id.hlv_music_tag);
         tagAdapter = new MusicTagHeaderAdapter(activity);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -450,7 +450,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
         });
 
         noDataView = view.findViewById(R.id.rl_nodata_material);
-        reloadButton = (Button) view.findViewById(R.id.btn_reload_material_list);
+        reloadButton = view.findViewById(R.id.btn_reload_material_list);
         loadingDialog = WheelProgressDialog.create(getActivity());
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);

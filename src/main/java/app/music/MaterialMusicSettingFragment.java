@@ -318,11 +318,11 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
     };
 
     public void initViews(View view) {
-        listView = (ListView) view.findViewById(R.id.listview_material_setting);
+        listView = view.findViewById(R.id.listview_material_setting);
         adapter = new MusicSettingAdapter(context, materialList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        noDataLayout = (RelativeLayout) view.findViewById(R.id.rl_nodata_material_setting);
+        noDataLayout = view.findViewById(R.id.rl_nodata_material_setting);
         loadingDialog = WheelProgressDialog.create(context);
         // The dialog can be dismissed with back but not by touching outside it.
         loadingDialog.setCancelable(true);
