@@ -122,11 +122,11 @@ public class ImageDetailFragment extends BaseFragment {
 		View contentView = LayoutInflater.from(hostActivity).inflate(R.layout.album_pop_rename_file,null);
 		final Dialog dialog=new FullWidthDialog(hostActivity, R.style.fade_dialog_style);
 		dialog.setContentView(contentView);
-		TextView titleView = (TextView) contentView.findViewById(R.id.dialog_title);
+		TextView titleView = contentView.findViewById(R.id.dialog_title);
 		titleView.setText(R.string.rename);
-		final EditText fileNameView = ((EditText) contentView.findViewById(R.id.fileNameView));
+		final EditText fileNameView = contentView.findViewById(R.id.fileNameView);
 
-		Button bt_dialog_ok = (Button)dialog.findViewById(R.id.bt_dialog_ok);
+		Button bt_dialog_ok = dialog.findViewById(R.id.bt_dialog_ok);
 		// The OK button starts disabled because the field is prefilled with the unchanged name.
 		// The text watcher enables it only once the name differs.
 		bt_dialog_ok.setEnabled(false);
@@ -177,7 +177,7 @@ public class ImageDetailFragment extends BaseFragment {
 						new ResultCallback() {
 
 							@Override
-							public void onSuccess(Object obj1, Object obj2) {
+							public void onSuccess(Object data, Object data2) {
 
 
 								// The favourite and detail tables are updated using the same info
@@ -201,9 +201,9 @@ public class ImageDetailFragment extends BaseFragment {
 								}
 								hostActivity.getSupportActionBar().setTitle(title);
 
-								// obj1 is compared as a string, so both "1" and an Integer 1
+								// data is compared as a string, so both "1" and an Integer 1
 								// select the first message.
-								if("1".equals(""+obj1)){
+								if("1".equals(""+data)){
 									Toast.makeText(AppState.context, R.string.info_enter_alert4, Toast.LENGTH_SHORT).show();
 								}else{
 									Toast.makeText(AppState.context, R.string.info_enter_alert5, Toast.LENGTH_SHORT).show();
@@ -219,7 +219,7 @@ public class ImageDetailFragment extends BaseFragment {
 			}
 		});
 
-		Button bt_dialog_cancel = (Button)dialog.findViewById(R.id.bt_dialog_cancel);
+		Button bt_dialog_cancel = dialog.findViewById(R.id.bt_dialog_cancel);
 		bt_dialog_cancel.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
@@ -402,7 +402,7 @@ public class ImageDetailFragment extends BaseFragment {
 				Intent shareIntent = new Intent();
 				File file = new File(info.path);
 				Uri mUri = Uri.fromFile(file);
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					mUri = FileProvider.getUriForFile(hostActivity
 							, hostActivity.getPackageName()
@@ -438,7 +438,7 @@ public class ImageDetailFragment extends BaseFragment {
 					if(file.exists()){
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						Uri mUri = Uri.fromFile(file);
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							mUri = FileProvider.getUriForFile(hostActivity
 									, hostActivity.getPackageName()
@@ -452,7 +452,7 @@ public class ImageDetailFragment extends BaseFragment {
 					if(file.exists()){
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						Uri mUri = Uri.fromFile(file);
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							mUri = FileProvider.getUriForFile(hostActivity
 									, hostActivity.getPackageName()
@@ -509,7 +509,7 @@ public class ImageDetailFragment extends BaseFragment {
 			List<Uri> uris = new ArrayList<Uri>();
 			File file = new File(info2.path);
 			Uri mUri = Uri.fromFile(file);
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				mUri = FileProvider.getUriForFile(hostActivity
 						, hostActivity.getPackageName()
