@@ -31,7 +31,7 @@ public class FolderGridFragment extends BaseFragment {
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.album_fragment_folder, container, false);
-        GridView grid = (GridView) rootView.findViewById(R.id.gridView);
+        GridView grid = rootView.findViewById(R.id.gridView);
         adapter = new FolderAdapter(hostActivity, this);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -201,7 +201,7 @@ public class FolderPickerFragment extends BaseFragment {
         // Shows the new-folder dialog. The folder is only added to the list, and no directory is
         // created here.
         View rootView = LayoutInflater.from(hostActivity).inflate(R.layout.album_pop_new_folder, null);
-        final EditText folderName = (EditText) rootView.findViewById(R.id.folderNameView);
+        final EditText folderName = rootView.findViewById(R.id.folderNameView);
         new AlertDialog.Builder(hostActivity)
                 .setTitle(R.string.info_enter_name)
                 .setView(rootView)

@@ -36,7 +36,7 @@ public class MediaGridFragment extends BaseFragment {
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.album_fragment_media, container, false);
-        grid = (GridView) rootView.findViewById(R.id.gridView);
+        grid = rootView.findViewById(R.id.gridView);
         adapter = new MediaGridAdapter(hostActivity, this);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -48,7 +48,7 @@ public class MediaGridFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                     return;
                 }
-                selectedImageView = (ImageView) view.findViewById(R.id.picView);
+                selectedImageView = view.findViewById(R.id.picView);
                 // the viewer's own list: a delete takes the item out of it on the main thread,
                 // while AlbumManager takes it out of the folder's list on its worker
                 ImageDetailFragment.pendingImages = new ArrayList<>(adapter.items);
