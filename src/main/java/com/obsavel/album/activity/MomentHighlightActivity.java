@@ -987,7 +987,7 @@ public class MomentHighlightActivity extends BaseActivity implements
     }
 
     public void init() {
-        deleteButton = (Button) findViewById(R.id.bt_clip_delete);
+        deleteButton = findViewById(R.id.bt_clip_delete);
         if (isClickVideoHighlight) {
             deleteButton.setVisibility(View.VISIBLE);
         } else {
@@ -1057,7 +1057,7 @@ public class MomentHighlightActivity extends BaseActivity implements
             }
         });
 
-        screenPlayButton = (Button) findViewById(R.id.bt_screen_play);
+        screenPlayButton = findViewById(R.id.bt_screen_play);
         screenPlayButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1088,11 +1088,11 @@ public class MomentHighlightActivity extends BaseActivity implements
             }
         });
 
-        controlView = (RelativeLayout) findViewById(R.id.rl_control_view);
-        glViewContainer = (RelativeLayout) findViewById(R.id.rl_fx_openglview);
+        controlView = findViewById(R.id.rl_control_view);
+        glViewContainer = findViewById(R.id.rl_fx_openglview);
         needInitPlayer = true;
 
-        editorLayout = (RelativeLayout) findViewById(R.id.fm_editor);
+        editorLayout = findViewById(R.id.fm_editor);
         editorLayout.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -1107,10 +1107,10 @@ public class MomentHighlightActivity extends BaseActivity implements
             }
         });
 
-        seekbarLayout = (RelativeLayout) findViewById(R.id.rl_seekbar);
-        startTimeText = (TextView) findViewById(R.id.tx_bar_1);
-        endTimeText = (TextView) findViewById(R.id.tx_bar_2);
-        editorSeekBar = (MSeekbarFm) findViewById(R.id.editor_seekbar);
+        seekbarLayout = findViewById(R.id.rl_seekbar);
+        startTimeText = findViewById(R.id.tx_bar_1);
+        endTimeText = findViewById(R.id.tx_bar_2);
+        editorSeekBar = findViewById(R.id.editor_seekbar);
         editorSeekBar.setTouchable(true);
 
         editorSeekBar.setProgress(0.0f);
@@ -1145,7 +1145,7 @@ public class MomentHighlightActivity extends BaseActivity implements
             }
         });
 
-        playButton = (Button) findViewById(R.id.bt_video_play);
+        playButton = findViewById(R.id.bt_video_play);
         playButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1165,17 +1165,17 @@ public class MomentHighlightActivity extends BaseActivity implements
         // 标题栏 返回按钮和标题文字
         findViewById(R.id.iv_back_arrow).setVisibility(View.VISIBLE);
         findViewById(R.id.rl_title).setBackgroundColor(getResources().getColor(R.color.full_screen_control_view_color));
-        titleText = (TextView) findViewById(R.id.tv_title);
+        titleText = findViewById(R.id.tv_title);
         titleText.setText("");
 
-        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
+        backLayout = findViewById(R.id.rl_back);
         backLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        saveLayout = (RelativeLayout) findViewById(R.id.rl_save);
+        saveLayout = findViewById(R.id.rl_save);
         if (justShow) {
             saveLayout.setVisibility(View.GONE);
         } else {
@@ -1216,7 +1216,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                 startExport();
             }
         });
-        slideSettingLayout = (RelativeLayout) findViewById(R.id.rl_slide_setting);
+        slideSettingLayout = findViewById(R.id.rl_slide_setting);
 
         if (justShow) {
             slideSettingLayout.setVisibility(View.GONE);
@@ -1797,17 +1797,17 @@ public class MomentHighlightActivity extends BaseActivity implements
         exportDialog = new FullWidthDialog(instance, R.style.fade_dialog_style);
         exportDialog.setContentView(view);
 
-        exportProgressBar = (SeekBar) view.findViewById(R.id.progressBar1);
+        exportProgressBar = view.findViewById(R.id.progressBar1);
         exportProgressBar.setClickable(false);
         exportProgressBar.setEnabled(false);
 
         exportDialog.setCanceledOnTouchOutside(false);
 
         exportProgressBar.setFocusableInTouchMode(false);
-        exportProgressText = (TextView) view.findViewById(R.id.textView1);
+        exportProgressText = view.findViewById(R.id.textView1);
         exportProgressBar.setMax(100);
         exportProgressBar.setProgress(0);
-        Button okButton = (Button) view.findViewById(R.id.bt_dialog_ok);
+        Button okButton = view.findViewById(R.id.bt_dialog_ok);
         okButton.setOnClickListener(new OnClickListener() {
 
             @Override
