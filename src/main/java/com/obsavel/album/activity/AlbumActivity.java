@@ -169,9 +169,9 @@ public class AlbumActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                 });
-                Button bt_ok = (Button) dialog.findViewById(R.id.bt_dialog_ok);
+                Button bt_ok = dialog.findViewById(R.id.bt_dialog_ok);
                 bt_ok.setText(R.string.dialog_evaluate_feedback);
-                Button bt_cancel = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
+                Button bt_cancel = dialog.findViewById(R.id.bt_dialog_cancel);
                 bt_cancel.setText(R.string.dialog_evaluate_ok);
             } else if (v.getId() == R.id.settingsView) {
                 ActivityNavigator.openSettings(context);
@@ -511,7 +511,7 @@ public class AlbumActivity extends AppCompatActivity {
         // arrays must keep the same order and length.
         folderViews = new LinearLayout[folderViewIds.length];
         for (int i = 0; i < folderViewIds.length; i++) {
-            folderViews[i] = (LinearLayout) findViewById(folderViewIds[i]);
+            folderViews[i] = findViewById(folderViewIds[i]);
             folderViews[i].setOnClickListener(folderClickListener);
         }
         mToolbar.setTitle("");
@@ -551,7 +551,7 @@ public class AlbumActivity extends AppCompatActivity {
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         // The lock mode is applied to the instance bound by ButterKnife, before the same view is
         // looked up again here.
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        mDrawerLayout = findViewById(R.id.drawer);
         mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
