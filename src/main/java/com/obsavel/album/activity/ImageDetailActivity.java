@@ -148,10 +148,10 @@ public class ImageDetailActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int pagePosition) {
                 adapter.stopVideo();
-                AppLog.info(null, "onPageSelected_" + arg0);
-                final ImageDetailInfo detailInfo = adapter.imageList.get(arg0);
+                AppLog.info(null, "onPageSelected_" + pagePosition);
+                final ImageDetailInfo detailInfo = adapter.imageList.get(pagePosition);
                 // The favourite icon is re-derived from the database on every page change rather
                 // than from the list item.
                 if (favouriteManager.findDetailByPath(detailInfo.path) == null) {
@@ -161,7 +161,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                 }
                 if (viewPager.getChildCount() > 0) {
                     for (int index = 0; index < viewPager.getChildCount(); index++) {
-                        PhotoView photoView = (PhotoView) viewPager.getChildAt(index).findViewById(
+                        PhotoView photoView = viewPager.getChildAt(index).findViewById(
                                 R.id.picView);
                         ImageDetailInfo tag = (ImageDetailInfo) photoView.getTag();
                         if (tag.equals(detailInfo)) {
@@ -174,8 +174,8 @@ public class ImageDetailActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                AppLog.info(null, "onPageScrollStateChanged_" + arg0);
+            public void onPageScrollStateChanged(int state) {
+                AppLog.info(null, "onPageScrollStateChanged_" + state);
             }
         });
 
@@ -526,12 +526,12 @@ public class ImageDetailActivity extends AppCompatActivity {
         View v = inflater.inflate(R.layout.album_pop_rename_file, null);
         final Dialog ad = new FullWidthDialog(this, R.style.fade_dialog_style);
         ad.setContentView(v);
-        TextView titleText = (TextView) v.findViewById(R.id.dialog_title);
+        TextView titleText = v.findViewById(R.id.dialog_title);
         titleText.setText(R.string.rename);
         final EditText editText = (EditText) v
                 .findViewById(R.id.fileNameView);
 
-        final Button renameButton = (Button) ad.findViewById(R.id.bt_dialog_ok);
+        final Button renameButton = ad.findViewById(R.id.bt_dialog_ok);
         renameButton.setEnabled(false);
         renameButton.setTextColor(getResources().getColor(R.color.main_false_color));
         renameButton.setOnClickListener(new OnClickListener() {
@@ -613,7 +613,7 @@ public class ImageDetailActivity extends AppCompatActivity {
             }
         });
 
-        Button cancelButton = (Button) ad.findViewById(R.id.bt_dialog_cancel);
+        Button cancelButton = ad.findViewById(R.id.bt_dialog_cancel);
         cancelButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -643,8 +643,8 @@ public class ImageDetailActivity extends AppCompatActivity {
                 } else {
                     // The OK button is enabled only when the trimmed text differs from the old
                     // name.
-                    String s1 = editText.getText().toString().trim();
-                    if (s1.equals(oldName)) {
+                    String newName = editText.getText().toString().trim();
+                    if (newName.equals(oldName)) {
                         renameButton.setEnabled(false);
                         renameButton.setTextColor(getResources().getColor(R.color.main_false_color));
                     } else {
@@ -700,9 +700,9 @@ public class ImageDetailActivity extends AppCompatActivity {
             // Bytes to megabytes with one decimal, e.g. 3145728 bytes shows as "3.0".
             size += info.size / 1024.0F / 1024.0F;
             DecimalFormat fnum = new DecimalFormat("##0.0");
-            String dd = fnum.format(size);
+            String sizeText = fnum.format(size);
             // The count is always "1" because only the current item is deleted.
-            String message = String.format(this.activity.getResources().getString(R.string.info_delete4), "1", dd);
+            String message = String.format(this.activity.getResources().getString(R.string.info_delete4), "1", sizeText);
             Activity dialogActivity = this.activity;
             DialogFactory.showTipsDialog(dialogActivity, "", message, dialogActivity.getString(R.string.btn_delete), null, false, false, new DeleteConfirmListener(this, info, currentItem), null, null, false);
         }
