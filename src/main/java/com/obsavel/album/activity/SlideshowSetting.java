@@ -27,7 +27,7 @@ public class SlideshowSetting extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slideshow_setting);
         mediaDatabase = (MediaDatabase) getIntent().getSerializableExtra("serializableImgData");
-        musicText = (TextView) findViewById(R.id.tv_slide_music);
+        musicText = findViewById(R.id.tv_slide_music);
         if (mediaDatabase != null && mediaDatabase.getSoundList() != null && !mediaDatabase.getSoundList().isEmpty()) {
             musicText.setText(mediaDatabase.getSoundList().get(0).name);
         }

@@ -188,7 +188,7 @@ public class CameraActivity extends BaseActivity {
         ((FrameLayout) findViewById(R.id.camera_preview)).addView(preview.getRenderView());
         EffectSoundManager.getInstance().loadSounds(this);
 
-        GridView filters = (GridView) findViewById(R.id.filter_list);
+        GridView filters = findViewById(R.id.filter_list);
         final List<FilterItem> filterItems = FxManager.getFilterItems(this);
         filterAdapter = new ThemeFilterAdapter(this, filterItems, false, 4);
         filters.setAdapter(filterAdapter);

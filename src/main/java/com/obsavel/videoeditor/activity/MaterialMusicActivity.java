@@ -57,7 +57,7 @@ public class MaterialMusicActivity extends BaseActivity implements MaterialMusic
         ((TextView) findViewById(R.id.tv_title)).setText(extras.getString("categoryTitle", ""));
         adapter = new MaterialMusicAdapter(this, extras.getBoolean("pushOpen", false), extras.getInt("is_show_add_icon", 0),
                 this, new MusicHistoryDao(this), extras.getString("material_music_tag_from", ""), String.valueOf(extras.getInt("category_type")));
-        listView = (ListView) findViewById(R.id.lv_material);
+        listView = findViewById(R.id.lv_material);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

@@ -36,7 +36,7 @@ public class MusicActivityNew extends BaseActivity implements BottomMusicDialog.
         pages = new LocalMusicFragment[]{new LocalMusicFragment(this, mediaPlayer, 0),
                 new LocalMusicFragment(this, mediaPlayer, 1), new LocalMusicFragment(this, mediaPlayer, 2)};
         final String[] titles = getResources().getStringArray(R.array.music_pages);
-        ViewPager pager = (ViewPager) findViewById(R.id.vp_music);
+        ViewPager pager = findViewById(R.id.vp_music);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

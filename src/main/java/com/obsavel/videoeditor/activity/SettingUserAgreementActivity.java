@@ -47,14 +47,14 @@ public class SettingUserAgreementActivity extends BaseActivity {
 	 * 初始化视图
 	 */
 	public void initViews() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle(getResources().getText(R.string.setting_user_agreement));
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_white);
 		uiHandler = new Handler();
 		// 初始化设置视图
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		WebSettings webSetting = webView.getSettings();
 		// 不使用缓存
 		webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -53,8 +53,8 @@ public class ShareActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        fileText = (TextView) findViewById(R.id.tv_share_file);
-        progressBar = (ProgressBar) findViewById(R.id.pb_share_export);
+        fileText = findViewById(R.id.tv_share_file);
+        progressBar = findViewById(R.id.pb_share_export);
         shareButton = findViewById(R.id.bt_share);
         shareButton.setOnClickListener(v -> share());
         Intent intent = getIntent();

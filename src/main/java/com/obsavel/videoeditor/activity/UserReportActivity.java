@@ -37,13 +37,13 @@ public class UserReportActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_report_activity);
         context = this;
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("举报");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
-        contentEdit = (EditText) findViewById(R.id.et_report_content);
-        commitButton = (Button) findViewById(R.id.btn_commit_report);
+        contentEdit = findViewById(R.id.et_report_content);
+        commitButton = findViewById(R.id.btn_commit_report);
         commitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
