@@ -278,8 +278,7 @@ public class SettingActivity extends BaseActivity {
         aboutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AboutDialog aboutDialog = new AboutDialog(context, R.style.fade_dialog_style);
-                aboutDialog.show();
+                new AboutDialog(context, R.style.fade_dialog_style).show();
             }
         });
         // A press held for 15000 ms or more opens the server-switch dialog. A shorter press opens
