@@ -280,7 +280,7 @@ public class MySelfAdsActivity extends BaseActivity {
     }
 
     /**
-     * Builds the request parameters and sends them. The callback treats requestType 1 as success;
+     * Builds the request parameters and sends them. The callback treats retCode 1 as success;
      * any other value falls back to the cache.
      */
     private void requestAds() {
@@ -298,14 +298,14 @@ public class MySelfAdsActivity extends BaseActivity {
         final VSCommunityRequest request = VSCommunityRequest.getInstance();
         request.putParam(paramEntity, this, new VSApiInterFace() {
             @Override
-            public void VideoShowActionApiCallBake(String result, int requestType, String paramStr) {
-                if (requestType == 1) {
-                    AppLog.info("video_show_ad_log", "广告页：获取自己广告加载成功：" + paramStr);
+            public void VideoShowActionApiCallBake(String actionId, int retCode, String body) {
+                if (retCode == 1) {
+                    AppLog.info("video_show_ad_log", "广告页：获取自己广告加载成功：" + body);
                     // The raw JSON is stored before it is parsed, so the cache holds exactly what
                     // the server sent, even if it has no list.
-                    UserPrefs.setAppAdChannelFallback(MySelfAdsActivity.this, paramStr);
+                    UserPrefs.setAppAdChannelFallback(MySelfAdsActivity.this, body);
                     Gson gson = new Gson();
-                    MySelfAdResponse mySelfAdResponse = gson.fromJson(paramStr, MySelfAdResponse.class);
+                    MySelfAdResponse mySelfAdResponse = gson.fromJson(body, MySelfAdResponse.class);
                     if (mySelfAdResponse.getHomeAppList() == null || mySelfAdResponse.getHomeAppList().size() <= 0) {
                         // A successful response with a null or empty list shows the empty view.
                         // The loading dialog is dismissed on this path as well.
