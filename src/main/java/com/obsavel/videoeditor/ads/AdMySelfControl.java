@@ -69,7 +69,7 @@ public class AdMySelfControl {
      * Returns at once while mIsMySelfActivity is true, and the callback checks the same flag again
      * because it can change before the response arrives.
      */
-    public void getRequestData(final Context mContext, final Handler parammyHandler) {
+    public void getRequestData(final Context mContext, final Handler handler) {
         if (mIsMySelfActivity) {
             AppLog.info(AdConfig.AD_TAG, "首页请求获取自己广告进入广告页");
             return;
@@ -116,7 +116,7 @@ public class AdMySelfControl {
                     // request fails.
                     UserPrefs.setAppAdChannelFallback(mContext, msg);
                     if (Tools.isAppDebuggable(VideoEditorApplication.getInstance())) {
-                        parammyHandler.post(new Runnable() {
+                        handler.post(new Runnable() {
                             public void run() {
                                 ToastHelper.showText("首页自己广告加载成功");
                             }
@@ -153,7 +153,7 @@ public class AdMySelfControl {
                 } else {
                     AppLog.info(AdConfig.AD_TAG, "获取自己广告加载失败");
                     if (Tools.isAppDebuggable(VideoEditorApplication.getInstance())) {
-                        parammyHandler.post(new Runnable() {
+                        handler.post(new Runnable() {
                             public void run() {
                                 ToastHelper.showText("自己广告加载失败");
                             }
@@ -172,11 +172,11 @@ public class AdMySelfControl {
     /**
      * 预加载图片
      */
-    private void onPreloadImage(final String tyge, final String iconUrl) {
+    private void onPreloadImage(final String placement, final String iconUrl) {
         VideoEditorApplication.getInstance().loadImage(iconUrl, null, new ImageLoadListener() {
             @Override
-            public void onLoadingCancelled(String str, View view) {
-                if (tyge.equals("home")) {
+            public void onLoadingCancelled(String imageUri, View view) {
+                if (placement.equals("home")) {
                     AppLog.info(AdConfig.AD_TAG, "获取首页自己广告图片预加载取消");
                 } else {
                     AppLog.info(AdConfig.AD_TAG, "获取结果页自己广告图片预加载取消");
@@ -184,8 +184,8 @@ public class AdMySelfControl {
             }
 
             @Override
-            public void onLoadingComplete(String str, View view, Bitmap bitmap) {
-                if (tyge.equals("home")) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                if (placement.equals("home")) {
                     AppLog.info(AdConfig.AD_TAG, "获取首页自己广告图片预加载成功");
                 } else {
                     AppLog.info(AdConfig.AD_TAG, "获取结果页自己广告图片预加载成功");
@@ -193,8 +193,8 @@ public class AdMySelfControl {
             }
 
             @Override
-            public void onLoadingFailed(String str, View view, LoadFailure failReason) {
-                if (tyge.equals("home")) {
+            public void onLoadingFailed(String imageUri, View view, LoadFailure failReason) {
+                if (placement.equals("home")) {
                     AppLog.info(AdConfig.AD_TAG, "获取首页自己广告图片预加载结束");
                 } else {
                     AppLog.info(AdConfig.AD_TAG, "获取结果页自己广告图片预加载结束");
@@ -202,8 +202,8 @@ public class AdMySelfControl {
             }
 
             @Override
-            public void onLoadingStarted(String str, View view) {
-                if (tyge.equals("home")) {
+            public void onLoadingStarted(String imageUri, View view) {
+                if (placement.equals("home")) {
                     AppLog.info(AdConfig.AD_TAG, "获取首页自己广告图片预加载开始");
                 } else {
                     AppLog.info(AdConfig.AD_TAG, "获取结果页自己广告图片预加载开始");

@@ -61,8 +61,8 @@ public class AdTrafficControl {
     }
 
 
-    public void getShuffleAdType(final Context mContext, final Handler parammyHandler) {
-        myHandler = parammyHandler;
+    public void getShuffleAdType(final Context mContext, final Handler handler) {
+        myHandler = handler;
 
         ShuffleAdsRequestParam param = new ShuffleAdsRequestParam();
         param.setActionId("/shuffleClient/getShuffleInfo.htm");
@@ -121,11 +121,11 @@ public class AdTrafficControl {
                     // A successful body replaces the stored copy; a failed request reuses whatever
                     // was stored last, which may be empty.
                     UserPrefs.setAppAdChannel(mContext, msg);
-                    onInitAd(mContext, msg, actionId, parammyHandler);
+                    onInitAd(mContext, msg, actionId, handler);
                 } else {
                     String data = UserPrefs.getAppAdChannel(mContext);
 
-                    onInitAd(mContext, data, actionId, parammyHandler);
+                    onInitAd(mContext, data, actionId, handler);
                 }
 
             }
@@ -139,7 +139,7 @@ public class AdTrafficControl {
      * msg may be empty or stale on the failure path; when parsing returns null, each handler is
      * initialised without setting its channel list.
      */
-    private void onInitAd(final Context mContext, String msg, String actionId, Handler parammyHandler) {
+    private void onInitAd(final Context mContext, String msg, String actionId, Handler handler) {
         this.mShuffleAdResponse = ShuffleAdResponse.parseShuffleInfo(msg);
         if (this.mShuffleAdResponse != null) {
             // The retain window status is cached only for the shuffle action id.
@@ -150,7 +150,7 @@ public class AdTrafficControl {
             }
             AppLog.info(AdConfig.AD_TAG, "获取自家广告物料");
             //开始获取自己数据
-            AdMySelfControl.getInstace().getRequestData(mContext, parammyHandler);
+            AdMySelfControl.getInstace().getRequestData(mContext, handler);
             FilterAdHandle.getInstance().setAdChannel(this.mShuffleAdResponse.getFilterIncentiveSuportAdChannelsList());
             FilterAdHandle.getInstance().initAd();
 
@@ -164,7 +164,7 @@ public class AdTrafficControl {
             AppLog.info(AdConfig.AD_TAG, "默认获取自家广告物料");
 
             //开始获取自己数据
-            AdMySelfControl.getInstace().getRequestData(mContext, parammyHandler);
+            AdMySelfControl.getInstace().getRequestData(mContext, handler);
 
             FilterAdHandle.getInstance().initAd();
 
