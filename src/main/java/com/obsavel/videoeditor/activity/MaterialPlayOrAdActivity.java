@@ -24,6 +24,7 @@ import com.obsavel.billing.util.PurchaseRecord;
 import com.obsavel.billing.util.SkuInfo;
 import com.obsavel.vcamera.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.ads.AdConfig;
 import app.log.AppLog;
 import app.log.ToastHelper;
 import app.camera.media.UserPrefs;
@@ -98,9 +99,9 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
 		}
 		
 	    		IntentFilter filter=new IntentFilter();
-	    		filter.addAction("ad_install_filter");
-	    		filter.addAction("ad_install_pip");
-	    		filter.addAction("ad_download_to_gp");
+	    		filter.addAction(AdConfig.AD_INSTALL_FILTER);
+	    		filter.addAction(AdConfig.AD_INSTALL_PIP);
+	    		filter.addAction(AdConfig.AD_DOWNLOAD_TO_GP);
 	    		registerReceiver(adInstallReceiver, filter);
     		
     		MobclickAgent.onEvent(activityContext, "SUB_PAGE_MATERIAL_SHOW");
@@ -256,16 +257,16 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
     private BroadcastReceiver adInstallReceiver=new BroadcastReceiver() {
 		
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			AppLog.debug("test", "Shareactity has reached ");
 			
 			String action = intent.getAction();
-			if(action.equals("ad_install_filter")||action.equals("ad_install_pip")){
+			if(action.equals(AdConfig.AD_INSTALL_FILTER)||action.equals(AdConfig.AD_INSTALL_PIP)){
 				invalidateOptionsMenu();
 				if(downloadDialog!=null&&downloadDialog.isShowing()){
 					downloadDialog.dismiss();
 				}
-			}else if(action.equals("ad_download_to_gp")){
+			}else if(action.equals(AdConfig.AD_DOWNLOAD_TO_GP)){
 				if(sourceType==0){
 					downloadDialog= DialogFactory.showTipsDialogSimple(activityContext, getString(R.string.gp_down_success_dialog_title), getString(R.string.gp_down_success_dialog_3),true,false,null,null);
 				}else if(sourceType==1){

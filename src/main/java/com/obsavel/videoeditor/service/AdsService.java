@@ -58,7 +58,7 @@ public class AdsService extends Service {
                         }
                         // tipText stays null when incentiveADType matches neither download type.
                         ToastHelper.showPersistentToast(tipText, Gravity.CENTER, 6000, 0, 0);
-                        sendBroadcast(new Intent("ad_download_to_gp"));
+                        sendBroadcast(new Intent(AdConfig.AD_DOWNLOAD_TO_GP));
                         stopSelf();
                     }
                 });
@@ -105,9 +105,9 @@ public class AdsService extends Service {
         adView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.view_ad_jump, null);
         adTitleView = adView.findViewById(R.id.native_ad_title);
         // Calls equals on incentiveADType, so that field must be non-null when the service starts.
-        if (AdConfig.incentiveADType.equals("download_unlock_filter")) {
+        if (AdConfig.incentiveADType.equals(AdConfig.INCENTIVE_AD_UNLOCK_FILTER)) {
             tipText = getString(R.string.gp_toast_tips_1) + "\n" + getString(R.string.gp_toast_tips_filter);
-        } else if (AdConfig.incentiveADType.equals("download_unlock_pip")) {
+        } else if (AdConfig.incentiveADType.equals(AdConfig.INCENTIVE_AD_UNLOCK_PIP)) {
             tipText = getString(R.string.gp_toast_tips_1) + "\n" + getString(R.string.gp_toast_tips_pip);
         }
     }
