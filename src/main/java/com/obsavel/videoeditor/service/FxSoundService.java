@@ -60,11 +60,11 @@ public class FxSoundService extends Service implements MediaPlayer.OnCompletionL
 	}
 
 	@Override
-	public boolean onError(MediaPlayer player, int arg1, int arg2) {
+	public boolean onError(MediaPlayer player, int what, int extra) {
 		AppLog.info(
 				TAG,
 				"AudioClipService.onError entry player:" + mediaPlayer
-						+ " what:" + arg1 + " extra:" + arg2);
+						+ " what:" + what + " extra:" + extra);
 		// Returning false lets MediaPlayer go on to call onCompletion after this error.
 		playing = false;
 		return false;

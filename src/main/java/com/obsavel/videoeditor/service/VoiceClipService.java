@@ -133,11 +133,11 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
 	}
 
 	@Override
-	public boolean onError(MediaPlayer player, int arg1, int arg2) {
+	public boolean onError(MediaPlayer player, int what, int extra) {
 		AppLog.info(
 				TAG,
 				"VoiceClipService.onError entry player:" + mediaPlayer
-						+ " what:" + arg1 + " extra:" + arg2);
+						+ " what:" + what + " extra:" + extra);
 		preparing = false;
 		return false;
 	}
