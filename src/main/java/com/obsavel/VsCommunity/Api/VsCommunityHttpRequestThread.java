@@ -72,8 +72,7 @@ public class VsCommunityHttpRequestThread extends Thread {
             AppLog.debug(TAG + " downLoad size", count + "");
         }
         byte[] data = outStream.toByteArray();
-        String str = new String(data);
-        return str;
+        return new String(data);
     }
 
     @Override
@@ -148,28 +147,28 @@ public class VsCommunityHttpRequestThread extends Thread {
 
                 AppLog.debug(TAG + " filesize size", inStream.available()
                         + "");
-                String str = getResponse(inStream);
+                String response = getResponse(inStream);
 
-                AppLog.debug("input url", str);
-                AppLog.info(null, "连接成功，response[" + str + "]");
+                AppLog.debug("input url", response);
+                AppLog.info(null, "连接成功，response[" + response + "]");
                 if (_responseListener == null) {
                     AppLog.warn(TAG, TAG + " _responseListener error by not init");
                     return;
                 } else {
                     isResponseCallBack = true;
-                    _responseListener.ResponseCallBack(str);
+                    _responseListener.ResponseCallBack(response);
                 }
             } else {
 
-                String str = getResponse(null);
-                AppLog.debug("input url", str);
-                AppLog.info(null, "连接失败，response[" + str + "]");
+                String response = getResponse(null);
+                AppLog.debug("input url", response);
+                AppLog.info(null, "连接失败，response[" + response + "]");
                 if (_responseListener == null) {
                     AppLog.warn(TAG, TAG + " _responseListener error by not init");
                     return;
                 }
                 isResponseCallBack = true;
-                _responseListener.ResponseCallBack(str);
+                _responseListener.ResponseCallBack(response);
             }
 
         } catch (Exception e) {
