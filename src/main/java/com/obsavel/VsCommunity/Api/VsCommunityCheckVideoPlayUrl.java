@@ -36,7 +36,7 @@ public class VsCommunityCheckVideoPlayUrl extends Thread {
                 int responseCode = connection.getResponseCode();
 
                 AppLog.debug("VsCommunityCheckVideoPlayUrl ============>responseCode", String.valueOf(responseCode));
-                if(responseCode == 200){
+                if(responseCode == HttpURLConnection.HTTP_OK){
                     InputStream inputStream = connection.getInputStream();
                     String resultData = IdGenerator.readStreamToString(inputStream);
                     mCheckURLListener.CheckCallBake(resultData);
