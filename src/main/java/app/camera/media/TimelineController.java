@@ -36,6 +36,7 @@ import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SoundEntity;
 import org.dradelor.videoeditor.database.TextEntity;
+import org.dradelor.videoeditor.database.VideoEditData;
 
 import app.image.ImageUtils;
 
@@ -315,7 +316,7 @@ public class TimelineController{
             }
             for(int i = 0; i < listLength; i = i + 1)
             {
-                VideoClip fme = (VideoClip)copyList.get(i);
+                VideoClip fme = copyList.get(i);
                 if(isAppendClip && (i > 1) && fme.hasEffect || !isAppendClip && (i > 0) && fme.hasEffect)
                 {
                     TimelineEffect fcto = new TimelineEffect();
@@ -334,7 +335,7 @@ public class TimelineController{
                     fcto.effectMode = fme.effectMode;
                     if(-1 != fcto.effectID || fcto.effectPath != null)
                     {
-                        fcto.clipEntity0 = (VideoClip)copyList.get(i - 1);
+                        fcto.clipEntity0 = copyList.get(i - 1);
                         fcto.clipEntity1 = fme;
                         fcto.effectType = 2;
                         if (MediaType.Image == fme.type)
@@ -548,7 +549,7 @@ public class TimelineController{
             if(tempInfo.fxTransEntityNew == null){
                 tempInfo.fxTransEntityNew = new FxTransEntityNew();
             }
-            if(tempInfo.mediaType == 1)
+            if(tempInfo.mediaType == VideoEditData.IMAGE_TYPE)
             {
                 fme.type = MediaType.Image;
             }
@@ -1019,7 +1020,7 @@ public class TimelineController{
         final int length = list.size();
         SoundEntity entity = null;
         for(int i = 0; i < length ; i++){
-            entity = (SoundEntity)list.get(i);
+            entity = list.get(i);
             int start = entity.gVideoStartTime;
             int end = entity.gVideoEndTime;
             if(start >= end){
