@@ -839,7 +839,7 @@ public class VideoCreator {
                         && item.gVideoEndTime >= project.getTotalDuration()) {
 
                     if ((!isAudioOnly() || isAudioOnly() && (item.musicVolume == 50))) {
-                        bgMusicInfo.mergedAudioClipPath = (String) bgMusicInfo.inputMediaClipPath
+                        bgMusicInfo.mergedAudioClipPath = bgMusicInfo.inputMediaClipPath
                                 .get(0);
                         return;
                     }
@@ -945,7 +945,7 @@ public class VideoCreator {
             if (soundTime >= bgVoiceInfo.totoalMergeAudioTime) {
                 if ((float) item.gVideoStartTime == 0f
                         && item.gVideoEndTime >= project.getTotalDuration()) {
-                    bgVoiceInfo.mergedAudioClipPath = (String) bgVoiceInfo.inputMediaClipPath
+                    bgVoiceInfo.mergedAudioClipPath = bgVoiceInfo.inputMediaClipPath
                             .get(0);
                     return;
                 }
@@ -1009,7 +1009,7 @@ public class VideoCreator {
             tempFilePaths.add(blankAudioInfo.mergedAudioClipPath);
         } else if (blankAudioInfo.totoalMergeAudioTime == 60000) {
             // The blank source is returned without being added to tempFilePaths.
-            blankAudioInfo.mergedAudioClipPath = (String) blankAudioInfo.inputMediaClipPath
+            blankAudioInfo.mergedAudioClipPath = blankAudioInfo.inputMediaClipPath
                     .get(0);
             return;
         } else {
@@ -1192,7 +1192,7 @@ public class VideoCreator {
                     // The single-FX-sound shortcut also requires volume exactly 50. Any other
                     // volume goes through the native merge.
                     if (item.soundVolume == 50) {
-                        fxSoundInfo.mergedAudioClipPath = (String) fxSoundInfo.inputMediaClipPath
+                        fxSoundInfo.mergedAudioClipPath = fxSoundInfo.inputMediaClipPath
                                 .get(0);
                         return;
                     }
@@ -1271,7 +1271,7 @@ public class VideoCreator {
         // With one clip that has audio, the demuxed file is used as the merged track with no
         // native merge. That file is already registered by demux.
         if (soundedNum == 1 && totoalClipnum == 1) {
-            originAudioInfo.mergedAudioClipPath = (String) demuxInfo.outputAudioClipPath.get(0);
+            originAudioInfo.mergedAudioClipPath = demuxInfo.outputAudioClipPath.get(0);
         } else {
             tempFilePaths.add(originAudioInfo.mergedAudioClipPath);
             AppLog.info("JNIMsg", "origin audio nativeAudioMerge start");
