@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -81,8 +82,7 @@ public class CollageBuilder {
                 int optionHeight = (int)(optionWidth * rawRatio);
 
                 //裁剪
-                Bitmap clipBitmap = ThumbnailUtils.extractThumbnail(original, optionWidth, optionHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-                return clipBitmap;
+                return ThumbnailUtils.extractThumbnail(original, optionWidth, optionHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
             }
 
             Bitmap ret;
@@ -187,7 +187,7 @@ public class CollageBuilder {
         Canvas canvas = new Canvas(result);
         int[] indecs = pickRandomIndices(6, images.size());
         //画白色背景
-        canvas.drawColor(0xffffffff);
+        canvas.drawColor(Color.WHITE);
         int lastX = 0;
         int lastY = 0;
         for(int i = 0; i < 6; i ++){
@@ -251,7 +251,7 @@ public class CollageBuilder {
         Canvas canvas = new Canvas(result);
         int[] indecs = pickRandomIndices(5, images.size());
         //画白色背景
-        canvas.drawColor(0xffffffff);
+        canvas.drawColor(Color.WHITE);
         int lastX = 0;
         for(int i = 0; i < 5; i ++){
             try {
@@ -324,7 +324,7 @@ public class CollageBuilder {
         Canvas canvas = new Canvas(result);
         int[] indecs = pickRandomIndices(6, images.size());
         //画白色背景
-        canvas.drawColor(0xffffffff);
+        canvas.drawColor(Color.WHITE);
         int lastX = 0;
         for(int i = 0; i < 6; i ++){
             try {
@@ -407,7 +407,7 @@ public class CollageBuilder {
         Canvas canvas = new Canvas(result);
         int[] indecs = pickRandomIndices(5, images.size());
         //画白色背景
-        canvas.drawColor(0xffffffff);
+        canvas.drawColor(Color.WHITE);
         int lastX = 0;
         for(int i = 0; i < 5; i ++){
             try {
@@ -486,7 +486,7 @@ public class CollageBuilder {
         Canvas canvas = new Canvas(result);
         int[] indecs = pickRandomIndices(5, images.size());
         //画白色背景
-        canvas.drawColor(0xffffffff);
+        canvas.drawColor(Color.WHITE);
         int lastX = 0;
         for(int i = 0; i < 5; i ++){
             try {
@@ -581,17 +581,17 @@ public class CollageBuilder {
 
         try {
             ExifInterface e = new ExifInterface(path);
-            int orientation = e.getAttributeInt("Orientation", 0);
+            int orientation = e.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             // Only EXIF orientations 3, 6 and 8 map to a rotation. Mirrored and missing values
             // give 0, and so does any failure to read the file.
             switch(orientation) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     ret = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     ret = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     ret = 270;
             }
         } catch (Throwable t) {
