@@ -1,6 +1,7 @@
 package scene;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.opengl.GLES20;
 
 import app.log.AppLog;
@@ -414,7 +415,7 @@ public class Theme extends BaseEffect {
         }
 
         if (blankTexture == null) {
-            blankTexture = createTexture(0xFFFFFFFF);
+            blankTexture = createTexture(Color.WHITE);
             blankTexture.upload();
         }
 
