@@ -26,8 +26,7 @@ public class Curve
 			// Clamped so that the last sample interpolates with itself instead of reading past the
 			// end.
 			int k = Math.min(i+1, values.length-1);
-			float b = (1.0f-frac) * values[i] + frac * values[k];
-			return b;
+			return (1.0f-frac) * values[i] + frac * values[k];
 		}
 	}
 }

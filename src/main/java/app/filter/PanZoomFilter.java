@@ -127,8 +127,7 @@ public class PanZoomFilter extends BaseEffect {
 		// Start zoom is raised by the total movement over the span so edges stay covered. Example:
 		// zoom rate 0.04 over 4 gives a start zoom of 1.16.
 		float startZoom = 1.0f + moveFrac * clipSpan + zoomFrac * clipSpan;
-		float[] res = new float[] { 0, 0, startZoom, kf[0], kf[1], kf[2] };
-		return res;
+		return new float[] { 0, 0, startZoom, kf[0], kf[1], kf[2] };
 	}
 
 	private static float zoomStep = 0.02f;
