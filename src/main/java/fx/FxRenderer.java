@@ -113,14 +113,12 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 
     public static boolean isOutputRendering() {
         if (renderMode == RenderStage.Output && outputReady) {
-            String tag = "";
-            AppLog.info(tag, "renderModeIsOuputOrNot = true");
+            AppLog.info("", "renderModeIsOuputOrNot = true");
 
             return true;
         }
 
-        String tag = "";
-        AppLog.info(tag, "renderModeIsOuputOrNot = false");
+        AppLog.info("", "renderModeIsOuputOrNot = false");
         return false;
     }
 
