@@ -333,7 +333,7 @@ public class FxFrame implements Renderable{
      * check. Without a saved flag the static defaults stay untouched and false is returned.
      */
     public static boolean isFormatChecked(Context ctx) {
-         SharedPreferences mShared = ctx.getSharedPreferences("openglcheck", 0);
+         SharedPreferences mShared = ctx.getSharedPreferences("openglcheck", Context.MODE_PRIVATE);
          boolean flag = mShared.getBoolean("check_flag", false);
         if(flag){
             readFormat =  mShared.getInt("check_read_format", GLES20.GL_RGB);
@@ -348,13 +348,13 @@ public class FxFrame implements Renderable{
      * The flag is written together with the three values, so isFormatChecked never reads one
      * without the others. Commit is synchronous.
      */
-    public static void saveFormatCheck(Context ctx,int format,int type,int format1) {
-        SharedPreferences mShared = ctx.getSharedPreferences("openglcheck", 0);
+    public static void saveFormatCheck(Context ctx,int format,int type,int checkedFormat) {
+        SharedPreferences mShared = ctx.getSharedPreferences("openglcheck", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=mShared.edit();
         editor.putBoolean("check_flag", true);
         editor.putInt("check_read_format", format);
         editor.putInt("check_read_type", type);
-        editor.putInt("check_pixel_format", format1);
+        editor.putInt("check_pixel_format", checkedFormat);
         editor.commit();
     }
 
