@@ -85,7 +85,7 @@ public class MusicActivityNewTest {
         ViewPager pager = activity.findViewById(R.id.vp_music);
         pager.setCurrentItem(index);
         shadowOf(Looper.getMainLooper()).idle();
-        return (ListView) activity.getSupportFragmentManager().getFragments().get(index).getView().findViewById(R.id.choosevideo_listview);
+        return activity.getSupportFragmentManager().getFragments().get(index).getView().findViewById(R.id.choosevideo_listview);
     }
 
     private static int rowOf(ListView list, String name) {
