@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -121,7 +122,7 @@ public class SettingActivityTest {
         try (ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup()) {
             assertEquals(View.GONE, c.get().findViewById(R.id.ln_setting_delete_privacy).getVisibility());
         }
-        app.getSharedPreferences("privacy", 0).edit().putBoolean("agreed", true).commit();
+        app.getSharedPreferences(PrivacyConfig.PREFS, Context.MODE_PRIVATE).edit().putBoolean(PrivacyConfig.KEY_AGREED, true).commit();
         UserPrefs.setGdprEuAuthorized(app, true);
         try (ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup()) {
             View delete = c.get().findViewById(R.id.ln_setting_delete_privacy);
