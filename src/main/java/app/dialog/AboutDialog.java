@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import app.log.FullWidthDialog;
