@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.obsavel.album.vo.ImageDetailInfo;
 import com.obsavel.album.vo.ImageInfo;
