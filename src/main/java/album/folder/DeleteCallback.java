@@ -25,9 +25,9 @@ class DeleteCallback implements ResultCallback {
         // The refresh is posted rather than run inline, so when it runs it happens on the
         // handler's thread.
         confirmDeleteListener.deleteClickListener.fragment.handler.post(new RefreshAfterDeleteRunnable(this));
-        // This check runs before the posted refresh removes the item, so it sees the list size
-        // from before the delete.
-        if(confirmDeleteListener.deleteClickListener.fragment.fromCamera && confirmDeleteListener.deleteClickListener.fragment.pagerAdapter.imageList.size() == 0) {
+        // This check runs before the posted refresh removes the item, so one item left means the
+        // deleted one was the last.
+        if(confirmDeleteListener.deleteClickListener.fragment.fromCamera && confirmDeleteListener.deleteClickListener.fragment.pagerAdapter.imageList.size() == 1) {
             confirmDeleteListener.deleteClickListener.fragment.hostActivity.onBackPressed();
         }
     }

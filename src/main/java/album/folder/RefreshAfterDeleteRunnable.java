@@ -18,11 +18,12 @@ final DeleteCallback deleteCallback;
 		deleteCallback.confirmDeleteListener.deleteClickListener.fragment.viewPager.removeAllViews();								
 		
 		int pos = 0;
-		// favourites and moments leave the page when one item is left, other lists only when empty
+		// every list leaves the page when its last item is deleted: the size is read before the
+		// removal, so one item left means that
 		int lastCount = "folder".equals(deleteCallback.confirmDeleteListener.deleteClickListener.fragment.mediaType)
 				|| !"favourite".equals(deleteCallback.confirmDeleteListener.deleteClickListener.fragment.mediaType)
 				&& !"moment".equals(deleteCallback.confirmDeleteListener.deleteClickListener.fragment.mediaType)
-				? 0 : 1;
+				? 1 : 1;
 		if(deleteCallback.confirmDeleteListener.deleteClickListener.fragment.pagerAdapter.imageList.size()==lastCount){
 			deleteCallback.confirmDeleteListener.deleteClickListener.fragment.hostActivity.popBackStack(1);
 		}else{

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -213,6 +215,20 @@ public class AlbumActivityTest {
             settle(() -> pager.getAdapter().getCount() == 3);
             assertEquals(1, pager.getCurrentItem());
             assertEquals("IMG_1", title(c.get()));
+        }
+    }
+
+    @Test
+    public void aDeleteOfAFoldersLastMediaLeavesTheViewer() {
+        try (ActivityController<AlbumActivity> c = open()) {
+            openFolder(c.get(), "Trip");
+            GridView media = grid(c.get());
+            media.performItemClick(media.getAdapter().getView(0, null, media), 0, 0);
+            settle();
+            c.get().currentFragment.getView().findViewById(R.id.deleteView).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+            settle(() -> c.get().currentFragment instanceof MediaGridFragment);
+            assertFalse(trip.exists());
         }
     }
 
@@ -494,6 +510,26 @@ public class AlbumActivityTest {
             assertEquals("VID_3", title(c.get()));
             c.get().onBackPressed();
             assertTrue(c.get().isFinishing());
+        }
+    }
+
+    @Test
+    public void deletingTheOnlyMediaOpenedFromTheCameraClosesTheAlbum() {
+        RuntimeEnvironment.getApplication().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                "_data = ?", new String[]{camera1.getPath()});
+        RuntimeEnvironment.getApplication().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null);
+        Intent intent;
+        try (ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class).setup()) {
+            camera.get().findViewById(R.id.btn_album).performClick();
+            settle(() -> shadowOf(camera.get()).peekNextStartedActivity() != null);
+            intent = shadowOf(camera.get()).getNextStartedActivity();
+        }
+        try (ActivityController<AlbumActivity> c = Robolectric.buildActivity(AlbumActivity.class, intent).setup()) {
+            settle();
+            assertEquals("IMG_2", title(c.get()));
+            c.get().currentFragment.getView().findViewById(R.id.deleteView).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+            settle(() -> c.get().isFinishing());
         }
     }
 
