@@ -293,6 +293,7 @@ public class BottomMusicDialog {
             public void onStopTrackingTouch(SeekBar bar) {
                 if (mediaPlayer != null) {
                     mediaPlayer.seekTo(bar.getProgress());
+                    playPosition = bar.getProgress();
                 }
                 seeking = false;
             }
@@ -358,10 +359,10 @@ public class BottomMusicDialog {
                     scheduler.shutdown();
                     break;
 
-                // Resume always seeks to playPosition. Nothing shown updates it after bindViews
-                // sets it to 0, so playback restarts from the beginning.
+                // Resume seeks to playPosition: where the song was paused or last dragged to.
                 case R.id.bt_musicsetting_item_play:
                     if (mediaPlayer.isPlaying()) {
+                        playPosition = mediaPlayer.getCurrentPosition();
                         mediaPlayer.pause();
                         playButton.setSelected(false);
                     } else {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.obsavel.vcamera.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicActivityNewTest {
@@ -137,6 +140,28 @@ public class MusicActivityNewTest {
         }
         List<MusicInfo> recent = new MusicDatabase(RuntimeEnvironment.getApplication()).queryRecentMusic(0, 50);
         assertEquals(path, recent.get(0).path);
+    }
+
+    @Test
+    public void aPausedSongPlaysOnFromWhereItWasPaused() throws Exception {
+        String path = FileManager.getPreloadMusicDir() + "music_preload_romantic_moonlight.aac";
+        playable(path);
+        try (ActivityController<MusicActivityNew> c = Robolectric.buildActivity(MusicActivityNew.class).setup()) {
+            MusicActivityNew activity = c.get();
+            ListView store = page(activity, 0);
+            waitFor("preloaded song listed", () -> rowOf(store, "Romantic Moonlight") >= 0);
+            int row = rowOf(store, "Romantic Moonlight");
+            store.performItemClick(store.getAdapter().getView(row, null, store), row, row);
+            View play = playerWindow(activity).findViewById(R.id.bt_musicsetting_item_play);
+            MediaPlayer player = ReflectionHelpers.getField(
+                    ReflectionHelpers.getField(activity.getSupportFragmentManager().getFragments().get(0), "player"), "mediaPlayer");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            play.performClick();
+            play.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(player.isPlaying());
+            assertTrue(player.getCurrentPosition() >= 5000);
+        }
     }
 
     @Test
