@@ -83,12 +83,20 @@ public class FileScanService extends Service {
             }
             days.get(detail.date).add(detail);
         }
+        Map<String, MomentsInfo> stored = new LinkedHashMap<>();
+        for (MomentsInfo moment : db.queryMoments()) {
+            stored.put(moment.dateStr, moment);
+        }
         CollageBuilder collage = new CollageBuilder(this);
         for (Map.Entry<String, List<ImageDetailInfo>> day : days.entrySet()) {
-            MomentsInfo moment = new MomentsInfo();
+            MomentsInfo moment = stored.containsKey(day.getKey()) ? stored.get(day.getKey()) : new MomentsInfo();
             moment.dateStr = day.getKey();
             moment.imageCount = day.getValue().size();
-            db.saveMomentIfAbsent(moment);
+            if (stored.containsKey(day.getKey())) {
+                db.updateMoment(moment);
+            } else {
+                db.saveMomentIfAbsent(moment);
+            }
             collage.saveCollage(day.getValue(), day.getKey());
         }
     }

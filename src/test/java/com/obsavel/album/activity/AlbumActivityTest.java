@@ -362,6 +362,16 @@ public class AlbumActivityTest {
     }
 
     @Test
+    public void aLaterPhotoOfADayIsCountedInItsMoment() throws Exception {
+        FileScanService service = Robolectric.buildService(FileScanService.class).create().startCommand(0, 1).get();
+        ReflectionHelpers.<Thread>getField(service, "scanThread").join();
+        store.add("DCIM/Camera/IMG_5.jpg", now - 500, 0);
+        settle();
+        ReflectionHelpers.<Thread>getField(service, "scanThread").join();
+        assertEquals(4, AlbumDbManager.getInstance().queryMoments().get(0).imageCount);
+    }
+
+    @Test
     public void theKeeperStartsTheScannerWhenItIsGone() {
         Robolectric.buildService(FileScanServiceProtect.class).create().startCommand(0, 1);
         Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
