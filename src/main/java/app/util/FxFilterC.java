@@ -88,12 +88,14 @@ public class FxFilterC implements MediaPlayer.OnCompletionListener, MediaPlayer.
         }
     }
 
+    /** Stops the track and releases the player: the preview is over. */
     public void stop() {
         handler.removeCallbacks(progressTicker);
         if (prepared) {
             mediaPlayer.stop();
             prepared = false;
         }
+        mediaPlayer.release();
     }
 
     public void seekTo(int ms) {

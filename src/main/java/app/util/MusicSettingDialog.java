@@ -512,10 +512,10 @@ public class MusicSettingDialog implements FxFilterC.PlayerListener {
         public void onClick(View v) {
             int id = v.getId();
             switch (id) {
-                // Cancelling stops the preview if it is playing and removes the window. No result
-                // is sent to the listener.
+                // Cancelling stops the preview, playing or paused, and removes the window. No
+                // result is sent to the listener.
                 case R.id.bt_dialog_cancel:
-                    if (player != null && player.isPlaying()) {
+                    if (player != null) {
                         player.stop();
                     }
                     /**

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -47,7 +48,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -160,7 +163,10 @@ public class MaterialMusicStoreTest {
             holder.stateIcon.performClick();
             View settings = playerWindow(activity);
             assertEquals("Sunny Day", ((TextView) settings.findViewById(R.id.tv_musicsetting_name)).getText().toString());
+            MediaPlayer preview = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(
+                    shadowOf((View) settings.findViewById(R.id.bt_dialog_ok)).getOnClickListener(), "this$0"), "player"), "mediaPlayer");
             settings.findViewById(R.id.bt_dialog_ok).performClick();
+            assertEquals("the preview player is released", ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(preview)).getState());
             assertTrue(activity.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             assertEquals(audio.getPath(), ((SoundEntity) shadowOf(activity).getResultIntent().getSerializableExtra("item")).path);
