@@ -99,15 +99,14 @@ public class SubtitleFx2 extends BaseEffect {
     @Override
     public void setParam(String name, String value) {
         if ("u3dPath".equals(name)) {
-            // The value checks compare references, not contents, so an equal but distinct string
-            // still counts as a change. Every change to u3dPath reloads the theme.
-            if (u3dPath != value) {
+            // Every change to u3dPath reloads the theme.
+            if (!TextUtils.equals(u3dPath, value)) {
                 u3dPath = value;
                 dirty = true;
                 theme = FxManager.getSubtitleFx(u3dPath, 1);// 读取字幕u3d风格
             }
         } else if ("textPath".equals(name)) {
-            if (textPath != value) {
+            if (!TextUtils.equals(textPath, value)) {
                 textPath = value;
                 dirty = true;
             }

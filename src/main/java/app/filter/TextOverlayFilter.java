@@ -238,10 +238,8 @@ public class TextOverlayFilter extends BaseEffect {
 
     @Override
     public void setParam(String key, String value) {
-        // Keys are compared by value; the title is compared by reference, so an equal title built
-        // at run time is treated as a changed title.
         if ("title".equals(key)) {
-            if (text != value) {
+            if (!TextUtils.equals(text, value)) {
                 text = value;
                 dirty = true;
             }
@@ -280,7 +278,7 @@ public class TextOverlayFilter extends BaseEffect {
                 dirty = true;
             }
         } else if ("textFontType".equals(key)) {
-            if (fontType != value) {
+            if (!TextUtils.equals(fontType, value)) {
                 fontType = value;
                 dirty = true;
             }
