@@ -356,6 +356,7 @@ public class TextOverlayFilter extends BaseEffect {
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(fontSize);
         textPaint.setColor(color);
+        textPaint.setAlpha(alpha);
 
         float lineSpacing = 0;
         String[] lines = text.split("\n");
