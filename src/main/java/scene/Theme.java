@@ -73,7 +73,7 @@ public class Theme extends BaseEffect {
         String path = themePath + "/data.xml";
         Theme theme = new Theme();
         theme.setMode(mode);
-        // Unlike create, this path records themePath, which seekTo reloads from.
+        // As create's load, this records themePath, which seekTo reloads from.
         theme.loadAt(path, t);
         return theme;
     }
@@ -584,6 +584,7 @@ public class Theme extends BaseEffect {
         HudsonFx hudsonFx = new HudsonFx();
         hudsonFx.load(path, this.mode);
         this.themeData = hudsonFx;
+        this.themePath = path;
         return true;
     }
 
