@@ -171,8 +171,8 @@ public class VideoDecoder {
                 message.obj = sb.toString();
                 handler.sendMessage(message);
                 AppLog.error(null, "MediaCodecDecoder ex:" + sb.toString());
-                return false;
             }
+            return false;
         }
         seekStartUs = 0;
         startOffsetUs = 0;
