@@ -1,14 +1,15 @@
 package app.log;
 
 import android.app.AlertDialog;
+import android.content.Context;
 
 /**
- * Constructed with a null context; the superclass receives no Context.
+ * An AlertDialog built on the context that its subclass hands in.
  */
 public class BaseAlertDialog extends AlertDialog {
 
-	protected BaseAlertDialog() {
-		super(null);
+	protected BaseAlertDialog(Context context) {
+		super(context);
 	}
 
 }
