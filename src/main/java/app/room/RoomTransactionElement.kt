@@ -7,9 +7,9 @@ import kotlin.coroutines.CoroutineContext
  * A coroutine context element marking a transaction; RoomCoroutines reuses its dispatcher so
  * nested calls stay on the transaction's thread.
  */
-class RoomTransactionElement : CoroutineContext.Element {
-    var transactionDispatcher: ContinuationInterceptor? = null
-        private set
+class RoomTransactionElement(
+    val transactionDispatcher: ContinuationInterceptor
+) : CoroutineContext.Element {
 
     /**
      * Lookup key, so a context can be queried with [RoomTransactionElement.Key].
