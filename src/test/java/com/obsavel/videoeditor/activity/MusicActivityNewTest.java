@@ -100,6 +100,16 @@ public class MusicActivityNewTest {
         return -1;
     }
 
+    /** waits until the store page lists the song, then taps its row; gives the row's view */
+    private static View tapStoreSong(MusicActivityNew activity, String name) throws InterruptedException {
+        ListView store = page(activity, 0);
+        waitFor(name + " listed", () -> rowOf(store, name) >= 0);
+        int row = rowOf(store, name);
+        View rowView = store.getAdapter().getView(row, null, store);
+        store.performItemClick(rowView, row, row);
+        return rowView;
+    }
+
     /** how many of the view's shown texts read text */
     private static int shown(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -122,12 +132,8 @@ public class MusicActivityNewTest {
         playable(path);
         try (ActivityController<MusicActivityNew> c = Robolectric.buildActivity(MusicActivityNew.class).setup()) {
             MusicActivityNew activity = c.get();
-            ListView store = page(activity, 0);
-            waitFor("preloaded song listed", () -> rowOf(store, "Romantic Moonlight") >= 0);
-            int row = rowOf(store, "Romantic Moonlight");
-            View rowView = store.getAdapter().getView(row, null, store);
+            View rowView = tapStoreSong(activity, "Romantic Moonlight");
             assertEquals("the song's name shows once in its row", 1, shown(rowView, "Romantic Moonlight"));
-            store.performItemClick(rowView, row, row);
             View player = playerWindow(activity);
             assertEquals("Romantic Moonlight", ((TextView) player.findViewById(R.id.tv_musicsetting_name)).getText().toString());
             player.findViewById(R.id.bt_dialog_ok).performClick();
@@ -148,10 +154,7 @@ public class MusicActivityNewTest {
         playable(path);
         try (ActivityController<MusicActivityNew> c = Robolectric.buildActivity(MusicActivityNew.class).setup()) {
             MusicActivityNew activity = c.get();
-            ListView store = page(activity, 0);
-            waitFor("preloaded song listed", () -> rowOf(store, "Romantic Moonlight") >= 0);
-            int row = rowOf(store, "Romantic Moonlight");
-            store.performItemClick(store.getAdapter().getView(row, null, store), row, row);
+            tapStoreSong(activity, "Romantic Moonlight");
             View play = playerWindow(activity).findViewById(R.id.bt_musicsetting_item_play);
             MediaPlayer player = ReflectionHelpers.getField(
                     ReflectionHelpers.getField(activity.getSupportFragmentManager().getFragments().get(0), "player"), "mediaPlayer");
