@@ -20,10 +20,7 @@ final DeleteCallback deleteCallback;
 		int pos = 0;
 		// every list leaves the page when its last item is deleted: the size is read before the
 		// removal, so one item left means that
-		int lastCount = "folder".equals(deleteCallback.confirmDeleteListener.deleteClickListener.fragment.mediaType)
-				|| !"favourite".equals(deleteCallback.confirmDeleteListener.deleteClickListener.fragment.mediaType)
-				&& !"moment".equals(deleteCallback.confirmDeleteListener.deleteClickListener.fragment.mediaType)
-				? 1 : 1;
+		int lastCount = 1;
 		if(deleteCallback.confirmDeleteListener.deleteClickListener.fragment.pagerAdapter.imageList.size()==lastCount){
 			deleteCallback.confirmDeleteListener.deleteClickListener.fragment.hostActivity.popBackStack(1);
 		}else{
